@@ -1,0 +1,8 @@
+package RenvaVio;
+
+public abstract class ByteTransform {
+    protected ByteTransform() {
+    }
+
+    public abstract byte[] transform(byte[] data, int length) throws TransformException;
+}

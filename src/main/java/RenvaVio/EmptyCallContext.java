@@ -1,0 +1,5 @@
+package RenvaVio;
+
+// A call context that adds nothing to its base.
+class EmptyCallContext extends CallContext {
+}

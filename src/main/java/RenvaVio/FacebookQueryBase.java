@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * Adds nothing to QueryBase and inherits all of its behavior.
+ */
+class FacebookQueryBase extends QueryBase {
+}

@@ -1,0 +1,46 @@
+package RenvaVio;
+
+public class NamedNode extends RequestNode {
+	private String name;
+
+	public NamedNode(String name, NodeParent parent) {
+		super(parent);
+		this.name = name;
+	}
+
+	public NamedNode(SchemaReader schemaInput, NodeParent parent) throws Exception {
+		super(parent);
+		// The first token is skipped and the second one's value becomes the name. The rest goes to
+		// the schema binder.
+		schemaInput.next();
+		name = schemaInput.next().value;
+		// schema info
+		SchemaBinder.bind(this, schemaInput);
+	}
+
+	@Override
+	public void accept(NodeVisitor id) throws Exception {
+	}
+
+	private NamedNode(NodeParent parent) {
+		super(parent);
+	}
+
+	@Override
+	public Object clone() {
+		// The clone starts with a null parent. copyFrom copies base state, then the name.
+		NamedNode nn = new NamedNode(null);
+		nn.copyFrom(this);
+		return nn;
+	}
+
+	@Override
+	protected void copyFrom(RequestNode input) {
+		super.copyFrom(input);
+		name = ((NamedNode) input).name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
