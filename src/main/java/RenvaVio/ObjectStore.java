@@ -39,9 +39,9 @@ class ObjectStore extends StorageClient {
         _path.set(objName);
         // Only one leading and one trailing '/' are checked.
         if (_path.startsWith("/"))
-            _path.substring(1);
+            _path.set(_path.substring(1));
         if (_path.endsWith("/"))
-            _path.substring(0, _path.length() - 1);
+            _path.set(_path.substring(0, _path.length() - 1));
         return _path.getText();
     }
     
@@ -119,7 +119,7 @@ class ObjectStore extends StorageClient {
             XmlStringBuilder builder = new XmlStringBuilder();
             builder.set("Bucket not found: ");
             builder.append(_objName.getText());
-            throw new StorageException(604, builder.getText());
+            throw new ConnectorException(604, builder.getText());
         }
     }
     
@@ -251,7 +251,7 @@ class ObjectStore extends StorageClient {
         // replaces it with the id.
         if (!ignoreExisting)
             if (objectExists(_objName.getText(), relPath.getText()))
-                throw new StorageException(608, "Item with the same name already exists.");
+                throw new ConnectorException(608, "Item with the same name already exists.");
         resolveEntry(_objName.getText(), _objName);
         createObject(_objName.getText(), relPath.getText());
     }

@@ -132,8 +132,8 @@ public class WasabiCopyConnector extends CloudStorageBase {
   private void copyObject(String srcBucket, String srcKey, boolean srcAuthorized) {
     // Headers are cleared first so none carry over from an earlier request.
     clearHeaders();
-    XmlBodyBuilder xmle = new XmlBodyBuilder();
-    buildRequest(RequestContext.current(), srcBucket, xmle);
+    XmlStringBuilder xmle = new XmlStringBuilder();
+    buildRequest(S3RequestContext.current(), srcBucket, xmle);
     addHeader("Destination", srcKey);
     // When the flag is false, no Overwrite header is sent at all.
     if (overwriteOnRename) {
@@ -175,7 +175,7 @@ public class WasabiCopyConnector extends CloudStorageBase {
   }
 
   @Override
-  protected RequestBuilder createBuilder() {
+  protected S3RequestBuilder createBuilder() {
     return newRequestBuilder();
   }
 }
