@@ -87,7 +87,7 @@ abstract class ListenerBase extends SocketComponent {
 				throw new ConnectorException(107, "Cannot change LocalHost when Listening is true.");
 			}
 			bindHost = val;
-			addressSettings.update(TextUtils.normalize(val));
+			addressSettings.update(PlatformUtils.nullToEmpty(val));
 		}
 	}
 	
@@ -369,7 +369,7 @@ abstract class ListenerBase extends SocketComponent {
 
   // Returns the port after currentPort within the comma separated ranges, or the first port if there is none.
   private static int parsePortRange(String localHostRanges, int currentPort) {
-    String[] hostRanges = TextUtils.split(localHostRanges, ",", true);
+    String[] hostRanges = PlatformUtils.split(localHostRanges, ",", true);
     int firstPort = -1;
 
     for (int i = 0; i < hostRanges.length; i++) {
@@ -379,7 +379,7 @@ abstract class ListenerBase extends SocketComponent {
       // An open range such as "9000-" runs up to 65535.
       if (hostRanges[i].trim().endsWith("-"))
         hostRanges[i] += "65535";
-      String[] range = TextUtils.split(hostRanges[i], "-", true);
+      String[] range = PlatformUtils.split(hostRanges[i], "-", true);
       int rangeStart = 0;
       int rangeEnd = 0;
 

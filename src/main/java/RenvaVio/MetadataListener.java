@@ -3,7 +3,7 @@ package RenvaVio;
 /**
  * Every method is abstract, so each implementation must define all of these callbacks.
  */
-public interface MetadataListener extends ListenerBase {
+public interface MetadataListener extends java.util.EventListener {
 
   public void onStart();
   public void onEnd();

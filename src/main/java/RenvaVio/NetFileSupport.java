@@ -74,7 +74,7 @@ public class NetFileSupport implements SocketFileSupport {
 
     @Override
     public File createTempFile()
-            throws ComponentException {
+            throws ConnectorException {
         // Names combine the thread hash code with a counter. Suffixes 0 to 9999 are tried, then
         // the method gives up. The file is not created here.
         int thid = Thread.currentThread()
@@ -83,7 +83,7 @@ public class NetFileSupport implements SocketFileSupport {
         int i = 1;
         while (tempfile.exists()) {
             if (i == 10000) {
-                throw new ComponentException(285,
+                throw new ConnectorException(285,
                         "Could not create temporary file.");
             }
             tempfile = new File("ipw" + thid + i++ + ".tmp");
@@ -93,7 +93,7 @@ public class NetFileSupport implements SocketFileSupport {
 
     @Override
     public File createTempFileIn(String folder)
-            throws ComponentException {
+            throws ConnectorException {
         int thid = Thread.currentThread()
                 .hashCode();
         // A null, empty or missing folder yields "", so the name falls in the working directory.
@@ -102,7 +102,7 @@ public class NetFileSupport implements SocketFileSupport {
         int i = 1;
         while (tempfile.exists()) {
             if (i == 10000) {
-                throw new ComponentException(285,
+                throw new ConnectorException(285,
                         "Could not create temporary file.");
             }
             tempfile = new File(folder + "ipw" + thid + i++ + ".tmp");
@@ -111,7 +111,7 @@ public class NetFileSupport implements SocketFileSupport {
     }
 
     private String normalizeDirectory(String folder)
-            throws ComponentException {
+            throws ConnectorException {
         if ((folder == null) || (folder.length() <= 0)) {
             return "";
         }

@@ -1,6 +1,7 @@
 package RenvaVio;
 
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 
 /**
  * General static helpers shared by the whole program (text, numbers, dates, files, platform facts).
@@ -22,8 +23,33 @@ public final class PlatformUtils {
         return out.toString();
     }
 
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    /** The text, or "" for null. */
+    public static String nullToEmpty(String text) {
+        return (text == null) ? "" : text;
+    }
+
     /** Whether two names are equal, ignoring case; null equals only null. */
     public static boolean sameName(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /** Splits at each occurrence of the separator, taken literally; empty parts are kept, null gives none. */
+    public static String[] split(String text, String separator) {
+        return split(text, separator, false);
+    }
+
+    /** Like split(text, separator), with each part trimmed when trim is set. */
+    public static String[] split(String text, String separator, boolean trim) {
+        if (text == null)
+            return new String[0];
+        String[] parts = text.split(Pattern.quote(separator), -1);
+        if (trim)
+            for (int i = 0; i < parts.length; i++)
+                parts[i] = parts[i].trim();
+        return parts;
     }
 }

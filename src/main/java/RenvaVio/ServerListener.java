@@ -1,10 +1,10 @@
 package RenvaVio;
 
 /**
- * Specialization of {@link BaseListener} for server events.
+ * Specialization of {@link java.util.EventListener} for server events.
  *
  */
-public interface ServerListener extends BaseListener
+public interface ServerListener extends java.util.EventListener
 {
 
 	/**

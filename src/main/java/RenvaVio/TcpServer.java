@@ -2,6 +2,7 @@ package RenvaVio;
 
 import java.net.Socket;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -72,7 +73,7 @@ public class TcpServer extends ListenerBase {
 			
 			// If the handshake mode is refused, the server is still constructed with whatever mode
 			// the base class holds.
-			try { this.setHandshakeMode(3); } catch (ServerException e) { }
+			try { this.setHandshakeMode(3); } catch (ConnectorException e) { }
 		}
 	}
 	
@@ -131,23 +132,23 @@ public class TcpServer extends ListenerBase {
 	}
 	
 	//public basic methods
-	public void sendString(Object connectionID, String txt) throws ServerException
+	public void sendString(Object connectionID, String txt) throws ConnectorException
 	{
 		getConnection(connectionID).writeText(txt);
 	}
 	
-	public void sendBytes(Object connectionID, byte[] bytes) throws ServerException
+	public void sendBytes(Object connectionID, byte[] bytes) throws ConnectorException
 	{
 		getConnection(connectionID).writeBytes(bytes);
 	}
 	
-	public void sendLine(Object connectionID, String line) throws ServerException
+	public void sendLine(Object connectionID, String line) throws ConnectorException
 	{
 		// CRLF is appended here, so "HELO" goes out as 6 bytes.
 		getConnection(connectionID).writeBytes(ByteUtils.toBytes(line + "\r\n"));
 	}
 	
-	public void flush(Object connectionID) throws ServerException
+	public void flush(Object connectionID) throws ConnectorException
 	{
 		getConnection(connectionID).flushOutput(false);
 	}
@@ -157,7 +158,7 @@ public class TcpServer extends ListenerBase {
 		getConnection(connectionID).disconnect();
 	}
 	
-	public void stop() throws ServerException
+	public void stop() throws ConnectorException
 	{
 		closeAll();
 	}
@@ -180,7 +181,7 @@ public class TcpServer extends ListenerBase {
 				// drained. A failure to stop is ignored.
 				setListening(false); //stop accepting new connections
 			}
-			catch (ServerException e)
+			catch (ConnectorException e)
 			{ }
 		}
 		
@@ -192,15 +193,16 @@ public class TcpServer extends ListenerBase {
 				closeNext();
 	
 			// This iterates over a clone because closing a connection can remove it from the live
-			// table. The containsKey check skips ids removed meanwhile.
-			KeyIterator it = ServerUtils.keyIterator((Hashtable)connections.clone());
+			// table. One lookup per id skips ids removed meanwhile.
+			Iterator it = ServerUtils.keyIterator((Hashtable)connections.clone());
 	  
 			//close every connection that is still registered
 			while (it.hasNext())
 			{
 				Object connectionID = it.next();
-				if (connections.containsKey(connectionID))
-					getConnection(connectionID).close(false, false);
+				ServerConnection oConnection = (ServerConnection)ServerUtils.get(connections, connectionID);
+				if (oConnection != null)
+					oConnection.close(false, false);
 			}
 			
 			// The method returns only after the live table is empty; closingConnections is cleared
@@ -213,9 +215,9 @@ public class TcpServer extends ListenerBase {
 		finally { closing = false; }
 	}
 	
-	public void resetConnection(Object connectionID) throws ServerException
+	public void resetConnection(Object connectionID) throws ConnectorException
 	{
-		Connection oConnection = getConnection(connectionID);
+		ServerConnection oConnection = getConnection(connectionID);
 		// Reapplies the connection's current status through its setter.
 		oConnection.setStatus(oConnection.getStatus());
 	}
@@ -234,7 +236,7 @@ public class TcpServer extends ListenerBase {
 	
 	@Override
 	protected String applyOption(ConfigReader reader)
-		throws ServerException
+		throws ConnectorException
 	{
 		// For every key a get returns the value as a string and a set returns "". Unrecognized
 		// keys go to the base class.
@@ -284,14 +286,14 @@ public class TcpServer extends ListenerBase {
 		{
 			// With a connection name the value applies to that connection only, and an unknown
 			// name throws 126. Without one it is the server default copied to new connections.
-			if (!StringUtils.isEmpty(reader.getName()))
+			if (!PlatformUtils.isEmpty(reader.getName()))
 			{
 				ServerConnection oConnection = (ServerConnection)getConnection(reader.getName());
 				
 				if (reader.isGet())
-					return oConnection.getValue();
+					return oConnection.getSslEnabledCipherSuites();
 				
-				oConnection.setValue(reader.getString());
+				oConnection.setSslEnabledCipherSuites(reader.getString());
 			}
 			else
 			{
@@ -354,9 +356,9 @@ public class TcpServer extends ListenerBase {
 		{
 			// Without a connection name neither a get nor a set has any effect and "" is returned.
 			// Use DefaultIdleTimeout for the server-wide value.
-			if (!StringUtils.isEmpty(reader.getName()))
+			if (!PlatformUtils.isEmpty(reader.getName()))
 			{
-				Connection conn = getConnection(reader.getName());
+				ServerConnection conn = getConnection(reader.getName());
 				
 				if (reader.isGet())
 					return "" + conn.getIdleTimeout();
@@ -507,7 +509,7 @@ public class TcpServer extends ListenerBase {
 	}
 
 	@Override
-	public void setListening(boolean value) throws ServerException
+	public void setListening(boolean value) throws ConnectorException
 	{
 		// Binds only when turning listening on, when not already listening, and when the SSL mode
 		// is not 3.
@@ -518,16 +520,16 @@ public class TcpServer extends ListenerBase {
 		if (value && isCertificateRequired())
 		{
 			if (this.getCertificate() != null)
-				this.sendString(this.getKeyStore(), this.getSslEnabledCipherSuites());
+				this.initSsl(this.getSslProvider(), this.getSslProtocols());
 			else
-				throw new ServerException(282, "A valid certificate is required before the server can be activated.");
+				throw new ConnectorException(282, "A valid certificate is required before the server can be activated.");
 		}
 
 		super.setListening(value);
 	}
 	
 	@Override
-	protected boolean acceptSocket(Socket socket) throws ServerException
+	protected boolean acceptSocket(Socket socket) throws ConnectorException
 	{
 		boolean[] allow = new boolean[] { connections.size() < maxConnections };
 	  
@@ -544,7 +546,7 @@ public class TcpServer extends ListenerBase {
 			
 			// Every setting is copied at accept time, so later changes on the server affect only
 			// connections accepted afterwards. Client mode is always off here.
-			Connection nConnection = createConnection(socket, s);
+			ServerConnection nConnection = createConnection(socket, s);
 			nConnection.setBlocking(false);
 			nConnection.setKeepAliveTime(this.getKeepAliveCount()); 
 			nConnection.setConnectionTimeout(this.getConnectionTimeout());
@@ -606,9 +608,9 @@ public class TcpServer extends ListenerBase {
 	 */
 	class ConnectionThread extends Thread
 	{
-		private Connection connection = null;
+		private ServerConnection connection = null;
 		
-		public ConnectionThread(Connection connection, boolean daemon)
+		public ConnectionThread(ServerConnection connection, boolean daemon)
 		{
 			this.connection = connection;
 			
@@ -634,7 +636,7 @@ public class TcpServer extends ListenerBase {
 		}	
 	}
 	
-	protected Connection createConnection(Socket socket, String threadID)
+	protected ServerConnection createConnection(Socket socket, String threadID)
 	{
 		// All connections share the server lock and the same settings object. Replacing settings
 		// in resetDefaults affects only connections created afterwards.
@@ -648,7 +650,7 @@ public class TcpServer extends ListenerBase {
 	 * Sets the maximum number of connections.
 	 */ 
 	  
-	public void setMaxConnections(int maxConnections) throws ServerException
+	public void setMaxConnections(int maxConnections) throws ConnectorException
 	{
 		synchronized (lock)
 		{
@@ -681,10 +683,10 @@ public class TcpServer extends ListenerBase {
 	}
 
 	/**
-	 * Throws ServerException 126 for an unknown id. The lookup is locked, but the returned
+	 * Throws ConnectorException 126 for an unknown id. The lookup is locked, but the returned
 	 * connection is used outside the lock.
 	 */
-	protected Connection getConnection(Object connectionID) throws ServerException
+	protected ServerConnection getConnection(Object connectionID) throws ConnectorException
 	{
 		Object oConnection = null;
 
@@ -694,9 +696,9 @@ public class TcpServer extends ListenerBase {
 		}
 	
 		if (oConnection == null)
-			throw new ServerException(126, "Invalid connectionID.");
+			throw new ConnectorException(126, "Invalid connectionID.");
 
-		return (Connection)oConnection;
+		return (ServerConnection)oConnection;
 	}
 	
 	//true if the name has no ':' and contains at least one letter or '-'
@@ -723,7 +725,7 @@ public class TcpServer extends ListenerBase {
 	  if (allowedClients == null || allowedClients.equals("*") || allowedClients.trim().equals(""))
 		  return true;
 	  
-      String[] addrs = StringUtils.split(allowedClients, ",");
+      String[] addrs = PlatformUtils.split(allowedClients, ",");
 	  
       for (int i = 0; i < addrs.length; i++)
       {
@@ -870,7 +872,7 @@ public class TcpServer extends ListenerBase {
 	
 	
 	@Override
-	void updateTimeout(int multiplier) throws ServerException
+	void updateTimeout(int multiplier) throws ConnectorException
  	{
 		super.updateTimeout(multiplier);
  		
@@ -878,11 +880,11 @@ public class TcpServer extends ListenerBase {
 		// loop. Connections whose idle timeout is 0 or less are skipped.
 		Hashtable conns = (Hashtable)connections.clone();
   
-		KeyIterator it = ServerUtils.keyIterator(conns);
+		Iterator it = ServerUtils.keyIterator(conns);
 		
 		while (it.hasNext())
 		{
-			Connection oConnection = (Connection)ServerUtils.get(conns, it.next());
+			ServerConnection oConnection = (ServerConnection)ServerUtils.get(conns, it.next());
 	  
 			if (oConnection != null && oConnection.getIdleTimeout() > 0) //only connections with an idle timeout
 				oConnection.updateTimeout(multiplier);
