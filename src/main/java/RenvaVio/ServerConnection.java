@@ -92,13 +92,12 @@ class ServerConnection extends SocketComponent {
 
 	/**
 	 * Ends the connection gracefully: what was sent is delivered, then the end of data; the
-	 * connection closes once the peer closes its side.
+	 * connection closes once the peer closes its side (an SSL connection closes at once).
 	 */
 	public void disconnect() {
-		closing = true;
 		try {
 			if (socket instanceof SSLSocket)
-				socket.close();
+				close(false, false);
 			else
 				socket.shutdownOutput();
 		}

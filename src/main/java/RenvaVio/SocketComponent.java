@@ -36,7 +36,7 @@ abstract class SocketComponent {
 	private boolean linger = false;
 	private int lingerTimeout = 0;
 
-	/** SSL start mode: 0 and 1 start SSL with a certificate, 3 means no SSL. */
+	/** SSL start mode: 3 means no SSL; any other mode needs a certificate (0 and 1 also in ListenerBase). */
 	private int sslMode = 3;
 	/** A KeyStore with the key and certificate the component shows to SSL peers. */
 	private Object certificate = null;

@@ -13,10 +13,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** The TCP server component on loopback, through its own API and events. */
+@Timeout(30)
 class TcpServerTest {
-	/** Records the events in order; answers "HELO" with a line. */
+	/** Records the events in order; answers "HELO" with a line, and "QUIT" with a line and a disconnect. */
 	static class Recorder implements EventSink {
 		final List<String> events = new ArrayList<>();
 		TcpServer server;
@@ -38,6 +40,10 @@ class TcpServerTest {
 			add(isEOF ? "eof" : "data " + text);
 			if (text.equals("HELO"))
 				server.sendLine(id, "250 Hello");
+			if (text.equals("QUIT")) {
+				server.sendLine(id, "221 Bye");
+				server.disconnect(id);
+			}
 		}
 
 		public void onConnectionStatus(String id, int status, String description) {
@@ -81,11 +87,18 @@ class TcpServerTest {
 		return server.getBindPort();
 	}
 
+	/** A client on loopback whose reads fail after 5 seconds instead of hanging. */
+	static Socket connect(int port) throws java.io.IOException {
+		Socket client = new Socket("127.0.0.1", port);
+		client.setSoTimeout(5000);
+		return client;
+	}
+
 	@Test
 	void clientSaysHeloGetsReplyAndDisconnects() throws Exception {
 		int port = listen();
 		assertTrue(port > 0);
-		try (Socket client = new Socket("127.0.0.1", port)) {
+		try (Socket client = connect(port)) {
 			client.getOutputStream().write("HELO".getBytes(StandardCharsets.UTF_8));
 			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
 			assertEquals("250 Hello", in.readLine());
@@ -96,17 +109,29 @@ class TcpServerTest {
 	}
 
 	@Test
+	void serverRepliesThenDisconnects() throws Exception {
+		try (Socket client = connect(listen())) {
+			client.getOutputStream().write("QUIT".getBytes(StandardCharsets.UTF_8));
+			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+			assertEquals("221 Bye", in.readLine());
+			assertNull(in.readLine());
+		}
+		await(() -> recorder.list().contains("closed"));
+		assertEquals(List.of("data QUIT", "eof", "status 0", "disconnected 0", "closed"), recorder.list().subList(1, 6));
+	}
+
+	@Test
 	void allowedClientsRefuseOthersAndResolveNames() throws Exception {
 		int port = listen();
 		server.setAllowedClients("10.*, 192.168.?.1");
-		try (Socket client = new Socket("127.0.0.1", port)) {
+		try (Socket client = connect(port)) {
 			assertEquals(-1, client.getInputStream().read());
 		}
 		assertEquals(List.of("request 127.0.0.1 false"), recorder.list());
 
 		// A name in the list is compared by the addresses it resolves to.
 		server.setAllowedClients("10.*,localhost");
-		try (Socket client = new Socket("127.0.0.1", port)) {
+		try (Socket client = connect(port)) {
 			client.getOutputStream().write("HELO".getBytes(StandardCharsets.UTF_8));
 			assertEquals("250 Hello", new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
 		}
@@ -122,7 +147,7 @@ class TcpServerTest {
 			int port = listen();
 			assertTrue(port > first && port <= first + 20, "bound " + port + " after busy " + first);
 			assertTrue(recorder.list().get(0).startsWith("log 0: Could not bind server socket"), recorder.list().toString());
-			try (Socket client = new Socket("127.0.0.1", port)) {
+			try (Socket client = connect(port)) {
 				assertTrue(client.isConnected());
 			}
 		}
@@ -131,8 +156,8 @@ class TcpServerTest {
 	@Test
 	void closeAllLeavesNoConnectionOpen() throws Exception {
 		int port = listen();
-		Socket a = new Socket("127.0.0.1", port);
-		Socket b = new Socket("127.0.0.1", port);
+		Socket a = connect(port);
+		Socket b = connect(port);
 		try {
 			await(() -> server.getConnections().size() == 2);
 			server.closeAll();
