@@ -14,7 +14,7 @@ public class ConfigReader {
 		String key = (equals < 0) ? setting : setting.substring(0, equals);
 		int bracket = key.indexOf('[');
 		name = (bracket < 0) ? "" : key.substring(bracket + 1, key.lastIndexOf(']') > bracket ? key.lastIndexOf(']') : key.length()).trim();
-		property = new ConfigProperty((bracket < 0 ? key : key.substring(0, bracket)).trim(), (equals < 0) ? null : setting.substring(equals + 1));
+		property = new ConfigProperty((bracket < 0 ? key : key.substring(0, bracket)).trim(), (equals < 0) ? null : setting.substring(equals + 1).trim());
 	}
 
 	public boolean hasKey(String key) {

@@ -94,9 +94,8 @@ abstract class SocketComponent {
 		return getConfigValue(reader.property);
 	}
 
-	/** A setting that no subclass knows reads as "" and is not stored. */
 	protected String getConfigValue(ConfigProperty prop) throws ConnectorException {
-		return "";
+		throw new ConnectorException(202, "Unknown config property name \"" + prop.getName() + "\".");
 	}
 
 	/** Restores the defaults of a subclass's settings; the base has none to restore. */

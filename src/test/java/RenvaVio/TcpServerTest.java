@@ -180,7 +180,7 @@ class TcpServerTest {
 		server.config("ShareLocalPort=true");
 		assertEquals("5", server.config("maxconnections"));
 		assertEquals("false", server.config("BindExclusively"));
-		ConnectorException e = assertThrows(ConnectorException.class, () -> server.config("IdleTimeout[42]=10"));
-		assertEquals(126, e.getCode());
+		assertEquals(126, assertThrows(ConnectorException.class, () -> server.config("IdleTimeout[42]=10")).getCode());
+		assertEquals(202, assertThrows(ConnectorException.class, () -> server.config("NoSuchSetting")).getCode());
 	}
 }
