@@ -3,7 +3,7 @@ package RenvaVio;
 /**
  * Provides meta data for connectionProperties
  */
- class ConnectionPropertyMetadata implements PropertySource {
+ class ConnectionPropertyMetadata implements ConnectionPropertyProvider {
 	
 	/**
 	 * Builds the metadata for every connection property as one flat String array, with 15
@@ -18,11 +18,11 @@ package RenvaVio;
 		boolean mac = false;
 		boolean unix = false;
 		
-		String os = PlatformUtil.getOsName();
+		String os = PlatformUtils.getOsName();
 		
-		if(PlatformUtil.matches("Unix", os)) {
+		if(PlatformUtils.matches("Unix", os)) {
 			unix = true;
-		} else if(PlatformUtil.matches("Mac", os)) {
+		} else if(PlatformUtils.matches("Mac", os)) {
 			mac = true;
 		}
 		return new String[] {

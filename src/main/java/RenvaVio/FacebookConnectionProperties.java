@@ -7,15 +7,15 @@ package RenvaVio;
  * at index 15 + 7 = 22. Adding or removing a single string anywhere shifts every later property
  * out of step, so entries must always be added or removed as whole groups of 15.
  */
-class FacebookConnectionProperties implements PropertySource {
+class FacebookConnectionProperties implements ConnectionPropertyProvider {
   @Override
-  public String[] getPropertyDescriptors() {
-    String os_name = PlatformUtil.getOsName();
+  public String[] getConnectionProperties() {
+    String os_name = PlatformUtils.getOsName();
     int is_unix = 0;
     int is_mac = 0;
-    if (PlatformUtil.matches("Unix", os_name)) {
+    if (PlatformUtils.matches("Unix", os_name)) {
       is_unix = 1;
-    } else if (PlatformUtil.matches("Mac", os_name)) {
+    } else if (PlatformUtils.matches("Mac", os_name)) {
       is_mac = 1;
     }
 

@@ -11,9 +11,9 @@ class FacebookConnectionProperties2 implements ConnectionPropertyProvider {
     int mac = 3;
     int system = windows;
     String os = PlatformUtils.getOsName();
-    if (PlatformUtils.contains("Unix", os)) {
+    if (PlatformUtils.matches("Unix", os)) {
       system = linux;
-    } else if (PlatformUtils.contains("Mac", os)) {
+    } else if (PlatformUtils.matches("Mac", os)) {
       system = mac;
     }
 

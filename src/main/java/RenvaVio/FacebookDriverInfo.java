@@ -1214,7 +1214,7 @@ public class FacebookDriverInfo
   public static void enableFips()
   {
     // The setting is passed as a single Key=value string on a newly created instance.
-    new ConnectionProperties5().setProperties("UseFIPSCompliantAPI=true");
+    new ConnectionProperties3().setProperties("UseFIPSCompliantAPI=true");
   }
   
   public static String getSupportedActions()

@@ -5,7 +5,7 @@ package RenvaVio;
  * first slot of each group. Every entry is text, including numbers and booleans, so readers parse
  * them on their own.
  */
-class FacebookPropertyList2 implements PropertySource{
+class FacebookPropertyList2 implements ConnectionPropertyProvider{
 
   /**
    * Layout of each 15-entry group, by offset. 0 is the property name. 1 is the display label, the
@@ -17,12 +17,12 @@ class FacebookPropertyList2 implements PropertySource{
    * property. 13 is "true" or empty. 14 holds space-separated tags.
    */
   @Override
-  public String[] getPropertyMetadata() {    
-    String platform = PlatformUtil.getPlatformName();
+  public String[] getConnectionProperties() {    
+    String platform = PlatformUtils.getOsName();
     int intendedProp = 0;
     boolean intendedPropFound = false;
     
-    if ((PlatformUtil.matches("Unix", platform) || PlatformUtil.matches("Mac", platform))) {
+    if ((PlatformUtils.matches("Unix", platform) || PlatformUtils.matches("Mac", platform))) {
       intendedProp++;
     }
     // Each property takes 15 consecutive entries in the array.

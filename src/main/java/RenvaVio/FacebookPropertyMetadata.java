@@ -6,7 +6,7 @@ package RenvaVio;
  */
 class FacebookPropertyMetadata implements ConnectionPropertyProvider {
 	@Override
-	public String[] getProperties() {
+	public String[] getConnectionProperties() {
 		String OS = PlatformUtils.getOsName();
 		boolean isUnixDerivative = PlatformUtils.matches("Unix", OS) || PlatformUtils.matches("Mac", OS);
 		// Each property is one record of exactly 15 strings laid out in a row, so the array length

@@ -6,10 +6,10 @@ package RenvaVio;
      * string array. The layout is explained above the return statement.
      */
     @Override
-    public String[] getPropertyMetadata() {
+    public String[] getConnectionProperties() {
         String osName = PlatformUtils.getOsName();
-        boolean unix = PlatformUtils.contains("Unix", osName);
-        boolean mac = !unix && PlatformUtils.contains("Mac", osName);
+        boolean unix = PlatformUtils.matches("Unix", osName);
+        boolean mac = !unix && PlatformUtils.matches("Mac", osName);
 
         // The array is flat, with no separators between properties. Each property takes exactly 15
         // consecutive strings, so field f of the k-th property (counting from 0) sits at index

@@ -23,8 +23,36 @@ public final class PlatformUtils {
         return out.toString();
     }
 
+    /**
+     * Fills the placeholders {0}, {1}, ... of a pattern with the arguments, in order. A placeholder
+     * with no argument stays as it is; quotes have no special meaning.
+     */
+    public static String format(String pattern, Object... args) {
+        if (pattern == null || args == null) return pattern;
+        String result = pattern;
+        for (int i = 0; i < args.length; i++) {
+            result = result.replace("{" + i + "}", String.valueOf(args[i]));
+        }
+        return result;
+    }
+
+    /**
+     * The operating system's name, with every system that is neither Windows nor Mac OS reported as
+     * "Unix", so that matches("Unix", getOsName()) holds on Linux and the other Unix systems.
+     */
+    public static String getOsName() {
+        String name = System.getProperty("os.name", "");
+        if (matches("Windows", name) || matches("Mac", name)) return name;
+        return "Unix";
+    }
+
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
+    }
+
+    /** True when the text contains the needle, ignoring case (the platform test: matches("Mac", os)). */
+    public static boolean matches(String needle, String text) {
+        return needle != null && text != null && text.toLowerCase().contains(needle.toLowerCase());
     }
 
     /** The text, or "" for null. */

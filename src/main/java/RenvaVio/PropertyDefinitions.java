@@ -12,7 +12,7 @@ class PropertyDefinitions implements ConnectionPropertyProvider{
 	 * later calls return.
 	 */
 	@Override
-	public String[] getPropertyDefinitions() {
+	public String[] getConnectionProperties() {
 		int idx = 0;
 		String osName = PlatformUtils.getOsName();
 		boolean isOSX = false;

@@ -1,0 +1,106 @@
+package RenvaVio;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The settings of one connection: every property parsed from the connection string and the
+ * Properties argument, checked against the product's property table and completed with its
+ * defaults. Every part of the driver reads its settings here. Names are matched ignoring case.
+ */
+class ConnectionProperties3 {
+  private final ProviderSetting table;
+  private final Map<String, String> values = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+
+  /** Settings that no property table checks. */
+  public ConnectionProperties3() {
+    this(null);
+  }
+
+  /** Settings checked against a property table (null for none). */
+  public ConnectionProperties3(ProviderSetting table) {
+    this.table = table;
+  }
+
+  /**
+   * Sets the properties of a connection string, Key=Value pairs separated by semicolons
+   * ("OAuthAccessToken=abc;Timeout=30;"). A value runs to the next semicolon and may hold '='.
+   *
+   * @throws IllegalArgumentException for a pair with no '=' or a value the table refuses.
+   */
+  public void setProperties(String connectionString) {
+    if (connectionString == null) {
+      return;
+    }
+    for (String pair : connectionString.split(";")) {
+      if (pair.trim().isEmpty()) {
+        continue;
+      }
+      int eq = pair.indexOf('=');
+      if (eq < 0) {
+        throw new IllegalArgumentException(PlatformUtils.format(
+            "The connection string part '{0}' is not of the form Key=Value.", pair.trim()));
+      }
+      setProperty(pair.substring(0, eq).trim(), pair.substring(eq + 1));
+    }
+  }
+
+  /**
+   * Sets one property, under the table's spelling of its name, after the table's check.
+   *
+   * @throws IllegalArgumentException when the table refuses the value.
+   */
+  public void setProperty(String name, String value) {
+    String known = table == null ? null : table.getName(name);
+    String key = known == null ? name : known;
+    values.remove(key);
+    values.put(key, table == null ? value : table.check(key, value));
+  }
+
+  /** Gives every property of the table that is not set its default. */
+  public void applyDefaults() {
+    if (table != null) {
+      table.putDefaults(values);
+    }
+  }
+
+  /** The value of a property, or null when it is not set. */
+  public String getString(String name) {
+    return values.get(name);
+  }
+
+  /** The value of a property as an int; the given default when it is not set or empty. */
+  public int getInt(String name, int defaultValue) {
+    String value = values.get(name);
+    return PlatformUtils.isEmpty(value) ? defaultValue : Integer.parseInt(value.trim());
+  }
+
+  /** The value of a property as a boolean; the given default when it is not set or empty. */
+  public boolean getBoolean(String name, boolean defaultValue) {
+    String value = values.get(name);
+    return PlatformUtils.isEmpty(value) ? defaultValue : "true".equalsIgnoreCase(value.trim());
+  }
+
+  /**
+   * Whether a property condition of the tables holds: "Key=v1,v2" holds when Key's value is one of
+   * the listed values, "Key=NotEmpty" when Key has a value. An empty condition, or one on a property
+   * that is not set, holds.
+   */
+  public boolean meets(String condition) {
+    int eq = condition == null ? -1 : condition.indexOf('=');
+    if (eq < 0 || !values.containsKey(condition.substring(0, eq))) {
+      return true;
+    }
+    String value = values.get(condition.substring(0, eq));
+    String wanted = condition.substring(eq + 1);
+    if ("NotEmpty".equals(wanted)) {
+      return !PlatformUtils.isEmpty(value);
+    }
+    for (String option : wanted.split(",")) {
+      if (option.equalsIgnoreCase(value)) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

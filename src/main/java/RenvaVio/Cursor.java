@@ -1,0 +1,17 @@
+package RenvaVio;
+
+/**
+ * The engine's forward cursor over the rows of a result. Column indexes start at 0.
+ */
+interface Cursor {
+  /** Moves to the next row; false when there is none. */
+  boolean next() throws Exception;
+
+  /** The value of a column of the current row. */
+  Object getObject(int n) throws Exception;
+
+  /** The result's columns, in order. */
+  ColumnInfo[] getColumns() throws Exception;
+
+  void close() throws Exception;
+}

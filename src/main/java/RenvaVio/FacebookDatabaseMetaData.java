@@ -1,0 +1,204 @@
+package RenvaVio;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
+import java.sql.SQLException;
+
+/**
+ * Facts about the driver and its data source for JDBC hosts: product and driver names and versions
+ * from FacebookDriverInfo. A capability the driver does not claim is answered false (or 0, "no
+ * limit"); the listings of tables, columns and the like come from the system tables and are not
+ * supported yet.
+ */
+class FacebookDatabaseMetaData implements DatabaseMetaData {
+  private final FacebookConnection connection;
+
+  FacebookDatabaseMetaData(FacebookConnection connection) {
+    this.connection = connection;
+  }
+
+  @Override public String getDatabaseProductName() { return FacebookDriverInfo.DATASOURCE_NAME; }
+  @Override public String getDatabaseProductVersion() { return FacebookDriverInfo.getProductInfo("Version"); }
+  @Override public int getDatabaseMajorVersion() { return FacebookDriver.versionPart(0); }
+  @Override public int getDatabaseMinorVersion() { return FacebookDriver.versionPart(1); }
+  @Override public String getDriverName() { return FacebookDriverInfo.getProductInfo("Product"); }
+  @Override public String getDriverVersion() { return FacebookDriverInfo.getProductInfo("Version"); }
+  @Override public int getDriverMajorVersion() { return FacebookDriver.versionPart(0); }
+  @Override public int getDriverMinorVersion() { return FacebookDriver.versionPart(1); }
+  @Override public int getJDBCMajorVersion() { return 4; }
+  @Override public int getJDBCMinorVersion() { return 2; }
+  @Override public String getURL() { return connection.getURL(); }
+  @Override public String getUserName() { return null; }
+  @Override public Connection getConnection() { return connection; }
+  @Override public boolean isReadOnly() { return false; }
+  /** Identifiers are quoted in square brackets, [name], as sys_sqlinfo's IDENTIFIER_QUOTE_OPEN_CHAR says. */
+  @Override public String getIdentifierQuoteString() { return "["; }
+  @Override public String getSQLKeywords() { return ""; }
+  @Override public String getNumericFunctions() { return ""; }
+  @Override public String getStringFunctions() { return ""; }
+  @Override public String getSystemFunctions() { return ""; }
+  @Override public String getTimeDateFunctions() { return ""; }
+  @Override public String getSearchStringEscape() { return ""; }
+  @Override public String getExtraNameCharacters() { return ""; }
+  @Override public String getSchemaTerm() { return "schema"; }
+  @Override public String getProcedureTerm() { return "procedure"; }
+  @Override public String getCatalogTerm() { return "catalog"; }
+  @Override public String getCatalogSeparator() { return "."; }
+  @Override public boolean isCatalogAtStart() { return true; }
+  @Override public int getDefaultTransactionIsolation() { return Connection.TRANSACTION_NONE; }
+  @Override public boolean supportsTransactionIsolationLevel(int level) { return level == Connection.TRANSACTION_NONE; }
+  @Override public boolean supportsResultSetType(int type) { return type == ResultSet.TYPE_FORWARD_ONLY; }
+  @Override public boolean supportsResultSetConcurrency(int type, int concurrency) { return type == ResultSet.TYPE_FORWARD_ONLY && concurrency == ResultSet.CONCUR_READ_ONLY; }
+  @Override public boolean supportsResultSetHoldability(int holdability) { return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT; }
+  @Override public int getResultSetHoldability() { return ResultSet.CLOSE_CURSORS_AT_COMMIT; }
+  @Override public int getSQLStateType() { return sqlStateSQL; }
+  @Override public RowIdLifetime getRowIdLifetime() { return RowIdLifetime.ROWID_UNSUPPORTED; }
+
+  @Override public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) return iface.cast(this);
+    throw new SQLException("The metadata does not wrap " + iface.getName() + ".");
+  }
+  @Override public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
+
+  @Override public boolean allProceduresAreCallable() { return false; }
+  @Override public boolean allTablesAreSelectable() { return false; }
+  @Override public boolean nullsAreSortedHigh() { return false; }
+  @Override public boolean nullsAreSortedLow() { return false; }
+  @Override public boolean nullsAreSortedAtStart() { return false; }
+  @Override public boolean nullsAreSortedAtEnd() { return false; }
+  @Override public boolean usesLocalFiles() { return false; }
+  @Override public boolean usesLocalFilePerTable() { return false; }
+  @Override public boolean supportsMixedCaseIdentifiers() { return false; }
+  @Override public boolean storesUpperCaseIdentifiers() { return false; }
+  @Override public boolean storesLowerCaseIdentifiers() { return false; }
+  @Override public boolean storesMixedCaseIdentifiers() { return false; }
+  @Override public boolean supportsMixedCaseQuotedIdentifiers() { return false; }
+  @Override public boolean storesUpperCaseQuotedIdentifiers() { return false; }
+  @Override public boolean storesLowerCaseQuotedIdentifiers() { return false; }
+  @Override public boolean storesMixedCaseQuotedIdentifiers() { return false; }
+  @Override public boolean supportsAlterTableWithAddColumn() { return false; }
+  @Override public boolean supportsAlterTableWithDropColumn() { return false; }
+  @Override public boolean supportsColumnAliasing() { return false; }
+  @Override public boolean nullPlusNonNullIsNull() { return false; }
+  @Override public boolean supportsConvert() { return false; }
+  @Override public boolean supportsConvert(int a0, int a1) { return false; }
+  @Override public boolean supportsTableCorrelationNames() { return false; }
+  @Override public boolean supportsDifferentTableCorrelationNames() { return false; }
+  @Override public boolean supportsExpressionsInOrderBy() { return false; }
+  @Override public boolean supportsOrderByUnrelated() { return false; }
+  @Override public boolean supportsGroupBy() { return false; }
+  @Override public boolean supportsGroupByUnrelated() { return false; }
+  @Override public boolean supportsGroupByBeyondSelect() { return false; }
+  @Override public boolean supportsLikeEscapeClause() { return false; }
+  @Override public boolean supportsMultipleResultSets() { return false; }
+  @Override public boolean supportsMultipleTransactions() { return false; }
+  @Override public boolean supportsNonNullableColumns() { return false; }
+  @Override public boolean supportsMinimumSQLGrammar() { return false; }
+  @Override public boolean supportsCoreSQLGrammar() { return false; }
+  @Override public boolean supportsExtendedSQLGrammar() { return false; }
+  @Override public boolean supportsANSI92EntryLevelSQL() { return false; }
+  @Override public boolean supportsANSI92IntermediateSQL() { return false; }
+  @Override public boolean supportsANSI92FullSQL() { return false; }
+  @Override public boolean supportsIntegrityEnhancementFacility() { return false; }
+  @Override public boolean supportsOuterJoins() { return false; }
+  @Override public boolean supportsFullOuterJoins() { return false; }
+  @Override public boolean supportsLimitedOuterJoins() { return false; }
+  @Override public boolean supportsSchemasInDataManipulation() { return false; }
+  @Override public boolean supportsSchemasInProcedureCalls() { return false; }
+  @Override public boolean supportsSchemasInTableDefinitions() { return false; }
+  @Override public boolean supportsSchemasInIndexDefinitions() { return false; }
+  @Override public boolean supportsSchemasInPrivilegeDefinitions() { return false; }
+  @Override public boolean supportsCatalogsInDataManipulation() { return false; }
+  @Override public boolean supportsCatalogsInProcedureCalls() { return false; }
+  @Override public boolean supportsCatalogsInTableDefinitions() { return false; }
+  @Override public boolean supportsCatalogsInIndexDefinitions() { return false; }
+  @Override public boolean supportsCatalogsInPrivilegeDefinitions() { return false; }
+  @Override public boolean supportsPositionedDelete() { return false; }
+  @Override public boolean supportsPositionedUpdate() { return false; }
+  @Override public boolean supportsSelectForUpdate() { return false; }
+  @Override public boolean supportsStoredProcedures() { return false; }
+  @Override public boolean supportsSubqueriesInComparisons() { return false; }
+  @Override public boolean supportsSubqueriesInExists() { return false; }
+  @Override public boolean supportsSubqueriesInIns() { return false; }
+  @Override public boolean supportsSubqueriesInQuantifieds() { return false; }
+  @Override public boolean supportsCorrelatedSubqueries() { return false; }
+  @Override public boolean supportsUnion() { return false; }
+  @Override public boolean supportsUnionAll() { return false; }
+  @Override public boolean supportsOpenCursorsAcrossCommit() { return false; }
+  @Override public boolean supportsOpenCursorsAcrossRollback() { return false; }
+  @Override public boolean supportsOpenStatementsAcrossCommit() { return false; }
+  @Override public boolean supportsOpenStatementsAcrossRollback() { return false; }
+  @Override public int getMaxBinaryLiteralLength() { return 0; }
+  @Override public int getMaxCharLiteralLength() { return 0; }
+  @Override public int getMaxColumnNameLength() { return 0; }
+  @Override public int getMaxColumnsInGroupBy() { return 0; }
+  @Override public int getMaxColumnsInIndex() { return 0; }
+  @Override public int getMaxColumnsInOrderBy() { return 0; }
+  @Override public int getMaxColumnsInSelect() { return 0; }
+  @Override public int getMaxColumnsInTable() { return 0; }
+  @Override public int getMaxConnections() { return 0; }
+  @Override public int getMaxCursorNameLength() { return 0; }
+  @Override public int getMaxIndexLength() { return 0; }
+  @Override public int getMaxSchemaNameLength() { return 0; }
+  @Override public int getMaxProcedureNameLength() { return 0; }
+  @Override public int getMaxCatalogNameLength() { return 0; }
+  @Override public int getMaxRowSize() { return 0; }
+  @Override public boolean doesMaxRowSizeIncludeBlobs() { return false; }
+  @Override public int getMaxStatementLength() { return 0; }
+  @Override public int getMaxStatements() { return 0; }
+  @Override public int getMaxTableNameLength() { return 0; }
+  @Override public int getMaxTablesInSelect() { return 0; }
+  @Override public int getMaxUserNameLength() { return 0; }
+  @Override public boolean supportsTransactions() { return false; }
+  @Override public boolean supportsDataDefinitionAndDataManipulationTransactions() { return false; }
+  @Override public boolean supportsDataManipulationTransactionsOnly() { return false; }
+  @Override public boolean dataDefinitionCausesTransactionCommit() { return false; }
+  @Override public boolean dataDefinitionIgnoredInTransactions() { return false; }
+  @Override public java.sql.ResultSet getProcedures(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getProcedures"); }
+  @Override public java.sql.ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getProcedureColumns"); }
+  @Override public java.sql.ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException { throw FacebookConnection.unsupported("getTables"); }
+  @Override public java.sql.ResultSet getSchemas() throws SQLException { throw FacebookConnection.unsupported("getSchemas"); }
+  @Override public java.sql.ResultSet getCatalogs() throws SQLException { throw FacebookConnection.unsupported("getCatalogs"); }
+  @Override public java.sql.ResultSet getTableTypes() throws SQLException { throw FacebookConnection.unsupported("getTableTypes"); }
+  @Override public java.sql.ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getColumns"); }
+  @Override public java.sql.ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getColumnPrivileges"); }
+  @Override public java.sql.ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getTablePrivileges"); }
+  @Override public java.sql.ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException { throw FacebookConnection.unsupported("getBestRowIdentifier"); }
+  @Override public java.sql.ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getVersionColumns"); }
+  @Override public java.sql.ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getPrimaryKeys"); }
+  @Override public java.sql.ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getImportedKeys"); }
+  @Override public java.sql.ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getExportedKeys"); }
+  @Override public java.sql.ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException { throw FacebookConnection.unsupported("getCrossReference"); }
+  @Override public java.sql.ResultSet getTypeInfo() throws SQLException { throw FacebookConnection.unsupported("getTypeInfo"); }
+  @Override public java.sql.ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException { throw FacebookConnection.unsupported("getIndexInfo"); }
+  @Override public boolean ownUpdatesAreVisible(int a0) { return false; }
+  @Override public boolean ownDeletesAreVisible(int a0) { return false; }
+  @Override public boolean ownInsertsAreVisible(int a0) { return false; }
+  @Override public boolean othersUpdatesAreVisible(int a0) { return false; }
+  @Override public boolean othersDeletesAreVisible(int a0) { return false; }
+  @Override public boolean othersInsertsAreVisible(int a0) { return false; }
+  @Override public boolean updatesAreDetected(int a0) { return false; }
+  @Override public boolean deletesAreDetected(int a0) { return false; }
+  @Override public boolean insertsAreDetected(int a0) { return false; }
+  @Override public boolean supportsBatchUpdates() { return false; }
+  @Override public java.sql.ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException { throw FacebookConnection.unsupported("getUDTs"); }
+  @Override public boolean supportsSavepoints() { return false; }
+  @Override public boolean supportsNamedParameters() { return false; }
+  @Override public boolean supportsMultipleOpenResults() { return false; }
+  @Override public boolean supportsGetGeneratedKeys() { return false; }
+  @Override public java.sql.ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getSuperTypes"); }
+  @Override public java.sql.ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getSuperTables"); }
+  @Override public java.sql.ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getAttributes"); }
+  @Override public boolean locatorsUpdateCopy() { return false; }
+  @Override public boolean supportsStatementPooling() { return false; }
+  @Override public java.sql.ResultSet getSchemas(String a0, String a1) throws SQLException { throw FacebookConnection.unsupported("getSchemas"); }
+  @Override public boolean supportsStoredFunctionsUsingCallSyntax() { return false; }
+  @Override public boolean autoCommitFailureClosesAllResultSets() { return false; }
+  @Override public java.sql.ResultSet getClientInfoProperties() throws SQLException { throw FacebookConnection.unsupported("getClientInfoProperties"); }
+  @Override public java.sql.ResultSet getFunctions(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getFunctions"); }
+  @Override public java.sql.ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getFunctionColumns"); }
+  @Override public java.sql.ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getPseudoColumns"); }
+  @Override public boolean generatedKeyAlwaysReturned() { return false; }
+}

@@ -1,0 +1,8 @@
+package RenvaVio;
+
+/**
+ * Usage telemetry of the driver. No telemetry endpoint can be reached, so it records and sends
+ * nothing.
+ */
+final class Telemetry {
+}
