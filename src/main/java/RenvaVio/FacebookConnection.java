@@ -1,15 +1,6 @@
 package RenvaVio;
 
-import java.sql.CallableStatement;
-import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLClientInfoException;
-import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
-import java.sql.SQLWarning;
-import java.sql.Statement;
+import java.sql.*;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -42,6 +33,12 @@ class FacebookConnection implements Connection {
     if (closed) {
       throw new SQLException("The connection is closed.", "08003");
     }
+  }
+
+  /** The exception of a JDBC method the driver lacks, naming the method that was called. */
+  static SQLFeatureNotSupportedException unsupported() {
+    return unsupported(StackWalker.getInstance().walk(frames -> frames.map(StackWalker.StackFrame::getMethodName)
+        .filter(name -> !name.equals("unsupported")).findFirst()).orElse("this method"));
   }
 
   static SQLFeatureNotSupportedException unsupported(String feature) {
@@ -109,14 +106,14 @@ class FacebookConnection implements Connection {
   }
   @Override public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this) || iface.isInstance(settings); }
 
-  @Override public java.sql.Savepoint setSavepoint() throws SQLException { throw FacebookConnection.unsupported("setSavepoint"); }
-  @Override public java.sql.Savepoint setSavepoint(String a0) throws SQLException { throw FacebookConnection.unsupported("setSavepoint"); }
-  @Override public void rollback(java.sql.Savepoint a0) throws SQLException { throw FacebookConnection.unsupported("rollback"); }
-  @Override public void releaseSavepoint(java.sql.Savepoint a0) throws SQLException { throw FacebookConnection.unsupported("releaseSavepoint"); }
-  @Override public java.sql.Clob createClob() throws SQLException { throw FacebookConnection.unsupported("createClob"); }
-  @Override public java.sql.Blob createBlob() throws SQLException { throw FacebookConnection.unsupported("createBlob"); }
-  @Override public java.sql.NClob createNClob() throws SQLException { throw FacebookConnection.unsupported("createNClob"); }
-  @Override public java.sql.SQLXML createSQLXML() throws SQLException { throw FacebookConnection.unsupported("createSQLXML"); }
-  @Override public java.sql.Array createArrayOf(String a0, Object[] a1) throws SQLException { throw FacebookConnection.unsupported("createArrayOf"); }
-  @Override public java.sql.Struct createStruct(String a0, Object[] a1) throws SQLException { throw FacebookConnection.unsupported("createStruct"); }
+  @Override public Savepoint setSavepoint() throws SQLException { throw unsupported(); }
+  @Override public Savepoint setSavepoint(String a) throws SQLException { throw unsupported(); }
+  @Override public void rollback(Savepoint a) throws SQLException { throw unsupported(); }
+  @Override public void releaseSavepoint(Savepoint a) throws SQLException { throw unsupported(); }
+  @Override public Clob createClob() throws SQLException { throw unsupported(); }
+  @Override public Blob createBlob() throws SQLException { throw unsupported(); }
+  @Override public NClob createNClob() throws SQLException { throw unsupported(); }
+  @Override public SQLXML createSQLXML() throws SQLException { throw unsupported(); }
+  @Override public Array createArrayOf(String a, Object[] b) throws SQLException { throw unsupported(); }
+  @Override public Struct createStruct(String a, Object[] b) throws SQLException { throw unsupported(); }
 }

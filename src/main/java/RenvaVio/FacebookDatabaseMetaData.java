@@ -1,10 +1,6 @@
 package RenvaVio;
 
-import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.ResultSet;
-import java.sql.RowIdLifetime;
-import java.sql.SQLException;
+import java.sql.*;
 
 /**
  * Facts about the driver and its data source for JDBC hosts: product and driver names and versions
@@ -17,6 +13,10 @@ class FacebookDatabaseMetaData implements DatabaseMetaData {
 
   FacebookDatabaseMetaData(FacebookConnection connection) {
     this.connection = connection;
+  }
+
+  private static SQLFeatureNotSupportedException unsupported() {
+    return FacebookConnection.unsupported();
   }
 
   @Override public String getDatabaseProductName() { return FacebookDriverInfo.DATASOURCE_NAME; }
@@ -83,7 +83,7 @@ class FacebookDatabaseMetaData implements DatabaseMetaData {
   @Override public boolean supportsColumnAliasing() { return false; }
   @Override public boolean nullPlusNonNullIsNull() { return false; }
   @Override public boolean supportsConvert() { return false; }
-  @Override public boolean supportsConvert(int a0, int a1) { return false; }
+  @Override public boolean supportsConvert(int a, int b) { return false; }
   @Override public boolean supportsTableCorrelationNames() { return false; }
   @Override public boolean supportsDifferentTableCorrelationNames() { return false; }
   @Override public boolean supportsExpressionsInOrderBy() { return false; }
@@ -156,49 +156,49 @@ class FacebookDatabaseMetaData implements DatabaseMetaData {
   @Override public boolean supportsDataManipulationTransactionsOnly() { return false; }
   @Override public boolean dataDefinitionCausesTransactionCommit() { return false; }
   @Override public boolean dataDefinitionIgnoredInTransactions() { return false; }
-  @Override public java.sql.ResultSet getProcedures(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getProcedures"); }
-  @Override public java.sql.ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getProcedureColumns"); }
-  @Override public java.sql.ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException { throw FacebookConnection.unsupported("getTables"); }
-  @Override public java.sql.ResultSet getSchemas() throws SQLException { throw FacebookConnection.unsupported("getSchemas"); }
-  @Override public java.sql.ResultSet getCatalogs() throws SQLException { throw FacebookConnection.unsupported("getCatalogs"); }
-  @Override public java.sql.ResultSet getTableTypes() throws SQLException { throw FacebookConnection.unsupported("getTableTypes"); }
-  @Override public java.sql.ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getColumns"); }
-  @Override public java.sql.ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getColumnPrivileges"); }
-  @Override public java.sql.ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getTablePrivileges"); }
-  @Override public java.sql.ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException { throw FacebookConnection.unsupported("getBestRowIdentifier"); }
-  @Override public java.sql.ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getVersionColumns"); }
-  @Override public java.sql.ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getPrimaryKeys"); }
-  @Override public java.sql.ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getImportedKeys"); }
-  @Override public java.sql.ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getExportedKeys"); }
-  @Override public java.sql.ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException { throw FacebookConnection.unsupported("getCrossReference"); }
-  @Override public java.sql.ResultSet getTypeInfo() throws SQLException { throw FacebookConnection.unsupported("getTypeInfo"); }
-  @Override public java.sql.ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException { throw FacebookConnection.unsupported("getIndexInfo"); }
-  @Override public boolean ownUpdatesAreVisible(int a0) { return false; }
-  @Override public boolean ownDeletesAreVisible(int a0) { return false; }
-  @Override public boolean ownInsertsAreVisible(int a0) { return false; }
-  @Override public boolean othersUpdatesAreVisible(int a0) { return false; }
-  @Override public boolean othersDeletesAreVisible(int a0) { return false; }
-  @Override public boolean othersInsertsAreVisible(int a0) { return false; }
-  @Override public boolean updatesAreDetected(int a0) { return false; }
-  @Override public boolean deletesAreDetected(int a0) { return false; }
-  @Override public boolean insertsAreDetected(int a0) { return false; }
+  @Override public ResultSet getProcedures(String a, String b, String c) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getProcedureColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getTables(String a, String b, String c, String[] d) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getSchemas() throws SQLException { throw unsupported(); }
+  @Override public ResultSet getCatalogs() throws SQLException { throw unsupported(); }
+  @Override public ResultSet getTableTypes() throws SQLException { throw unsupported(); }
+  @Override public ResultSet getColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getColumnPrivileges(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getTablePrivileges(String a, String b, String c) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getBestRowIdentifier(String a, String b, String c, int d, boolean e) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getVersionColumns(String a, String b, String c) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getPrimaryKeys(String a, String b, String c) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getImportedKeys(String a, String b, String c) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getExportedKeys(String a, String b, String c) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getCrossReference(String a, String b, String c, String d, String e, String f) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getTypeInfo() throws SQLException { throw unsupported(); }
+  @Override public ResultSet getIndexInfo(String a, String b, String c, boolean d, boolean e) throws SQLException { throw unsupported(); }
+  @Override public boolean ownUpdatesAreVisible(int a) { return false; }
+  @Override public boolean ownDeletesAreVisible(int a) { return false; }
+  @Override public boolean ownInsertsAreVisible(int a) { return false; }
+  @Override public boolean othersUpdatesAreVisible(int a) { return false; }
+  @Override public boolean othersDeletesAreVisible(int a) { return false; }
+  @Override public boolean othersInsertsAreVisible(int a) { return false; }
+  @Override public boolean updatesAreDetected(int a) { return false; }
+  @Override public boolean deletesAreDetected(int a) { return false; }
+  @Override public boolean insertsAreDetected(int a) { return false; }
   @Override public boolean supportsBatchUpdates() { return false; }
-  @Override public java.sql.ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException { throw FacebookConnection.unsupported("getUDTs"); }
+  @Override public ResultSet getUDTs(String a, String b, String c, int[] d) throws SQLException { throw unsupported(); }
   @Override public boolean supportsSavepoints() { return false; }
   @Override public boolean supportsNamedParameters() { return false; }
   @Override public boolean supportsMultipleOpenResults() { return false; }
   @Override public boolean supportsGetGeneratedKeys() { return false; }
-  @Override public java.sql.ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getSuperTypes"); }
-  @Override public java.sql.ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getSuperTables"); }
-  @Override public java.sql.ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getAttributes"); }
+  @Override public ResultSet getSuperTypes(String a, String b, String c) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getSuperTables(String a, String b, String c) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getAttributes(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
   @Override public boolean locatorsUpdateCopy() { return false; }
   @Override public boolean supportsStatementPooling() { return false; }
-  @Override public java.sql.ResultSet getSchemas(String a0, String a1) throws SQLException { throw FacebookConnection.unsupported("getSchemas"); }
+  @Override public ResultSet getSchemas(String a, String b) throws SQLException { throw unsupported(); }
   @Override public boolean supportsStoredFunctionsUsingCallSyntax() { return false; }
   @Override public boolean autoCommitFailureClosesAllResultSets() { return false; }
-  @Override public java.sql.ResultSet getClientInfoProperties() throws SQLException { throw FacebookConnection.unsupported("getClientInfoProperties"); }
-  @Override public java.sql.ResultSet getFunctions(String a0, String a1, String a2) throws SQLException { throw FacebookConnection.unsupported("getFunctions"); }
-  @Override public java.sql.ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getFunctionColumns"); }
-  @Override public java.sql.ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException { throw FacebookConnection.unsupported("getPseudoColumns"); }
+  @Override public ResultSet getClientInfoProperties() throws SQLException { throw unsupported(); }
+  @Override public ResultSet getFunctions(String a, String b, String c) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getFunctionColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
+  @Override public ResultSet getPseudoColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
   @Override public boolean generatedKeyAlwaysReturned() { return false; }
 }

@@ -1,14 +1,7 @@
 package RenvaVio;
 
 import java.math.BigDecimal;
-import java.sql.Date;
-import java.sql.ParameterMetaData;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
-import java.sql.Time;
-import java.sql.Timestamp;
+import java.sql.*;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -70,33 +63,33 @@ class FacebookPreparedStatement extends FacebookStatement implements PreparedSta
   @Override public void setObject(int index, Object x, int targetSqlType, int scale) throws SQLException { set(index, x); }
   @Override public void addBatch() throws SQLException { throw unsupported("batches"); }
 
-  @Override public void setAsciiStream(int a0, java.io.InputStream a1, int a2) throws SQLException { throw FacebookConnection.unsupported("setAsciiStream"); }
-  @Override public void setUnicodeStream(int a0, java.io.InputStream a1, int a2) throws SQLException { throw FacebookConnection.unsupported("setUnicodeStream"); }
-  @Override public void setBinaryStream(int a0, java.io.InputStream a1, int a2) throws SQLException { throw FacebookConnection.unsupported("setBinaryStream"); }
-  @Override public void setCharacterStream(int a0, java.io.Reader a1, int a2) throws SQLException { throw FacebookConnection.unsupported("setCharacterStream"); }
-  @Override public void setRef(int a0, java.sql.Ref a1) throws SQLException { throw FacebookConnection.unsupported("setRef"); }
-  @Override public void setBlob(int a0, java.sql.Blob a1) throws SQLException { throw FacebookConnection.unsupported("setBlob"); }
-  @Override public void setClob(int a0, java.sql.Clob a1) throws SQLException { throw FacebookConnection.unsupported("setClob"); }
-  @Override public void setArray(int a0, java.sql.Array a1) throws SQLException { throw FacebookConnection.unsupported("setArray"); }
-  @Override public void setDate(int a0, java.sql.Date a1, java.util.Calendar a2) throws SQLException { throw FacebookConnection.unsupported("setDate"); }
-  @Override public void setTime(int a0, java.sql.Time a1, java.util.Calendar a2) throws SQLException { throw FacebookConnection.unsupported("setTime"); }
-  @Override public void setTimestamp(int a0, java.sql.Timestamp a1, java.util.Calendar a2) throws SQLException { throw FacebookConnection.unsupported("setTimestamp"); }
-  @Override public void setURL(int a0, java.net.URL a1) throws SQLException { throw FacebookConnection.unsupported("setURL"); }
-  @Override public void setRowId(int a0, java.sql.RowId a1) throws SQLException { throw FacebookConnection.unsupported("setRowId"); }
-  @Override public void setNCharacterStream(int a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("setNCharacterStream"); }
-  @Override public void setNClob(int a0, java.sql.NClob a1) throws SQLException { throw FacebookConnection.unsupported("setNClob"); }
-  @Override public void setClob(int a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("setClob"); }
-  @Override public void setBlob(int a0, java.io.InputStream a1, long a2) throws SQLException { throw FacebookConnection.unsupported("setBlob"); }
-  @Override public void setNClob(int a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("setNClob"); }
-  @Override public void setSQLXML(int a0, java.sql.SQLXML a1) throws SQLException { throw FacebookConnection.unsupported("setSQLXML"); }
-  @Override public void setAsciiStream(int a0, java.io.InputStream a1, long a2) throws SQLException { throw FacebookConnection.unsupported("setAsciiStream"); }
-  @Override public void setBinaryStream(int a0, java.io.InputStream a1, long a2) throws SQLException { throw FacebookConnection.unsupported("setBinaryStream"); }
-  @Override public void setCharacterStream(int a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("setCharacterStream"); }
-  @Override public void setAsciiStream(int a0, java.io.InputStream a1) throws SQLException { throw FacebookConnection.unsupported("setAsciiStream"); }
-  @Override public void setBinaryStream(int a0, java.io.InputStream a1) throws SQLException { throw FacebookConnection.unsupported("setBinaryStream"); }
-  @Override public void setCharacterStream(int a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("setCharacterStream"); }
-  @Override public void setNCharacterStream(int a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("setNCharacterStream"); }
-  @Override public void setClob(int a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("setClob"); }
-  @Override public void setBlob(int a0, java.io.InputStream a1) throws SQLException { throw FacebookConnection.unsupported("setBlob"); }
-  @Override public void setNClob(int a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("setNClob"); }
+  @Override public void setAsciiStream(int a, java.io.InputStream b, int c) throws SQLException { throw unsupported(); }
+  @Override public void setUnicodeStream(int a, java.io.InputStream b, int c) throws SQLException { throw unsupported(); }
+  @Override public void setBinaryStream(int a, java.io.InputStream b, int c) throws SQLException { throw unsupported(); }
+  @Override public void setCharacterStream(int a, java.io.Reader b, int c) throws SQLException { throw unsupported(); }
+  @Override public void setRef(int a, Ref b) throws SQLException { throw unsupported(); }
+  @Override public void setBlob(int a, Blob b) throws SQLException { throw unsupported(); }
+  @Override public void setClob(int a, Clob b) throws SQLException { throw unsupported(); }
+  @Override public void setArray(int a, Array b) throws SQLException { throw unsupported(); }
+  @Override public void setDate(int a, Date b, java.util.Calendar c) throws SQLException { throw unsupported(); }
+  @Override public void setTime(int a, Time b, java.util.Calendar c) throws SQLException { throw unsupported(); }
+  @Override public void setTimestamp(int a, Timestamp b, java.util.Calendar c) throws SQLException { throw unsupported(); }
+  @Override public void setURL(int a, java.net.URL b) throws SQLException { throw unsupported(); }
+  @Override public void setRowId(int a, RowId b) throws SQLException { throw unsupported(); }
+  @Override public void setNCharacterStream(int a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void setNClob(int a, NClob b) throws SQLException { throw unsupported(); }
+  @Override public void setClob(int a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void setBlob(int a, java.io.InputStream b, long c) throws SQLException { throw unsupported(); }
+  @Override public void setNClob(int a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void setSQLXML(int a, SQLXML b) throws SQLException { throw unsupported(); }
+  @Override public void setAsciiStream(int a, java.io.InputStream b, long c) throws SQLException { throw unsupported(); }
+  @Override public void setBinaryStream(int a, java.io.InputStream b, long c) throws SQLException { throw unsupported(); }
+  @Override public void setCharacterStream(int a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void setAsciiStream(int a, java.io.InputStream b) throws SQLException { throw unsupported(); }
+  @Override public void setBinaryStream(int a, java.io.InputStream b) throws SQLException { throw unsupported(); }
+  @Override public void setCharacterStream(int a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void setNCharacterStream(int a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void setClob(int a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void setBlob(int a, java.io.InputStream b) throws SQLException { throw unsupported(); }
+  @Override public void setNClob(int a, java.io.Reader b) throws SQLException { throw unsupported(); }
 }

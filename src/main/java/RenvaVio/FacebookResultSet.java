@@ -1,14 +1,7 @@
 package RenvaVio;
 
 import java.math.BigDecimal;
-import java.sql.Date;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
-import java.sql.SQLWarning;
-import java.sql.Statement;
-import java.sql.Time;
-import java.sql.Timestamp;
+import java.sql.*;
 
 /**
  * The JDBC result set: a forward-only, read-only facade over the engine's Cursor. JDBC column
@@ -35,6 +28,10 @@ class FacebookResultSet implements ResultSet {
 
   static SQLException error(Exception e) {
     return e instanceof SQLException ? (SQLException) e : new SQLException(ConnectorException.messageOf(e), e);
+  }
+
+  private static SQLFeatureNotSupportedException unsupported() {
+    return FacebookConnection.unsupported();
   }
 
   private void checkOpen() throws SQLException {
@@ -195,145 +192,145 @@ class FacebookResultSet implements ResultSet {
   }
   @Override public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
 
-  @Override public java.math.BigDecimal getBigDecimal(int a0, int a1) throws SQLException { throw FacebookConnection.unsupported("getBigDecimal"); }
-  @Override public java.io.InputStream getAsciiStream(int a0) throws SQLException { throw FacebookConnection.unsupported("getAsciiStream"); }
-  @Override public java.io.InputStream getUnicodeStream(int a0) throws SQLException { throw FacebookConnection.unsupported("getUnicodeStream"); }
-  @Override public java.io.InputStream getBinaryStream(int a0) throws SQLException { throw FacebookConnection.unsupported("getBinaryStream"); }
-  @Override public java.math.BigDecimal getBigDecimal(String a0, int a1) throws SQLException { throw FacebookConnection.unsupported("getBigDecimal"); }
-  @Override public java.io.InputStream getAsciiStream(String a0) throws SQLException { throw FacebookConnection.unsupported("getAsciiStream"); }
-  @Override public java.io.InputStream getUnicodeStream(String a0) throws SQLException { throw FacebookConnection.unsupported("getUnicodeStream"); }
-  @Override public java.io.InputStream getBinaryStream(String a0) throws SQLException { throw FacebookConnection.unsupported("getBinaryStream"); }
-  @Override public String getCursorName() throws SQLException { throw FacebookConnection.unsupported("getCursorName"); }
-  @Override public java.io.Reader getCharacterStream(int a0) throws SQLException { throw FacebookConnection.unsupported("getCharacterStream"); }
-  @Override public java.io.Reader getCharacterStream(String a0) throws SQLException { throw FacebookConnection.unsupported("getCharacterStream"); }
-  @Override public boolean isLast() throws SQLException { throw FacebookConnection.unsupported("isLast"); }
-  @Override public void beforeFirst() throws SQLException { throw FacebookConnection.unsupported("beforeFirst"); }
-  @Override public void afterLast() throws SQLException { throw FacebookConnection.unsupported("afterLast"); }
-  @Override public boolean first() throws SQLException { throw FacebookConnection.unsupported("first"); }
-  @Override public boolean last() throws SQLException { throw FacebookConnection.unsupported("last"); }
-  @Override public boolean absolute(int a0) throws SQLException { throw FacebookConnection.unsupported("absolute"); }
-  @Override public boolean relative(int a0) throws SQLException { throw FacebookConnection.unsupported("relative"); }
-  @Override public boolean previous() throws SQLException { throw FacebookConnection.unsupported("previous"); }
-  @Override public boolean rowUpdated() throws SQLException { throw FacebookConnection.unsupported("rowUpdated"); }
-  @Override public boolean rowInserted() throws SQLException { throw FacebookConnection.unsupported("rowInserted"); }
-  @Override public boolean rowDeleted() throws SQLException { throw FacebookConnection.unsupported("rowDeleted"); }
-  @Override public void updateNull(int a0) throws SQLException { throw FacebookConnection.unsupported("updateNull"); }
-  @Override public void updateBoolean(int a0, boolean a1) throws SQLException { throw FacebookConnection.unsupported("updateBoolean"); }
-  @Override public void updateByte(int a0, byte a1) throws SQLException { throw FacebookConnection.unsupported("updateByte"); }
-  @Override public void updateShort(int a0, short a1) throws SQLException { throw FacebookConnection.unsupported("updateShort"); }
-  @Override public void updateInt(int a0, int a1) throws SQLException { throw FacebookConnection.unsupported("updateInt"); }
-  @Override public void updateLong(int a0, long a1) throws SQLException { throw FacebookConnection.unsupported("updateLong"); }
-  @Override public void updateFloat(int a0, float a1) throws SQLException { throw FacebookConnection.unsupported("updateFloat"); }
-  @Override public void updateDouble(int a0, double a1) throws SQLException { throw FacebookConnection.unsupported("updateDouble"); }
-  @Override public void updateBigDecimal(int a0, java.math.BigDecimal a1) throws SQLException { throw FacebookConnection.unsupported("updateBigDecimal"); }
-  @Override public void updateString(int a0, String a1) throws SQLException { throw FacebookConnection.unsupported("updateString"); }
-  @Override public void updateBytes(int a0, byte[] a1) throws SQLException { throw FacebookConnection.unsupported("updateBytes"); }
-  @Override public void updateDate(int a0, java.sql.Date a1) throws SQLException { throw FacebookConnection.unsupported("updateDate"); }
-  @Override public void updateTime(int a0, java.sql.Time a1) throws SQLException { throw FacebookConnection.unsupported("updateTime"); }
-  @Override public void updateTimestamp(int a0, java.sql.Timestamp a1) throws SQLException { throw FacebookConnection.unsupported("updateTimestamp"); }
-  @Override public void updateAsciiStream(int a0, java.io.InputStream a1, int a2) throws SQLException { throw FacebookConnection.unsupported("updateAsciiStream"); }
-  @Override public void updateBinaryStream(int a0, java.io.InputStream a1, int a2) throws SQLException { throw FacebookConnection.unsupported("updateBinaryStream"); }
-  @Override public void updateCharacterStream(int a0, java.io.Reader a1, int a2) throws SQLException { throw FacebookConnection.unsupported("updateCharacterStream"); }
-  @Override public void updateObject(int a0, Object a1, int a2) throws SQLException { throw FacebookConnection.unsupported("updateObject"); }
-  @Override public void updateObject(int a0, Object a1) throws SQLException { throw FacebookConnection.unsupported("updateObject"); }
-  @Override public void updateNull(String a0) throws SQLException { throw FacebookConnection.unsupported("updateNull"); }
-  @Override public void updateBoolean(String a0, boolean a1) throws SQLException { throw FacebookConnection.unsupported("updateBoolean"); }
-  @Override public void updateByte(String a0, byte a1) throws SQLException { throw FacebookConnection.unsupported("updateByte"); }
-  @Override public void updateShort(String a0, short a1) throws SQLException { throw FacebookConnection.unsupported("updateShort"); }
-  @Override public void updateInt(String a0, int a1) throws SQLException { throw FacebookConnection.unsupported("updateInt"); }
-  @Override public void updateLong(String a0, long a1) throws SQLException { throw FacebookConnection.unsupported("updateLong"); }
-  @Override public void updateFloat(String a0, float a1) throws SQLException { throw FacebookConnection.unsupported("updateFloat"); }
-  @Override public void updateDouble(String a0, double a1) throws SQLException { throw FacebookConnection.unsupported("updateDouble"); }
-  @Override public void updateBigDecimal(String a0, java.math.BigDecimal a1) throws SQLException { throw FacebookConnection.unsupported("updateBigDecimal"); }
-  @Override public void updateString(String a0, String a1) throws SQLException { throw FacebookConnection.unsupported("updateString"); }
-  @Override public void updateBytes(String a0, byte[] a1) throws SQLException { throw FacebookConnection.unsupported("updateBytes"); }
-  @Override public void updateDate(String a0, java.sql.Date a1) throws SQLException { throw FacebookConnection.unsupported("updateDate"); }
-  @Override public void updateTime(String a0, java.sql.Time a1) throws SQLException { throw FacebookConnection.unsupported("updateTime"); }
-  @Override public void updateTimestamp(String a0, java.sql.Timestamp a1) throws SQLException { throw FacebookConnection.unsupported("updateTimestamp"); }
-  @Override public void updateAsciiStream(String a0, java.io.InputStream a1, int a2) throws SQLException { throw FacebookConnection.unsupported("updateAsciiStream"); }
-  @Override public void updateBinaryStream(String a0, java.io.InputStream a1, int a2) throws SQLException { throw FacebookConnection.unsupported("updateBinaryStream"); }
-  @Override public void updateCharacterStream(String a0, java.io.Reader a1, int a2) throws SQLException { throw FacebookConnection.unsupported("updateCharacterStream"); }
-  @Override public void updateObject(String a0, Object a1, int a2) throws SQLException { throw FacebookConnection.unsupported("updateObject"); }
-  @Override public void updateObject(String a0, Object a1) throws SQLException { throw FacebookConnection.unsupported("updateObject"); }
-  @Override public void insertRow() throws SQLException { throw FacebookConnection.unsupported("insertRow"); }
-  @Override public void updateRow() throws SQLException { throw FacebookConnection.unsupported("updateRow"); }
-  @Override public void deleteRow() throws SQLException { throw FacebookConnection.unsupported("deleteRow"); }
-  @Override public void refreshRow() throws SQLException { throw FacebookConnection.unsupported("refreshRow"); }
-  @Override public void cancelRowUpdates() throws SQLException { throw FacebookConnection.unsupported("cancelRowUpdates"); }
-  @Override public void moveToInsertRow() throws SQLException { throw FacebookConnection.unsupported("moveToInsertRow"); }
-  @Override public void moveToCurrentRow() throws SQLException { throw FacebookConnection.unsupported("moveToCurrentRow"); }
-  @Override public Object getObject(int a0, java.util.Map<String, Class<?>> a1) throws SQLException { throw FacebookConnection.unsupported("getObject"); }
-  @Override public java.sql.Ref getRef(int a0) throws SQLException { throw FacebookConnection.unsupported("getRef"); }
-  @Override public java.sql.Blob getBlob(int a0) throws SQLException { throw FacebookConnection.unsupported("getBlob"); }
-  @Override public java.sql.Clob getClob(int a0) throws SQLException { throw FacebookConnection.unsupported("getClob"); }
-  @Override public java.sql.Array getArray(int a0) throws SQLException { throw FacebookConnection.unsupported("getArray"); }
-  @Override public Object getObject(String a0, java.util.Map<String, Class<?>> a1) throws SQLException { throw FacebookConnection.unsupported("getObject"); }
-  @Override public java.sql.Ref getRef(String a0) throws SQLException { throw FacebookConnection.unsupported("getRef"); }
-  @Override public java.sql.Blob getBlob(String a0) throws SQLException { throw FacebookConnection.unsupported("getBlob"); }
-  @Override public java.sql.Clob getClob(String a0) throws SQLException { throw FacebookConnection.unsupported("getClob"); }
-  @Override public java.sql.Array getArray(String a0) throws SQLException { throw FacebookConnection.unsupported("getArray"); }
-  @Override public java.sql.Date getDate(int a0, java.util.Calendar a1) throws SQLException { throw FacebookConnection.unsupported("getDate"); }
-  @Override public java.sql.Date getDate(String a0, java.util.Calendar a1) throws SQLException { throw FacebookConnection.unsupported("getDate"); }
-  @Override public java.sql.Time getTime(int a0, java.util.Calendar a1) throws SQLException { throw FacebookConnection.unsupported("getTime"); }
-  @Override public java.sql.Time getTime(String a0, java.util.Calendar a1) throws SQLException { throw FacebookConnection.unsupported("getTime"); }
-  @Override public java.sql.Timestamp getTimestamp(int a0, java.util.Calendar a1) throws SQLException { throw FacebookConnection.unsupported("getTimestamp"); }
-  @Override public java.sql.Timestamp getTimestamp(String a0, java.util.Calendar a1) throws SQLException { throw FacebookConnection.unsupported("getTimestamp"); }
-  @Override public java.net.URL getURL(int a0) throws SQLException { throw FacebookConnection.unsupported("getURL"); }
-  @Override public java.net.URL getURL(String a0) throws SQLException { throw FacebookConnection.unsupported("getURL"); }
-  @Override public void updateRef(int a0, java.sql.Ref a1) throws SQLException { throw FacebookConnection.unsupported("updateRef"); }
-  @Override public void updateRef(String a0, java.sql.Ref a1) throws SQLException { throw FacebookConnection.unsupported("updateRef"); }
-  @Override public void updateBlob(int a0, java.sql.Blob a1) throws SQLException { throw FacebookConnection.unsupported("updateBlob"); }
-  @Override public void updateBlob(String a0, java.sql.Blob a1) throws SQLException { throw FacebookConnection.unsupported("updateBlob"); }
-  @Override public void updateClob(int a0, java.sql.Clob a1) throws SQLException { throw FacebookConnection.unsupported("updateClob"); }
-  @Override public void updateClob(String a0, java.sql.Clob a1) throws SQLException { throw FacebookConnection.unsupported("updateClob"); }
-  @Override public void updateArray(int a0, java.sql.Array a1) throws SQLException { throw FacebookConnection.unsupported("updateArray"); }
-  @Override public void updateArray(String a0, java.sql.Array a1) throws SQLException { throw FacebookConnection.unsupported("updateArray"); }
-  @Override public java.sql.RowId getRowId(int a0) throws SQLException { throw FacebookConnection.unsupported("getRowId"); }
-  @Override public java.sql.RowId getRowId(String a0) throws SQLException { throw FacebookConnection.unsupported("getRowId"); }
-  @Override public void updateRowId(int a0, java.sql.RowId a1) throws SQLException { throw FacebookConnection.unsupported("updateRowId"); }
-  @Override public void updateRowId(String a0, java.sql.RowId a1) throws SQLException { throw FacebookConnection.unsupported("updateRowId"); }
-  @Override public void updateNString(int a0, String a1) throws SQLException { throw FacebookConnection.unsupported("updateNString"); }
-  @Override public void updateNString(String a0, String a1) throws SQLException { throw FacebookConnection.unsupported("updateNString"); }
-  @Override public void updateNClob(int a0, java.sql.NClob a1) throws SQLException { throw FacebookConnection.unsupported("updateNClob"); }
-  @Override public void updateNClob(String a0, java.sql.NClob a1) throws SQLException { throw FacebookConnection.unsupported("updateNClob"); }
-  @Override public java.sql.NClob getNClob(int a0) throws SQLException { throw FacebookConnection.unsupported("getNClob"); }
-  @Override public java.sql.NClob getNClob(String a0) throws SQLException { throw FacebookConnection.unsupported("getNClob"); }
-  @Override public java.sql.SQLXML getSQLXML(int a0) throws SQLException { throw FacebookConnection.unsupported("getSQLXML"); }
-  @Override public java.sql.SQLXML getSQLXML(String a0) throws SQLException { throw FacebookConnection.unsupported("getSQLXML"); }
-  @Override public void updateSQLXML(int a0, java.sql.SQLXML a1) throws SQLException { throw FacebookConnection.unsupported("updateSQLXML"); }
-  @Override public void updateSQLXML(String a0, java.sql.SQLXML a1) throws SQLException { throw FacebookConnection.unsupported("updateSQLXML"); }
-  @Override public String getNString(int a0) throws SQLException { throw FacebookConnection.unsupported("getNString"); }
-  @Override public String getNString(String a0) throws SQLException { throw FacebookConnection.unsupported("getNString"); }
-  @Override public java.io.Reader getNCharacterStream(int a0) throws SQLException { throw FacebookConnection.unsupported("getNCharacterStream"); }
-  @Override public java.io.Reader getNCharacterStream(String a0) throws SQLException { throw FacebookConnection.unsupported("getNCharacterStream"); }
-  @Override public void updateNCharacterStream(int a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateNCharacterStream"); }
-  @Override public void updateNCharacterStream(String a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateNCharacterStream"); }
-  @Override public void updateAsciiStream(int a0, java.io.InputStream a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateAsciiStream"); }
-  @Override public void updateBinaryStream(int a0, java.io.InputStream a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateBinaryStream"); }
-  @Override public void updateCharacterStream(int a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateCharacterStream"); }
-  @Override public void updateAsciiStream(String a0, java.io.InputStream a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateAsciiStream"); }
-  @Override public void updateBinaryStream(String a0, java.io.InputStream a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateBinaryStream"); }
-  @Override public void updateCharacterStream(String a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateCharacterStream"); }
-  @Override public void updateBlob(int a0, java.io.InputStream a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateBlob"); }
-  @Override public void updateBlob(String a0, java.io.InputStream a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateBlob"); }
-  @Override public void updateClob(int a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateClob"); }
-  @Override public void updateClob(String a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateClob"); }
-  @Override public void updateNClob(int a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateNClob"); }
-  @Override public void updateNClob(String a0, java.io.Reader a1, long a2) throws SQLException { throw FacebookConnection.unsupported("updateNClob"); }
-  @Override public void updateNCharacterStream(int a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("updateNCharacterStream"); }
-  @Override public void updateNCharacterStream(String a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("updateNCharacterStream"); }
-  @Override public void updateAsciiStream(int a0, java.io.InputStream a1) throws SQLException { throw FacebookConnection.unsupported("updateAsciiStream"); }
-  @Override public void updateBinaryStream(int a0, java.io.InputStream a1) throws SQLException { throw FacebookConnection.unsupported("updateBinaryStream"); }
-  @Override public void updateCharacterStream(int a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("updateCharacterStream"); }
-  @Override public void updateAsciiStream(String a0, java.io.InputStream a1) throws SQLException { throw FacebookConnection.unsupported("updateAsciiStream"); }
-  @Override public void updateBinaryStream(String a0, java.io.InputStream a1) throws SQLException { throw FacebookConnection.unsupported("updateBinaryStream"); }
-  @Override public void updateCharacterStream(String a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("updateCharacterStream"); }
-  @Override public void updateBlob(int a0, java.io.InputStream a1) throws SQLException { throw FacebookConnection.unsupported("updateBlob"); }
-  @Override public void updateBlob(String a0, java.io.InputStream a1) throws SQLException { throw FacebookConnection.unsupported("updateBlob"); }
-  @Override public void updateClob(int a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("updateClob"); }
-  @Override public void updateClob(String a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("updateClob"); }
-  @Override public void updateNClob(int a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("updateNClob"); }
-  @Override public void updateNClob(String a0, java.io.Reader a1) throws SQLException { throw FacebookConnection.unsupported("updateNClob"); }
-  @Override public <T> T getObject(int a0, Class<T> a1) throws SQLException { throw FacebookConnection.unsupported("getObject"); }
-  @Override public <T> T getObject(String a0, Class<T> a1) throws SQLException { throw FacebookConnection.unsupported("getObject"); }
+  @Override public java.math.BigDecimal getBigDecimal(int a, int b) throws SQLException { throw unsupported(); }
+  @Override public java.io.InputStream getAsciiStream(int a) throws SQLException { throw unsupported(); }
+  @Override public java.io.InputStream getUnicodeStream(int a) throws SQLException { throw unsupported(); }
+  @Override public java.io.InputStream getBinaryStream(int a) throws SQLException { throw unsupported(); }
+  @Override public java.math.BigDecimal getBigDecimal(String a, int b) throws SQLException { throw unsupported(); }
+  @Override public java.io.InputStream getAsciiStream(String a) throws SQLException { throw unsupported(); }
+  @Override public java.io.InputStream getUnicodeStream(String a) throws SQLException { throw unsupported(); }
+  @Override public java.io.InputStream getBinaryStream(String a) throws SQLException { throw unsupported(); }
+  @Override public String getCursorName() throws SQLException { throw unsupported(); }
+  @Override public java.io.Reader getCharacterStream(int a) throws SQLException { throw unsupported(); }
+  @Override public java.io.Reader getCharacterStream(String a) throws SQLException { throw unsupported(); }
+  @Override public boolean isLast() throws SQLException { throw unsupported(); }
+  @Override public void beforeFirst() throws SQLException { throw unsupported(); }
+  @Override public void afterLast() throws SQLException { throw unsupported(); }
+  @Override public boolean first() throws SQLException { throw unsupported(); }
+  @Override public boolean last() throws SQLException { throw unsupported(); }
+  @Override public boolean absolute(int a) throws SQLException { throw unsupported(); }
+  @Override public boolean relative(int a) throws SQLException { throw unsupported(); }
+  @Override public boolean previous() throws SQLException { throw unsupported(); }
+  @Override public boolean rowUpdated() throws SQLException { throw unsupported(); }
+  @Override public boolean rowInserted() throws SQLException { throw unsupported(); }
+  @Override public boolean rowDeleted() throws SQLException { throw unsupported(); }
+  @Override public void updateNull(int a) throws SQLException { throw unsupported(); }
+  @Override public void updateBoolean(int a, boolean b) throws SQLException { throw unsupported(); }
+  @Override public void updateByte(int a, byte b) throws SQLException { throw unsupported(); }
+  @Override public void updateShort(int a, short b) throws SQLException { throw unsupported(); }
+  @Override public void updateInt(int a, int b) throws SQLException { throw unsupported(); }
+  @Override public void updateLong(int a, long b) throws SQLException { throw unsupported(); }
+  @Override public void updateFloat(int a, float b) throws SQLException { throw unsupported(); }
+  @Override public void updateDouble(int a, double b) throws SQLException { throw unsupported(); }
+  @Override public void updateBigDecimal(int a, java.math.BigDecimal b) throws SQLException { throw unsupported(); }
+  @Override public void updateString(int a, String b) throws SQLException { throw unsupported(); }
+  @Override public void updateBytes(int a, byte[] b) throws SQLException { throw unsupported(); }
+  @Override public void updateDate(int a, Date b) throws SQLException { throw unsupported(); }
+  @Override public void updateTime(int a, Time b) throws SQLException { throw unsupported(); }
+  @Override public void updateTimestamp(int a, Timestamp b) throws SQLException { throw unsupported(); }
+  @Override public void updateAsciiStream(int a, java.io.InputStream b, int c) throws SQLException { throw unsupported(); }
+  @Override public void updateBinaryStream(int a, java.io.InputStream b, int c) throws SQLException { throw unsupported(); }
+  @Override public void updateCharacterStream(int a, java.io.Reader b, int c) throws SQLException { throw unsupported(); }
+  @Override public void updateObject(int a, Object b, int c) throws SQLException { throw unsupported(); }
+  @Override public void updateObject(int a, Object b) throws SQLException { throw unsupported(); }
+  @Override public void updateNull(String a) throws SQLException { throw unsupported(); }
+  @Override public void updateBoolean(String a, boolean b) throws SQLException { throw unsupported(); }
+  @Override public void updateByte(String a, byte b) throws SQLException { throw unsupported(); }
+  @Override public void updateShort(String a, short b) throws SQLException { throw unsupported(); }
+  @Override public void updateInt(String a, int b) throws SQLException { throw unsupported(); }
+  @Override public void updateLong(String a, long b) throws SQLException { throw unsupported(); }
+  @Override public void updateFloat(String a, float b) throws SQLException { throw unsupported(); }
+  @Override public void updateDouble(String a, double b) throws SQLException { throw unsupported(); }
+  @Override public void updateBigDecimal(String a, java.math.BigDecimal b) throws SQLException { throw unsupported(); }
+  @Override public void updateString(String a, String b) throws SQLException { throw unsupported(); }
+  @Override public void updateBytes(String a, byte[] b) throws SQLException { throw unsupported(); }
+  @Override public void updateDate(String a, Date b) throws SQLException { throw unsupported(); }
+  @Override public void updateTime(String a, Time b) throws SQLException { throw unsupported(); }
+  @Override public void updateTimestamp(String a, Timestamp b) throws SQLException { throw unsupported(); }
+  @Override public void updateAsciiStream(String a, java.io.InputStream b, int c) throws SQLException { throw unsupported(); }
+  @Override public void updateBinaryStream(String a, java.io.InputStream b, int c) throws SQLException { throw unsupported(); }
+  @Override public void updateCharacterStream(String a, java.io.Reader b, int c) throws SQLException { throw unsupported(); }
+  @Override public void updateObject(String a, Object b, int c) throws SQLException { throw unsupported(); }
+  @Override public void updateObject(String a, Object b) throws SQLException { throw unsupported(); }
+  @Override public void insertRow() throws SQLException { throw unsupported(); }
+  @Override public void updateRow() throws SQLException { throw unsupported(); }
+  @Override public void deleteRow() throws SQLException { throw unsupported(); }
+  @Override public void refreshRow() throws SQLException { throw unsupported(); }
+  @Override public void cancelRowUpdates() throws SQLException { throw unsupported(); }
+  @Override public void moveToInsertRow() throws SQLException { throw unsupported(); }
+  @Override public void moveToCurrentRow() throws SQLException { throw unsupported(); }
+  @Override public Object getObject(int a, java.util.Map<String, Class<?>> b) throws SQLException { throw unsupported(); }
+  @Override public Ref getRef(int a) throws SQLException { throw unsupported(); }
+  @Override public Blob getBlob(int a) throws SQLException { throw unsupported(); }
+  @Override public Clob getClob(int a) throws SQLException { throw unsupported(); }
+  @Override public Array getArray(int a) throws SQLException { throw unsupported(); }
+  @Override public Object getObject(String a, java.util.Map<String, Class<?>> b) throws SQLException { throw unsupported(); }
+  @Override public Ref getRef(String a) throws SQLException { throw unsupported(); }
+  @Override public Blob getBlob(String a) throws SQLException { throw unsupported(); }
+  @Override public Clob getClob(String a) throws SQLException { throw unsupported(); }
+  @Override public Array getArray(String a) throws SQLException { throw unsupported(); }
+  @Override public Date getDate(int a, java.util.Calendar b) throws SQLException { throw unsupported(); }
+  @Override public Date getDate(String a, java.util.Calendar b) throws SQLException { throw unsupported(); }
+  @Override public Time getTime(int a, java.util.Calendar b) throws SQLException { throw unsupported(); }
+  @Override public Time getTime(String a, java.util.Calendar b) throws SQLException { throw unsupported(); }
+  @Override public Timestamp getTimestamp(int a, java.util.Calendar b) throws SQLException { throw unsupported(); }
+  @Override public Timestamp getTimestamp(String a, java.util.Calendar b) throws SQLException { throw unsupported(); }
+  @Override public java.net.URL getURL(int a) throws SQLException { throw unsupported(); }
+  @Override public java.net.URL getURL(String a) throws SQLException { throw unsupported(); }
+  @Override public void updateRef(int a, Ref b) throws SQLException { throw unsupported(); }
+  @Override public void updateRef(String a, Ref b) throws SQLException { throw unsupported(); }
+  @Override public void updateBlob(int a, Blob b) throws SQLException { throw unsupported(); }
+  @Override public void updateBlob(String a, Blob b) throws SQLException { throw unsupported(); }
+  @Override public void updateClob(int a, Clob b) throws SQLException { throw unsupported(); }
+  @Override public void updateClob(String a, Clob b) throws SQLException { throw unsupported(); }
+  @Override public void updateArray(int a, Array b) throws SQLException { throw unsupported(); }
+  @Override public void updateArray(String a, Array b) throws SQLException { throw unsupported(); }
+  @Override public RowId getRowId(int a) throws SQLException { throw unsupported(); }
+  @Override public RowId getRowId(String a) throws SQLException { throw unsupported(); }
+  @Override public void updateRowId(int a, RowId b) throws SQLException { throw unsupported(); }
+  @Override public void updateRowId(String a, RowId b) throws SQLException { throw unsupported(); }
+  @Override public void updateNString(int a, String b) throws SQLException { throw unsupported(); }
+  @Override public void updateNString(String a, String b) throws SQLException { throw unsupported(); }
+  @Override public void updateNClob(int a, NClob b) throws SQLException { throw unsupported(); }
+  @Override public void updateNClob(String a, NClob b) throws SQLException { throw unsupported(); }
+  @Override public NClob getNClob(int a) throws SQLException { throw unsupported(); }
+  @Override public NClob getNClob(String a) throws SQLException { throw unsupported(); }
+  @Override public SQLXML getSQLXML(int a) throws SQLException { throw unsupported(); }
+  @Override public SQLXML getSQLXML(String a) throws SQLException { throw unsupported(); }
+  @Override public void updateSQLXML(int a, SQLXML b) throws SQLException { throw unsupported(); }
+  @Override public void updateSQLXML(String a, SQLXML b) throws SQLException { throw unsupported(); }
+  @Override public String getNString(int a) throws SQLException { throw unsupported(); }
+  @Override public String getNString(String a) throws SQLException { throw unsupported(); }
+  @Override public java.io.Reader getNCharacterStream(int a) throws SQLException { throw unsupported(); }
+  @Override public java.io.Reader getNCharacterStream(String a) throws SQLException { throw unsupported(); }
+  @Override public void updateNCharacterStream(int a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateNCharacterStream(String a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateAsciiStream(int a, java.io.InputStream b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateBinaryStream(int a, java.io.InputStream b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateCharacterStream(int a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateAsciiStream(String a, java.io.InputStream b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateBinaryStream(String a, java.io.InputStream b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateCharacterStream(String a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateBlob(int a, java.io.InputStream b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateBlob(String a, java.io.InputStream b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateClob(int a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateClob(String a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateNClob(int a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateNClob(String a, java.io.Reader b, long c) throws SQLException { throw unsupported(); }
+  @Override public void updateNCharacterStream(int a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void updateNCharacterStream(String a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void updateAsciiStream(int a, java.io.InputStream b) throws SQLException { throw unsupported(); }
+  @Override public void updateBinaryStream(int a, java.io.InputStream b) throws SQLException { throw unsupported(); }
+  @Override public void updateCharacterStream(int a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void updateAsciiStream(String a, java.io.InputStream b) throws SQLException { throw unsupported(); }
+  @Override public void updateBinaryStream(String a, java.io.InputStream b) throws SQLException { throw unsupported(); }
+  @Override public void updateCharacterStream(String a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void updateBlob(int a, java.io.InputStream b) throws SQLException { throw unsupported(); }
+  @Override public void updateBlob(String a, java.io.InputStream b) throws SQLException { throw unsupported(); }
+  @Override public void updateClob(int a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void updateClob(String a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void updateNClob(int a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public void updateNClob(String a, java.io.Reader b) throws SQLException { throw unsupported(); }
+  @Override public <T> T getObject(int a, Class<T> b) throws SQLException { throw unsupported(); }
+  @Override public <T> T getObject(String a, Class<T> b) throws SQLException { throw unsupported(); }
 }

@@ -1,11 +1,6 @@
 package RenvaVio;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
-import java.sql.SQLWarning;
-import java.sql.Statement;
+import java.sql.*;
 
 /**
  * The JDBC statement: runs SQL text through the SQL front end (see run) and hands its result on as a
@@ -54,6 +49,10 @@ class FacebookStatement implements Statement {
       resultSet = null;
     }
     updateCount = -1;
+  }
+
+  static SQLFeatureNotSupportedException unsupported() {
+    return FacebookConnection.unsupported();
   }
 
   static SQLFeatureNotSupportedException unsupported(String feature) {
@@ -107,13 +106,13 @@ class FacebookStatement implements Statement {
   }
   @Override public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
 
-  @Override public int getMaxFieldSize() throws SQLException { throw FacebookConnection.unsupported("getMaxFieldSize"); }
-  @Override public void setMaxFieldSize(int a0) throws SQLException { throw FacebookConnection.unsupported("setMaxFieldSize"); }
-  @Override public void cancel() throws SQLException { throw FacebookConnection.unsupported("cancel"); }
-  @Override public void setCursorName(String a0) throws SQLException { throw FacebookConnection.unsupported("setCursorName"); }
-  @Override public void addBatch(String a0) throws SQLException { throw FacebookConnection.unsupported("addBatch"); }
-  @Override public void clearBatch() throws SQLException { throw FacebookConnection.unsupported("clearBatch"); }
-  @Override public int[] executeBatch() throws SQLException { throw FacebookConnection.unsupported("executeBatch"); }
-  @Override public void closeOnCompletion() throws SQLException { throw FacebookConnection.unsupported("closeOnCompletion"); }
-  @Override public boolean isCloseOnCompletion() throws SQLException { throw FacebookConnection.unsupported("isCloseOnCompletion"); }
+  @Override public int getMaxFieldSize() throws SQLException { throw unsupported(); }
+  @Override public void setMaxFieldSize(int a) throws SQLException { throw unsupported(); }
+  @Override public void cancel() throws SQLException { throw unsupported(); }
+  @Override public void setCursorName(String a) throws SQLException { throw unsupported(); }
+  @Override public void addBatch(String a) throws SQLException { throw unsupported(); }
+  @Override public void clearBatch() throws SQLException { throw unsupported(); }
+  @Override public int[] executeBatch() throws SQLException { throw unsupported(); }
+  @Override public void closeOnCompletion() throws SQLException { throw unsupported(); }
+  @Override public boolean isCloseOnCompletion() throws SQLException { throw unsupported(); }
 }
