@@ -46,7 +46,7 @@ public class ErrorMessages
 		{
 			String translated = messages.get(text);
 			
-			if (!PlatformUtil.isEmpty(translated))
+			if (!PlatformUtils.isEmpty(translated))
 				result = translated;
 		}
 		

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * every other language gets the English text back unchanged. format and formatError route messages
  * through the shared instance.
  */
-public class FacebookMessages implements MessageTranslator{
+public class FacebookMessages implements MessageResolver{
 	public static FacebookMessages instance = new FacebookMessages();
 	public static final String ERR_JSON_CONVERSION = "Unable to process JSON response: conversion from byte to string failed.";
 	public static final String ERR_INVALID_RESPONSE = "Invalid response.";
@@ -84,18 +84,18 @@ public class FacebookMessages implements MessageTranslator{
 	}
 
 	@Override
-	public String translate(String langCode, String s) {
+	public String localize(String langCode, String s) {
 		// Start from the input so every path that does not find a translation returns the English
 		// text.
 		String res = s;
 		// langCode must not be null, since equals is called on it.
-		if (langCode.equals(Localization.JAPANESE)) {
+		if (langCode.equals(MessageUtils.LOCALE_KEY)) {
 			// Hashtable rejects null keys, so s must not be null when the Japanese code is
 			// requested. A missing key yields null here and is handled just below.
 			res = this.translations.get(s);
 			// An absent or empty translation falls back to the English message instead of
 			// returning nothing.
-			if (PlatformUtils.isNullOrEmpty(res)) {
+			if (PlatformUtils.isEmpty(res)) {
 				res = s;
 			}
 		}
@@ -107,12 +107,12 @@ public class FacebookMessages implements MessageTranslator{
 	 * translation of the template.
 	 */
 	public static String format(String message, Object... args) {
-		return Localization.format(instance, message, args);
+		return MessageUtils.format(instance, message, args);
 	}
 	/**
 	 * Builds an ActionException with the given code, using the same translation path as format.
 	 */
 	public static ActionException formatError(String code, String message, Object... args) {
-		return Localization.createError(instance, code, message, args);
+		return MessageUtils.createException(instance, code, message, args);
 	}
 }

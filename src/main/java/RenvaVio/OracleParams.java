@@ -76,7 +76,7 @@ class OracleParams {
 
   private Object parseValue(Tokenizer tokens) throws Exception {
     String name = tokens.peekToken();
-    if (PlatformUtil.isEmpty(name)) {
+    if (PlatformUtils.isEmpty(name)) {
       return null;
     } else if (name.equals("(")) {
       return parseList(tokens);
@@ -88,7 +88,7 @@ class OracleParams {
   private void expectToken(Tokenizer tokens, String expectedToken) throws Exception {
     String token = tokens.nextToken();
     if (token == null || !token.equals(expectedToken)) {
-      fail(PlatformUtil.format("Expected {0} but found {1} instead at position {2}.",
+      fail(PlatformUtils.format("Expected {0} but found {1} instead at position {2}.",
           new String[] {expectedToken, token, "" + tokens.getPosition()}));
     }
   }

@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * The base of the context of a call.
+ */
+class CallContext {
+}

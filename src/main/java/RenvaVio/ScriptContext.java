@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * The context a script runs in.
+ */
+interface ScriptContext {
+}

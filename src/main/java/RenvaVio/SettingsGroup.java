@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * The base of a group of settings.
+ */
+class SettingsGroup {
+}

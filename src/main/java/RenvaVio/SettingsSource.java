@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * Where a settings object reads its values from.
+ */
+interface SettingsSource {
+}
