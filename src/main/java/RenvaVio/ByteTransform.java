@@ -4,5 +4,5 @@ public abstract class ByteTransform {
     protected ByteTransform() {
     }
 
-    public abstract byte[] transform(byte[] data, int length) throws TransformException;
+    public abstract byte[] transform(byte[] data, int length) throws CryptoException;
 }

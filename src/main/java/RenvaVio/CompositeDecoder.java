@@ -1,31 +1,31 @@
 package RenvaVio;
 
-class CompositeDecoder extends AsnElement {
+class CompositeDecoder extends DerObject {
   LeadingElement firstStage = new LeadingElement();
-  MiddleElement secondStage = new MiddleElement();
-  TrailingElement thirdStage = new TrailingElement();
+  AlgorithmIdentifier secondStage = new AlgorithmIdentifier();
+  BitString thirdStage = new BitString();
 
   public CompositeDecoder() {
     tag = 48;
   }
 
   @Override
-  public void encode(AsnWriter writer) throws AsnException {
+  public void encode(DerOutputBuffer writer) throws ExceptionText {
     // The stages are encoded into a separate writer so the whole body can be wrapped with this
     // element's tag before it is written.
-    AsnWriter internal = new AsnWriter();
+    DerOutputBuffer internal = new DerOutputBuffer();
 
     firstStage.encode(internal);
     secondStage.encode(internal);
     thirdStage.encode(internal);
 
-    internal.wrap(tag);
+    internal.setTag(tag);
 
-    writer.writeRaw(internal.toByteArray());
+    writer.append(internal.toByteArray());
   }
 
   @Override
-  protected int readStages(byte[] packedBitString, int maxlen) {
+  protected int decodeContent(byte[] packedBitString, int maxlen) {
     // Each stage continues from where the previous one stopped; stop early if a stage fails
     int SIZE = firstStage.decode(packedBitString, maxlen);
     if (!firstStage.decoded) {
@@ -41,8 +41,8 @@ class CompositeDecoder extends AsnElement {
     if (!thirdStage.decoded) {
       return SIZE;
     }
-    // finishDecode runs only after all three stages decode; on an earlier failure, the failing
+    // endDecode runs only after all three stages decode; on an earlier failure, the failing
     // stage's return value is returned.
-    return finishDecode(packedBitString, SIZE);
+    return endDecode(packedBitString, SIZE);
   }
 }

@@ -44,7 +44,7 @@ abstract class CryptoProvider
 			// A null or empty name, or one matching the built-in provider's name, selects
 			// DefaultProvider. An argument that is neither a provider nor a String leaves the
 			// default unchanged.
-			if (providerName == null || providerName.length() == 0 || PatternUtils.matches(providerName, "/n software Default Crypto Provider"))
+			if (providerName == null || providerName.length() == 0 || PlatformUtils.matches(providerName, "/n software Default Crypto Provider"))
 			{
 				defaultProvider = new DefaultProvider();
 			}
@@ -93,7 +93,7 @@ abstract class CryptoProvider
 		{
 			// The requested name is the pattern and each listed entry is the candidate. Entries
 			// must be Strings.
-			if (PatternUtils.matches(pattern, (String)service.get(i)))
+			if (PlatformUtils.matches(pattern, (String)service.get(i)))
 				return true;
 		}
 
@@ -196,16 +196,16 @@ abstract class CryptoProvider
 
 	public abstract List getCurves() throws CryptoException;
 
-	public abstract CipherSpec getCipher(String name) throws CryptoException;
+	public abstract javax.crypto.Cipher getCipher(String name) throws CryptoException;
 
 	public abstract AlgorithmEngine getMac(String name) throws CryptoException;
 
 	public abstract AlgorithmEngine getSignatureEngine(String name) throws CryptoException;
 
-	public abstract KeyAgreementSpec getKeyAgreement(String name) throws CryptoException;
+	public abstract javax.crypto.KeyAgreement getKeyAgreement(String name) throws CryptoException;
 
-	public abstract KeyFactorySpec getKeyFactory(String name) throws CryptoException;
+	public abstract java.security.KeyFactory getKeyFactory(String name) throws CryptoException;
 
-	public abstract RandomSource getSecureRandom(String name) throws CryptoException;
+	public abstract java.security.SecureRandom getSecureRandom(String name) throws CryptoException;
 
 }

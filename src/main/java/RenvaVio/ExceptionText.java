@@ -17,6 +17,11 @@ public class ExceptionText extends ConnectorException {
         super(0, message);
     }
 
+    /** Carries the code and message of the cause. */
+    public ExceptionText(Throwable cause) {
+        super(cause, codeOf(cause), messageOf(cause));
+    }
+
     public static String getText(Throwable e) {
         return messageOf(e);
     }

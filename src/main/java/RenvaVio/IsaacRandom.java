@@ -172,7 +172,6 @@ public class IsaacRandom
          * it into an index for the 32 bit ints.
          */
         final int mask = size - 1 << 2;
-        // Note: a shift by 256 is a shift by 0 in Java.
         while (i < size / 2)
         {
             // The mask is (255 << 2) = 0x3fc because shift binds looser than minus. For example, x
@@ -186,28 +185,28 @@ public class IsaacRandom
             mixA = mixA + memory[j++];
             memory[i] = y = memory[(x & mask) >>> 2] + mixA + mixB;
 
-            mixB = memory[(y >>> size & mask) >>> 2] + x;
+            mixB = memory[(y >>> 8 & mask) >>> 2] + x;
             results[i++] = mixB;
 
             x = memory[i];
             mixA = mixA ^ mixA >>> 6;
             mixA = mixA + memory[j++];
             memory[i] = y = memory[(x & mask) >>> 2] + mixA + mixB;
-            mixB = memory[(y >>> size & mask) >>> 2] + x;
+            mixB = memory[(y >>> 8 & mask) >>> 2] + x;
             results[i++] = mixB;
 
             x = memory[i];
             mixA = mixA ^ mixA << 2;
             mixA = mixA + memory[j++];
             memory[i] = y = memory[(x & mask) >>> 2] + mixA + mixB;
-            mixB = memory[(y >>> size & mask) >>> 2] + x;
+            mixB = memory[(y >>> 8 & mask) >>> 2] + x;
             results[i++] = mixB;
 
             x = memory[i];
             mixA = mixA ^ mixA >>> 16;
             mixA = mixA + memory[j++];
             memory[i] = y = memory[(x & mask) >>> 2] + mixA + mixB;
-            mixB = memory[(y >>> size & mask) >>> 2] + x;
+            mixB = memory[(y >>> 8 & mask) >>> 2] + x;
             results[i++] = mixB;
         }
 
@@ -220,28 +219,28 @@ public class IsaacRandom
             mixA = mixA ^ mixA << 13;
             mixA = mixA + memory[j++];
             memory[i] = y = memory[(x & mask) >>> 2] + mixA + mixB;
-            mixB = memory[(y >>> size & mask) >>> 2] + x;
+            mixB = memory[(y >>> 8 & mask) >>> 2] + x;
             results[i++] = mixB;
 
             x = memory[i];
             mixA = mixA ^ mixA >>> 6;
             mixA = mixA + memory[j++];
             memory[i] = y = memory[(x & mask) >>> 2] + mixA + mixB;
-            mixB = memory[(y >>> size & mask) >>> 2] + x;
+            mixB = memory[(y >>> 8 & mask) >>> 2] + x;
             results[i++] = mixB;
 
             x = memory[i];
             mixA = mixA ^ mixA << 2;
             mixA = mixA + memory[j++];
             memory[i] = y = memory[(x & mask) >>> 2] + mixA + mixB;
-            mixB = memory[(y >>> size & mask) >>> 2] + x;
+            mixB = memory[(y >>> 8 & mask) >>> 2] + x;
             results[i++] = mixB;
 
             x = memory[i];
             mixA = mixA ^ mixA >>> 16;
             mixA = mixA + memory[j++];
             memory[i] = y = memory[(x & mask) >>> 2] + mixA + mixB;
-            mixB = memory[(y >>> size & mask) >>> 2] + x;
+            mixB = memory[(y >>> 8 & mask) >>> 2] + x;
             results[i++] = mixB;
         }
 

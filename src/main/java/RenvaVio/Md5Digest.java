@@ -10,7 +10,7 @@ public class Md5Digest extends DigestBase
 	/**
 	 * Delegates with a null value.
 	 */
-	public Md5Digest() throws CipherException
+	public Md5Digest() throws CryptoException
 	{
 		this(null);
 	}
@@ -18,7 +18,7 @@ public class Md5Digest extends DigestBase
 	/**
 	 * Passes the value to the base class under the MD5 algorithm name.
 	 */
-	public Md5Digest(byte[] value) throws CipherException
+	public Md5Digest(byte[] value) throws CryptoException
 	{
 		super("MD5", value);
 	}

@@ -1,6 +1,12 @@
 package RenvaVio;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.regex.Pattern;
 
 /**
@@ -8,6 +14,32 @@ import java.util.regex.Pattern;
  */
 public final class PlatformUtils {
     private PlatformUtils() {
+    }
+
+    /** Decodes Base64 text, skipping line breaks and other characters outside the alphabet. */
+    public static byte[] base64Decode(byte[] text) {
+        return Base64.getMimeDecoder().decode(text);
+    }
+
+    public static byte[] copyOf(byte[] value) {
+        return value == null ? null : value.clone();
+    }
+
+    public static String decodeAscii(byte[] value) {
+        return new String(value, StandardCharsets.ISO_8859_1);
+    }
+
+    /** The UTF-8 text of count bytes from off. */
+    public static String decodeRange(byte[] value, int off, int count) {
+        return new String(value, off, count, StandardCharsets.UTF_8);
+    }
+
+    public static String decodeString(byte[] value, String charset) {
+        return new String(value, Charset.forName(charset));
+    }
+
+    public static String decodeUtf8(byte[] value) {
+        return new String(value, StandardCharsets.UTF_8);
     }
 
     /** Percent-encodes a URL path as UTF-8: every byte but the unreserved characters and "/". */
@@ -21,6 +53,10 @@ public final class PlatformUtils {
                 out.append('%').append(String.format("%02X", b & 0xFF));
         }
         return out.toString();
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return sameName(a, b);
     }
 
     /**
@@ -50,9 +86,18 @@ public final class PlatformUtils {
         return text == null || text.length() == 0;
     }
 
+    public static boolean isNullOrEmpty(String s) {
+        return isEmpty(s);
+    }
+
     /** True when the text contains the needle, ignoring case (the platform test: matches("Mac", os)). */
     public static boolean matches(String needle, String text) {
         return needle != null && text != null && text.toLowerCase().contains(needle.toLowerCase());
+    }
+
+    /** Hex digits only, in upper case ("12:3a" gives "123A"). */
+    public static String normalizeHex(String hex) {
+        return hex == null ? "" : hex.replaceAll("[^0-9A-Fa-f]", "").toUpperCase();
     }
 
     /** The text, or "" for null. */
@@ -79,5 +124,32 @@ public final class PlatformUtils {
             for (int i = 0; i < parts.length; i++)
                 parts[i] = parts[i].trim();
         return parts;
+    }
+
+    public static byte[] toBytes(byte[] value) {
+        return value;
+    }
+
+    /** The UTF-8 bytes of a string. */
+    public static byte[] toBytes(String value) {
+        return value.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Parses the DER bytes of an X.509 certificate. */
+    public static X509Certificate toChainEntry(byte[] der) throws CertificateException {
+        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+    }
+
+    /** Lower-case hex digits of the bytes. */
+    public static String toHex(byte[] value) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : value == null ? new byte[0] : value) {
+            out.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return out.toString();
+    }
+
+    public static String toText(byte[] value) {
+        return decodeUtf8(value);
     }
 }

@@ -41,11 +41,11 @@ class SequenceExtension extends DerObject {
             return g;
         }
 
-        // The tag after the secondary element is inspected once per object. At end of input the
-        // optional part stays absent and decoding returns before endDecode.
+        // The tag after the secondary element is inspected once per object. At the end of this
+        // SEQUENCE the optional part stays absent.
         if (!tagChecked) {
-            if (g >= b.length) {
-                return g;
+            if (g >= valueEnd) {
+                return endDecode(b, g);
             }
             detectSequenceTag(b, g);
         }

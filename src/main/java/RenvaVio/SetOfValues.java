@@ -11,18 +11,18 @@ class SetOfValues extends AbstractSetType {
     }
 
     @Override
-    public void encodeTo(EncodeBuffer buffer) throws Asn1Exception {
+    public void encode(DerOutputBuffer buffer) throws ExceptionText {
         // Content is encoded first so the header, whose length depends on it, can be prepended.
-        EncodeBuffer sequence = new EncodeBuffer();
+        DerOutputBuffer sequence = new DerOutputBuffer();
         for (int i = 0; i < elements.size(); i++) {
             if (elements.get(i) instanceof SetElement) {
-                ((SetElement) elements.get(i)).encodeTo(sequence);
+                ((SetElement) elements.get(i)).encode(sequence);
             } else {
                 // Any non-SetElement aborts before anything reaches the caller's buffer.
-                throw new Asn1Exception(222, "Type validation error in SetOfAttributeValues.");
+                throw new ExceptionText(222, "Type validation error in SetOfAttributeValues.");
             }
         }
-        sequence.prependHeader(tag);
+        sequence.setTag(tag);
         buffer.append(sequence.toByteArray());
     }
 
@@ -33,7 +33,7 @@ class SetOfValues extends AbstractSetType {
     }
 
     @Override
-    protected Asn1Element createElement() {
+    protected DerObject createElement() {
         return new SetElement();
     }
 }

@@ -13,12 +13,12 @@ class SmimeVerifier implements MessageSink {
     private X509Cert signer = null;
     private Vector signerCerts = null;
     private Vector messageCerts = null;
-    private HashEngine md5 = null;
-    private HashEngine sha1 = null;
-    private HashEngine sha256 = null;
-    private HashEngine sha384 = null;
-    private HashEngine sha512 = null;
-    private HashEngine sha224 = null;
+    private DigestBase md5 = null;
+    private DigestBase sha1 = null;
+    private DigestBase sha256 = null;
+    private DigestBase sha384 = null;
+    private DigestBase sha512 = null;
+    private DigestBase sha224 = null;
     private ScanBuffer scanner = new ScanBuffer();
     private int state = 0;
     private Vector extraCerts = new Vector();
@@ -53,23 +53,23 @@ class SmimeVerifier implements MessageSink {
             String[] boundary = new String[]{""};
             parseContentType(contentType, micAlg, boundary);
             if (boundary[0] != null && boundary[0].length() > 0) {
-                this.boundary = CodecUtil.toBytes("--" + boundary[0]);
+                this.boundary = PlatformUtils.toBytes("--" + boundary[0]);
                 log(this.logger, 1, "VERIFY", "Input message boundary: " + boundary[0]);
             }
             if (ignoreMicAlg) {
                 micAlg[0] = "";
             }
-            if (CodecUtil.equalsIgnoreCase(micAlg[0], "sha1") || CodecUtil.equalsIgnoreCase(micAlg[0], "sha-1")) {
+            if (PlatformUtils.equalsIgnoreCase(micAlg[0], "sha1") || PlatformUtils.equalsIgnoreCase(micAlg[0], "sha-1")) {
                 this.sha1 = DigestFactory.create("sha1");
-            } else if (CodecUtil.equalsIgnoreCase(micAlg[0], "md5")) {
+            } else if (PlatformUtils.equalsIgnoreCase(micAlg[0], "md5")) {
                 this.md5 = DigestFactory.create("md5");
-            } else if (CodecUtil.equalsIgnoreCase(micAlg[0], "sha-256") || CodecUtil.equalsIgnoreCase(micAlg[0], "sha256")) {
+            } else if (PlatformUtils.equalsIgnoreCase(micAlg[0], "sha-256") || PlatformUtils.equalsIgnoreCase(micAlg[0], "sha256")) {
                 this.sha256 = DigestFactory.create("sha-256");
-            } else if (CodecUtil.equalsIgnoreCase(micAlg[0], "sha-384") || CodecUtil.equalsIgnoreCase(micAlg[0], "sha384")) {
+            } else if (PlatformUtils.equalsIgnoreCase(micAlg[0], "sha-384") || PlatformUtils.equalsIgnoreCase(micAlg[0], "sha384")) {
                 this.sha384 = DigestFactory.create("sha-384");
-            } else if (CodecUtil.equalsIgnoreCase(micAlg[0], "sha-512") || CodecUtil.equalsIgnoreCase(micAlg[0], "sha512")) {
+            } else if (PlatformUtils.equalsIgnoreCase(micAlg[0], "sha-512") || PlatformUtils.equalsIgnoreCase(micAlg[0], "sha512")) {
                 this.sha512 = DigestFactory.create("sha-512");
-            } else if (CodecUtil.equalsIgnoreCase(micAlg[0], "sha-224") || CodecUtil.equalsIgnoreCase(micAlg[0], "sha224")) {
+            } else if (PlatformUtils.equalsIgnoreCase(micAlg[0], "sha-224") || PlatformUtils.equalsIgnoreCase(micAlg[0], "sha224")) {
                 this.sha224 = DigestFactory.create("sha-224");
             } else {
                 // No usable micalg: compute every supported digest
@@ -86,8 +86,8 @@ class SmimeVerifier implements MessageSink {
                 } catch (Exception e) {
                 }
             }
-        } catch (AlgorithmException ex) {
-            throw new VerifyException(220, ex.getMessage());
+        } catch (CryptoException ex) {
+            throw new ExceptionText(220, ex.getMessage());
         }
     }
 
@@ -276,11 +276,11 @@ class SmimeVerifier implements MessageSink {
             if (ex instanceof SourceException) {
                 throw (SourceException) ex;
             }
-            if (ex instanceof VerifyException && ((VerifyException) ex).getCode() == 447) {
+            if (ex instanceof ExceptionText && ((ExceptionText) ex).getCode() == 447) {
                 throw new CmsException(ex, 447, "Missing data.");
             }
-            if (ex instanceof VerifyException && ((VerifyException) ex).getCode() == 304) {
-                throw new CmsException(ex, 304, VerifyException.describe(ex));
+            if (ex instanceof ExceptionText && ((ExceptionText) ex).getCode() == 304) {
+                throw new CmsException(ex, 304, ExceptionText.describe(ex));
             }
             throw new CmsException(ex, 196, "Signature is not a correct PKCS7 signature.");
         }
@@ -297,7 +297,7 @@ class SmimeVerifier implements MessageSink {
                 this.consumer.update(this.buffer, 0, this.bufferedLength, true);
             }
             if (this.boundary.length > 0) {
-                log(this.logger, 3, "VERIFY", "Detach message signature:  (" + this.detachedSignature.length + ") " + CodecUtil.toHex(this.detachedSignature));
+                log(this.logger, 3, "VERIFY", "Detach message signature:  (" + this.detachedSignature.length + ") " + PlatformUtils.toHex(this.detachedSignature));
                 this.detachedSignature = normalizeSignature(this.detachedSignature);
                 this.parser.setDetachedData(this.detachedSignature);
             }
@@ -320,11 +320,11 @@ class SmimeVerifier implements MessageSink {
             this.signatureAlgorithm = signature.signatureAlgorithm;
             this.signingTime = signature.signingTime;
         } catch (Exception ex) {
-            if (ex instanceof VerifyException) {
-                VerifyException e = (VerifyException) ex;
+            if (ex instanceof ExceptionText) {
+                ExceptionText e = (ExceptionText) ex;
                 throw new CmsException(e, e.getCode(), e.getMessage());
             }
-            throw new CmsException(ex, 196, VerifyException.describe(ex));
+            throw new CmsException(ex, 196, ExceptionText.describe(ex));
         }
     }
 
@@ -332,13 +332,13 @@ class SmimeVerifier implements MessageSink {
         try {
             ContentParser parser = new ContentParser(null);
             parser.setDetachedData(signature);
-            return verifyWithDigests(parser, null, DigestUtil.digest("md5", detached), DigestUtil.digest("sha1", detached), DigestUtil.digest("sha-256", detached), DigestUtil.digest("sha-384", detached), DigestUtil.digest("sha-512", detached), DigestUtil.digest("sha-224", detached));
+            return verifyWithDigests(parser, null, DigestFactory.digest("md5", detached), DigestFactory.digest("sha1", detached), DigestFactory.digest("sha-256", detached), DigestFactory.digest("sha-384", detached), DigestFactory.digest("sha-512", detached), DigestFactory.digest("sha-224", detached));
         } catch (Exception e) {
-            if (e instanceof VerifyException) {
-                VerifyException ve = (VerifyException) e;
+            if (e instanceof ExceptionText) {
+                ExceptionText ve = (ExceptionText) e;
                 throw new CmsException(ve, ve.getCode(), ve.getMessage());
             }
-            throw new CmsException(e, 196, VerifyException.describe(e));
+            throw new CmsException(e, 196, ExceptionText.describe(e));
         }
     }
 
@@ -389,9 +389,9 @@ class SmimeVerifier implements MessageSink {
         for (int i = 0; i < signedData.signerInfos.size(); i++) {
             SignerInfo info = (SignerInfo) signedData.signerInfos.get(i);
             String name = DnFormatter.formatName(info.issuerAndSerial.issuer.name);
-            String serial = CodecUtil.toHex(info.issuerAndSerial.serialNumber.contents);
+            String serial = PlatformUtils.toHex(info.issuerAndSerial.serialNumber.contents);
             byte[] ski = info.subjectKeyId.contents;
-            VerifyException[] outcome = new VerifyException[]{null};
+            ExceptionText[] outcome = new ExceptionText[]{null};
             X509Cert cert = findSigner(name, serial, ski, this.messageCerts, false, this.logger, outcome);
             if (outcome[0] != null) {
                 throw outcome[0];
@@ -400,7 +400,7 @@ class SmimeVerifier implements MessageSink {
                 certData = cert.getBytes();
             }
             if (this.listener != null) {
-                this.listener.onSigner(name, serial, CodecUtil.toHex(ski), certData);
+                this.listener.onSigner(name, serial, PlatformUtils.toHex(ski), certData);
             }
         }
     }
@@ -419,9 +419,9 @@ class SmimeVerifier implements MessageSink {
                     CompositeDecoder extended = choice.extendedCertificate;
                     log(logText, 2, description, "CMSVersion      : " + extended.firstStage.version.value);
                     logCertificate(logText, description, extended.firstStage.certificate);
-                    log(logText, 2, description, "UnauthAttributes: " + CodecUtil.toHex(extended.firstStage.unauthAttributes.contents));
-                    log(logText, 2, description, "SignatureAlg    : " + extended.secondStage.algorithm.oid + " (" + DnFormatter.signatureAlgName(extended.secondStage.algorithm.oid) + ")");
-                    log(logText, 2, description, "SignatureVal    : (" + extended.thirdStage.contents.length + " bytes) " + CodecUtil.toHex(extended.thirdStage.contents));
+                    log(logText, 2, description, "UnauthAttributes: " + PlatformUtils.toHex(extended.firstStage.unauthAttributes.contents));
+                    log(logText, 2, description, "SignatureAlg    : " + extended.secondStage.algorithm.oid + " (" + AlgorithmNames.signatureName(extended.secondStage.algorithm.oid) + ")");
+                    log(logText, 2, description, "SignatureVal    : (" + extended.thirdStage.contents.length + " bytes) " + PlatformUtils.toHex(extended.thirdStage.contents));
                 }
                 log(logText, 2, description, "-----END Certificate " + i + "-----");
             }
@@ -433,22 +433,22 @@ class SmimeVerifier implements MessageSink {
             TbsCertificate tbs = cert.tbsCertificate;
             log(logText, 2, description, "Version          : " + ((IntegerValue) tbs.version.inner).value);
             log(logText, 2, description, "Issuer           : " + DnFormatter.normalizeDn(DnFormatter.formatName(tbs.issuer.name)));
-            log(logText, 2, description, "SerialNumber     : " + CodecUtil.toHex(tbs.serialNumber.contents));
+            log(logText, 2, description, "SerialNumber     : " + PlatformUtils.toHex(tbs.serialNumber.contents));
             log(logText, 2, description, "Subject          : " + DnFormatter.formatName(tbs.subject.name));
-            log(logText, 2, description, "ValidityFrom     : " + tbs.validity.notBefore.getText());
-            log(logText, 2, description, "ValidityTo       : " + tbs.validity.notAfter.getText());
+            log(logText, 2, description, "ValidityFrom     : " + tbs.validity.notBefore.getTime());
+            log(logText, 2, description, "ValidityTo       : " + tbs.validity.notAfter.getTime());
             log(logText, 2, description, "PublicKeyAlg     : " + tbs.publicKeyInfo.algorithm.algorithm.oid + DnFormatter.keyAlgName(tbs.publicKeyInfo.algorithm.algorithm.oid));
             if (tbs.issuerUniqueId.isPresent()) {
-                log(logText, 2, description, "IssuerUniqueID   : " + CodecUtil.toHex(tbs.issuerUniqueId.contents));
+                log(logText, 2, description, "IssuerUniqueID   : " + PlatformUtils.toHex(tbs.issuerUniqueId.contents));
             }
             if (tbs.subjectUniqueId.isPresent()) {
-                log(logText, 2, description, "SubjectUniqueID  : " + CodecUtil.toHex(tbs.subjectUniqueId.contents));
+                log(logText, 2, description, "SubjectUniqueID  : " + PlatformUtils.toHex(tbs.subjectUniqueId.contents));
             }
             if (tbs.extensions.isPresent()) {
-                log(logText, 2, description, "Extensions       : " + CodecUtil.toHex(tbs.extensions.contents));
+                log(logText, 2, description, "Extensions       : " + PlatformUtils.toHex(tbs.extensions.contents));
             }
-            log(logText, 2, description, "SignatureAlg     : " + cert.signatureAlgorithm.algorithm.oid + " (" + DnFormatter.signatureAlgName(cert.signatureAlgorithm.algorithm.oid) + ")");
-            log(logText, 2, description, "SignatureVal     : (" + cert.signature.contents.length + " bytes) " + CodecUtil.toHex(cert.signature.contents));
+            log(logText, 2, description, "SignatureAlg     : " + cert.signatureAlgorithm.algorithm.oid + " (" + AlgorithmNames.signatureName(cert.signatureAlgorithm.algorithm.oid) + ")");
+            log(logText, 2, description, "SignatureVal     : (" + cert.signature.contents.length + " bytes) " + PlatformUtils.toHex(cert.signature.contents));
         }
     }
 
@@ -460,35 +460,35 @@ class SmimeVerifier implements MessageSink {
                 log(logText, 2, description, "-----BEGIN SignerInfo " + i + "-----");
                 log(logText, 2, description, "CMSVersion   : " + info.version.value);
                 if (info.subjectKeyId.contents.length > 0) {
-                    log(logText, 2, description, "SubjectKeyIdentifier : " + CodecUtil.toHex(info.subjectKeyId.contents));
+                    log(logText, 2, description, "SubjectKeyIdentifier : " + PlatformUtils.toHex(info.subjectKeyId.contents));
                 } else {
                     log(logText, 2, description, "Issuer       : " + DnFormatter.formatName(info.issuerAndSerial.issuer.name));
-                    log(logText, 2, description, "SerialNumber : " + CodecUtil.toHex(info.issuerAndSerial.serialNumber.contents));
+                    log(logText, 2, description, "SerialNumber : " + PlatformUtils.toHex(info.issuerAndSerial.serialNumber.contents));
                 }
                 log(logText, 2, description, "DigestAlg    : " + info.digestAlgorithm.algorithm.oid + " (" + AlgorithmNames.toJavaName(info.digestAlgorithm.algorithm.oid) + ")");
                 if (info.signedAttributes.isPresent()) {
                     for (int j = 0; j < info.signedAttributes.size(); j++) {
                         SignedAttribute attribute = (SignedAttribute) info.signedAttributes.get(j);
-                        EncodedValue value = attribute.values.get(0);
+                        DerObject value = attribute.values.get(0);
                         if (attribute.type.oid.equals("1.2.840.113549.1.9.4")) {
                             OctetString digest = new OctetString();
                             digest.decode(value.getEncoded());
-                            log(logText, 2, description, "Signed digest: " + CodecUtil.toHex(digest.contents));
+                            log(logText, 2, description, "Signed digest: " + PlatformUtils.toHex(digest.contents));
                         } else {
-                            log(logText, 2, description, "SignedAttr " + j + " : (" + attribute.type.oid + ") " + CodecUtil.toHex(value.getEncoded()));
+                            log(logText, 2, description, "SignedAttr " + j + " : (" + attribute.type.oid + ") " + PlatformUtils.toHex(value.getEncoded()));
                         }
                     }
                 }
-                log(logText, 2, description, "SignatureAlg : " + info.signatureAlgorithm.algorithm.oid + " (" + DnFormatter.signatureAlgName(info.signatureAlgorithm.algorithm.oid) + ") ");
+                log(logText, 2, description, "SignatureAlg : " + info.signatureAlgorithm.algorithm.oid + " (" + AlgorithmNames.signatureName(info.signatureAlgorithm.algorithm.oid) + ") ");
                 if (info.signatureAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.10")) {
                     PssParams params = (PssParams) info.signatureAlgorithm.parameters;
                     log(logText, 2, description, "PSS sigAlgorithm:     " + params.hashAlgorithm.algorithm.oid);
                     log(logText, 2, description, "PSS maskGenAlgorithm: " + params.maskGenAlgorithm.digestAlgorithm.algorithm.oid);
                     log(logText, 2, description, "PSS saltLength:       " + params.saltLength.value);
                 }
-                log(logText, 2, description, "SignatureVal : (" + info.signature.contents.length + " bytes) " + CodecUtil.toHex(info.signature.contents));
+                log(logText, 2, description, "SignatureVal : (" + info.signature.contents.length + " bytes) " + PlatformUtils.toHex(info.signature.contents));
                 if (info.unsignedAttributes.isPresent()) {
-                    log(logText, 2, description, "UnsignedAttrs:  (" + info.unsignedAttributes.contents.length + " bytes) " + CodecUtil.toHex(info.unsignedAttributes.contents));
+                    log(logText, 2, description, "UnsignedAttrs:  (" + info.unsignedAttributes.contents.length + " bytes) " + PlatformUtils.toHex(info.unsignedAttributes.contents));
                 }
                 log(logText, 2, description, "-----END SignerInfo " + i + "-----");
             }
@@ -510,7 +510,7 @@ class SmimeVerifier implements MessageSink {
             if (isPSS) {
                 saltLen = ((PssParams) si.signatureAlgorithm.parameters).saltLength.value;
             } else if (this.requirePss) {
-                throw new VerifyException(192, "S/MIME message was not signed with RSASSA-PSS.");
+                throw new ExceptionText(192, "S/MIME message was not signed with RSASSA-PSS.");
             }
             if (!si.signatureAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.1") && !si.signatureAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.4")
                     && !si.signatureAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.5") && !si.signatureAlgorithm.algorithm.oid.equals("1.2.840.113549.1.1.11")
@@ -521,7 +521,7 @@ class SmimeVerifier implements MessageSink {
                     && !si.signatureAlgorithm.algorithm.oid.equals("1.2.840.10045.4.3.4") && !isPSS) {
                 throw new CmsException(220, "Message digest was encrypted with unknown algorithm: " + si.signatureAlgorithm.algorithm.oid);
             }
-            String serial = CodecUtil.toHex(si.issuerAndSerial.serialNumber.contents).toUpperCase();
+            String serial = PlatformUtils.toHex(si.issuerAndSerial.serialNumber.contents).toUpperCase();
             byte[] signature = si.signature.contents;
             Vector rdnSequence = si.issuerAndSerial.issuer.name.rdns;
             String issuer = "";
@@ -532,11 +532,11 @@ class SmimeVerifier implements MessageSink {
                     String oid = atv.type.oid;
                     String value;
                     if (atv.value.tag == 30) {
-                        value = CodecUtil.decodeString(atv.value.contents, "UTF-16BE");
+                        value = PlatformUtils.decodeString(atv.value.contents, "UTF-16BE");
                     } else if (atv.value.tag == 12) {
-                        value = CodecUtil.decodeUtf8(atv.value.contents);
+                        value = PlatformUtils.decodeUtf8(atv.value.contents);
                     } else {
-                        value = CodecUtil.decodeAscii(atv.value.contents);
+                        value = PlatformUtils.decodeAscii(atv.value.contents);
                     }
                     if (value.indexOf(",") >= 0) {
                         value = "\"" + value + "\"";
@@ -548,7 +548,7 @@ class SmimeVerifier implements MessageSink {
                 }
             }
             byte[] ski = si.subjectKeyId.contents;
-            VerifyException[] outcome = new VerifyException[]{null};
+            ExceptionText[] outcome = new ExceptionText[]{null};
             log(this.logger, 1, "VERIFY", "Attempting to find a matching certificate in SignerCerts. SignerCerts count: " + this.signerCerts.size());
             X509Cert certificate = findSigner(issuer, serial, ski, this.signerCerts, true, this.logger, outcome);
             if (certificate == null && this.signerCerts.size() == 0) {
@@ -556,8 +556,8 @@ class SmimeVerifier implements MessageSink {
                 certificate = findSigner(issuer, serial, ski, this.messageCerts, false, this.logger, outcome);
             }
             if (listener != null) {
-                byte[] certBytes = CodecUtil.toBytes(certificate == null ? ByteConstants.EMPTY_BYTES : certificate.getEncoded());
-                listener.onSigner(issuer, serial, CodecUtil.toHex(ski).toUpperCase(), certBytes);
+                byte[] certBytes = PlatformUtils.toBytes(certificate == null ? ByteConstants.EMPTY_BYTES : certificate.getEncoded());
+                listener.onSigner(issuer, serial, PlatformUtils.toHex(ski).toUpperCase(), certBytes);
             }
             if (certificate == null) {
                 log(this.logger, 1, "VERIFY", "Could not find certificate in signature, check SignerCerts again");
@@ -576,7 +576,7 @@ class SmimeVerifier implements MessageSink {
                 throw new CmsException(198, "A certificate was not provided, and was not included in the signed message. The expected certificate's serial number is: " + serial + ".");
             }
             log(this.logger, 1, "VERIFY", "Matched Issuer      : " + DnFormatter.normalizeDn(issuer));
-            log(this.logger, 1, "VERIFY", "Matched SerialNumber: " + CodecUtil.toHex(si.issuerAndSerial.serialNumber.contents));
+            log(this.logger, 1, "VERIFY", "Matched SerialNumber: " + PlatformUtils.toHex(si.issuerAndSerial.serialNumber.contents));
             // Certificates that follow the signer in the message are kept as extra (chain) certificates
             boolean justFound = false;
             for (int i = 0; i < this.messageCerts.size(); i++) {
@@ -593,19 +593,19 @@ class SmimeVerifier implements MessageSink {
                 String[] errorText = new String[1];
                 Vector chain = new Vector();
                 for (int i = 0; i < this.extraCerts.size(); i++) {
-                    chain.add(CodecUtil.toChainEntry(((X509Cert) this.extraCerts.get(i)).getData()));
+                    chain.add(PlatformUtils.toChainEntry(((X509Cert) this.extraCerts.get(i)).getData()));
                 }
                 int status = DnFormatter.validateChain(certificate, chain, "", "", 0, null, null, message, errorText);
-                if (listener != null && !CodecUtil.isNullOrEmpty(message[0])) {
+                if (listener != null && !PlatformUtils.isNullOrEmpty(message[0])) {
                     listener.onWarning(280, message[0]);
                 }
                 if (status != 0) {
-                    throw new VerifyException(280, errorText[0]);
+                    throw new ExceptionText(280, errorText[0]);
                 }
             }
             X509Struct encoded = new X509Struct();
             encoded.decode(certificate.getEncoded());
-            EncodedValue publicKey = encoded.tbsCertificate.publicKeyInfo.publicKey;
+            DerObject publicKey = encoded.tbsCertificate.publicKeyInfo.publicKey;
             String hashAlgo = AlgorithmNames.shortName(algoId.algorithm.oid);
             if (hashAlgo.equals("md5")) {
                 result.hashAlgorithm = "md5";
@@ -629,8 +629,8 @@ class SmimeVerifier implements MessageSink {
                 result.hashAlgorithm = "sha-224";
                 result.hash = sha224;
             }
-            byte[] computedHash = CodecUtil.copyOf(result.hash);
-            log(this.logger, 2, "VERIFY", "Computed hash: " + CodecUtil.toHex(computedHash));
+            byte[] computedHash = PlatformUtils.copyOf(result.hash);
+            log(this.logger, 2, "VERIFY", "Computed hash: " + PlatformUtils.toHex(computedHash));
             byte[] hashToVerify;
             if (!si.signedAttributes.present) {
                 hashToVerify = computedHash;
@@ -642,11 +642,11 @@ class SmimeVerifier implements MessageSink {
                 boolean matched = false;
                 for (int i = 0; i < si.signedAttributes.size(); i++) {
                     if (((SignedAttribute) si.signedAttributes.get(i)).type.oid.equals("1.2.840.113549.1.9.4")) {
-                        ValueSet values = ((SignedAttribute) si.signedAttributes.get(i)).values;
+                        SetOfValues values = ((SignedAttribute) si.signedAttributes.get(i)).values;
                         if (values.size() != 1) {
                             throw new CmsException(196, "Could not find Message Digest in authenticatedAttributes.");
                         }
-                        EncodedValue attr = values.get(0);
+                        DerObject attr = values.get(0);
                         OctetString digest = new OctetString();
                         digest.decode(attr.getEncoded());
                         if (!bytesEqual(digest.contents, computedHash)) {
@@ -654,19 +654,19 @@ class SmimeVerifier implements MessageSink {
                         }
                         matched = true;
                     } else if (((SignedAttribute) si.signedAttributes.get(i)).type.oid.equals("1.2.840.113549.1.9.15")) {
-                        ValueSet values = ((SignedAttribute) si.signedAttributes.get(i)).values;
+                        SetOfValues values = ((SignedAttribute) si.signedAttributes.get(i)).values;
                         if (values.size() >= 1) {
                             result.smimeCapabilities = parseIssuers(values.get(0).contents);
                         }
                     } else if (((SignedAttribute) si.signedAttributes.get(i)).type.oid.equals("1.2.840.113549.1.9.5")) {
-                        ValueSet values = ((SignedAttribute) si.signedAttributes.get(i)).values;
+                        SetOfValues values = ((SignedAttribute) si.signedAttributes.get(i)).values;
                         if (values.size() >= 1) {
-                            EncodedValue attrValue = values.get(0);
+                            DerObject attrValue = values.get(0);
                             TimeValue time = new TimeValue();
                             time.decode(attrValue.getEncoded());
                             try {
                                 result.signingTime = time.getTime();
-                            } catch (VerifyException ex) {
+                            } catch (ExceptionText ex) {
                                 if (listener != null) {
                                     listener.onWarning(192, ex.getMessage());
                                 }
@@ -680,7 +680,7 @@ class SmimeVerifier implements MessageSink {
                 }
             }
             Object key;
-            if (DnFormatter.signatureAlgName(encoded.signatureAlgorithm.algorithm.oid).contains("ECDSA")) {
+            if (AlgorithmNames.signatureName(encoded.signatureAlgorithm.algorithm.oid).contains("ECDSA")) {
                 EcPublicKey eccKey = new EcPublicKey();
                 eccKey.setCurve(((EcParameters) encoded.tbsCertificate.publicKeyInfo.algorithm.parameters).oid);
                 eccKey.setPoint(publicKey.contents);
@@ -702,11 +702,11 @@ class SmimeVerifier implements MessageSink {
             log(this.logger, 2, "VERIFY", "Matched SignerInfo index: " + signerIndex);
             return result;
         } catch (Exception ex2) {
-            if (ex2 instanceof VerifyException) {
-                VerifyException e = (VerifyException) ex2;
+            if (ex2 instanceof ExceptionText) {
+                ExceptionText e = (ExceptionText) ex2;
                 throw new CmsException(e, e.getCode(), e.getMessage());
             }
-            throw new CmsException(ex2, 196, VerifyException.describe(ex2));
+            throw new CmsException(ex2, 196, ExceptionText.describe(ex2));
         }
     }
 
@@ -725,7 +725,7 @@ class SmimeVerifier implements MessageSink {
         return temp;
     }
 
-    private X509Cert findSigner(String issuer, String serial, byte[] ski, Vector certs, boolean checkListener, TraceLog logText, VerifyException[] outcome) {
+    private X509Cert findSigner(String issuer, String serial, byte[] ski, Vector certs, boolean checkListener, TraceLog logText, ExceptionText[] outcome) {
         if (certs == null || certs.size() == 0) {
             return null;
         }
@@ -743,7 +743,7 @@ class SmimeVerifier implements MessageSink {
             if (curSerial.length() % 2 == 1) {
                 curSerial = "0" + curSerial;
             }
-            if (cert != null && (DnFormatter.normalizeDn(cert.getIssuer()).equals(currentIssuer) && DnFormatter.sameSerial(CodecUtil.normalizeHex(serial), CodecUtil.normalizeHex(curSerial))
+            if (cert != null && (DnFormatter.normalizeDn(cert.getIssuer()).equals(currentIssuer) && DnFormatter.sameSerial(PlatformUtils.normalizeHex(serial), PlatformUtils.normalizeHex(curSerial))
                     || ski != null && ski.length > 0 && bytesEqual(cert.getSubjectKeyId(), ski))) {
                 signer = cert;
                 break;
@@ -814,7 +814,7 @@ class SmimeVerifier implements MessageSink {
             System.arraycopy(buffer, offset, temp, this.bufferedLength, length);
             updateDigests(temp, 0, temp.length);
             if (this.logger != null && this.logger.getLevel() >= 3) {
-                log(this.logger, 3, "VERIFY", "Encapsulated content : " + CodecUtil.toHex(temp));
+                log(this.logger, 3, "VERIFY", "Encapsulated content : " + PlatformUtils.toHex(temp));
             }
             this.consumer.update(temp, 0, temp.length, false);
             this.bufferedLength = 0;
@@ -824,7 +824,7 @@ class SmimeVerifier implements MessageSink {
         }
     }
 
-    private void parseContentType(String lastLine, String[] algorithm, String[] boundary) throws VerifyException {
+    private void parseContentType(String lastLine, String[] algorithm, String[] boundary) throws ExceptionText {
         boundary[0] = "";
         algorithm[0] = "";
         Vector lines = new Vector();
@@ -870,26 +870,26 @@ class SmimeVerifier implements MessageSink {
         return true;
     }
 
-    private static byte[] digestBytes(byte[] raw, String algo) throws VerifyException {
+    private static byte[] digestBytes(byte[] raw, String algo) throws ExceptionText {
         try {
-            return DigestUtil.digest(AlgorithmNames.toJavaName(algo), raw);
-        } catch (AlgorithmException ex) {
-            throw new VerifyException(ex);
+            return DigestFactory.digest(AlgorithmNames.toJavaName(algo), raw);
+        } catch (CryptoException ex) {
+            throw new ExceptionText(ex);
         }
     }
 
     // Binary (DER) signatures are returned as they are, text is treated as Base64
-    private static byte[] normalizeSignature(byte[] signature) throws VerifyException {
+    private static byte[] normalizeSignature(byte[] signature) throws ExceptionText {
         int maxLen = 5000;
         if (signature.length < 5000) {
             maxLen = signature.length;
         }
         for (int i = 0; i < maxLen; i++) {
             if (signature[i] < 43 && signature[i] != 32 && signature[i] != 13 && signature[i] != 10 && signature[i] != 9 || signature[i] > 122) {
-                return CodecUtil.copyOf(signature);
+                return PlatformUtils.copyOf(signature);
             }
         }
-        return CodecUtil.base64Decode(signature);
+        return PlatformUtils.base64Decode(signature);
     }
 
     private void updateDigests(byte[] b) {
@@ -917,18 +917,18 @@ class SmimeVerifier implements MessageSink {
                 this.sha224.update(b, offset, length, b, 0);
             }
         } catch (Exception e) {
-            throw new VerifyException(220, "Unable to calculate message digest.");
+            throw new ExceptionText(220, "Unable to calculate message digest.");
         }
     }
 
-    private byte[] finishDigest(HashEngine engine) {
+    private byte[] finishDigest(DigestBase engine) {
         if (engine == null) {
             return null;
         }
         try {
             engine.doFinal(new byte[0], 0, 0);
         } catch (Exception e) {
-            throw new VerifyException(220, "Unable to calculate message digest.");
+            throw new ExceptionText(220, "Unable to calculate message digest.");
         }
         return DigestFactory.finish(engine);
     }

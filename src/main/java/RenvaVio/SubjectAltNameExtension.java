@@ -25,13 +25,13 @@ class SubjectAltNameExtension extends DerObject {
             case 1:
             case 2:
             case 6:
-                sb.appendValue(CodecUtils.toBytes(value));
+                sb.append(PlatformUtils.toBytes(value));
                 break;
 
             case 7:
                 // Only dotted four-part addresses are accepted. Each part is masked to 8 bits, so
                 // "256" is written as 0. A non-numeric part throws NumberFormatException.
-                String tmpIP[] = CodecUtils.split(value, ".");
+                String tmpIP[] = PlatformUtils.split(value, ".");
                 if (tmpIP.length != 4) {
                     throw new ExceptionText(value + " not supported");
                 } else {
@@ -40,7 +40,7 @@ class SubjectAltNameExtension extends DerObject {
                     IP[1] = (byte) (Integer.parseInt(tmpIP[1]) & 0xFF);
                     IP[2] = (byte) (Integer.parseInt(tmpIP[2]) & 0xFF);
                     IP[3] = (byte) (Integer.parseInt(tmpIP[3]) & 0xFF);
-                    sb.appendValue(IP);
+                    sb.append(IP);
                 }
                 break;
 
@@ -88,7 +88,7 @@ class SubjectAltNameExtension extends DerObject {
 
             // iPAddress
             case 7:  // 0x87
-                der2 = new DerBytesObject();
+                der2 = new OctetString();
                 break;
 
             default:
@@ -119,7 +119,7 @@ class SubjectAltNameExtension extends DerObject {
                     break;
                 }
             }
-            value = CodecUtils.decodeRange(pn, 0, len);
+            value = PlatformUtils.decodeRange(pn, 0, len);
         } else if (t == 7) {
             // Exactly 4 bytes are accepted; any other length, such as 16, throws.
             if (der2.contents.length != 4) {
@@ -129,7 +129,7 @@ class SubjectAltNameExtension extends DerObject {
                 value = (der2.contents[0] & 0xFF) + "." + (der2.contents[1] & 0xFF) + "." + (der2.contents[2] & 0xFF) + "." + (der2.contents[3] & 0xFF);
             }
         } else {
-            value = CodecUtils.toText(der2.contents);
+            value = PlatformUtils.toText(der2.contents);
         }
         // The value range points at the inner name's content, not at this wrapper.
         valueStart = der2.valueStart;

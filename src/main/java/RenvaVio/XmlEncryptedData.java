@@ -27,6 +27,7 @@ class XmlEncryptedData extends XmlComponent implements Cloneable
 	public void reset()
 	{
 		id.clear();
+		mimeType.clear();
 		encryptionAlgorithm.clear();
 		digestAlgorithm.clear();
 		type.clear();
@@ -55,7 +56,7 @@ class XmlEncryptedData extends XmlComponent implements Cloneable
 		else
 			path.set("/EncryptedData{0}");		
 		
-		XmlElementWriter writer = new XmlElementWriter(null, new Object());
+		XmlElementWriter writer = new XmlElementWriter(null, getInputXml());
 		
 		writer.setPrettyPrint(true);			
 		
@@ -132,6 +133,7 @@ class XmlEncryptedData extends XmlComponent implements Cloneable
 		result.oaepParams.set(oaepParams.getValue());
 		
 		result.type.set(type.getValue());
+		result.mimeType.set(mimeType.getValue());
 		result.cipherValue.set(cipherValue.getValue());
 
 		for (int index = 0; index < referenceList.size(); index++)

@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * A string element; its contents are the encoded characters.
+ */
+class DerTextObject extends DerObject {
+}

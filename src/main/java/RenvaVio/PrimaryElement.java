@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * The first part of a SequenceExtension: any element.
+ */
+class PrimaryElement extends DerObject {
+}

@@ -1,0 +1,9 @@
+package RenvaVio;
+
+/**
+ * An RSA public key as the unsigned bytes of its modulus and exponent.
+ */
+class RsaPublicKey {
+    byte[] modulus;
+    byte[] exponent;
+}

@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * The second part of a SequenceExtension: any element.
+ */
+class SecondaryElement extends DerObject {
+}
