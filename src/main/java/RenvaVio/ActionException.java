@@ -7,4 +7,8 @@ public class ActionException extends ServiceException {
   public ActionException(String code, String message) {
     super(code, message);
   }
+
+  public ActionException(String code, String message, Throwable cause) {
+    super(code, message, cause);
+  }
 }

@@ -11,6 +11,9 @@ import java.util.TreeMap;
 class ConnectionProperties3 {
   private final ProviderSetting table;
   private final Map<String, String> values = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+  /** Objects a host hands in by name (see setObject). */
+  private final Map<String, Object> objects = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+  private ResourceManager resourceManager;
 
   /** Settings that no property table checks. */
   public ConnectionProperties3() {
@@ -102,5 +105,88 @@ class ConnectionProperties3 {
       }
     }
     return false;
+  }
+
+  /** The value of a setting by its key (see getString). */
+  public boolean getBoolean(ConfigKey key, boolean defaultValue) {
+    return getBoolean(key.name(), defaultValue);
+  }
+
+  /** The folder of the connection's own table and procedure scripts: the Location setting. */
+  public String getDefaultDirectoryPath() {
+    return getString("Location");
+  }
+
+  /** The schema whose bundled scripts the connection reads: the Schema setting (empty for the default). */
+  public String getDefaultSchemaName() {
+    return getString("Schema");
+  }
+
+  /** The log of the connection: the Logfile setting at the Verbosity level, or null without a Logfile. */
+  public Logger getLogger() {
+    return PlatformUtils.isEmpty(getString("Logfile")) ? null : new Logger(getString("Logfile"), getInt("Verbosity", 1));
+  }
+
+  /** The source of schema scripts a host hands in (setObject("MetadataSource", ...)), or null. */
+  public MetadataSource getMetadataSource() {
+    return (MetadataSource)objects.get("MetadataSource");
+  }
+
+  /** The source a host hands in (setObject("MetaSchemaSource", ...)) to override every schema script, or null. */
+  public MetaSchemaSource getMetaSchemaSource() {
+    return (MetaSchemaSource)objects.get("MetaSchemaSource");
+  }
+
+  /** An object a host hands in under a key's name, or null. */
+  public Object getObject(ConfigKey key) {
+    return objects.get(key.name());
+  }
+
+  /** The path of the driver's own jar or class folder. */
+  public String getPath() {
+    return new java.io.File(ConnectionProperties3.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+  }
+
+  /** The scripts of this connection. */
+  public ResourceManager getResourceManager() {
+    return resourceManager;
+  }
+
+  /** A comma-separated setting as a list, or null when it is not set. */
+  public String[] getStringArray(ConfigKey key) {
+    String value = getString(key.name());
+    return PlatformUtils.isEmpty(value) ? null : value.split("\\s*,\\s*");
+  }
+
+  /** The seconds a statement may wait: the Timeout setting. */
+  public int getTimeoutSeconds() {
+    return getInt("Timeout", 0);
+  }
+
+  /** Whether the provider supports a capability, given as a boolean setting. */
+  public boolean isSupported(ConfigKey key) {
+    return getBoolean(key.name(), false);
+  }
+
+  /** Writes a message to the connection's log (see getLogger). */
+  public void log(String message, int level, String category, String subcategory) {
+    Logger logger = getLogger();
+    if (logger != null) {
+      logger.log(level, category, message, category, subcategory);
+    }
+  }
+
+  /** Writes an error to the connection's log. */
+  public void logError(Exception e, int level) {
+    log(ExceptionText.getMessage(e), level, "ERROR", "");
+  }
+
+  /** Hands in an object the engine reads by name (MetadataSource, MetaSchemaSource, RSBKnownOperations). */
+  public void setObject(String name, Object value) {
+    objects.put(name, value);
+  }
+
+  public void setResourceManager(ResourceManager resourceManager) {
+    this.resourceManager = resourceManager;
   }
 }

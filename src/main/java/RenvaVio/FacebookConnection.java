@@ -18,6 +18,7 @@ class FacebookConnection implements Connection {
   FacebookConnection(String url, ConnectionProperties3 settings) {
     this.url = url;
     this.settings = settings;
+    settings.setResourceManager(new ResourceManager(new SchemaResolver(this, null)));
   }
 
   /** The settings every operation of this connection reads. */

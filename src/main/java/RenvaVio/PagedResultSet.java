@@ -31,7 +31,7 @@ class PagedResultSet extends AbstractResultSet {
   // -----------------------------------------------------------------------
   // Constructor
   // -----------------------------------------------------------------------/
-  public PagedResultSet(QueryRequest rsequest, SessionContext log, AdapterRequest worker, Hashtable doc, ResourceManager hrm, Transaction transaction, Object connection, int transactionWaitSeconds) throws ActionException {
+  public PagedResultSet(StatementQuery rsequest, ConnectionProperties3 log, DataSession worker, Hashtable doc, ResourceManager hrm, Transaction transaction, Object connection, int transactionWaitSeconds) throws ActionException {
     super(rsequest,log,worker,doc,hrm,transaction,connection, transactionWaitSeconds);
 
     slotCounter = new AtomicInteger(0);
@@ -71,8 +71,8 @@ class PagedResultSet extends AbstractResultSet {
         semaphore.acquire(1);
         slot.nextToken = null;
         slot.startTime = System.currentTimeMillis();
-        StatementHandle sfh = engine.submit(this.request, this.connection, this.command, this.parameters, slot);
-        slot.cursor = new RowCursor(this.context,sfh);
+        ExecutionResult sfh = engine.submit(this.request, this.connection, this.command, this.parameters, slot);
+        slot.cursor = new QueuedRowCursor(this.context,sfh);
         slot.cursor.start();
         slot.statement = sfh;
         slot.state = STATE_BUSY;
@@ -226,12 +226,12 @@ class PagedResultSet extends AbstractResultSet {
     if (iids != null) {
       settings.put("iteratorid", iids);
     }
-    CommandRequest rsRequest = new CommandRequest(null,command,null,0,"sys_resultset_close.rsd",-1,OperationType.CALL_OPERATION,settings);
+    StatementRequest rsRequest = new StatementRequest(null,command,null,0,"sys_resultset_close.rsd",-1,OperationType.CALL_OPERATION,settings);
     SchemaResolver rxn = engine.getSchemaResolver();
-    ScriptObject exs = rxn.resolveObject((String)rsRequest.getTarget());
+    ObjectInfo exs = rxn.resolveObject((String)rsRequest.getTarget());
     // The close script runs only when the adapter defines it.
     if (exs != null) {
-      AdapterRequest drw = rxn.execute(rsRequest,null);
+      DataSession drw = rxn.execute(rsRequest,null);
       drw.setAttribute("statestore", this.request.getAttribute("statestore"));
       rxn.runObject(drw,exs);
     }
@@ -330,8 +330,8 @@ class PagedResultSet extends AbstractResultSet {
           slot.nextToken = null;
           slot.currentToken = toke;
           slot.startTime = System.currentTimeMillis();
-          StatementHandle kt = engine.submit(request, this.connection, command, params, slot);
-          slot.cursor = new RowCursor(this.context, kt);
+          ExecutionResult kt = engine.submit(request, this.connection, command, params, slot);
+          slot.cursor = new QueuedRowCursor(this.context, kt);
           slot.cursor.start();
           slot.statement = kt;
           slot.state = STATE_BUSY;
@@ -360,30 +360,30 @@ class PagedResultSet extends AbstractResultSet {
     }
   }
 
-  private static void logPageSuccess(SessionContext l, PageSlot slot) {
+  private static void logPageSuccess(ConnectionProperties3 l, PageSlot slot) {
     int cnt = slot.rows == null ? 0 : slot.rows.size();
     StringBuilder sb = new StringBuilder();
     // endTime stays 0 until onProgress reports 3.
-    sb.append(Messages.format("Page successful: {0} results ({1} ms)", cnt, (slot.endTime-slot.startTime)));
+    sb.append(ErrorMessages.format("Page successful: {0} results ({1} ms)", cnt, (slot.endTime-slot.startTime)));
     if (slot.nextToken != null) {
-      sb.append(" ").append(Messages.format("NextPage: [{0}]", PlatformUtils.abbreviate(slot.nextToken)));
+      sb.append(" ").append(ErrorMessages.format("NextPage: [{0}]", PlatformUtils.abbreviate(slot.nextToken)));
     }
     l.log(sb.toString(),2,"EXEC","Page  ");
   }
 
-  private static void logExecution(SessionContext l, QueryStatus rqp, int nopage, PageSlot slot, int rowtotal) {
+  private static void logExecution(ConnectionProperties3 l, QueryStatus rqp, int nopage, PageSlot slot, int rowtotal) {
     StringBuilder sb = new StringBuilder();
-    sb.append(Messages.format("Executed query: [{0}]", rqp.getQueryText()));
+    sb.append(ErrorMessages.format("Executed query: [{0}]", rqp.getQueryText()));
     if (QueryMode.isSchemaOnly(nopage)) {
-      sb.append(" ").append(Messages.format("Mode: [Schema Only]"));
+      sb.append(" ").append(ErrorMessages.format("Mode: [Schema Only]"));
     }
     boolean haveError = rqp.getResults() != null;
     if (haveError) {
       int cnt = slot.rows == null ? 0 : slot.rows.size();
-      sb.append(" ").append(Messages.format("Success: {0} results ({1} ms)", rowtotal + cnt, (slot.endTime-slot.startTime)));
+      sb.append(" ").append(ErrorMessages.format("Success: {0} results ({1} ms)", rowtotal + cnt, (slot.endTime-slot.startTime)));
     }
     else {
-      sb.append(" ").append(Messages.format("Success: ({0} ms)", (slot.endTime-slot.startTime)));
+      sb.append(" ").append(ErrorMessages.format("Success: ({0} ms)", (slot.endTime-slot.startTime)));
     }
     l.log(sb.toString(),1,"EXEC","Messag");
   }
@@ -391,8 +391,8 @@ class PagedResultSet extends AbstractResultSet {
   class PageSlot implements ResultHandler, ProgressListener {
     private PagedResultSet owner;
     public int state = STATE_IDLE;
-    public StatementHandle statement = null;
-    public RowCursor cursor = null;
+    public ExecutionResult statement = null;
+    public QueuedRowCursor cursor = null;
     public List<ResultRow> rows = new ArrayList<>();
     public String nextToken = null;
     public String currentToken = null;

@@ -16,9 +16,19 @@ public final class PlatformUtils {
     private PlatformUtils() {
     }
 
+    /** The text shortened to at most 60 characters, with "..." in place of the rest. */
+    public static String abbreviate(String s) {
+        return s == null || s.length() <= 60 ? s : s.substring(0, 57) + "...";
+    }
+
     /** Decodes Base64 text, skipping line breaks and other characters outside the alphabet. */
     public static byte[] base64Decode(byte[] text) {
         return Base64.getMimeDecoder().decode(text);
+    }
+
+    /** A file name or relative path joined to a folder (the name alone when the folder is null). */
+    public static String combinePath(String folder, String name) {
+        return folder == null ? name : new java.io.File(folder, name).getPath();
     }
 
     public static byte[] copyOf(byte[] value) {
@@ -42,6 +52,10 @@ public final class PlatformUtils {
         return new String(value, StandardCharsets.UTF_8);
     }
 
+    public static boolean directoryExists(String path) {
+        return path != null && new java.io.File(path).isDirectory();
+    }
+
     /** Percent-encodes a URL path as UTF-8: every byte but the unreserved characters and "/". */
     public static String encodeUrlPath(String path) {
         StringBuilder out = new StringBuilder();
@@ -59,6 +73,10 @@ public final class PlatformUtils {
         return sameName(a, b);
     }
 
+    public static boolean fileExists(String path) {
+        return path != null && new java.io.File(path).isFile();
+    }
+
     /**
      * Fills the placeholders {0}, {1}, ... of a pattern with the arguments, in order. A placeholder
      * with no argument stays as it is; quotes have no special meaning.
@@ -72,6 +90,15 @@ public final class PlatformUtils {
         return result;
     }
 
+    /** The folder that holds a file, or null. */
+    public static String getBasePath(String path) {
+        return path == null ? null : new java.io.File(path).getParent();
+    }
+
+    public static String getErrorMessage(Throwable e) {
+        return ExceptionText.getMessage(e);
+    }
+
     /**
      * The operating system's name, with every system that is neither Windows nor Mac OS reported as
      * "Unix", so that matches("Unix", getOsName()) holds on Linux and the other Unix systems.
@@ -82,12 +109,45 @@ public final class PlatformUtils {
         return "Unix";
     }
 
+    /** The text of a SQL file (see isSqlString). */
+    public static String getSqlString(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** True when the exception, or one of its causes, is of the class. */
+    public static boolean isCausedBy(Throwable e, Class<? extends Throwable> c) {
+        for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            if (c.isInstance(t)) return true;
+        }
+        return false;
+    }
+
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
     }
 
+    public static boolean isEqual(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
+
     public static boolean isNullOrEmpty(String s) {
         return isEmpty(s);
+    }
+
+    /** True for the path of a SQL file (.sql), whose text stands for a script. */
+    public static boolean isSqlString(String path) {
+        return path != null && path.toLowerCase().endsWith(".sql");
+    }
+
+    /** The names of the files of a folder that match a mask such as "*.dll". */
+    public static String[] listFiles(String folder, String mask) {
+        String regex = ("\\Q" + mask + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+        String[] names = new java.io.File(folder).list((dir, name) -> name.matches("(?i)" + regex));
+        return names == null ? new String[0] : names;
     }
 
     /** True when the text contains the needle, ignoring case (the platform test: matches("Mac", os)). */
@@ -100,9 +160,21 @@ public final class PlatformUtils {
         return hex == null ? "" : hex.replaceAll("[^0-9A-Fa-f]", "").toUpperCase();
     }
 
+    /** A path with either slash as separator, made absolute; the flag keeps a trailing separator. */
+    public static String normalizePath(String path, boolean trailingSeparator) {
+        if (path == null) return null;
+        String p = new java.io.File(path.replace('\\', '/')).getAbsolutePath();
+        return trailingSeparator && !p.endsWith(java.io.File.separator) ? p + java.io.File.separator : p;
+    }
+
     /** The text, or "" for null. */
     public static String nullToEmpty(String text) {
         return (text == null) ? "" : text;
+    }
+
+    /** A relative path resolved against a base folder, normalized as by normalizePath. */
+    public static String resolvePath(String base, String path, boolean trailingSeparator) {
+        return normalizePath(combinePath(base, path), trailingSeparator);
     }
 
     /** Whether two names are equal, ignoring case; null equals only null. */
@@ -151,5 +223,14 @@ public final class PlatformUtils {
 
     public static String toText(byte[] value) {
         return decodeUtf8(value);
+    }
+
+    /** A name with its %xx escapes decoded. */
+    public static String unescapeName(String name) throws java.io.IOException {
+        try {
+            return java.net.URLDecoder.decode(name, "UTF-8");
+        } catch (IllegalArgumentException e) {
+            throw new java.io.IOException(e.getMessage(), e);
+        }
     }
 }

@@ -73,13 +73,13 @@ public class SchemaCatalog
    * Shortcut for the one provider the static block registers.
    */
   public static SchemaCatalog forFacebook()
-    throws ServiceException
+    throws ActionException
   {
     return forProvider("Facebook");
   }
 
   public static SchemaCatalog forProvider(String provider)
-    throws ServiceException
+    throws ActionException
   {
       // A null provider throws NullPointerException here. Case does not matter for the match
       // because the stored key is upper-cased too: "facebook", "Facebook" and "FACEBOOK" all reach

@@ -39,7 +39,7 @@ public class SchemaResolver {
 	private SchemaCatalog schema;
 	private DataAccess dataAccess;
 	private ConnectionProperties3 settings;
-	private Connection connection;
+	private FacebookConnection connection;
 	private String defaultDirectory;
 
 	private Object lock = new Object();
@@ -50,9 +50,9 @@ public class SchemaResolver {
 	 * @param connection
 	 * @param dataAccess
 	 */
-	public SchemaResolver(Connection connection, DataAccess dataAccess) {
+	public SchemaResolver(FacebookConnection connection, DataAccess dataAccess) {
 		this.connection = connection;
-		this.settings = connection.getConnectionProperties();
+		this.settings = connection.getSettings();
 		this.dataAccess = dataAccess;
 		this.logger = settings == null ? null : settings.getLogger();
 	}
@@ -360,7 +360,7 @@ public class SchemaResolver {
 
 		// is schema object available?
 		if((flags & SchemaResolver.FLAG_SCHEMA) > 0) {
-			String symbol = getSchema().lookup(info.name);
+			String symbol = getSchema().getSchema(info.name);
 
 			if(!PlatformUtils.isNullOrEmpty(symbol)) {
 				info.filePath = null;
@@ -502,7 +502,7 @@ public class SchemaResolver {
 	 * @param objectTree
 	 * @throws ActionException
 	 */
-	public void runStatement(DataSession session, ServiceOperation objectTree) throws ActionException {
+	public void runStatement(DataSession session, InsightAction objectTree) throws ActionException {
 		session.run(objectTree);
 	}
 
@@ -530,7 +530,7 @@ public class SchemaResolver {
 	 * @param extraParameters
 	 * @throws ActionException
 	 */
-	public void runStatementWithHeaders(DataSession session, ServiceOperation objectTree, Hashtable extraParameters) throws ActionException {
+	public void runStatementWithHeaders(DataSession session, InsightAction objectTree, Hashtable extraParameters) throws ActionException {
 		if(extraParameters != null) {
 			HeaderUtil.apply(((DataServiceRequest)session).getServerSession(),
 					extraParameters);
@@ -579,7 +579,7 @@ public class SchemaResolver {
 	 * @throws ActionException
 	 */
 	ExecutionResult createStatementResult(DataSession symbol,
-			ServiceOperation objectTree, Hashtable statement,
+			InsightAction objectTree, Hashtable statement,
 			ResultHandler resultHandler) throws ActionException {
 		DataServiceRequest o = (DataServiceRequest)symbol;
 

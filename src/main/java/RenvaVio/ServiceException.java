@@ -12,6 +12,11 @@ public class ServiceException extends Exception {
     this.code = code;
   }
 
+  public ServiceException(String code, String message, Throwable cause) {
+    super(message, cause);
+    this.code = code;
+  }
+
   public String getCode() {
     return code;
   }

@@ -1,0 +1,17 @@
+package RenvaVio;
+
+/**
+ * The operations every connection's scripts can call.
+ */
+public final class DefaultOperations {
+  private DefaultOperations() {
+  }
+
+  public static OperationSet create() {
+    OperationSet operations = new OperationSet();
+    operations.register("coreClearMetadataCache", ClearMetadataCacheOperation.class);
+    operations.register("coreInstallLicense", InstallLicenseOperation.class);
+    operations.register("coreListIndexes", ListIndexesOperation.class);
+    return operations;
+  }
+}

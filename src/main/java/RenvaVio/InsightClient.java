@@ -1,0 +1,41 @@
+package RenvaVio;
+
+/**
+ * The context the engine hands to an operation: the calling script run, the operation's inputs,
+ * and the handler that receives each item the operation pushes.
+ */
+public class InsightClient implements ActionContext {
+  private final StatementVisitor visitor;
+  private final ResultRow input;
+  private final ResultHandler handler;
+  private PropertySet output = new PropertySet();
+
+  public InsightClient(StatementVisitor visitor, ResultRow input, ResultHandler handler) {
+    this.visitor = visitor;
+    this.input = input;
+    this.handler = handler;
+  }
+
+  public StatementVisitor getVisitor() {
+    return visitor;
+  }
+
+  @Override
+  public String getInput(String name) {
+    return input.getValue(name);
+  }
+
+  @Override
+  public void setOutput(String name, String value) {
+    output.setValue(name, value);
+  }
+
+  @Override
+  public void pushItem(String title, String description) throws ActionException {
+    PropertySet item = output;
+    output = new PropertySet();
+    if (handler != null) {
+      handler.emit(visitor, item);
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package RenvaVio;
+
+/**
+ * Receives the rows an operation's requests give back.
+ */
+public interface ResourceHandle {
+  void write(ResultRow row) throws ActionException;
+}

@@ -1,0 +1,140 @@
+package RenvaVio;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The scripts of one connection: it finds a table (.rsd) or procedure (.rsb) through the
+ * SchemaResolver, keeps each script's metadata (its rsb:info), and runs scripts for statements.
+ */
+public class ResourceManager {
+  private final SchemaResolver resolver;
+  private final Map<String, List<ResultRow>> metadata = new TreeMap<String, List<ResultRow>>(String.CASE_INSENSITIVE_ORDER);
+
+  public ResourceManager(SchemaResolver resolver) {
+    this.resolver = resolver;
+  }
+
+  public SchemaResolver getSchemaResolver() {
+    return resolver;
+  }
+
+  /** The manager of the connection whose script run this is. */
+  public static ResourceManager of(StatementVisitor session) {
+    return (ResourceManager)session.getAttribute("resourcemanager");
+  }
+
+  /** A session for a request, prepared by the resolver, whose operations can reach this manager. */
+  public DataSession open(StatementRequest request, ResultCollector collector) throws ActionException {
+    DataSession session = resolver.execute(request, collector);
+    session.setAttribute("resourcemanager", this);
+    return session;
+  }
+
+  /**
+   * SELECT on a script table: runs the GET block of name.rsd with the WHERE values as _input and
+   * reads the rows it pushes page by page (rows@next names a further page).
+   */
+  Cursor select(String table, Map<String, ?> where) throws ActionException {
+    String name = table + ".rsd";
+    find(name);
+    Hashtable<String, Object> params = new Hashtable<String, Object>(where);
+    StatementQuery query = new StatementQuery(name, new QueryDefinition(table));
+    DataSession request = open(new StatementRequest(null, query, null, 0, name, 0, null, params), null);
+    ConnectionProperties3 settings = resolver.getSettings();
+    PagedResultSet rows = new PagedResultSet(query, settings, request, params, this, null, settings, 0);
+    return new ScriptCursor(ScriptCursor.getColumns(getMetadata(name), "attr", null), rows);
+  }
+
+  /**
+   * INSERT, UPDATE or DELETE on a script table: runs its POST, MERGE or DELETE block (method 1, 2
+   * or 3) with the row's values as _input. Returns the number of rows the script pushes.
+   */
+  int modify(String table, int method, Map<String, ?> values) throws ActionException {
+    return run(table + ".rsd", method, values).size();
+  }
+
+  /** EXEC or {call}: runs name.rsb (or SYS_name.rsb) with the inputs, giving the items it pushes. */
+  Cursor call(String procedure, Map<String, ?> inputs) throws ActionException {
+    String name = procedure + ".rsb";
+    if (resolver.resolveObject(name) == null && resolver.resolveObject("SYS_" + name) != null) {
+      name = "SYS_" + name;
+    }
+    List<ResultRow> rows = run(name, 0, inputs);
+    return new ScriptCursor(ScriptCursor.getColumns(getMetadata(name), "output", rows), rows);
+  }
+
+  private List<ResultRow> run(String name, int method, Map<String, ?> inputs) throws ActionException {
+    ObjectInfo info = find(name);
+    ResultCollector rows = new ResultCollector();
+    Hashtable<String, Object> params = new Hashtable<String, Object>(inputs);
+    resolver.runObject(open(new StatementRequest(null, null, null, 0, name, method, null, params), rows), info);
+    return rows.getResults();
+  }
+
+  /** Starts one page of a table script, in a session of its own that shares the request's state store. */
+  public ExecutionResult submit(DataSession request, Object connection, StatementQuery command, Hashtable params,
+      ResultHandler handler) throws ActionException {
+    ObjectInfo info = find(command.getTarget());
+    DataSession session = open(new StatementRequest(null, command, null, 0, command.getTarget(), 0, null, params), null);
+    session.setAttribute("statestore", request.getAttribute("statestore"));
+    return resolver.createObjectResult(session, info, null, handler);
+  }
+
+  /** The resolved script of a name such as "people.rsd". */
+  public ObjectInfo find(String name) throws ActionException {
+    ObjectInfo info = resolver.resolveObject(name);
+    if (info == null) {
+      throw new ActionException(name, "Invalid object name '" + name + "'.");
+    }
+    return info;
+  }
+
+  /**
+   * The rsb:info of a script, kept until the cache is cleared: one row for info itself, then one per
+   * attr, input and output, with "@element" naming which. Null when there is no such script.
+   */
+  public synchronized List<ResultRow> getMetadata(String name) throws ActionException {
+    List<ResultRow> rows = metadata.get(name);
+    ObjectInfo info = rows == null ? resolver.resolveObject(name) : null;
+    if (info != null) {
+      try {
+        rows = resolver.queryMetadata(info);
+      }
+      catch (ActionException e) {
+        throw e;
+      }
+      catch (Exception e) {
+        throw new ActionException(name, ExceptionText.getMessage(e), e);
+      }
+      metadata.put(name, rows);
+    }
+    return rows;
+  }
+
+  /** Drops the kept metadata of the scripts whose names match the pattern (a regular expression, case ignored). */
+  public synchronized void clearMetadata(String pattern) {
+    metadata.keySet().removeIf(name -> name.matches("(?i)" + pattern));
+  }
+
+  /** The tables of the connection: the .rsd scripts of the Location folder, then the bundled ones. */
+  public List<String> getTableNames() throws ActionException {
+    List<String> names = new ArrayList<String>();
+    String[] files = new File(PlatformUtils.normalizePath(resolver.getSettings().getDefaultDirectoryPath(), false)).list();
+    for (String file : files == null ? new String[0] : files) {
+      if (file.toLowerCase().endsWith(".rsd")) {
+        names.add(file);
+      }
+    }
+    for (String name : resolver.getSchema().getSchemaNames()) {
+      if (name.endsWith(".RSD") && !names.stream().anyMatch(name::equalsIgnoreCase)) {
+        names.add(name);
+      }
+    }
+    return names;
+  }
+}

@@ -1,0 +1,8 @@
+package RenvaVio;
+
+/**
+ * A condition each row of a cursor must meet.
+ */
+public interface RowFilter {
+  boolean accept(ResultRow row);
+}

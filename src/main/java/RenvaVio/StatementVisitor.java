@@ -1,0 +1,147 @@
+package RenvaVio;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The state of one script run: the named items (_input, _connection, call outputs and items the
+ * script creates), the request headers (the method, a metadata request), the attributes the host
+ * hands to operations, and the handlers that receive each pushed row.
+ */
+public class StatementVisitor {
+  /** The handler that emits each item it receives as a row of the run. */
+  static final ResultHandler PUSH = new ResultHandler() {
+    @Override
+    public void onResult(StatementVisitor visitor, PropertySet item) throws ActionException {
+      visitor.push(item);
+    }
+  };
+
+  private final OperationSet operations;
+  private final Map<String, ResultRow> items = new TreeMap<String, ResultRow>(String.CASE_INSENSITIVE_ORDER);
+  private final Map<String, Object> attributes = new HashMap<String, Object>();
+  private final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+  private final List<ResultHandler> listeners = new ArrayList<ResultHandler>();
+  private ResultRow current;
+
+  public StatementVisitor(OperationSet operations) {
+    this.operations = operations;
+    items.put("_input", new ResultRow());
+  }
+
+  public Object getAttribute(String name) {
+    return attributes.get(name);
+  }
+
+  public void setAttribute(String name, Object value) {
+    attributes.put(name, value);
+  }
+
+  public void setHeader(String name, String value) {
+    headers.put(name, value);
+  }
+
+  /** The request method that selects the method blocks: GET, POST, MERGE or DELETE. */
+  public String getMethod() {
+    String method = headers.get("@x-http-method");
+    return method == null ? "GET" : method;
+  }
+
+  /** True when the run is asked for the script's metadata (the @info header) rather than its rows. */
+  public boolean isInfoRequest() {
+    return "1".equals(headers.get("@info"));
+  }
+
+  public void addListener(ResultHandler listener) {
+    listeners.add(listener);
+  }
+
+  public ResultRow getItem(String name, boolean create) {
+    ResultRow item = items.get(name);
+    if (item == null && create) {
+      item = new ResultRow();
+      items.put(name, item);
+    }
+    return item;
+  }
+
+  public void setItem(String name, ResultRow item) {
+    items.put(name, item);
+  }
+
+  /** The item a push without an item name emits: the item of the enclosing call, else _input. */
+  public ResultRow getCurrentItem() {
+    return current != null ? current : getItem("_input", true);
+  }
+
+  public void setCurrentItem(ResultRow item) {
+    current = item;
+  }
+
+  /** The values of "[item.]name" (or of name in the item given), or null when absent. */
+  public List<String> getValues(String ref, String itemName) {
+    String[] path = split(ref, itemName);
+    ResultRow item = getItem(path[0], false);
+    return item == null ? null : item.getValues(path[1]);
+  }
+
+  /** The single value a template reference "[item.]name[#n]" reads, or null when absent. */
+  public String getValue(String ref) throws ActionException {
+    String[] path = split(ref, null);
+    ResultRow item = getItem(path[0], false);
+    if (item == null) {
+      return null;
+    }
+    List<String> values = item.getValues(path[1]);
+    if (values != null && values.size() > 1) {
+      throw new ActionException(ref, ErrorMessages.format(
+          "Trying to access an array as a value. Please use name# to get the count, or name#1 to reference a value."));
+    }
+    return item.getValue(path[1]);
+  }
+
+  public void setValue(String ref, String itemName, String value) {
+    String[] path = split(ref, itemName);
+    getItem(path[0], true).setValue(path[1], value);
+  }
+
+  /** Emits a copy of the item as a result row to every handler. */
+  public void push(ResultRow item) throws ActionException {
+    PropertySet row = new PropertySet();
+    row.merge(item, true);
+    for (ResultHandler listener : listeners) {
+      listener.emit(this, row);
+    }
+  }
+
+  /** A new instance of the operation registered under the name. */
+  public InsightAction getOperation(String name) throws ActionException {
+    InsightAction action = operations.create(name);
+    if (action == null) {
+      throw new ActionException(name, "The operation " + name + " is not available.");
+    }
+    return action;
+  }
+
+  /** Runs an operation with a copy of the inputs; each item it pushes goes to the handler. */
+  public void run(InsightAction action, ResultRow inputs, ResultHandler handler) throws ActionException {
+    ResultRow copy = new ResultRow();
+    copy.merge(inputs, true);
+    action.execute(new InsightClient(this, copy, handler));
+  }
+
+  static ActionException asAction(ServiceException e) {
+    return e instanceof ActionException ? (ActionException)e : new ActionException(e.getCode(), e.getMessage(), e);
+  }
+
+  private static String[] split(String ref, String itemName) {
+    int dot = ref.indexOf('.');
+    if (itemName != null) {
+      return new String[] { itemName, ref };
+    }
+    return dot < 0 ? new String[] { "_input", ref } : new String[] { ref.substring(0, dot), ref.substring(dot + 1) };
+  }
+}

@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * The transaction a paged result runs in; the driver runs none.
+ */
+public interface Transaction {
+}
