@@ -160,14 +160,19 @@ public final class PlatformUtils {
 
     /** The names of the files of a folder that match a mask such as "*.dll". */
     public static String[] listFiles(String folder, String mask) {
-        String regex = ("\\Q" + mask + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
-        String[] names = new java.io.File(folder).list((dir, name) -> name.matches("(?i)" + regex));
+        String[] names = new java.io.File(folder).list((dir, name) -> matchesWildcard(name, mask));
         return names == null ? new String[0] : names;
     }
 
     /** True when the text contains the needle, ignoring case (the platform test: matches("Mac", os)). */
     public static boolean matches(String needle, String text) {
         return needle != null && text != null && text.toLowerCase().contains(needle.toLowerCase());
+    }
+
+    /** True when the text matches the mask as a whole, ignoring case; "*" stands for any run of characters, "?" for one. */
+    public static boolean matchesWildcard(String text, String mask) {
+        String regex = ("\\Q" + mask + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+        return text != null && text.matches("(?is)" + regex);
     }
 
     /** Renames a file; false when it could not be moved. */
