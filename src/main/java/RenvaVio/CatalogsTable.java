@@ -9,23 +9,23 @@ class CatalogsTable extends SystemTable {
 
 	public CatalogsTable() throws Exception {
 		super("sys_catalogs");
-		fixedColumnCount = 1;
-		customColumns = getCustomColumns(Tables.CustomizedSysCatalogs);
+		ownColumnCount = 1;
+		extraColumns = getCustomColumns(Tables.CustomizedSysCatalogs);
 		// Fixed columns come first and custom columns follow, so the custom ones start at index 1.
-		columns = new ColumnInfo[fixedColumnCount + customColumns.length];
+		columns = new ColumnInfo[ownColumnCount + extraColumns.length];
 		columns[CATALOG_NAME_COLUMN] = createColumn(0, "CatalogName", 255);
 		initialize();
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public List<ResultRow> getRows(DataSource stream, RowFilter filter, ColumnList pd) throws Exception {
+	public List<ResultRow> getRows(SourceNode stream, SelectStatement filter, QueryContext pd) throws Exception {
 		CatalogInfo[] subNames;
 		try {
 			// The stream must be a ConnectedDataSource whose connection is a
 			// ConnectionProperties3. Any failure, including a failed cast, is wrapped with the
 			// table name and cause.
-			subNames = ((ConnectionProperties3)((ConnectedDataSource)stream).getConnection()).getCatalogs();
+			subNames = ((ConnectionProperties3)((ProviderSource)stream).getConnection()).getCatalogs();
 		} catch (Exception ex) {
 			throw new ActionException(tableName, PlatformUtils.getMessage(ex), ex);
 		}

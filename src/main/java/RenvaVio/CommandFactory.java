@@ -37,7 +37,7 @@ public class CommandFactory implements StatementFactory {
 			// With native SQL on and ParseSql off, the whole text is kept as one unparsed scanner,
 			// so a multi-statement text is never split.
 			if (aConnectionProperties3.isNativeSqlEnabled()
-					&& !aConnectionProperties3.getFlag(
+					&& !aConnectionProperties3.getBoolean(
 							ConfigKey.ParseSql,
 							true)) {
 				sqlScanners = new SqlScanner[] { new SqlScanner(
@@ -78,8 +78,9 @@ public class CommandFactory implements StatementFactory {
 			oCommand = new ProcedureCommand();
 			// Text wrapped in braces, such as "{call p(?)}", is parsed as a call from "call p(?)".
 			// Anything else is kept as an SP scanner without parsing.
-			if (sSql != null && sSql.length() > 2
-					&& sSql.trim().startsWith("{") && sSql.endsWith("}")) {
+			if (sSql != null && sSql.trim().length() > 2
+					&& sSql.trim().startsWith("{") && sSql.trim().endsWith("}")) {
+				sSql = sSql.trim();
 				aSqlScanner = SqlScanner.parseCall(
 						sSql.substring(1, sSql.length() - 1).trim(), xContext);
 			} else {
@@ -229,9 +230,9 @@ public class CommandFactory implements StatementFactory {
 	 */
 	private static boolean isSequenceReference(ConnectionProperties3 aConnectionProperties,SqlScanner statement) {
 		if (statement.getSelect() != null){
-			TableReference baseTable = statement.getSelect().getTable();
+			TableRef baseTable = statement.getSelect().getTable();
 			if (baseTable != null){
-				TableReference tableCall = baseTable.getTarget();
+				TableRef tableCall = baseTable.getTarget();
 				String tableName = tableCall.getName();
 				if (!PlatformUtils.isEmpty(tableName)
 						&& ColumnSizes

@@ -14,6 +14,8 @@ class ConnectionProperties3 {
   /** Objects a host hands in by name (see setObject). */
   private final Map<String, Object> objects = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
   private ResourceManager resourceManager;
+  /** The local views of the connection. */
+  private final ParseContext parseContext = new ParseContext();
 
   /** Settings that no property table checks. */
   public ConnectionProperties3() {
@@ -23,6 +25,63 @@ class ConnectionProperties3 {
   /** Settings checked against a property table (null for none). */
   public ConnectionProperties3(ProviderSetting table) {
     this.table = table;
+  }
+
+  /** Whether every statement is prepared before it runs; the driver prepares only those that ask. */
+  public boolean alwaysPrepare() {
+    return false;
+  }
+
+  /** The catalogs of the connection: the one of its data source. */
+  public CatalogInfo[] getCatalogs() {
+    return new CatalogInfo[] { new CatalogInfo(FacebookDriverInfo.DATASOURCE_NAME) };
+  }
+
+  /** The parsing context of the connection, which holds its local views. */
+  public ParseContext getParseContext() {
+    return parseContext;
+  }
+
+  /** The value of a key as it is held: an object a host handed in, else the setting's text, or null. */
+  public Object getRawValue(ConfigKey key) {
+    Object value = objects.get(key.name());
+    return value != null ? value : getString(key.name());
+  }
+
+  /** The first source of the connection's chain of data sources. */
+  public SourceNode getSource() {
+    return new ProviderSource(this);
+  }
+
+  /** The value of a setting by its key, or null when it is not set. */
+  public String getString(ConfigKey key) {
+    return getString(key.name());
+  }
+
+  /** The value of a setting by its key, or the default when it is not set. */
+  public String getString(ConfigKey key, String defaultValue) {
+    String value = getString(key.name());
+    return value == null ? defaultValue : value;
+  }
+
+  /** The operations the data source takes for a statement: the driver's supported actions, upper-cased. */
+  public String[] getSupportedOperations(RequestNode statement) {
+    return FacebookDriverInfo.getSupportedActions().toUpperCase().split(",");
+  }
+
+  /** Whether a property is set. */
+  public boolean hasProperty(String name) {
+    return values.containsKey(name);
+  }
+
+  /** Whether statements go to the data source as they are written; this driver's source takes no SQL. */
+  public boolean isNativeSqlEnabled() {
+    return false;
+  }
+
+  /** Whether the connection runs statements through a proxy connection; this driver runs them itself. */
+  public boolean isProxied() {
+    return false;
   }
 
   /**
@@ -188,5 +247,15 @@ class ConnectionProperties3 {
 
   public void setResourceManager(ResourceManager resourceManager) {
     this.resourceManager = resourceManager;
+  }
+
+  /** Whether the data source takes an operation by its capability bit: 16 is DELETE. */
+  public boolean supports(int operation) {
+    return operation == 16 && supports("delete");
+  }
+
+  /** Whether the data source takes an action or SQL capability: those of FacebookDriverInfo.getSupportedActions. */
+  public boolean supports(String capability) {
+    return PlatformUtils.containsItem(getSupportedOperations(null), capability);
   }
 }

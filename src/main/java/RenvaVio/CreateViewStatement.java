@@ -9,13 +9,13 @@ public final class CreateViewStatement extends StatementBase
     private ItemList<ColumnDefinition> columns = null;
     private SelectStatement query = null;
 
-    public CreateViewStatement(SqlTokenizer parser, SqlDialect settings) throws Exception
+    public CreateViewStatement(SqlTokenizer parser, ParseContext settings) throws Exception
     {
         super(settings);
         parseCreateView(parser);
     }
 
-    public CreateViewStatement(SqlDialect settings)
+    public CreateViewStatement(ParseContext settings)
     {
         super(settings);
     }
@@ -69,7 +69,7 @@ public final class CreateViewStatement extends StatementBase
     }
 
     @Override
-    public void execute(StatementExecutor visitor) throws Exception
+    public void execute(SqlCommand visitor) throws Exception
     {
     }
 
@@ -96,6 +96,12 @@ public final class CreateViewStatement extends StatementBase
     public boolean isLocalView()
     {
         return isLocal;
+    }
+
+    /** "LOCAL VIEW" or "VIEW", the kind of object the statement creates. */
+    public String getObjectType()
+    {
+        return isLocal ? "LOCAL VIEW" : "VIEW";
     }
 
     @Override

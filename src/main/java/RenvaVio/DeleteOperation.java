@@ -15,11 +15,11 @@ class DeleteOperation extends DataModificationStatement
     }
 
     @Override
-    protected int executeDelete(DataContext dataSource, SqlNode statement) throws Exception {
+    protected int executeDelete(QueryContext dataSource, SqlNode statement) throws Exception {
         // A delete with no WHERE, on a provider with SupportDeleteAll set, skips base execution
         // and reports 0 rows.
         if ((target.getQuery().getWhere() == null) && (provider
-                .getBoolean(ProviderOption.SupportDeleteAll, false)))
+                .getBoolean(ConfigKey.SupportDeleteAll, false)))
         {
             return 0;
         }
@@ -39,7 +39,7 @@ class DeleteOperation extends DataModificationStatement
     }
 
     @Override
-    protected TableName getTableReference() {
+    protected TableRef getTableReference() {
         if ((target != null) && (target.getSource() != null))
         {
             if (target.getSource().getTableSource() != null)
@@ -49,15 +49,15 @@ class DeleteOperation extends DataModificationStatement
     }
 
     @Override
-    protected String buildDeleteWithTemp(NodeList<ColumnAssignment> updates, ColumnInfo[] columns) throws Exception {
-        NodeList columnField = new NodeList<>();
+    protected String buildDeleteWithTemp(ItemList<ColumnAssignment> updates, ColumnInfo[] columns) throws Exception {
+        ItemList columnField = new ItemList<>();
         for (ColumnInfo column : columns) {
-            columnField.add(new ColumnReference(column.getName()));
+            columnField.add(new ColumnReference(column.getColumnName()));
         }
         TableSource dataSource = new TableSource(null);
         // The temp table shares catalog and schema and appends "#Temp" to the name, so Orders
         // becomes Orders#Temp.
-        dataSource.setTable(new TableName(table.getCatalog(), table.getSchema(), table.getName() + "#Temp"));
+        dataSource.setTable(new TableRef(table.getCatalog(), table.getSchema(), table.getName() + "#Temp"));
         dataSource.setColumns(columnField);
 
         DeleteNode sqlDelete = new DeleteNode(null);
@@ -71,7 +71,7 @@ class DeleteOperation extends DataModificationStatement
     }
 
     @Override
-    protected String buildDeleteSql(NodeList<ColumnAssignment> updates) throws Exception {
+    protected String buildDeleteSql(ItemList<ColumnAssignment> updates) throws Exception {
         String tableName = ResultFormatter.create().formatTableName(table);
 
         StringBuilder query = new StringBuilder();
@@ -84,7 +84,7 @@ class DeleteOperation extends DataModificationStatement
     protected boolean isBulkDelete() {
         // Bulk when BatchOperationMode is "General" in any letter case, or when the provider lists
         // BULK_DELETE for the query.
-        return (PlatformUtils.equalsIgnoreCase("General", provider.getString(ProviderOption.BatchOperationMode))) || (PlatformUtils.containsItem(provider.getSupportedOperations(target.getQuery()), "BULK_DELETE"));
+        return (PlatformUtils.equalsIgnoreCase("General", provider.getString(ConfigKey.BatchOperationMode))) || (PlatformUtils.containsItem(provider.getSupportedOperations(target.getQuery()), "BULK_DELETE"));
     }
 
     @Override

@@ -23,6 +23,11 @@ class FacebookPreparedStatement extends FacebookStatement implements PreparedSta
     return COMMAND_TEXT;
   }
 
+  @Override
+  protected Map<Integer, Object> parameters() {
+    return parameters;
+  }
+
   protected void set(int index, Object value) throws SQLException {
     checkOpen();
     if (index < 1) throw new SQLException("Parameter indexes start at 1: " + index + ".");

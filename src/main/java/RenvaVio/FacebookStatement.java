@@ -1,6 +1,8 @@
 package RenvaVio;
 
 import java.sql.*;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * The JDBC statement: runs SQL text through the SQL front end (see run) and hands its result on as a
@@ -26,14 +28,30 @@ class FacebookStatement implements Statement {
 
   /**
    * Runs SQL text of a command type (COMMAND_TEXT or COMMAND_CALL): the one join with the SQL front
-   * end, CommandFactory.create(settings, commandType, sql), whose SqlCommand sets resultSet or
-   * updateCount. Returns whether a result set came back.
+   * end, CommandFactory.create(settings, commandType, sql), whose SqlCommand gives the rows of the
+   * result set or the update count. Returns whether a result set came back.
    */
   protected boolean run(String sql, int commandType) throws SQLException {
     checkOpen();
     closeResult();
-    throw new SQLException(
-        "This build of the driver cannot run SQL statements yet: its SQL front end is not part of the build.", "0A000");
+    try {
+      SqlCommand command = new CommandFactory().create(connection.getSettings(), commandType, sql);
+      command.setParameters(parameters());
+      Cursor rows = command.execute();
+      if (rows == null) {
+        updateCount = command.getUpdateCount();
+        return false;
+      }
+      resultSet = new FacebookResultSet(this, rows);
+      return true;
+    } catch (Exception e) {
+      throw FacebookResultSet.error(e);
+    }
+  }
+
+  /** The values of the ? parameters by index (from 1); a plain statement has none. */
+  protected Map<Integer, Object> parameters() {
+    return Collections.emptyMap();
   }
 
   void checkOpen() throws SQLException {

@@ -66,9 +66,9 @@ public class NamedValue extends ValueBase {
     }
 
     public void setModOp(int modop)
-            throws ConnectorException {
+            throws ComponentException {
         if ((modop < 0) || (modop > 2)) {
-            throw new ConnectorException(202, "Invalid ModOp value.");
+            throw new ComponentException(202, "Invalid ModOp value.");
         }
         this.modOp = modop;
     }

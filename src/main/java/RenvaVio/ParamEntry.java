@@ -8,9 +8,6 @@ class ParamEntry {
   String name;
   Object value;
 
-  public ParamEntry() {
-  }
-
   public ParamEntry(String name, Object value) {
     this.name = name;
     this.value = value;
@@ -18,10 +15,5 @@ class ParamEntry {
 
   public String getName() {
     return name;
-  }
-
-  /** The text value; null when the entry holds nested entries. */
-  public String getValue() {
-    return value instanceof String ? (String) value : null;
   }
 }

@@ -214,6 +214,7 @@ public class SelectResolver extends BaseResolver<Session>
                 column.setTable(params.get(0));
             }
         }
+        if (!getSession().hasColumn(column.getTable(), column.getColumnName())) throwUnknownColumn(column, null);
         registerColumn(column);
     }
 
@@ -281,8 +282,8 @@ public class SelectResolver extends BaseResolver<Session>
                 wrapper = new ContextFunctionNode(methodName, parent, getSession(), context);
             } else {
                 Session context = getSession();
-                FunctionCatalog analyzer = context.getFunctionCatalog(getScope());
-                FunctionInfo foundMethod = analyzer.find(closure);
+                FunctionRegistry analyzer = context.getFunctionCatalog(getScope());
+                FunctionBinding foundMethod = analyzer.find(closure);
                 Checks.check(foundMethod != null);
                 int paramDelta = 0;
                 // For a server-side function, the distinct table aliases used by its arguments
@@ -305,7 +306,7 @@ public class SelectResolver extends BaseResolver<Session>
                         TableRef firstParam = namespace.get(0);
                         return new ServerFunctionNode(closure, parent, firstParam);
                     } else {
-                        FunctionInfo testPureScalar = null;
+                        FunctionBinding testPureScalar = null;
                         try {
                             // A failed lookup is treated the same as having no scalar form, which
                             // leads to the exception below.
@@ -453,7 +454,7 @@ public class SelectResolver extends BaseResolver<Session>
             String alias = ns.getAlias();
             if (!StringUtil.isEmpty(alias)) alias = alias.toLowerCase();
             boolean hasParam = false;
-            if (paramMap.containsKey(alias)) {
+            if (alias != null && paramMap.containsKey(alias)) {
                 TableRef p = paramMap.get(alias);
                 if (StringUtil.isSame(ns.getName(), p.getName())) {
                     hasParam = true;
@@ -988,7 +989,7 @@ public class SelectResolver extends BaseResolver<Session>
         // built from the end: for FROM A, B, C it yields A INNER JOIN (B INNER JOIN C ON where),
         // so the WHERE condition lands on the B–C join. A and B become new TableRef copies, while
         // C stays the original object.
-        if (nc.getJoin() == null && selectList.size() > 1) {
+        if (nc != null && nc.getJoin() == null && selectList.size() > 1) {
             TableRef pr = (TableRef) selectList.get(selectList.size() - 1);
             nc = null;
             for (int i = selectList.size() - 2; i >= 0; i--) {

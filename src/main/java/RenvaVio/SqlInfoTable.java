@@ -45,17 +45,17 @@ class SqlInfoTable extends SystemTable
     }
 
     @Override
-    public List<ResultRow> populate
+    public List<ResultRow> getRows
             (SourceNode source, SelectStatement statement,
              QueryContext context)
             throws Exception
     {
         // The source must be a ProviderSource holding a ProviderConfig; any other type throws
         // ClassCastException.
-        ProviderConfig config = (ProviderConfig)((ProviderSource)source).getConfig();
+        ConnectionProperties3 config = (ConnectionProperties3)((ProviderSource)source).getConnection();
 
         List<ResultRow> rows = buildInfoRows(config);
-        Condition where = statement.getWhere();
+        SearchCondition where = statement.getWhere();
 
         // Only a single comparison filters the rows; no WHERE, or any other condition, returns
         // every row.
@@ -66,11 +66,11 @@ class SqlInfoTable extends SystemTable
 
         ComparisonCondition whereRelation = (ComparisonCondition)where;
 
-        // The left side must be a column, and both the operator and the right side must be
-        // present; otherwise every row is returned.
+        // The left side must be a column, the operator present and the right side a literal;
+        // otherwise every row is returned.
         if (!(whereRelation.getLeft() instanceof ColumnReference) ||
                 whereRelation.getOperator() == null ||
-                whereRelation.getRight() == null)
+                !(whereRelation.getRight() instanceof Literal))
         {
             return rows;
         }
@@ -92,7 +92,7 @@ class SqlInfoTable extends SystemTable
     }
 
     private List<ResultRow> buildInfoRows
-            (ProviderConfig config)
+            (ConnectionProperties3 config)
             throws ActionException
     {
         List<ResultRow> queryInfo = new ArrayList<ResultRow>();
@@ -208,13 +208,13 @@ class SqlInfoTable extends SystemTable
         // Each function list falls back to a built-in default when the provider gives none.
         queryInfo.add(makeRow
                 ("STRING_FUNCTIONS", getStringFunctions
-                        (config.getText(ConfigKey.StringFunctions))));
+                        (config.getString(ConfigKey.StringFunctions))));
         queryInfo.add(makeRow
                 ("NUMERIC_FUNCTIONS", getNumericFunctions
-                        (config.getText(ConfigKey.NumericFunctions))));
+                        (config.getString(ConfigKey.NumericFunctions))));
         queryInfo.add(makeRow
                 ("TIMEDATE_FUNCTIONS", getTimeDateFunctions
-                        (config.getText(ConfigKey.TimeDateFunctions))));
+                        (config.getString(ConfigKey.TimeDateFunctions))));
 
         // Missing settings are stored as null row values.
         queryInfo.add(makeRow("REPLICATION_SKIP_TABLES",
@@ -235,7 +235,7 @@ class SqlInfoTable extends SystemTable
         // The DIALECT row is added only when the raw value is not a SqlDialect, and the cast then
         // requires it to be a String. The row count therefore varies.
         if (dialout != null &&
-                !(dialout instanceof SqlDialect))
+                !(dialout instanceof ParseContext))
         {
             queryInfo.add(makeRow("DIALECT", (String)dialout));
         }
@@ -254,10 +254,10 @@ class SqlInfoTable extends SystemTable
         // The names are upper-cased, giving DATASYNCVERSION and DATASYNCCATEGORY.
         queryInfo.add(makeRow
                 ("DataSyncVersion".toUpperCase(),
-                        FacebookDriverInfo.getProperty("DataSyncVersion")));
+                        FacebookDriverInfo.getProductInfo("DataSyncVersion")));
         queryInfo.add(makeRow
                 ("DataSyncCategory".toUpperCase(),
-                        FacebookDriverInfo.getProperty("DataSyncCategory")));
+                        FacebookDriverInfo.getProductInfo("DataSyncCategory")));
 
         // True when any source in the chain is a ViewSource.
         queryInfo.add(makeRow
@@ -273,7 +273,7 @@ class SqlInfoTable extends SystemTable
 
         // The cast requires the stored value to be a String or null.
         queryInfo.add(makeRow
-                ("PREFERRED_CACHE_OPTIONS", (String)config.getValue
+                ("PREFERRED_CACHE_OPTIONS", (String)config.getRawValue
                         (ConfigKey.PreferredCacheOptions)));
 
         queryInfo.add(makeRow
@@ -318,7 +318,7 @@ class SqlInfoTable extends SystemTable
                 (ConfigKey.CheckCacheUseParentId, false) ? "true" : "false"));
 
         String[] tempString = config.getStringArray
-                (ConfigKey.CreateSchemaProcedures, (String[])null);
+                (ConfigKey.CreateSchemaProcedures);
 
         // Joined with a bare comma, e.g. {a, b} gives "a,b"; a missing setting gives an empty
         // string, not null.
@@ -332,8 +332,8 @@ class SqlInfoTable extends SystemTable
 
     /**
      * Rows with a null value in the named column are always dropped. LIKE matches against the
-     * converted pattern, and = compares ignoring case. Any other operator matches nothing and
-     * returns an empty list.
+     * converted pattern, and = compares ignoring case. Any other operator keeps the row, for the
+     * SELECT engine to filter.
      */
     private static List<ResultRow> filterRows
             (String columnName, String operator,
@@ -345,7 +345,7 @@ class SqlInfoTable extends SystemTable
 
         for (ResultRow row : allRows)
         {
-            String fieldName = row.getString(columnName);
+            String fieldName = row.getValue(columnName);
 
             if (fieldName == null)
             {
@@ -363,6 +363,10 @@ class SqlInfoTable extends SystemTable
             else if (operator.equals("="))
             {
                 isIncluded = fieldName.equalsIgnoreCase(value);
+            }
+            else
+            {
+                isIncluded = true;
             }
 
             if (isIncluded)
@@ -386,12 +390,12 @@ class SqlInfoTable extends SystemTable
 
         return new RequestLogEntry(new PropertySet
                 ("", new RowValues
-                        (false, schema, value, null)), true);
+                        (false, columnMap, value, null)), true);
     }
 
     private static String[] getSupportedOperators()
     {
-        return FacebookDriverInfo.getSupportedOperators();
+        return FacebookDriverInfo.getOperators();
     }
 
     /**
@@ -404,7 +408,7 @@ class SqlInfoTable extends SystemTable
         if (!PlatformUtils.isEmpty(list))
         {
             StringBuilder buffer = new StringBuilder();
-            String[] functions = PlatformUtils.split(list, ',');
+            String[] functions = PlatformUtils.split(list, ",");
             for (String funcName : functions)
             {
                 funcName = funcName.trim();
@@ -431,7 +435,7 @@ class SqlInfoTable extends SystemTable
         if (!PlatformUtils.isEmpty(list))
         {
             StringBuilder buffer = new StringBuilder();
-            String[] functions = PlatformUtils.split(list, ',');
+            String[] functions = PlatformUtils.split(list, ",");
             for (String funcName : functions)
             {
                 funcName = funcName.trim();
@@ -457,7 +461,7 @@ class SqlInfoTable extends SystemTable
         if (!PlatformUtils.isEmpty(list))
         {
             StringBuilder buffer = new StringBuilder();
-            String[] functions = PlatformUtils.split(list, ',');
+            String[] functions = PlatformUtils.split(list, ",");
             for (String funcName : functions)
             {
                 funcName = funcName.trim();
@@ -477,7 +481,7 @@ class SqlInfoTable extends SystemTable
      * Visits every source in the chain; a single ViewSource anywhere is enough.
      */
     private static boolean usesViewSource
-            (ProviderConfig config)
+            (ConnectionProperties3 config)
     {
         boolean hasViews = false;
 
@@ -502,6 +506,6 @@ class SqlInfoTable extends SystemTable
 
     private static String getSqlCapabilities()
     {
-        return FacebookDriverInfo.getSqlCapabilities();
+        return FacebookDriverInfo.getSupportedActions();
     }
 }

@@ -4,9 +4,9 @@ final class StringUtil {
     private StringUtil() {
     }
 
-    /** The text of a value; null gives "". */
-    public static String asString(Object value) {
-        return value == null ? "" : value.toString();
+    /** Equal ignoring case; null equals only null. */
+    public static boolean isSame(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     public static boolean isEmpty(String s) {

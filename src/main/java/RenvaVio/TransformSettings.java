@@ -20,9 +20,9 @@ class TransformSettings extends XmlComponent implements TransformEvents {
     public TransformSettings(Object context, Object parent) {
         super(context, parent);
         try {
-            // Any ConnectorException from reset is swallowed, so construction does not fail on it.
+            // Any ComponentException from reset is swallowed, so construction does not fail on it.
             reset();
-        } catch (ConnectorException localException) {
+        } catch (ComponentException localException) {
         }
     }
 
@@ -241,10 +241,10 @@ class TransformSettings extends XmlComponent implements TransformEvents {
     }
 
     @Override
-    protected String getConfigProperty(ConfigReader property) throws ConnectorException {
+    protected String getConfigProperty(PropertyRequest property) throws ComponentException {
         // Transform acts only on writes. The written value is the XML or file path to transform,
         // and the result goes to output and is also returned.
-        if ((property.hasKey("Transform")) && (!property.isGet()))
+        if ((property.matches("Transform")) && (!property.isRead()))
         {
             XmlStringBuilder localXmlStringBuilder1 = new XmlStringBuilder();
             XmlStringBuilder localXmlStringBuilder2 = new XmlStringBuilder();
@@ -256,7 +256,7 @@ class TransformSettings extends XmlComponent implements TransformEvents {
             // entry, as in options ",out".
             if (localXmlStringBuilder1.length() == 0)
             {
-                throw new ConnectorException(602, "Transform type must not be empty");
+                throw new ComponentException(602, "Transform type must not be empty");
             }
 
             // The first entry is resolved in place, replacing its own value.
@@ -269,45 +269,45 @@ class TransformSettings extends XmlComponent implements TransformEvents {
                     .getValue(), localXmlStringBuilder3
                     .getValue(), output);
             return output.getValue();
-        }if (property.hasKey("TransformOptions"))
+        }if (property.matches("TransformOptions"))
         {
-            if (property.isGet()) {
+            if (property.isRead()) {
                 return transformOptions.getValue();
             }
             transformOptions.setValue(property.getString());
             // Writes return an empty string, as do writes to the flag properties below.
             return "";
-        }if (property.hasKey("LogLevel"))
+        }if (property.matches("LogLevel"))
         {
-            if (property.isGet()) {
+            if (property.isRead()) {
                 return "" + getScale();
             }
             setLogLevel(property.getInt());
         }
-        else if (property.hasKey("PreserveWhitespace"))
+        else if (property.matches("PreserveWhitespace"))
         {
-            if (property.isGet()) {
+            if (property.isRead()) {
                 return "" + getPreserveWhitespace();
             }
             setPreserveWhitespace(property.getBoolean());
         }
-        else if (property.hasKey("NormalizeLineEndings"))
+        else if (property.matches("NormalizeLineEndings"))
         {
-            if (property.isGet()) {
+            if (property.isRead()) {
                 return "" + getNormalizeLineEndings();
             }
             setNormalizeLineEndings(property.getBoolean());
         }
-        else if (property.hasKey("ReadFromProgressEvent"))
+        else if (property.matches("ReadFromProgressEvent"))
         {
-            if (property.isGet()) {
+            if (property.isRead()) {
                 return "" + isNull();
             }
             setReadFromProgressEvent(property.getBoolean());
         }
-        else if (property.hasKey("WriteToProgressEvent"))
+        else if (property.matches("WriteToProgressEvent"))
         {
-            if (property.isGet()) {
+            if (property.isRead()) {
                 return "" + isEof();
             }
             setWriteToProgressEvent(property.getBoolean());
@@ -348,7 +348,7 @@ class TransformSettings extends XmlComponent implements TransformEvents {
 
     private void parseTransformOptions(XmlStringBuilder transformPackage, XmlStringBuilder outputElementName, XmlStringBuilder xpath)
     {
-        ReferenceList localParts = new ReferenceList();
+        StringList localParts = new StringList();
 
         // Only the first two builders are cleared, so the third keeps its value when fewer than
         // three entries are given.
@@ -358,7 +358,7 @@ class TransformSettings extends XmlComponent implements TransformEvents {
         split(transformOptions.getValue(), ",", localParts);
 
         if (localParts.size() == 0) {
-            throw new ConnectorException(602, "Transform type must not be empty");
+            throw new ComponentException(602, "Transform type must not be empty");
         }
         // For "xslt,out,/a/b" the builders receive "xslt", "out" and "/a/b".
         transformPackage.setValue(localParts.get(0));

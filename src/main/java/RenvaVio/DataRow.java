@@ -1,0 +1,8 @@
+package RenvaVio;
+
+/**
+ * A row that clause-tree nodes read their values from, by column name.
+ */
+interface DataRow {
+    Object getValue(String column) throws Exception;
+}

@@ -1,0 +1,12 @@
+package RenvaVio;
+
+/**
+ * The kind of a literal value.
+ */
+enum DataType {
+    UNKNOWN,
+    NULL,
+    BOOLEAN,
+    STRING,
+    NUMBER
+}

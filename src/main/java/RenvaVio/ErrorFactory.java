@@ -1,0 +1,22 @@
+package RenvaVio;
+
+/**
+ * Builds the errors of the SQL layer: a ServiceException whose code is the source that raised it
+ * and whose message fills the {0}, {1}, ... placeholders with the arguments.
+ */
+final class ErrorFactory {
+    private ErrorFactory() {
+    }
+
+    public static ServiceException create(String source, String message, Object[] args) {
+        return new ServiceException(source, format(message, args), null);
+    }
+
+    public static ServiceException create(String source, String message, Throwable cause, Object[] args) {
+        return new ServiceException(source, format(message, args), cause);
+    }
+
+    public static String format(String message, Object[] args) {
+        return PlatformUtils.format(message, args);
+    }
+}

@@ -1,0 +1,9 @@
+package RenvaVio;
+
+enum JoinType {
+    INNER,
+    LEFT,
+    RIGHT,
+    FULL,
+    CROSS
+}

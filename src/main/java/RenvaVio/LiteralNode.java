@@ -1,0 +1,75 @@
+package RenvaVio;
+
+/**
+ * A literal in a clause tree. Its value does not depend on the row.
+ */
+class LiteralNode extends ExpressionNode {
+    private final Literal literal;
+    private final String columnName;
+    private final String text;
+    private TableRef table;
+    private int level;
+    private int bindingLevel;
+
+    public LiteralNode(Literal literal, QueryNode parent, String columnName) {
+        this(literal, parent, columnName, literal.toString());
+    }
+
+    public LiteralNode(Literal literal, QueryNode parent, String columnName, String text) {
+        super(parent);
+        this.literal = literal;
+        this.columnName = columnName;
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /** The name of the result column the literal gives (its alias), or null. */
+    public String getColumnName() {
+        return columnName;
+    }
+
+    public TableRef getTable() {
+        return table;
+    }
+
+    public void setTable(TableRef table) {
+        this.table = table;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getBindingLevel() {
+        return bindingLevel;
+    }
+
+    public void setBindingLevel(int bindingLevel) {
+        this.bindingLevel = bindingLevel;
+    }
+
+    /** A literal needs no binding to a table. */
+    public void bindEmpty(ResolvedStatement targetStatement) throws Exception {
+    }
+
+    public ResolvedValue resolveWith(DataRow row) throws Exception {
+        return new ResolvedValue(literal.getValue().toObject());
+    }
+
+    @Override
+    protected SqlNode copy() throws Exception {
+        return new LiteralNode(literal, null, columnName, text);
+    }
+
+    @Override
+    public String toSql() {
+        return text;
+    }
+}

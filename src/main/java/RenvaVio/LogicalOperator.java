@@ -1,0 +1,6 @@
+package RenvaVio;
+
+enum LogicalOperator {
+    And,
+    Or
+}

@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * A statement kind that the driver does not support; running it fails (see SqlCommand).
+ */
+class ReplicateCommand extends SqlCommand {
+}

@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * The resolution of a subquery.
+ */
+class ResolvedSubquery extends ResolvedStatement {
+}

@@ -1,0 +1,7 @@
+package RenvaVio;
+
+/**
+ * A condition of a WHERE, HAVING or ON clause.
+ */
+abstract class SearchCondition extends Expression {
+}

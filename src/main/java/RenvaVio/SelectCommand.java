@@ -1,0 +1,487 @@
+package RenvaVio;
+
+import java.math.BigDecimal;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs a SELECT: reads each FROM table (a system table, a local view, a derived table or a table of
+ * the script engine), joins them, keeps the rows WHERE accepts, groups them and computes the
+ * aggregates, keeps the groups HAVING accepts, projects the select list, sorts by ORDER BY and
+ * applies OFFSET and LIMIT. SelectResolver binds and checks the statement before it runs.
+ * Comparisons of text ignore case; a comparison with NULL is unknown.
+ */
+class SelectCommand extends SqlCommand {
+    private SelectQuery select;
+
+    public SelectCommand() {
+    }
+
+    /** A command for the query of a view or of a derived table. */
+    SelectCommand(ConnectionProperties3 connection, SelectStatement select) {
+        init(connection);
+        this.select = (SelectQuery) select;
+    }
+
+    @Override
+    public void load(SqlScanner scanner) {
+        super.load(scanner);
+        select = (SelectQuery) scanner.getSelect();
+    }
+
+    /** Binds the statement with the columns known before any table is read (those of system tables). */
+    @Override
+    public void prepare() throws Exception {
+        resolve(declare(select, new Session()));
+    }
+
+    @Override
+    public Cursor execute() throws Exception {
+        Relation from = null;
+        for (TableRef table : select.getTables()) {
+            Relation next = openSource(table);
+            from = from == null ? next : join(from, next, JoinType.CROSS, null);
+        }
+        if (from == null) {
+            from = new Relation();
+            from.rows.add(new Object[0]);
+        }
+        Session session = declare(select, new Session());
+        for (int i = 0; i < from.names.size(); i++) session.addTable(from.names.get(i), from.columns.get(i));
+        resolve(session);
+
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (Object[] row : from.rows) {
+            if (select.getWhere() == null || Boolean.TRUE.equals(test(select.getWhere(), new Context(from, row, null)))) rows.add(row);
+        }
+
+        // The units of the result: one per row, or one per group when the statement groups.
+        List<Context> units = new ArrayList<Context>();
+        if (isGrouped()) {
+            Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<List<Object>, List<Object[]>>();
+            if (select.getGroupBy().isEmpty()) groups.put(new ArrayList<Object>(), rows);
+            for (Object[] row : select.getGroupBy().isEmpty() ? new ArrayList<Object[]>() : rows) {
+                List<Object> key = new ArrayList<Object>();
+                for (Expression e : select.getGroupBy()) key.add(groupKey(value(e, new Context(from, row, null))));
+                groups.computeIfAbsent(key, k -> new ArrayList<Object[]>()).add(row);
+            }
+            for (List<Object[]> group : groups.values()) {
+                Context unit = new Context(from, group.isEmpty() ? null : group.get(0), group);
+                if (select.getHaving() == null || Boolean.TRUE.equals(test(select.getHaving(), unit))) units.add(unit);
+            }
+        } else {
+            for (Object[] row : rows) units.add(new Context(from, row, null));
+        }
+
+        // The result columns: each select item gives one, a * all the columns of its tables.
+        List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+        List<Object> sources = new ArrayList<Object>();
+        int[] itemStart = new int[select.getItems().size()];
+        for (int i = 0; i < itemStart.length; i++) {
+            SelectItem item = select.getItems().get(i);
+            itemStart[i] = columns.size();
+            if (item instanceof ColumnReference && "*".equals(((ColumnReference) item).getName())) {
+                String q = ((ColumnReference) item).getQualifierName();
+                for (int t = 0; t < from.names.size(); t++) {
+                    if (q != null && !q.equalsIgnoreCase(from.names.get(t))) continue;
+                    ColumnInfo[] tc = from.columns.get(t);
+                    for (int c = 0; c < tc.length; c++) {
+                        columns.add(tc[c]);
+                        sources.add(from.offsets.get(t) + c);
+                    }
+                }
+            } else {
+                columns.add(describe(item, from));
+                sources.add(item);
+            }
+        }
+
+        List<Object[]> out = new ArrayList<Object[]>();
+        final List<Object[]> keys = new ArrayList<Object[]>();
+        for (Context unit : units) {
+            Object[] values = new Object[columns.size()];
+            for (int i = 0; i < values.length; i++) {
+                Object source = sources.get(i);
+                values[i] = source instanceof Integer ? (unit.row == null ? null : unit.row[(Integer) source])
+                        : value((Expression) source, unit);
+            }
+            Object[] key = new Object[select.getOrderBy().size()];
+            for (int i = 0; i < key.length; i++) {
+                int position = outputIndex(select.getOrderBy().get(i).getExpression(), itemStart);
+                key[i] = position >= 0 ? values[position] : value(select.getOrderBy().get(i).getExpression(), unit);
+            }
+            out.add(values);
+            keys.add(key);
+        }
+        if (!select.getOrderBy().isEmpty()) {
+            List<Integer> order = new ArrayList<Integer>();
+            for (int i = 0; i < out.size(); i++) order.add(i);
+            order.sort((a, b) -> compareKeys(keys.get(a), keys.get(b)));
+            List<Object[]> sorted = new ArrayList<Object[]>();
+            for (int i : order) sorted.add(out.get(i));
+            out = sorted;
+        }
+        int offset = Math.min(Math.max(select.getOffset(), 0), out.size());
+        int end = select.getLimit() < 0 ? out.size() : (int) Math.min((long) offset + select.getLimit(), out.size());
+        return new ListCursor(columns.toArray(new ColumnInfo[0]), new ArrayList<Object[]>(out.subList(offset, end)));
+    }
+
+    private void resolve(Session session) throws Exception {
+        new SelectResolver(session, new QueryContext(connection), select, null, new NameResolver(null))
+                .resolve(new ResolvedStatement());
+    }
+
+    /**
+     * The tables of the statement, its joins and its derived tables, each with the columns known
+     * before it is read: a system table's; null (not known yet) for the others.
+     */
+    private static Session declare(SelectStatement select, Session session) throws Exception {
+        List<TableRef> tables = new ArrayList<TableRef>();
+        for (TableRef t : select.getTables()) SqlParser.collectTables(t, tables);
+        for (TableRef t : tables) {
+            if (t.getSubquery() != null) declare(t.getSubquery(), session);
+            SystemTable system = t.getName() == null ? null : SystemTables.create(t.getName());
+            if (t.getExposedName() != null) session.addTable(t.getExposedName(), system == null ? null : system.getColumns());
+        }
+        return session;
+    }
+
+    private boolean isGrouped() {
+        boolean aggregates = !select.getGroupBy().isEmpty() || select.getHaving() != null;
+        for (SelectItem item : select.getItems()) aggregates |= hasAggregate(item);
+        for (OrderItem item : select.getOrderBy()) aggregates |= hasAggregate(item.getExpression());
+        return aggregates;
+    }
+
+    private static boolean hasAggregate(Expression e) {
+        if (e instanceof FunctionCall) {
+            if (SelectResolver.isAggregate(((FunctionCall) e).getName())) return true;
+            for (Expression arg : ((FunctionCall) e).getArguments()) {
+                if (hasAggregate(arg)) return true;
+            }
+            return false;
+        }
+        return e instanceof SelectItem && hasAggregate(((SelectItem) e).getExpression());
+    }
+
+    /** A table with its chain of joins. */
+    private Relation openSource(TableRef first) throws Exception {
+        Relation relation = openPrimary(first);
+        for (TableRef t = first; t.getJoin() != null; t = t.getJoin().getTable()) {
+            Join join = t.getJoin();
+            relation = join(relation, openPrimary(join.getTable()), join.getType(), join.getCondition());
+        }
+        return relation;
+    }
+
+    private Relation openPrimary(TableRef table) throws Exception {
+        switch (table.getKind()) {
+            case NestedJoin:
+                return openSource(table.getNested());
+            case NestedQuery:
+                return Relation.of(table.getExposedName(), new SelectCommand(connection, table.getSubquery()).execute(), null);
+            case CrossApply:
+                throw ErrorFactory.create("CDataStatement", "Table-valued functions are not supported: {0}",
+                        new Object[] { table.toSql() });
+            default:
+                break;
+        }
+        String name = table.getName();
+        SystemTable system = SystemTables.create(name);
+        if (system != null) {
+            // Only a statement on the system table alone hands it the WHERE to filter by.
+            boolean alone = select.getTables().size() == 1 && table == select.getFirstTable() && !table.isJoined();
+            SelectStatement statement = alone ? select : new SelectStatement(null);
+            return Relation.of(table.getExposedName(), system.open(connection, statement), null);
+        }
+        CreateViewStatement view = connection.getParseContext().getView(name);
+        if (view != null) {
+            return Relation.of(table.getExposedName(), new SelectCommand(connection, view.getQuery()).execute(), view.getColumns());
+        }
+        TableSource source = new TableSource(connection);
+        source.setTable(table);
+        Cursor rows = source.execute(TableSource.GET, equalities(select.getWhere(), table, select.getTables().size() == 1 && !select.isJoin()));
+        return Relation.of(table.getExposedName(), rows, null);
+    }
+
+    /**
+     * The column = value conditions of a WHERE (of its top-level ANDs) on a table, column name to
+     * value. An unqualified column counts when the statement reads that table alone.
+     */
+    static Map<String, Object> equalities(Expression where, TableRef table, boolean alone) {
+        Map<String, Object> inputs = new LinkedHashMap<String, Object>();
+        if (where instanceof LogicalCondition && ((LogicalCondition) where).getOperator() == LogicalOperator.And) {
+            inputs.putAll(equalities(((LogicalCondition) where).getLeft(), table, alone));
+            inputs.putAll(equalities(((LogicalCondition) where).getRight(), table, alone));
+        } else if (where instanceof ComparisonCondition && "=".equals(((ComparisonCondition) where).getOperator())) {
+            Expression l = ((ComparisonCondition) where).getLeft(), r = ((ComparisonCondition) where).getRight();
+            if (l instanceof Literal) {
+                Expression t = l;
+                l = r;
+                r = t;
+            }
+            if (l instanceof ColumnReference && r instanceof Literal && r.getValue().toObject() != null) {
+                String q = ((ColumnReference) l).getQualifierName();
+                if (q == null ? alone : q.equalsIgnoreCase(table.getExposedName()))
+                    inputs.put(((ColumnReference) l).getName(), r.getValue().toObject());
+            }
+        }
+        return inputs;
+    }
+
+    private Relation join(Relation left, Relation right, JoinType type, SearchCondition on) throws Exception {
+        Relation joined = new Relation();
+        joined.addAll(left);
+        joined.addAll(right);
+        boolean[] rightMatched = new boolean[right.rows.size()];
+        for (Object[] l : left.rows) {
+            boolean matched = false;
+            for (int j = 0; j < right.rows.size(); j++) {
+                Object[] row = concat(l, right.rows.get(j), left.width, right.width);
+                if (on == null || Boolean.TRUE.equals(test(on, new Context(joined, row, null)))) {
+                    joined.rows.add(row);
+                    matched = rightMatched[j] = true;
+                }
+            }
+            if (!matched && (type == JoinType.LEFT || type == JoinType.FULL)) joined.rows.add(concat(l, null, left.width, right.width));
+        }
+        for (int j = 0; j < rightMatched.length; j++) {
+            if (!rightMatched[j] && (type == JoinType.RIGHT || type == JoinType.FULL))
+                joined.rows.add(concat(null, right.rows.get(j), left.width, right.width));
+        }
+        return joined;
+    }
+
+    private static Object[] concat(Object[] a, Object[] b, int aWidth, int bWidth) {
+        Object[] row = new Object[aWidth + bWidth];
+        if (a != null) System.arraycopy(a, 0, row, 0, aWidth);
+        if (b != null) System.arraycopy(b, 0, row, aWidth, bWidth);
+        return row;
+    }
+
+    /** The result column of a select item: its alias or name, and the type of its value. */
+    private static ColumnInfo describe(SelectItem item, Relation from) throws Exception {
+        String alias = item.getAlias();
+        if (item instanceof ColumnReference) {
+            ColumnInfo c = from.column((ColumnReference) item);
+            return new ColumnInfo(alias != null ? alias : c.getColumnName(), c.getDataType(), c.getColumnSize());
+        }
+        if (item instanceof FunctionCall) {
+            String name = alias != null ? alias : ((FunctionCall) item).getCallText();
+            boolean count = StringUtil.isSame(((FunctionCall) item).getName(), AggregateNames.COUNT);
+            return new ColumnInfo(name, count ? Types.INTEGER : Types.VARCHAR, count ? 10 : 2000);
+        }
+        Expression e = item.getExpression();
+        String name = alias != null ? alias : String.valueOf(e);
+        Object v = e instanceof Literal ? e.getValue().toObject() : null;
+        if (v instanceof Long) return new ColumnInfo(name, Types.BIGINT, 19);
+        if (v instanceof BigDecimal) return new ColumnInfo(name, Types.DECIMAL, ((BigDecimal) v).precision());
+        if (v instanceof Boolean) return new ColumnInfo(name, Types.BOOLEAN, 1);
+        return new ColumnInfo(name, Types.VARCHAR, v == null ? 2000 : v.toString().length());
+    }
+
+    /**
+     * The result column an ORDER BY item names: a 1-based position in the select list, or the alias
+     * of a select item; -1 when the item is an expression of its own.
+     */
+    private int outputIndex(Expression e, int[] itemStart) {
+        if (!(e instanceof ColumnReference) || ((ColumnReference) e).getTable() != null) return -1;
+        String name = ((ColumnReference) e).getName();
+        if (name.matches("[0-9]+")) return itemStart[Integer.parseInt(name) - 1];
+        for (int i = 0; i < itemStart.length; i++) {
+            if (name.equalsIgnoreCase(select.getItems().get(i).getAlias())) return itemStart[i];
+        }
+        return -1;
+    }
+
+    private int compareKeys(Object[] a, Object[] b) {
+        for (int i = 0; i < a.length; i++) {
+            int c = a[i] == null ? (b[i] == null ? 0 : -1) : b[i] == null ? 1 : compare(a[i], b[i]);
+            if (c != 0) return select.getOrderBy().get(i).isDescending() ? -c : c;
+        }
+        return 0;
+    }
+
+    /** Numbers compare by value (text with a number is read as one), everything else as text ignoring case. */
+    static int compare(Object a, Object b) {
+        if (a instanceof Number || b instanceof Number) {
+            BigDecimal x = decimal(a), y = decimal(b);
+            if (x != null && y != null) return x.compareTo(y);
+        }
+        if (a instanceof java.util.Date && b instanceof java.util.Date) return ((java.util.Date) a).compareTo((java.util.Date) b);
+        return a.toString().compareToIgnoreCase(b.toString());
+    }
+
+    private static BigDecimal decimal(Object o) {
+        try {
+            return new BigDecimal(o.toString().trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The grouping key of a value: equal values by compare() give equal keys. */
+    private static Object groupKey(Object v) {
+        if (v instanceof Number) return decimal(v).stripTrailingZeros().toPlainString();
+        return v == null ? null : v.toString().toLowerCase();
+    }
+
+    private Object value(Expression e, Context c) throws Exception {
+        if (e instanceof Literal) return e.getValue().toObject();
+        if (e instanceof ColumnReference) {
+            int i = c.relation.index((ColumnReference) e);
+            return c.row == null ? null : c.row[i];
+        }
+        if (e instanceof FunctionCall) {
+            FunctionCall f = (FunctionCall) e;
+            if (SelectResolver.isAggregate(f.getName())) return aggregate(f, c);
+            Object[] args = new Object[f.getArguments().size()];
+            for (int i = 0; i < args.length; i++) args[i] = value(f.getArguments().get(i), c);
+            return FunctionRegistry.INSTANCE.find(f).evaluate(args);
+        }
+        if (e instanceof SelectItem) return value(((SelectItem) e).getExpression(), c);
+        if (e instanceof SearchCondition) return test((SearchCondition) e, c);
+        throw ErrorFactory.create("CDataStatement", "The expression {0} is not supported.", new Object[] { e });
+    }
+
+    /** COUNT(*) counts the rows of the group, COUNT(x) the rows where x is not null. */
+    private Object aggregate(FunctionCall f, Context c) throws Exception {
+        if (c.group == null) {
+            throw ErrorFactory.create("CDataStatement", "The aggregate {0} may only be used in the select list, HAVING or ORDER BY.",
+                    new Object[] { f.getCallText() });
+        }
+        if (!StringUtil.isSame(f.getName(), AggregateNames.COUNT) || f.getArguments().size() != 1) {
+            throw ErrorFactory.create("CDataStatement", "The aggregate function {0} is not supported.", new Object[] { f.getCallText() });
+        }
+        Expression arg = f.getArguments().get(0);
+        if (arg instanceof ColumnReference && "*".equals(((ColumnReference) arg).getName())) return c.group.size();
+        int count = 0;
+        for (Object[] row : c.group) {
+            if (value(arg, new Context(c.relation, row, null)) != null) count++;
+        }
+        return count;
+    }
+
+    /** TRUE, FALSE, or null for unknown. */
+    private Boolean test(SearchCondition condition, Context c) throws Exception {
+        if (condition instanceof LogicalCondition) {
+            LogicalCondition lc = (LogicalCondition) condition;
+            Boolean l = test((SearchCondition) lc.getLeft(), c), r = test((SearchCondition) lc.getRight(), c);
+            if (lc.getOperator() == LogicalOperator.And) {
+                return Boolean.FALSE.equals(l) || Boolean.FALSE.equals(r) ? Boolean.FALSE : l == null || r == null ? null : Boolean.TRUE;
+            }
+            return Boolean.TRUE.equals(l) || Boolean.TRUE.equals(r) ? Boolean.TRUE : l == null || r == null ? null : Boolean.FALSE;
+        }
+        if (condition instanceof NotCondition) {
+            Boolean b = test((SearchCondition) ((NotCondition) condition).getOperand(), c);
+            return b == null ? null : !b;
+        }
+        if (!(condition instanceof ComparisonCondition)) {
+            throw ErrorFactory.create("CDataStatement", "The condition {0} is not supported.", new Object[] { condition });
+        }
+        ComparisonCondition cc = (ComparisonCondition) condition;
+        String op = cc.getOperator();
+        Object left = value(cc.getLeft(), c);
+        if (op.equals("IS NULL") || op.equals("IS NOT NULL")) return (left == null) == op.equals("IS NULL");
+        if (left == null) return null;
+        if (op.endsWith("IN")) {
+            boolean unknown = false;
+            for (Expression item : ((ExpressionList) cc.getRight()).getItems()) {
+                Object v = value(item, c);
+                if (v == null) unknown = true;
+                else if (compare(left, v) == 0) return op.equals("IN");
+            }
+            return unknown ? null : !op.equals("IN");
+        }
+        Object right = value(cc.getRight(), c);
+        if (right == null) return null;
+        if (op.endsWith("LIKE")) {
+            return PatternMatcher.matches(left.toString(), PlatformUtils.toLikePattern(right.toString())) == op.equals("LIKE");
+        }
+        int cmp = compare(left, right);
+        switch (op) {
+            case "=": return cmp == 0;
+            case "<": return cmp < 0;
+            case "<=": return cmp <= 0;
+            case ">": return cmp > 0;
+            case ">=": return cmp >= 0;
+            default: return cmp != 0;
+        }
+    }
+
+    /** What an expression is evaluated against: a row of the joined tables, and its group when grouping. */
+    private static final class Context {
+        final Relation relation;
+        final Object[] row;
+        final List<Object[]> group;
+
+        Context(Relation relation, Object[] row, List<Object[]> group) {
+            this.relation = relation;
+            this.row = row;
+            this.group = group;
+        }
+    }
+
+    /** Rows of one or more joined tables: each table's name (alias or name), columns and place in the row. */
+    static final class Relation {
+        final List<String> names = new ArrayList<String>();
+        final List<ColumnInfo[]> columns = new ArrayList<ColumnInfo[]>();
+        final List<Integer> offsets = new ArrayList<Integer>();
+        final List<Object[]> rows = new ArrayList<Object[]>();
+        int width;
+
+        void add(String name, ColumnInfo[] tableColumns) {
+            names.add(name);
+            columns.add(tableColumns);
+            offsets.add(width);
+            width += tableColumns.length;
+        }
+
+        void addAll(Relation other) {
+            for (int i = 0; i < other.names.size(); i++) add(other.names.get(i), other.columns.get(i));
+        }
+
+        /** Reads a cursor to its end; a column list renames its columns (a view's). */
+        static Relation of(String name, Cursor cursor, List<ColumnDefinition> rename) throws Exception {
+            Relation r = new Relation();
+            try {
+                ColumnInfo[] c = cursor.getColumns().clone();
+                for (int i = 0; rename != null && i < c.length && i < rename.size(); i++) {
+                    c[i] = new ColumnInfo(rename.get(i).getName(), c[i].getDataType(), c[i].getColumnSize());
+                }
+                r.add(name, c);
+                while (cursor.next()) {
+                    Object[] row = new Object[c.length];
+                    for (int i = 0; i < row.length; i++) row[i] = cursor.getObject(i);
+                    r.rows.add(row);
+                }
+            } finally {
+                cursor.close();
+            }
+            return r;
+        }
+
+        int index(ColumnReference ref) throws Exception {
+            String q = ref.getQualifierName();
+            for (int t = 0; t < names.size(); t++) {
+                if (q != null && !q.equalsIgnoreCase(names.get(t))) continue;
+                ColumnInfo[] c = columns.get(t);
+                for (int i = 0; i < c.length; i++) {
+                    if (c[i].getColumnName().equalsIgnoreCase(ref.getName())) return offsets.get(t) + i;
+                }
+            }
+            throw ErrorFactory.create("CDataStatement", "Unknown column name '{0}'.", new Object[] { ref });
+        }
+
+        ColumnInfo column(ColumnReference ref) throws Exception {
+            int i = index(ref);
+            for (int t = names.size() - 1; t >= 0; t--) {
+                if (offsets.get(t) <= i) return columns.get(t)[i - offsets.get(t)];
+            }
+            throw new IllegalStateException();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package RenvaVio;
+
+import java.util.Map;
+
+/**
+ * A table or stored procedure that is neither a system table nor a local view: the connection's
+ * scripts (ResourceManager) serve it. This is the one join between the SQL layer and the script
+ * engine.
+ */
+class TableSource extends SqlNode {
+    /** The operations, with the script engine's request codes. */
+    public static final int GET = 0;
+    public static final int POST = 1;
+    public static final int MERGE = 2;
+    public static final int DELETE = 3;
+    public static final int EXEC = -1;
+
+    private final ConnectionProperties3 connection;
+    private TableRef table;
+    private ItemList<?> columns;
+
+    public TableSource(ConnectionProperties3 connection) {
+        this.connection = connection;
+    }
+
+    public void setTable(TableRef table) {
+        this.table = table;
+    }
+
+    public TableRef getTableName() {
+        return table;
+    }
+
+    /** The columns the source names, for a statement that lists them. */
+    public void setColumns(ItemList<?> columns) {
+        this.columns = columns;
+    }
+
+    /**
+     * Reads the rows of the table (GET; the inputs are the WHERE equalities, column to value) or runs
+     * the procedure (EXEC; the inputs are its arguments), through the connection's scripts.
+     */
+    public Cursor execute(int operation, Map<String, Object> inputs) throws Exception {
+        return operation == EXEC ? scripts(operation, inputs).call(table.getName(), inputs) : scripts(operation, inputs).select(table.getName(), inputs);
+    }
+
+    /**
+     * Inserts (POST), updates (MERGE) or deletes (DELETE) a row of the table; the inputs are the
+     * WHERE equalities and the new values. Returns the number of rows the script gives back.
+     */
+    public int modify(int operation, Map<String, Object> inputs) throws Exception {
+        return scripts(operation, inputs).modify(table.getName(), operation, inputs);
+    }
+
+    /** The connection's scripts; the inputs lose their NULL values, which the scripts take as not given. */
+    private ResourceManager scripts(int operation, Map<String, Object> inputs) throws Exception {
+        inputs.values().removeIf(java.util.Objects::isNull);
+        ResourceManager scripts = connection == null ? null : connection.getResourceManager();
+        if (scripts == null) {
+            throw ErrorFactory.create("CDataStatement", operation == EXEC ? "Unknown stored procedure '{0}'."
+                    : "Unknown table '{0}'.", new Object[] { table.getFullName() });
+        }
+        return scripts;
+    }
+
+    @Override
+    public String toString() {
+        return table.getFullName() + (columns == null ? "" : " (" + columns + ")");
+    }
+}

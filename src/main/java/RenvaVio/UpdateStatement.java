@@ -1,0 +1,23 @@
+package RenvaVio;
+
+/**
+ * UPDATE t SET column = value, ... [WHERE condition].
+ */
+class UpdateStatement extends RequestNode {
+    private final ItemList<ColumnAssignment> assignments = new ItemList<ColumnAssignment>();
+
+    public UpdateStatement(ParseContext dialect, TableRef table) {
+        super(dialect);
+        this.table = table;
+        this.tableName = table.getName();
+    }
+
+    public ItemList<ColumnAssignment> getAssignments() {
+        return assignments;
+    }
+
+    @Override
+    public String toString() {
+        return "UPDATE " + table.getFullName() + " SET " + assignments + (where == null ? "" : " WHERE " + where);
+    }
+}
