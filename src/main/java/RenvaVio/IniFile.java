@@ -255,7 +255,7 @@ public class IniFile {
 					}
 					continue;
 				}
-				throw new ActionException("SafeSave", PlatformUtils.errorMessage(e), e); //$NON-NLS-1$
+				throw new ActionException("SafeSave", PlatformUtils.getErrorMessage(e), e); //$NON-NLS-1$
 			}
 		}
 	}
@@ -271,22 +271,22 @@ public class IniFile {
 	
 	/**
 	 * Saves the file to the stream specified.
-	 * @param stream An ActionItem object used to work with files and connect to its content.
+	 * @param stream A FileService object used to work with files and connect to its content.
 	 * @param filename The file to which the contents of the structure is saved.
 	 * @throws ActionException 
 	 **/
-	public void save(ActionItem stream, String filename) throws ActionException {
+	public void save(FileService stream, String filename) throws ActionException {
 		if (PlatformUtils.isNullOrEmpty(filename))
 			throw new CsvException("Filename must be set.");
 		
-		// Without an ActionItem, a local file is opened. The stream is always closed, and close
+		// Without a FileService, a local file is opened. The stream is always closed, and close
 		// errors are ignored.
 		OutputStream stm = null;
 		if (stream == null) {
 			try {
 				stm = new FileOutputStream(filename);
 			} catch (FileNotFoundException e) {
-				throw new CsvException("Cannot open file: " + PlatformUtils.errorMessage(e));
+				throw new CsvException("Cannot open file: " + PlatformUtils.getErrorMessage(e));
 			}
 		} else {
 			stm = PlatformUtils.openOutputStream(stream, filename, true);
@@ -320,7 +320,7 @@ public class IniFile {
 				try {
 					stream.write(section);
 				} catch (java.io.IOException e) {
-					throw new CsvException("Write error: " + PlatformUtils.errorMessage(e));
+					throw new CsvException("Write error: " + PlatformUtils.getErrorMessage(e));
 				}
 			}
 		}		
@@ -347,7 +347,7 @@ public class IniFile {
 					Thread.sleep(10);
 				} catch (java.lang.Throwable e) {
 					// An interrupted wait aborts the load.
-					throw new ActionException("SafeLoad", PlatformUtils.errorMessage(e), e); //$NON-NLS-1$
+					throw new ActionException("SafeLoad", PlatformUtils.getErrorMessage(e), e); //$NON-NLS-1$
 				}
 				countRetries += 10;
 				continue;
@@ -369,13 +369,13 @@ public class IniFile {
 	}
 	
 	/**
-	 * Loads the file from the ActionItem object.
+	 * Loads the file from the FileService object.
 	 * @param stream An object providing stream-like interface.
 	 * @param filename The filename to used to resolve the stream.
 	 * @return The IniFile object.
 	 * @throws ActionException 
 	 **/
-	public static IniFile load(ActionItem stream, String filename) throws ActionException {
+	public static IniFile load(FileService stream, String filename) throws ActionException {
 		if (PlatformUtils.isNullOrEmpty(filename))
 			throw new CsvException("Filename must be set.");
 		
@@ -384,7 +384,7 @@ public class IniFile {
 			try {
 				in = new java.io.BufferedInputStream(new FileInputStream(filename));
 			} catch (java.io.FileNotFoundException e) {
-				throw new CsvException("Cannot open file: " + PlatformUtils.errorMessage(e));
+				throw new CsvException("Cannot open file: " + PlatformUtils.getErrorMessage(e));
 			}
 		} else {
 			in = PlatformUtils.openInputStream(stream, filename);
@@ -404,7 +404,7 @@ public class IniFile {
 			throw new CsvException("InputStream is null.");
 		IniFile result = new IniFile();
 		
-	    String[] content = PlatformUtils.split(PlatformUtils.decode(PlatformUtils.readAll(stream), "utf-8"), false, "\n");  //$NON-NLS-1$//$NON-NLS-2$
+	    String[] content = PlatformUtils.split(PlatformUtils.decodeString(PlatformUtils.readAll(stream), "utf-8"), "\n", false);  //$NON-NLS-1$//$NON-NLS-2$
 	    
 	    // Lines before the first header go to the unnamed section.
 	    IniSection section = result.sections.get(0);

@@ -66,9 +66,9 @@ public class NamedValue extends ValueBase {
     }
 
     public void setModOp(int modop)
-            throws ComponentException {
+            throws ConnectorException {
         if ((modop < 0) || (modop > 2)) {
-            throw new ComponentException(202, "Invalid ModOp value.");
+            throw new ConnectorException(202, "Invalid ModOp value.");
         }
         this.modOp = modop;
     }

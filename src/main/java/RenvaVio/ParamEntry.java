@@ -8,6 +8,9 @@ class ParamEntry {
   String name;
   Object value;
 
+  public ParamEntry() {
+  }
+
   public ParamEntry(String name, Object value) {
     this.name = name;
     this.value = value;
@@ -15,5 +18,10 @@ class ParamEntry {
 
   public String getName() {
     return name;
+  }
+
+  /** The text value; null when the entry holds nested entries. */
+  public String getValue() {
+    return value instanceof String ? (String) value : null;
   }
 }

@@ -61,6 +61,11 @@ public final class PlatformUtils {
         return new String(value, StandardCharsets.UTF_8);
     }
 
+    /** Deletes a file if there is one. */
+    public static boolean deleteFile(String path) {
+        return new java.io.File(path).delete();
+    }
+
     public static boolean directoryExists(String path) {
         return path != null && new java.io.File(path).isDirectory();
     }
@@ -102,6 +107,11 @@ public final class PlatformUtils {
     /** The folder that holds a file, or null. */
     public static String getBasePath(String path) {
         return path == null ? null : new java.io.File(path).getParent();
+    }
+
+    /** The bytes of a text in the charset; null gives null. */
+    public static byte[] getBytes(String text, String charset) {
+        return text == null ? null : text.getBytes(Charset.forName(charset));
     }
 
     public static String getErrorMessage(Throwable e) {
@@ -162,16 +172,31 @@ public final class PlatformUtils {
         return String.join(separator, items);
     }
 
+    /** An enumeration over a copy of the map's keys, so that the map may change while it runs. */
+    public static <K> java.util.Enumeration<K> keys(java.util.Map<K, ?> map) {
+        return java.util.Collections.enumeration(new java.util.ArrayList<K>(map.keySet()));
+    }
+
     /** The names of the files of a folder that match a mask such as "*.dll". */
     public static String[] listFiles(String folder, String mask) {
-        String regex = ("\\Q" + mask + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
-        String[] names = new java.io.File(folder).list((dir, name) -> name.matches("(?i)" + regex));
+        String[] names = new java.io.File(folder).list((dir, name) -> matchesWildcard(name, mask));
         return names == null ? new String[0] : names;
     }
 
     /** True when the text contains the needle, ignoring case (the platform test: matches("Mac", os)). */
     public static boolean matches(String needle, String text) {
         return needle != null && text != null && text.toLowerCase().contains(needle.toLowerCase());
+    }
+
+    /** True when the text matches the mask as a whole, ignoring case; "*" stands for any run of characters, "?" for one. */
+    public static boolean matchesWildcard(String text, String mask) {
+        String regex = ("\\Q" + mask + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+        return text != null && text.matches("(?is)" + regex);
+    }
+
+    /** Renames a file; false when it could not be moved. */
+    public static boolean moveFile(String from, String to) {
+        return new java.io.File(from).renameTo(new java.io.File(to));
     }
 
     /** Hex digits only, in upper case ("12:3a" gives "123A"). */
@@ -189,6 +214,33 @@ public final class PlatformUtils {
     /** The text, or "" for null. */
     public static String nullToEmpty(String text) {
         return (text == null) ? "" : text;
+    }
+
+    /** Opens a file of a file service for reading; failures are the operation error. */
+    public static java.io.InputStream openInputStream(FileService service, String path) throws ActionException {
+        try {
+            return service.open(path, "r", false);
+        } catch (java.io.IOException e) {
+            throw new CsvException("Cannot open file: " + getErrorMessage(e));
+        }
+    }
+
+    /** Creates (or, with overwrite, replaces) a file of a file service for writing. */
+    public static java.io.OutputStream openOutputStream(FileService service, String path, boolean overwrite) throws ActionException {
+        try {
+            return service.create(path, "w", overwrite);
+        } catch (java.io.IOException e) {
+            throw new CsvException("Cannot open file: " + getErrorMessage(e));
+        }
+    }
+
+    /** Reads a stream to its end and closes it. */
+    public static byte[] readAll(java.io.InputStream in) throws ActionException {
+        try (java.io.InputStream stream = in) {
+            return stream.readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new CsvException("Read error: " + getErrorMessage(e));
+        }
     }
 
     /** A relative path resolved against a base folder, normalized as by normalizePath. */
@@ -240,6 +292,11 @@ public final class PlatformUtils {
         return out.toString();
     }
 
+    /** A number as hex of at least the given digits, in upper case when upper is set. */
+    public static String toHex(int value, int digits, boolean upper) {
+        return String.format("%0" + digits + (upper ? "X" : "x"), value);
+    }
+
     /**
      * The regular expression of an SQL LIKE pattern, for PatternMatcher: % matches any text, _ any one
      * character, and everything else stands for itself.
@@ -261,6 +318,11 @@ public final class PlatformUtils {
 
     public static String toText(byte[] value) {
         return decodeUtf8(value);
+    }
+
+    /** The text without leading and trailing white space; null stays null. */
+    public static String trim(String text) {
+        return text == null ? null : text.trim();
     }
 
     /** A name with its %xx escapes decoded. */

@@ -20,9 +20,9 @@ class TransformSettings extends XmlComponent implements TransformEvents {
     public TransformSettings(Object context, Object parent) {
         super(context, parent);
         try {
-            // Any ComponentException from reset is swallowed, so construction does not fail on it.
+            // Any ConnectorException from reset is swallowed, so construction does not fail on it.
             reset();
-        } catch (ComponentException localException) {
+        } catch (ConnectorException localException) {
         }
     }
 
@@ -241,10 +241,10 @@ class TransformSettings extends XmlComponent implements TransformEvents {
     }
 
     @Override
-    protected String getConfigProperty(PropertyRequest property) throws ComponentException {
+    protected String getConfigProperty(ConfigReader property) throws ConnectorException {
         // Transform acts only on writes. The written value is the XML or file path to transform,
         // and the result goes to output and is also returned.
-        if ((property.matches("Transform")) && (!property.isRead()))
+        if ((property.hasKey("Transform")) && (!property.isGet()))
         {
             XmlStringBuilder localXmlStringBuilder1 = new XmlStringBuilder();
             XmlStringBuilder localXmlStringBuilder2 = new XmlStringBuilder();
@@ -256,7 +256,7 @@ class TransformSettings extends XmlComponent implements TransformEvents {
             // entry, as in options ",out".
             if (localXmlStringBuilder1.length() == 0)
             {
-                throw new ComponentException(602, "Transform type must not be empty");
+                throw new ConnectorException(602, "Transform type must not be empty");
             }
 
             // The first entry is resolved in place, replacing its own value.
@@ -269,45 +269,45 @@ class TransformSettings extends XmlComponent implements TransformEvents {
                     .getValue(), localXmlStringBuilder3
                     .getValue(), output);
             return output.getValue();
-        }if (property.matches("TransformOptions"))
+        }if (property.hasKey("TransformOptions"))
         {
-            if (property.isRead()) {
+            if (property.isGet()) {
                 return transformOptions.getValue();
             }
             transformOptions.setValue(property.getString());
             // Writes return an empty string, as do writes to the flag properties below.
             return "";
-        }if (property.matches("LogLevel"))
+        }if (property.hasKey("LogLevel"))
         {
-            if (property.isRead()) {
+            if (property.isGet()) {
                 return "" + getScale();
             }
             setLogLevel(property.getInt());
         }
-        else if (property.matches("PreserveWhitespace"))
+        else if (property.hasKey("PreserveWhitespace"))
         {
-            if (property.isRead()) {
+            if (property.isGet()) {
                 return "" + getPreserveWhitespace();
             }
             setPreserveWhitespace(property.getBoolean());
         }
-        else if (property.matches("NormalizeLineEndings"))
+        else if (property.hasKey("NormalizeLineEndings"))
         {
-            if (property.isRead()) {
+            if (property.isGet()) {
                 return "" + getNormalizeLineEndings();
             }
             setNormalizeLineEndings(property.getBoolean());
         }
-        else if (property.matches("ReadFromProgressEvent"))
+        else if (property.hasKey("ReadFromProgressEvent"))
         {
-            if (property.isRead()) {
+            if (property.isGet()) {
                 return "" + isNull();
             }
             setReadFromProgressEvent(property.getBoolean());
         }
-        else if (property.matches("WriteToProgressEvent"))
+        else if (property.hasKey("WriteToProgressEvent"))
         {
-            if (property.isRead()) {
+            if (property.isGet()) {
                 return "" + isEof();
             }
             setWriteToProgressEvent(property.getBoolean());
@@ -348,7 +348,7 @@ class TransformSettings extends XmlComponent implements TransformEvents {
 
     private void parseTransformOptions(XmlStringBuilder transformPackage, XmlStringBuilder outputElementName, XmlStringBuilder xpath)
     {
-        StringList localParts = new StringList();
+        ReferenceList localParts = new ReferenceList();
 
         // Only the first two builders are cleared, so the third keeps its value when fewer than
         // three entries are given.
@@ -358,7 +358,7 @@ class TransformSettings extends XmlComponent implements TransformEvents {
         split(transformOptions.getValue(), ",", localParts);
 
         if (localParts.size() == 0) {
-            throw new ComponentException(602, "Transform type must not be empty");
+            throw new ConnectorException(602, "Transform type must not be empty");
         }
         // For "xslt,out,/a/b" the builders receive "xslt", "out" and "/a/b".
         transformPackage.setValue(localParts.get(0));

@@ -83,7 +83,6 @@ class VcardFormat extends AbstractFormat implements LineHandler {
         parameters.clear();
         pendingException = null;
         currentName = "";
-        cardPropertyOnly = false;
         cardName = "unnamed";
     }
 
@@ -91,10 +90,10 @@ class VcardFormat extends AbstractFormat implements LineHandler {
     public void write(OutputStreamWriter output) throws ActionException {
         prepare();
         ContactRecord card = getRecord();
-        boolean cpo = BooleanParser.parseBoolean(card.getField("cardpropertyonly"));
+        boolean cpo = Boolean.parseBoolean(card.getValue("cardpropertyonly"));
         try {
             output.write("BEGIN:VCARD" + newline);
-            String fs = card.getField("prefix");
+            String fs = card.getValue("prefix");
             String group;
             String simpleName;
             String key;
@@ -132,7 +131,7 @@ class VcardFormat extends AbstractFormat implements LineHandler {
 
                     if (!StringUtil.isEmpty(key)) {
                         for (int paramIndex = 0; paramIndex < count; paramIndex++) {
-                            paramValues.add(card.getField(names[i] + "#" + (paramIndex + 1)));
+                            paramValues.add(card.getValue(names[i] + "#" + (paramIndex + 1)));
                         }
                     }
                     parameters.put(key, paramValues);
@@ -202,7 +201,7 @@ class VcardFormat extends AbstractFormat implements LineHandler {
         }
         Vector pv = new Vector();
         collectParameters(key, index, pv);
-        String value = card.getField(postfix);
+        String value = card.getValue(postfix);
         output.write(name);
         if (pv.size() > 0) {
             for (int j = 0; j < pv.size(); j++) {
@@ -217,7 +216,7 @@ class VcardFormat extends AbstractFormat implements LineHandler {
     }
 
     /**
-     * Adds one entry per stored parameter list whose key starts with this property key, provided
+     * Adds one entry per stored parameter list whose key is this property key and a separator, provided
      * the list has a value for this occurrence. The name is whatever follows the one separator
      * character. For example, list "email.type" = ["work","home"] at index 1 gives TYPE=home.
      * Order follows Hashtable enumeration and is not fixed.
@@ -230,7 +229,7 @@ class VcardFormat extends AbstractFormat implements LineHandler {
         Vector vals;
         while (en.hasMoreElements()) {
             key_ = (String) en.nextElement();
-            if (key_.startsWith(key)) {
+            if (key_.startsWith(key) && key_.length() > key.length() && !Character.isLetterOrDigit(key_.charAt(key.length()))) {
                 vals = (Vector) parameters.get(key_);
                 if (index < vals.size()) {
                     // At least one character must follow the separator, so a key like "email."
@@ -249,7 +248,7 @@ class VcardFormat extends AbstractFormat implements LineHandler {
     @Override
     public void read(InputStreamReader input) throws ActionException {
         prepare();
-        cardPropertyOnly = BooleanParser.parseBoolean(getRecord().getField("cardpropertyonly"));
+        cardPropertyOnly = Boolean.parseBoolean(getRecord().getValue("cardpropertyonly"));
         LineParser lp = new LineParser(this);
         char[] cbuf = new char[1024];
         StringBuffer buffer = new StringBuffer();
@@ -518,12 +517,12 @@ class VcardFormat extends AbstractFormat implements LineHandler {
                     }
                 }
             } else if (upper.equals("TEL")) {
-                // Drops the part before the first ':'. If "ext" appears (case-sensitive), the
+                // Drops the part before the first ':', if any. If "ext" appears (case-sensitive), the
                 // number ends at ';' and the extension is taken after '='. For example,
                 // "tel:+1-555-0100;ext=42" gives tel "+1-555-0100" and ext "42".
                 tok.setInput(value);
                 tok.setDelimiter(':');
-                tok.nextToken();
+                if (value.indexOf(':') > -1) tok.nextToken();
                 String num = StringUtil.asString(tok.remainder());
                 if (num.indexOf("ext") > -1) {
                     tok.setDelimiter(';');
@@ -542,7 +541,9 @@ class VcardFormat extends AbstractFormat implements LineHandler {
             } else if (upper.equals("GEO")) {
                 tok.setDelimiter(':');
                 tok.setInput(value);
-                addField(card, "geo#" + type.index, StringUtil.asString(tok.nextToken()));
+                // The coordinates follow the "geo:" scheme, if there is one.
+                if (value.indexOf(':') > -1) tok.nextToken();
+                addField(card, "geo#" + type.index, StringUtil.asString(tok.remainder()));
             } else if (upper.equals("CLIENTPIDMAP")) {
                 // The first ';' part becomes the field suffix and the second becomes the value, so
                 // "1;..." is stored under "clientpidmap_1" without an index.
