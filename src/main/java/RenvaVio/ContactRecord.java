@@ -41,7 +41,7 @@ class ContactRecord extends ResultRow {
 
     /** The names of the fields that match the mask ("*" wildcards, ignoring case), in the order first set. */
     public String[] select(String fieldMask) {
-        return getNames().stream().filter(n -> PlatformUtils.matchesWildcard(n, fieldMask)).toArray(String[]::new);
+        return getNamesWithPrefix(fieldMask);
     }
 
     /** Opens a new card that collects the fields matching the mask. */

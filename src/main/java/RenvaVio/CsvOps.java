@@ -90,11 +90,11 @@ public class CsvOps {
 		return (value == null || value.length() <= 0);
 	}
 
-	public static String readData(RequestContext context) throws ServiceException {
+	public static String readData(ActionContext context) throws ServiceException {
 		String file = getParam(context, FILE_PARAM);
-		String data = context.getValue(DATA_PARAM);
+		String data = context.getInput(DATA_PARAM);
 		
-		if(isEmpty(data) && isEmpty(context.getValue(UNIT_TEST_FLAG))) {
+		if(isEmpty(data) && isEmpty(context.getInput(UNIT_TEST_FLAG))) {
 			if(isEmpty(file)) {
 				throw new CsvException("The data and file should not be both empty.");
 			}
@@ -133,7 +133,7 @@ public class CsvOps {
 		return data;
 	}
 
-	public static void writeFile(RequestContext context, String data) throws ServiceException {
+	public static void writeFile(ActionContext context, String data) throws ServiceException {
 		String file = getParam(context, FILE_PARAM);
 		if (isEmpty(file)) {
 			return;
@@ -172,7 +172,7 @@ public class CsvOps {
 
 	}
 
-	public static void deleteFile(RequestContext context) throws ServiceException {
+	public static void deleteFile(ActionContext context) throws ServiceException {
 		String file = getParam(context, FILE_PARAM);
 		if (isEmpty(file)) {
 			return;
@@ -187,24 +187,24 @@ public class CsvOps {
 		}
 	}
 
-	public static String getParam(RequestContext context, String name) throws ServiceException {
-		String value = context.getValue(name);
+	public static String getParam(ActionContext context, String name) throws ServiceException {
+		String value = context.getInput(name);
 		if (isEmpty(value)) {
 			return "";
 		}
 		return value.trim();
 	}
 
-	public static String[] getList(RequestContext context, String key) throws ServiceException {
+	public static String[] getList(ActionContext context, String key) throws ServiceException {
 		return getListParam(context, key, true);
 	}
 
-	public static String[] getListParam(RequestContext context, String key, boolean checkEmpty) throws ServiceException {
+	public static String[] getListParam(ActionContext context, String key, boolean checkEmpty) throws ServiceException {
 		return parseList(context, key, checkEmpty, false, null);
 
 	}
 
-	public static String[] parseList(RequestContext context, String key, boolean checkEmpty, boolean checkColumnExists,
+	public static String[] parseList(ActionContext context, String key, boolean checkEmpty, boolean checkColumnExists,
 			Vector colNames) throws ServiceException {
 		String val = getParam(context, key);
 		if (isEmpty(val)) {
@@ -234,11 +234,11 @@ public class CsvOps {
 
 	}
 
-	public static Hashtable getMap(RequestContext context, String prefix) throws ServiceException {
+	public static Hashtable getMap(ActionContext context, String prefix) throws ServiceException {
 		return getMappings(context, prefix, false, null);
 	}
 
-	public static Hashtable getMappings(RequestContext context, String prefix, boolean checkColumn, Vector colNames)
+	public static Hashtable getMappings(ActionContext context, String prefix, boolean checkColumn, Vector colNames)
 			throws ServiceException {
 		String[] names = context.getInputs().getNamesWithPrefix(prefix);
 		if (names == null || names.length <= 0) {
@@ -250,7 +250,7 @@ public class CsvOps {
 			if (checkColumn) {
 				checkColumnExists(name.substring(prefix.length() - 1), colNames, name);
 			}
-			map.put(name.substring(prefix.length() - 1), context.getValue(name));
+			map.put(name.substring(prefix.length() - 1), context.getInput(name));
 		}
 		return map;
 	}
@@ -285,7 +285,7 @@ public class CsvOps {
 		return Integer.parseInt(val);
 	}
 	
-	public static FileService getFileService(RequestContext context) throws ServiceException {
+	public static FileService getFileService(ActionContext context) throws ServiceException {
 		FileService service = (FileService)context.getService(FILE_SERVICE_KEY);
 		if (service == null) {
 			throw new CsvException("The Service 'file.service' can not be found.");
@@ -293,7 +293,7 @@ public class CsvOps {
 		return service;
 	}
 
-	public static void checkNoColumnMappings(RequestContext context) throws ServiceException {
+	public static void checkNoColumnMappings(ActionContext context) throws ServiceException {
 		String[] names = context.getInputs().getNamesWithPrefix(MAP_PREFIX);
 		if (names != null && names.length > 0) {
 			throw new CsvException("Column mappings are not supported in this version.");
@@ -333,7 +333,7 @@ public class CsvOps {
 		return replacePattern(sb.toString(), "__", "_");
 	}
 
-	public static String getSeparator(RequestContext context) throws ServiceException {
+	public static String getSeparator(ActionContext context) throws ServiceException {
 		String separator = getParam(context, SEPARATOR_PARAM);
 		if (isEmpty(separator)) {
 			separator = "comma";
@@ -347,12 +347,12 @@ public class CsvOps {
 		throw new CsvException("Invalid operator " + separator);
 	}
 	
-	public static boolean getBooleanParam(RequestContext context, String key) throws ServiceException {
+	public static boolean getBooleanParam(ActionContext context, String key) throws ServiceException {
 		String value = getParam(context, key);
 		return "TRUE".equals(value);
 	}
 
-	public static boolean isRequireHeader(RequestContext context) throws ServiceException {
+	public static boolean isRequireHeader(ActionContext context) throws ServiceException {
 		return getBooleanParam(context, REQUIRE_HEADER_PARAM);
 	}
 	
@@ -406,7 +406,7 @@ public class CsvOps {
 		String s = fieldval;
 		boolean changed = false;
 		for (int i = 0; i < quotechar.length; i++) {
-			if (!PlatformUtil.isNullOrEmpty(s) && s.indexOf(quotechar[i]) >= 0) {
+			if (!PlatformUtils.isNullOrEmpty(s) && s.indexOf(quotechar[i]) >= 0) {
 				changed = true;
 				StringBuilder sb = new StringBuilder(s.length());
 				sb.append("\"");

@@ -26,6 +26,23 @@ public class InsightClient implements ActionContext {
   }
 
   @Override
+  public ResultRow getInputs() {
+    return input;
+  }
+
+  /** "file.service" is the local file system. */
+  @Override
+  public Object getService(String name) {
+    return "file.service".equals(name) ? new LocalFileService() : null;
+  }
+
+  /** A relative path is taken from the working directory. */
+  @Override
+  public String resolvePath(String path) {
+    return PlatformUtils.normalizePath(path, false);
+  }
+
+  @Override
   public void setOutput(String name, String value) {
     output.setValue(name, value);
   }

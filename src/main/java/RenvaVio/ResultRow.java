@@ -93,6 +93,11 @@ public class ResultRow {
     return names;
   }
 
+  /** The attribute names that match a mask such as "rec:*" ("*" any run of characters, ignoring case). */
+  public String[] getNamesWithPrefix(String mask) {
+    return getNames().stream().filter(n -> PlatformUtils.matchesWildcard(n, mask)).toArray(String[]::new);
+  }
+
   /** Copies every attribute of another row into this one; existing names are kept unless overwrite. */
   public void merge(ResultRow other, boolean overwrite) {
     for (Attribute a : other.attributes.values()) {
