@@ -70,10 +70,6 @@ abstract class ColumnNode extends ExpressionNode {
         boundTo = inner;
     }
 
-    public ColumnNode getBinding() {
-        return boundTo;
-    }
-
     /** A copy with the same parent and table. */
     public abstract ColumnNode duplicate() throws Exception;
 

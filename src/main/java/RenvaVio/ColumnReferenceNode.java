@@ -11,10 +11,6 @@ class ColumnReferenceNode extends ColumnNode {
         this.clause = clause;
     }
 
-    public SelectItem getClause() {
-        return clause;
-    }
-
     @Override
     public String getText() {
         return clause.getText();

@@ -6,15 +6,8 @@ import java.util.List;
  * A subquery that reads columns of the outer statement, in a clause tree.
  */
 class CorrelatedSubqueryNode extends SubqueryNode {
-    private final List<OuterColumnNode> outerColumns;
-
     public CorrelatedSubqueryNode(boolean noParams, List<OuterColumnNode> outerColumns, SubqueryExpression subquery,
             String columnName, QueryNode parent, boolean isSearch, QueryContext context, NameResolver names) {
         super(subquery, columnName, parent, isSearch, context, names);
-        this.outerColumns = outerColumns;
-    }
-
-    public List<OuterColumnNode> getOuterColumns() {
-        return outerColumns;
     }
 }

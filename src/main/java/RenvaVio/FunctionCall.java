@@ -19,10 +19,6 @@ class FunctionCall extends NamedExpression {
         return arguments;
     }
 
-    public boolean hasAlias() {
-        return alias != null;
-    }
-
     /** The call's SQL text, without its alias. */
     public String getCallText() {
         StringBuilder sb = new StringBuilder(name).append('(');

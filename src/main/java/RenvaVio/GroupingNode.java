@@ -34,10 +34,6 @@ class GroupingNode extends QueryNode {
         shared.put(node, Boolean.TRUE);
     }
 
-    public boolean isShared(ExpressionNode node) {
-        return shared.containsKey(node);
-    }
-
     @Override
     public String toSql() {
         StringBuilder sb = new StringBuilder(isGroupBy() ? "GROUP BY " : "ORDER BY ");

@@ -5,7 +5,6 @@ package RenvaVio;
  */
 class LiteralNode extends ExpressionNode {
     private final Literal literal;
-    private final String columnName;
     private final String text;
     private TableRef table;
     private int level;
@@ -18,17 +17,11 @@ class LiteralNode extends ExpressionNode {
     public LiteralNode(Literal literal, QueryNode parent, String columnName, String text) {
         super(parent);
         this.literal = literal;
-        this.columnName = columnName;
         this.text = text;
     }
 
     public String getText() {
         return text;
-    }
-
-    /** The name of the result column the literal gives (its alias), or null. */
-    public String getColumnName() {
-        return columnName;
     }
 
     public TableRef getTable() {
@@ -47,10 +40,6 @@ class LiteralNode extends ExpressionNode {
         this.level = level;
     }
 
-    public int getBindingLevel() {
-        return bindingLevel;
-    }
-
     public void setBindingLevel(int bindingLevel) {
         this.bindingLevel = bindingLevel;
     }
@@ -65,7 +54,7 @@ class LiteralNode extends ExpressionNode {
 
     @Override
     protected SqlNode copy() throws Exception {
-        return new LiteralNode(literal, null, columnName, text);
+        return new LiteralNode(literal, null, null, text);
     }
 
     @Override

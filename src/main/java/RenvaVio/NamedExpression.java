@@ -14,10 +14,6 @@ abstract class NamedExpression extends SelectItem {
         return name;
     }
 
-    public TableRef getQualifier() {
-        return table;
-    }
-
     public String getQualifierName() {
         return table == null ? null : table.getExposedName();
     }

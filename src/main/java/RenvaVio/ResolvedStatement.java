@@ -38,39 +38,19 @@ class ResolvedStatement {
         return list;
     }
 
-    public boolean hasAggregates() {
-        return aggregates;
-    }
-
     public void setNameResolver(NameResolver nameResolver) {
         this.nameResolver = nameResolver;
-    }
-
-    public NameResolver getNameResolver() {
-        return nameResolver;
     }
 
     public void setLimit(int limit) {
         this.limit = limit;
     }
 
-    public int getLimit() {
-        return limit;
-    }
-
     public void setOffset(int offset) {
         this.offset = offset;
     }
 
-    public int getOffset() {
-        return offset;
-    }
-
     public void addOuterColumns(SelectStatement subquery, OuterColumnList list) {
         outerColumns.put(subquery, list);
-    }
-
-    public OuterColumnList getOuterColumns(SelectStatement subquery) {
-        return outerColumns.get(subquery);
     }
 }

@@ -6,16 +6,9 @@ import java.util.List;
  * A condition on a subquery (EXISTS, IN), in a clause tree.
  */
 class SubqueryConditionNode extends SubqueryNode {
-    private final List<OuterColumnNode> outerColumns;
-
     public SubqueryConditionNode(List<OuterColumnNode> outerColumns, SubqueryExpression subquery, String columnName,
             QueryNode parent, boolean isSearch, QueryContext context, NameResolver names) {
         super(subquery, columnName, parent, isSearch, context, names);
-        this.outerColumns = outerColumns;
         this.clause = isSearch ? HAVING : WHERE;
-    }
-
-    public List<OuterColumnNode> getOuterColumns() {
-        return outerColumns;
     }
 }

@@ -101,10 +101,6 @@ class TableRef extends SqlNode {
         return subquery;
     }
 
-    public FunctionCall getFunction() {
-        return function;
-    }
-
     public TableLink getLinks() {
         return links;
     }
