@@ -24,7 +24,7 @@ class PpmdDecoder extends AbstractDecoder {
                 case 0:
                     token = input.readBits(16);
                     if (token == -1) {
-                        throw new Asn1Exception(130, "Out of input.");
+                        throw new ExceptionText(130, "Out of input.");
                     }
                     // The low 4 bits give the order and the next 8 bits give the allocation, each
                     // plus one. For example, 0x0123 gives order 4 and alloc 19. An order field of
@@ -32,14 +32,14 @@ class PpmdDecoder extends AbstractDecoder {
                     int order = (token & 0xF) + 1;
                     int alloc = ((token >> 4) & 0xFF) + 1;
                     if (order < 2 || order > 16) {
-                        throw new Asn1Exception(101, "Bad model order.");
+                        throw new ExceptionText(101, "Bad model order.");
                     }
                     if (alloc < 1 || alloc > 256) {
-                        throw new Asn1Exception(101, "Bad allocation size.");
+                        throw new ExceptionText(101, "Bad allocation size.");
                     }
                     model = new PpmdModel(order, alloc);
                     if (!model.allocate(memorySize - 2)) {
-                        throw new Asn1Exception(153, "Memory allocation for PPMd failed!");
+                        throw new ExceptionText(153, "Memory allocation for PPMd failed!");
                     }
                 // Falls through so decoding starts in the same call that read the header.
                 state = 1;
@@ -67,19 +67,19 @@ class PpmdDecoder extends AbstractDecoder {
                     state = 7;
                     return true;
                 default:
-                    throw new Asn1Exception(199, "End of case statement!");
+                    throw new ExceptionText(199, "End of case statement!");
             }
             
-        } catch (Asn1Exception ex) {
+        } catch (ExceptionText ex) {
             // Running out of input (code 130) returns false instead of failing. Other
-            // Asn1Exceptions propagate, and any other exception becomes code 101.
+            // ExceptionTexts propagate, and any other exception becomes code 101.
             if (ex.getCode() == 130) {
                 return false;
             }
 
             throw ex;
         } catch (Exception ex) {
-            throw new Asn1Exception(101, "Error decoding compressed data.");
+            throw new ExceptionText(101, "Error decoding compressed data.");
         }
     }
 
