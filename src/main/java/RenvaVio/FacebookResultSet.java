@@ -26,8 +26,11 @@ class FacebookResultSet implements ResultSet {
     }
   }
 
+  /** The SQLException of an engine error; a numeric code of a script error (rsb:throw) is its error code. */
   static SQLException error(Exception e) {
-    return e instanceof SQLException ? (SQLException) e : new SQLException(ConnectorException.messageOf(e), e);
+    String code = e instanceof ServiceException ? ((ServiceException) e).getCode() : null;
+    int errorCode = code != null && code.matches("\\d{1,9}") ? Integer.parseInt(code) : 0;
+    return e instanceof SQLException ? (SQLException) e : new SQLException(ConnectorException.messageOf(e), null, errorCode, e);
   }
 
   private static SQLFeatureNotSupportedException unsupported() {

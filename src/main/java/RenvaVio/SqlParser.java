@@ -115,7 +115,7 @@ final class SqlParser {
         return list;
     }
 
-    /** CALL p[(e, ...)] or EXEC[UTE] p [[@a =] e, ...] */
+    /** CALL p[(e, ...)] or EXEC[UTE] p [[@a =] e, ...] (the @ may be left out) */
     static ExecStatement parseExec(SqlTokenizer t, ParseContext dialect) throws Exception {
         boolean call = t.current().is("CALL");
         t.next();
@@ -124,8 +124,9 @@ final class SqlParser {
         if (!(paren ? t.current().is(")") : t.atEnd())) {
             do {
                 String name = null;
-                if (t.current().type == TokenType.PARAMETER && t.current().text.length() > 1 && t.peek(1).is("=")) {
-                    name = t.current().text.substring(1);
+                boolean word = t.current().type == TokenType.WORD || t.current().type == TokenType.IDENTIFIER;
+                if ((word || t.current().type == TokenType.PARAMETER && t.current().text.length() > 1) && t.peek(1).is("=")) {
+                    name = word ? t.current().text : t.current().text.substring(1);
                     t.next();
                     t.next();
                 }

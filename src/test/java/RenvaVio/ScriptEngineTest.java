@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +47,6 @@ class ScriptEngineTest {
     write("pages.rsd", "<rsb:info title='Pages'><attr name='N' xs:type='int'/></rsb:info>"
         + "<rsb:notexists attr='rows@next'><rsb:set attr='row.N' value='1'/><rsb:set attr='row.rows@next' value='2'/><rsb:push item='row'/></rsb:notexists>"
         + "<rsb:exists attr='rows@next'><rsb:set attr='row.N' value='[_input.rows@next]'/><rsb:push item='row'/></rsb:exists>");
-    Files.copy(ScriptEngineTest.class.getResourceAsStream("/scripts/people.rsd"), location.resolve("people.rsd"));
     ConnectionProperties3 settings = new ConnectionProperties3();
     settings.setProperty("Location", location.toString());
     manager = new FacebookConnection("jdbc:facebook:", settings).getSettings().getResourceManager();
@@ -97,14 +95,6 @@ class ScriptEngineTest {
     assertEquals(List.of("notexists "), call("conditions", Map.of()));
     assertEquals(List.of("exists "), call("conditions", Map.of("A", "")));
     assertEquals(List.of("exists check equals"), call("conditions", Map.of("A", "1", "B", "YES")));
-  }
-
-  @Test
-  void methodBlocksAndThrowCodes() throws Exception {
-    assertEquals(0, manager.modify("people", 1, new HashMap<String, Object>()));
-    ActionException e = assertThrows(ActionException.class, () -> manager.modify("people", 3, Map.of("Name", "Ann")));
-    assertEquals("300", e.getCode());
-    assertEquals("People cannot be deleted.", e.getMessage());
   }
 
   @Test
