@@ -5,8 +5,8 @@ import java.util.Map;
 
 /**
  * Runs a stored procedure (CALL p(...), {call p(...)}, or a bare procedure name) through the script
- * engine and returns the rows it gives. Arguments without a name are passed by position under the
- * names "1", "2", ...
+ * engine and returns the rows it gives. Arguments without a name take the names of the procedure's
+ * inputs in order (see TableSource).
  */
 class ProcedureCommand extends SqlCommand {
     @Override

@@ -1,5 +1,8 @@
 package RenvaVio;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,7 +44,24 @@ class TableSource extends SqlNode {
      * the procedure (EXEC; the inputs are its arguments), through the connection's scripts.
      */
     public Cursor execute(int operation, Map<String, Object> inputs) throws Exception {
-        return operation == EXEC ? scripts(operation, inputs).call(table.getName(), inputs) : scripts(operation, inputs).select(table.getName(), inputs);
+        ResourceManager scripts = scripts(operation, inputs);
+        return operation == EXEC ? scripts.call(table.getName(), named(scripts, inputs)) : scripts.select(table.getName(), inputs);
+    }
+
+    /** The arguments given by position ("1", "2", ...) take the names of the procedure's inputs, in order. */
+    private Map<String, Object> named(ResourceManager scripts, Map<String, Object> inputs) throws Exception {
+        List<ResultRow> info = scripts.getMetadata(table.getName() + ".rsb");
+        if (info == null) info = scripts.getMetadata("SYS_" + table.getName() + ".rsb");
+        List<String> names = new ArrayList<String>();
+        for (ResultRow row : info == null ? new ArrayList<ResultRow>() : info) {
+            if ("input".equals(row.getValue("@element"))) names.add(row.getValue("name"));
+        }
+        Map<String, Object> named = new LinkedHashMap<String, Object>();
+        for (Map.Entry<String, Object> e : inputs.entrySet()) {
+            int position = e.getKey().matches("[0-9]+") ? Integer.parseInt(e.getKey()) : 0;
+            named.put(position > 0 && position <= names.size() ? names.get(position - 1) : e.getKey(), e.getValue());
+        }
+        return named;
     }
 
     /**

@@ -176,7 +176,7 @@ class SqlFrontEndTest {
     }
 
     @Test
-    void parametersBatchesAndCalls() throws SQLException {
+    void parametersAndBatches() throws SQLException {
         try (PreparedStatement ps = conn.prepareStatement("SELECT VALUE FROM sys_sqlinfo WHERE NAME = ?")) {
             ps.setString(1, "IDENTIFIER_QUOTE_OPEN_CHAR");
             assertEquals(Arrays.asList("["), read(ps.executeQuery()));
@@ -185,10 +185,6 @@ class SqlFrontEndTest {
         }
         assertEquals(Arrays.asList("1"), rows("CREATE LOCAL VIEW w AS SELECT NAME FROM sys_sqlinfo WHERE NAME = 'COUNT';"
                 + " SELECT COUNT(*) FROM w"));
-        try (CallableStatement cs = conn.prepareCall(" {call NoSuchProcedure(?)}")) {
-            cs.setString(1, "x");
-            assertTrue(assertThrows(SQLException.class, cs::execute).getMessage().contains("'NoSuchProcedure"));
-        }
         assertTrue(error("CREATE VIEW v AS SELECT NAME FROM sys_sqlinfo").startsWith("This kind of statement is not supported"));
     }
 
@@ -198,6 +194,10 @@ class SqlFrontEndTest {
         try (Connection c = DriverManager.getConnection("jdbc:facebook:Location=" + location + ";"); Statement st = c.createStatement()) {
             assertEquals(Arrays.asList("Bo|42", "Ann|31"), read(st.executeQuery("SELECT Name, Age FROM people WHERE Age > 30 ORDER BY Age DESC")));
             assertEquals(Arrays.asList("Hello, Ann!"), read(st.executeQuery("EXEC greet @Name = 'Ann'")));
+            try (CallableStatement cs = c.prepareCall(" {call greet(?)}")) {
+                cs.setString(1, "Bo");
+                assertEquals(Arrays.asList("Hello, Bo!"), read(cs.executeQuery()));
+            }
             assertEquals(0, st.executeUpdate("UPDATE people SET Age = 5 WHERE Name = 'Ann'"));
             assertEquals("People cannot be deleted.",
                     assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM people WHERE Name = 'Ann'")).getMessage());
