@@ -28,12 +28,7 @@ public class CallStatement implements ScriptStatement {
     }
     InsightAction action = visitor.getOperation(new TemplateText(op, node, false).evaluate(visitor));
     ResultRow input = visitor.getItem("_input", true);
-    visitor.run(action, input, push ? StatementVisitor.PUSH : new ResultHandler() {
-      @Override
-      public void onResult(StatementVisitor v, PropertySet item) throws ActionException {
-        runBody(v, item);
-      }
-    });
+    visitor.run(action, input, push ? StatementVisitor.PUSH : new ResultSink(item -> runBody(visitor, item)));
   }
 
   private void runBody(StatementVisitor visitor, ResultRow item) throws ActionException {
