@@ -1,7 +1,13 @@
 package RenvaVio;
 
 /**
- * A statement kind that the driver does not support; running it fails (see SqlCommand).
+ * ALTER USER or ALTER DATABASE, which the driver does not run; the error shows the statement with
+ * its secrets masked (AlterStatementText).
  */
 class AlterCommand extends SqlCommand {
+    @Override
+    public Cursor execute() throws Exception {
+        throw ErrorFactory.create("CDataStatement", "This kind of statement is not supported: {0}",
+                new Object[] { scanner.getAlter() });
+    }
 }

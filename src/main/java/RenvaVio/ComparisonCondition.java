@@ -15,6 +15,10 @@ class ComparisonCondition extends SearchCondition {
         this.right = right;
     }
 
+    public ComparisonCondition(Expression left, ComparisonOperator operator, Expression right) {
+        this(left, operator.text, right);
+    }
+
     public Expression getLeft() {
         return left;
     }

@@ -57,7 +57,7 @@ class CursorQuery
 		}
 		
 		if (formatter == null)
-			formatter = ResultFormatter.getDefault();		
+			formatter = ResultFormatter.getInstance();		
 		
 		return formatter.format(node);		
 	}
@@ -66,7 +66,7 @@ class CursorQuery
 
 	private RequestNode buildAfterBeforeQuery()
 	{
-		ParamList fields = new ParamList();
+		ItemList<ColumnAssignment> fields = new ItemList<ColumnAssignment>();
 		
 		for (QueryParameter after : afterParams)
 		{
@@ -96,24 +96,24 @@ class CursorQuery
 				// new item, add a set for it
 				int paramNumber = extraParams.size();
 	
-				fields.add(new FieldRef(unquote(after.name), new ParamValue("@_" + paramNumber)));
+				fields.add(new ColumnAssignment(unquote(after.name), new ParamValue("@_" + paramNumber)));
 				extraParams.add(new QueryParameter("_" + paramNumber, unquote(after.value), after.quoted));				
 			}
 		}
 		
 		// is a query of type After-Before
 		
-		ObjectName resourceName;
+		TableRef resourceName;
 		
 		// Empty prefix, suffix or base name parts are passed as null.
 		if (hasPrefix)
 		{
-			resourceName = new ObjectName(PlatformUtils.isEmpty(prefix) ? null : prefix,
+			resourceName = new TableRef(PlatformUtils.isEmpty(prefix) ? null : prefix,
 							PlatformUtils.isEmpty(suffix) ? null : suffix, PlatformUtils.isEmpty(baseName) ? null : baseName);
 		}
 		else
 		{
-			resourceName = new ObjectName(baseName);
+			resourceName = new TableRef(baseName);
 		}
 		
 		QueryRequest query = new QueryRequest(null);
@@ -130,28 +130,28 @@ class CursorQuery
 	private RequestNode buildAfterQuery()
 	{
 
-		ParamList fields = new ParamList();
+		ItemList<ColumnAssignment> fields = new ItemList<ColumnAssignment>();
 		
 		// first we add all the after fields
 		for (QueryParameter after : afterParams)
 		{
 			int paramNumber = extraParams.size();
 
-			fields.add(new FieldRef(unquote(after.name), new ParamValue("@_" + paramNumber)));
+			fields.add(new ColumnAssignment(unquote(after.name), new ParamValue("@_" + paramNumber)));
 			extraParams.add(new QueryParameter("_" + paramNumber, unquote(after.value), after.quoted));
 		}
 		
 		// if is a query of type After=	
-		ObjectName resourceName;
+		TableRef resourceName;
 		
 		if (hasPrefix)
 		{
-			resourceName = new ObjectName(PlatformUtils.isEmpty(prefix) ? null : prefix,
+			resourceName = new TableRef(PlatformUtils.isEmpty(prefix) ? null : prefix,
 							PlatformUtils.isEmpty(suffix) ? null : suffix, PlatformUtils.isEmpty(baseName) ? null : baseName);
 		}
 		else
 		{
-			resourceName = new ObjectName(baseName);
+			resourceName = new TableRef(baseName);
 		}
 		
 		// OR mode gives an OrRequest; otherwise the assignments go into an AndRequest.
@@ -185,16 +185,16 @@ class CursorQuery
 	{
 		FilterRequest request = new FilterRequest(null);
 		
-		ObjectName resourceName;
+		TableRef resourceName;
 		
 		if (hasPrefix)
 		{
-			resourceName = new ObjectName(PlatformUtils.isEmpty(prefix) ? null : prefix,
+			resourceName = new TableRef(PlatformUtils.isEmpty(prefix) ? null : prefix,
 							PlatformUtils.isEmpty(suffix) ? null : suffix, PlatformUtils.isEmpty(baseName) ? null : baseName);
 		}
 		else
 		{
-			resourceName = new ObjectName(baseName);
+			resourceName = new TableRef(baseName);
 		}
 		
 		request.setTarget(resourceName);
@@ -204,9 +204,9 @@ class CursorQuery
 
 
 
-	private Condition buildFilterCondition()
+	private SearchCondition buildFilterCondition()
 	{
-		Condition root = null;
+		SearchCondition root = null;
 		
 		for (QueryParameter before : beforeParams)
 		{
@@ -214,11 +214,11 @@ class CursorQuery
 		
 			if (root == null)
 			{
-				root = new ComparisonCondition(new FieldRef(unquote(before.name)), ComparisonOperator.EQUAL, new ParamValue("@_" + paramNumber));
+				root = new ComparisonCondition(new ColumnReference(unquote(before.name)), ComparisonOperator.EQUAL, new ParamValue("@_" + paramNumber));
 			}
 			else
 			{
-				root = new LogicalCondition(root, LogicalOperator.And , new ComparisonCondition(new FieldRef(unquote(before.name)), ComparisonOperator.EQUAL, new ParamValue("@_" + paramNumber)));
+				root = new LogicalCondition(root, LogicalOperator.And , new ComparisonCondition(new ColumnReference(unquote(before.name)), ComparisonOperator.EQUAL, new ParamValue("@_" + paramNumber)));
 			}
 			
 			extraParams.add(new QueryParameter("_" + paramNumber, unquote(before.value), before.quoted));					

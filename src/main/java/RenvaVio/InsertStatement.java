@@ -16,6 +16,11 @@ class InsertStatement extends RequestNode {
         this.tableName = table.getName();
     }
 
+    /** An INSERT whose table and values are given later (setTarget, setAssignments). */
+    protected InsertStatement(ParseContext dialect) {
+        super(dialect);
+    }
+
     public void addValue(String column, Expression value) {
         columns.add(column);
         values.add(value);
@@ -30,7 +35,15 @@ class InsertStatement extends RequestNode {
     }
 
     @Override
+    public void setAssignments(ItemList<ColumnAssignment> assignments) {
+        for (ColumnAssignment a : assignments) addValue(a.getColumn(), a.getValue());
+    }
+
+    @Override
     public String toString() {
-        return "INSERT INTO " + table.getFullName() + " (" + columns + ") VALUES " + values;
+        ItemList<Expression> list = new ItemList<Expression>();
+        list.addAll(values);
+        return "INSERT INTO " + table.getFullName() + (columns.contains(null) ? "" : " (" + String.join(", ", columns) + ")")
+                + " VALUES (" + list + ")";
     }
 }

@@ -17,6 +17,11 @@ public class Logger {
     this.verbosity = verbosity;
   }
 
+  /** Appends a message of a level to the log, with no category. */
+  public void log(int level, String prefix, String message) {
+    log(level, prefix, message, null, null);
+  }
+
   /** Appends a message of a level (1 the most important) to the log, when the level is logged. */
   public synchronized void log(int level, String prefix, String message, String category, String subcategory) {
     if (level > verbosity) {

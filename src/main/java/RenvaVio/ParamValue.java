@@ -2,7 +2,7 @@ package RenvaVio;
 
 /**
  * A ? parameter: a literal whose value the statement's caller gives before it runs. Its name is its
- * 1-based position among the statement's parameters.
+ * 1-based position among the statement's parameters; a named parameter (@name) keeps its name.
  */
 class ParamValue extends Literal {
     private final String name;
@@ -36,6 +36,6 @@ class ParamValue extends Literal {
 
     @Override
     public String toString() {
-        return bound != null ? super.toString() : "?";
+        return bound != null ? super.toString() : name.startsWith("@") ? name : "?";
     }
 }

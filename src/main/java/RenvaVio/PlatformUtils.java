@@ -183,6 +183,18 @@ public final class PlatformUtils {
         return names == null ? new String[0] : names;
     }
 
+    /**
+     * A connection string (Key=Value; pairs, optionally after a jdbc:...: prefix) with the values of
+     * the named settings, matched ignoring case, written as *****.
+     */
+    public static String maskUrl(String url, String[] names) {
+        if (url == null) return null;
+        for (String name : names) {
+            url = url.replaceAll("(?i)((?:^|[;:])\\s*" + java.util.regex.Pattern.quote(name) + "\\s*=)[^;]*", "$1*****");
+        }
+        return url;
+    }
+
     /** True when the text contains the needle, ignoring case (the platform test: matches("Mac", os)). */
     public static boolean matches(String needle, String text) {
         return needle != null && text != null && text.toLowerCase().contains(needle.toLowerCase());

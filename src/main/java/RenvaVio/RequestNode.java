@@ -20,7 +20,18 @@ class RequestNode extends StatementBase {
         return where;
     }
 
+    /** Gives the statement its column = value list (the SET list, or the values to insert). */
+    public void setAssignments(ItemList<ColumnAssignment> assignments) {
+        throw new UnsupportedOperationException(getClass().getSimpleName());
+    }
+
     public void setCondition(SearchCondition where) {
         this.where = where;
+    }
+
+    /** Names the table the statement works on. */
+    public void setTarget(TableRef table) {
+        this.table = table;
+        this.tableName = table.getName();
     }
 }

@@ -49,11 +49,10 @@ abstract class SqlCommand {
      */
     public void setParameters(Map<Integer, Object> values) throws Exception {
         for (ParamValue p : scanner == null ? new ArrayList<ParamValue>() : scanner.getParameters()) {
-            Integer index = Integer.valueOf(p.getName());
-            if (!values.containsKey(index)) {
-                throw ErrorFactory.create("CDataStatement", "No value is given for parameter {0}.", new Object[] { index });
+            if (p.getName().startsWith("@") || !values.containsKey(Integer.valueOf(p.getName()))) {
+                throw ErrorFactory.create("CDataStatement", "No value is given for parameter {0}.", new Object[] { p.getName() });
             }
-            p.bind(values.get(index));
+            p.bind(values.get(Integer.valueOf(p.getName())));
         }
     }
 

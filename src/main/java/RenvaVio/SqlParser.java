@@ -15,7 +15,8 @@ import java.util.TreeMap;
  * Grammar: SELECT items [FROM tables] [WHERE c] [GROUP BY e, ...] [HAVING c] [ORDER BY o, ...]
  * [LIMIT n] [OFFSET n]; INSERT INTO t [(cols)] VALUES (e, ...); UPDATE t SET c = e, ... [WHERE c];
  * DELETE FROM t [WHERE c]; EXEC[UTE] p [[@a =] e, ...]; CALL p[(e, ...)]; CREATE [LOCAL] VIEW v
- * [(cols)] AS select. A FROM table is [cat.][schema.]name [[AS] alias], (SELECT ...) [AS] alias or a
+ * [(cols)] AS select; ALTER USER [IF EXISTS] u IDENTIFIED BY 'pw'; ALTER DATABASE [IF EXISTS] d k = v, ...;
+ * USE d; UPDATEGRAM t [BEFORE (c = v, ...)] [AFTER (c = v, ...)]. A FROM table is [cat.][schema.]name [[AS] alias], (SELECT ...) [AS] alias or a
  * parenthesized join, followed by [INNER | LEFT [OUTER] | RIGHT [OUTER] | FULL [OUTER]] JOIN t ON c
  * or CROSS JOIN t, or by a comma and the next table.
  */
@@ -46,8 +47,15 @@ final class SqlParser {
             statement = parseExec(t, dialect);
         } else if (first.is("CREATE") && (t.peek(1).is("VIEW") || t.peek(1).is("LOCAL") && t.peek(2).is("VIEW"))) {
             statement = new CreateViewStatement(t, dialect);
+        } else if (first.is("ALTER")) {
+            statement = parseAlter(t, dialect);
+        } else if (first.is("USE")) {
+            t.next();
+            statement = new UseCommand(dialect, parseName(t, "a database name"));
+        } else if (first.is("UPDATEGRAM")) {
+            statement = parseUpdategram(t, dialect);
         } else {
-            throw t.error("SELECT, INSERT, UPDATE, DELETE, EXEC, CALL or CREATE [LOCAL] VIEW");
+            throw t.error("SELECT, INSERT, UPDATE, DELETE, EXEC, CALL, CREATE [LOCAL] VIEW, ALTER, USE or UPDATEGRAM");
         }
         if (!t.atEnd()) throw t.error("the end of the statement");
         return statement;
@@ -135,6 +143,60 @@ final class SqlParser {
         }
         if (paren) t.expect(")");
         return exec;
+    }
+
+    /** ALTER USER [IF EXISTS] u IDENTIFIED BY 'pw' or ALTER DATABASE [IF EXISTS] d k = v, ... */
+    private static AlterStatement parseAlter(SqlTokenizer t, ParseContext dialect) throws Exception {
+        t.expect("ALTER");
+        AlterTarget target = t.accept("USER") ? AlterTarget.USER : null;
+        if (target == null) {
+            t.expect("DATABASE");
+            target = AlterTarget.DATABASE;
+        }
+        boolean ifExists = t.accept("IF");
+        if (ifExists) t.expect("EXISTS");
+        AlterStatement alter = new AlterStatement(dialect, target, ifExists, parseName(t, "a name"));
+        if (target == AlterTarget.USER) {
+            t.expect("IDENTIFIED");
+            t.expect("BY");
+            if (t.current().type != TokenType.STRING) throw t.error("a password");
+            t.next();
+            return alter;
+        }
+        do {
+            String name = parseName(t, "a property name");
+            t.expect("=");
+            alter.addProperty(name, parseLiteral(t).text);
+        } while (t.accept(","));
+        return alter;
+    }
+
+    /** UPDATEGRAM t [BEFORE (c = v, ...)] [AFTER (c = v, ...)] */
+    private static Updategram parseUpdategram(SqlTokenizer t, ParseContext dialect) throws Exception {
+        t.expect("UPDATEGRAM");
+        Updategram updategram = new Updategram(dialect, parseTable(t, dialect));
+        for (String image : new String[] { "BEFORE", "AFTER" }) {
+            if (!t.accept(image)) continue;
+            t.expect("(");
+            do {
+                String name = parseName(t, "a column name");
+                t.expect("=");
+                SqlToken value = parseLiteral(t);
+                (image.equals("BEFORE") ? updategram.getQuery().beforeParams : updategram.getQuery().afterParams)
+                        .add(new QueryParameter(name, value.text, value.type == TokenType.STRING));
+            } while (t.accept(","));
+            t.expect(")");
+        }
+        return updategram;
+    }
+
+    /** A string or a number, with an optional minus sign. */
+    private static SqlToken parseLiteral(SqlTokenizer t) throws Exception {
+        boolean minus = t.accept("-");
+        SqlToken value = t.current();
+        if (value.type != TokenType.NUMBER && (minus || value.type != TokenType.STRING)) throw t.error("a string or a number");
+        t.next();
+        return minus ? new SqlToken(TokenType.NUMBER, "-" + value.text) : value;
     }
 
     private static InsertStatement parseInsert(SqlTokenizer t, ParseContext dialect) throws Exception {
@@ -331,9 +393,9 @@ final class SqlParser {
                 t.next();
                 return new Literal(DataType.NUMBER, tok.text);
             case PARAMETER:
-                if (!tok.text.equals("?")) break;
+                if (!tok.text.equals("?") && !(tok.text.startsWith("@") && tok.text.length() > 1)) break;
                 t.next();
-                return t.newParameter();
+                return t.newParameter(tok.text);
             case SYMBOL:
                 if (tok.is("-") && t.peek(1).type == TokenType.NUMBER) {
                     String number = t.next().text;

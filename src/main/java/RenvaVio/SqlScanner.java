@@ -6,8 +6,8 @@ import java.util.List;
 /**
  * One scanned statement: its text, its kind, the parsed statement and the parse error, if any. The
  * getter of each statement kind returns the statement when it is of that kind, else null; the kinds
- * that the parser does not read (updategrams, CACHE, REPLICATE, transactions, SET, UNION, UPSERT,
- * TRUNCATE, BULK INSERT, DROP, ALTER, local tables) are always null.
+ * that the parser does not read (CACHE, REPLICATE, transactions, SET, UNION, UPSERT, TRUNCATE,
+ * BULK INSERT, DROP, local tables) are always null. USE has no getter: it is a server statement.
  */
 class SqlScanner {
     private final String sql;
@@ -82,6 +82,9 @@ class SqlScanner {
                     : s instanceof UpdateStatement ? StatementKind.UPDATE
                     : s instanceof DeleteNode ? StatementKind.DELETE
                     : s instanceof CreateViewStatement ? StatementKind.CREATE
+                    : s instanceof AlterStatement ? StatementKind.ALTER
+                    : s instanceof UseCommand ? StatementKind.USE
+                    : s instanceof Updategram ? StatementKind.UPDATEGRAM
                     : ((ExecStatement) s).isCall() ? StatementKind.CALL : StatementKind.EXEC;
             SqlScanner scanner = new SqlScanner(sql, s, kind);
             scanner.parameters = t.getParameters();
@@ -146,7 +149,14 @@ class SqlScanner {
         return kind == StatementKind.CREATE ? (CreateViewStatement) statement : null;
     }
 
-    public StatementBase getUpdategram() { return null; }
+    public AlterStatement getAlter() {
+        return kind == StatementKind.ALTER ? (AlterStatement) statement : null;
+    }
+
+    public Updategram getUpdategram() {
+        return kind == StatementKind.UPDATEGRAM ? (Updategram) statement : null;
+    }
+
     public StatementBase getCacheStatement() { return null; }
     public StatementBase getReplicateStatement() { return null; }
     public StatementBase getCheckCacheStatement() { return null; }
@@ -161,7 +171,6 @@ class SqlScanner {
     public StatementBase getTruncate() { return null; }
     public StatementBase getBulkInsert() { return null; }
     public StatementBase getDrop() { return null; }
-    public StatementBase getAlter() { return null; }
     public StatementBase getLocalTable() { return null; }
     public StatementBase getLocalView() { return null; }
 }

@@ -13,6 +13,7 @@ class SqlTokenizer {
     private final List<SqlToken> tokens = new ArrayList<SqlToken>();
     private int index = 0;
     private final List<ParamValue> parameters = new ArrayList<ParamValue>();
+    private int positional = 0;
 
     public SqlTokenizer(String sql) throws Exception {
         this.sql = sql == null ? "" : sql;
@@ -60,9 +61,9 @@ class SqlTokenizer {
         if (!accept(s)) throw error("'" + s + "'");
     }
 
-    /** A new ? parameter, numbered after those read before. */
-    ParamValue newParameter() {
-        ParamValue p = new ParamValue(String.valueOf(parameters.size() + 1));
+    /** A new ? parameter, numbered after the ? parameters read before, or a named one (@name). */
+    ParamValue newParameter(String text) {
+        ParamValue p = new ParamValue(text.equals("?") ? String.valueOf(++positional) : text);
         parameters.add(p);
         return p;
     }

@@ -13,5 +13,8 @@ enum StatementKind {
     DELETE,
     EXEC,
     CALL,
-    CREATE
+    CREATE,
+    ALTER,
+    USE,
+    UPDATEGRAM
 }

@@ -20,6 +20,10 @@ class TableRef extends SqlNode {
     private JoinKind kind;
     private TableSource tableSource;
 
+    public TableRef(String name) {
+        this(null, null, name);
+    }
+
     public TableRef(String catalog, String schema, String name) {
         this(catalog, schema, name, null, null, null, null, null, null);
     }

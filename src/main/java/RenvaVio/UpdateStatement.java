@@ -12,8 +12,18 @@ class UpdateStatement extends RequestNode {
         this.tableName = table.getName();
     }
 
+    /** An UPDATE whose table and SET list are given later (setTarget, setAssignments). */
+    protected UpdateStatement(ParseContext dialect) {
+        super(dialect);
+    }
+
     public ItemList<ColumnAssignment> getAssignments() {
         return assignments;
+    }
+
+    @Override
+    public void setAssignments(ItemList<ColumnAssignment> assignments) {
+        this.assignments.addAll(assignments);
     }
 
     @Override

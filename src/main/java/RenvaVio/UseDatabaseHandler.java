@@ -23,14 +23,14 @@ final class UseDatabaseHandler extends CommandHandler
         {
             session.getState().database = session.getServer().databases.resolveName(q.getDatabaseName());
 
-            OkPacket gr = new OkPacket(0, 0, 0, Messages.get("Database Changed."));
+            OkPacket gr = new OkPacket(0, 0, 0, ErrorMessages.format("Database Changed."));
 
             return new OkResponse
                     (session, gr, false);
         }
         else
         {
-            String msg = Messages.format("Unknown database '{0}'.",
+            String msg = ErrorMessages.format("Unknown database '{0}'.",
                             new Object[] { q.getDatabaseName() });
 
             logger.log(0, session.getId(), msg);

@@ -1,0 +1,9 @@
+package RenvaVio;
+
+/**
+ * What an ALTER statement changes.
+ */
+enum AlterTarget {
+    USER,
+    DATABASE
+}
