@@ -5,6 +5,9 @@ package RenvaVio;
  * fills and pushes as one result item.
  */
 public interface ActionContext {
+  /** Starts a new output item whose attributes (setAttribute) take the namespace prefix. */
+  void beginItem(String prefix);
+
   String getInput(String name) throws ActionException;
 
   /** All the inputs, as one item. */
@@ -15,6 +18,12 @@ public interface ActionContext {
 
   /** A file path as the host resolves it. */
   String resolvePath(String path);
+
+  /** Sets prefix:name of the item begun by beginItem. */
+  void setAttribute(String name, String value) throws ActionException;
+
+  /** Sets the value at a position (from 0) of an output that has several: "name#(index + 1)". */
+  void setIndexedOutput(String name, String value, int index) throws ActionException;
 
   void setOutput(String name, String value) throws ActionException;
 

@@ -3,7 +3,7 @@ package RenvaVio;
 /**
  * Special statement that breaks current code execution.
  */
-public class BreakStatement implements Statement
+public class BreakStatement implements ScriptStatement
 {
 
     static final DialectKeyword KEYWORD = new DialectKeyword("break", "rsb:break", "api:break", "arc:break");

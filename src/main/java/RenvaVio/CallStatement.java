@@ -28,7 +28,12 @@ public class CallStatement implements ScriptStatement {
     }
     InsightAction action = visitor.getOperation(new TemplateText(op, node, false).evaluate(visitor));
     ResultRow input = visitor.getItem("_input", true);
-    visitor.run(action, input, push ? StatementVisitor.PUSH : new ResultSink(item -> runBody(visitor, item)));
+    try {
+      visitor.run(action, input, push ? StatementVisitor.PUSH : new ResultSink(item -> runBody(visitor, item)));
+    }
+    catch (BreakSignal e) {
+      // rsb:break in the body ends the loop over the operation's items.
+    }
   }
 
   private void runBody(StatementVisitor visitor, ResultRow item) throws ActionException {

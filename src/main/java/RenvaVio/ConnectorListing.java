@@ -54,7 +54,7 @@ public class ConnectorListing
         String info_name = request.getInput("listinfo");
 
 
-        Conversions.toBoolean(info_name);
+        PlatformUtils.toBoolean(info_name, false);
 
         // The request must also be an InsightClient, otherwise the cast throws.
         StatementVisitor cn = ((InsightClient)request).getVisitor();
@@ -84,7 +84,7 @@ public class ConnectorListing
                         OperationInfo csf = functions[i];
                         // An operation matches by its name, its class name, or its class name with
                         // "rssbus." in front.
-                        if (Values.matchesPattern(csf.getName(), operationFilter) || Values.matchesPattern(csf.getClassName(), operationFilter) || Values.matchesPattern(csf.getClassName(), "rssbus." + operationFilter))
+                        if (PlatformUtils.matchesWildcard(csf.getName(), operationFilter) || PlatformUtils.matchesWildcard(csf.getClassName(), operationFilter) || PlatformUtils.matchesWildcard(csf.getClassName(), "rssbus." + operationFilter))
                         {
                             ModuleInfo cl = ac.findModule(csf.getModuleName());
                             if (cl != null)
@@ -119,7 +119,7 @@ public class ConnectorListing
             {
         // Besides the pattern, the filter matches "rssbus.<filter>" and "rssbus.<filter>ops"
         // ignoring case, so filter "csv" accepts "RSSBus.CSV" and "rssbus.csvops".
-        if ((Values.matchesPattern(className, connectorFilter)) || (className.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase())) || (className.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase() + "ops")))
+        if ((PlatformUtils.matchesWildcard(className, connectorFilter)) || (className.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase())) || (className.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase() + "ops")))
         {
             // "anonymous" is never listed. The test is case-sensitive.
             if (className.equals("anonymous"))

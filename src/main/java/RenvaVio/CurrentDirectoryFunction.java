@@ -3,7 +3,7 @@ package RenvaVio;
 import java.io.File;
 import java.io.IOException;
 
-public class CurrentDirectoryFunction implements FormatterFunction {
+public class CurrentDirectoryFunction implements AttributeFormatter {
   @Override
   public String getDescription() {
     return "" +
@@ -22,7 +22,7 @@ public class CurrentDirectoryFunction implements FormatterFunction {
     }
     catch (IOException e) {
       // I/O failures surface as an ActionException that names this component.
-      throw new ActionException(PlatformUtils.componentName(this), "Could not get current directory: " + PlatformUtils.errorMessage(e));
+      throw new ActionException(PlatformUtils.getDisplayName(this), "Could not get current directory: " + PlatformUtils.getErrorMessage(e));
     }
   }
 }

@@ -3,7 +3,7 @@ package RenvaVio;
 /**
  * Returns the day component, expressed as a value between 1 and 31, of the date represented by the attribute value.<br><br>
  */
-public class DayFormatter extends DateFormatterBase implements AttributeFormatter {
+public class DayFormatter extends FormatterBase implements AttributeFormatter {
   public DayFormatter() {
   }
 

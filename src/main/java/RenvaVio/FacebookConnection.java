@@ -82,8 +82,9 @@ class FacebookConnection implements Connection {
   @Override public String getCatalog() throws SQLException { checkOpen(); return null; }
   @Override public void setTransactionIsolation(int level) throws SQLException { checkOpen(); if (level != TRANSACTION_NONE) throw unsupported("transactions"); }
   @Override public int getTransactionIsolation() throws SQLException { checkOpen(); return TRANSACTION_NONE; }
-  @Override public SQLWarning getWarnings() throws SQLException { checkOpen(); return null; }
-  @Override public void clearWarnings() throws SQLException { checkOpen(); }
+  /** The text the connection's scripts printed (rsb:print), one warning per print. */
+  @Override public SQLWarning getWarnings() throws SQLException { checkOpen(); return settings.getResourceManager().getWarnings(); }
+  @Override public void clearWarnings() throws SQLException { checkOpen(); settings.getResourceManager().clearWarnings(); }
   @Override public Map<String, Class<?>> getTypeMap() throws SQLException { checkOpen(); return new HashMap<String, Class<?>>(); }
   @Override public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw unsupported("type maps"); }
   @Override public void setHoldability(int holdability) throws SQLException { if (holdability != ResultSet.CLOSE_CURSORS_AT_COMMIT) throw unsupported("holdable cursors"); }

@@ -15,7 +15,7 @@ public class FormatterLister implements InsightAction {
   }
 
   @Override
-  public String describe() {
+  public String getSpec() {
     return "<rsb:info desc='Lists the formatters, and their usage information if available.'>" +
         "<ns prefix='rsb' name='http://www.vendor.example/ns?RsbOps/v2/'/>" +
         "<input name=assembly desc='The name of the assembly to probe for formatters.'/>" +

@@ -5,7 +5,7 @@ package RenvaVio;
  * the columns.
  * 
  */
-public class HtmlEncodeFunction extends ExtensionFunctionBase implements ExtensionFunction {
+public class HtmlEncodeFunction extends FormatterBase implements AttributeFormatter {
 	/**
 	 * Gets Xml description of the extension functions.
 	 **/

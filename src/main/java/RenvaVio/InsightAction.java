@@ -6,4 +6,9 @@ package RenvaVio;
  */
 public interface InsightAction {
   void execute(ActionContext context) throws ActionException;
+
+  /** The operation's rsb:info (its inputs, with their defaults, and its outputs); null when it has none. */
+  default String getSpec() {
+    return null;
+  }
 }

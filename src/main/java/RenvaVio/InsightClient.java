@@ -9,11 +9,18 @@ public class InsightClient implements ActionContext {
   private final ResultRow input;
   private final ResultHandler handler;
   private PropertySet output = new PropertySet();
+  private String prefix = "";
 
   public InsightClient(StatementVisitor visitor, ResultRow input, ResultHandler handler) {
     this.visitor = visitor;
     this.input = input;
     this.handler = handler;
+  }
+
+  @Override
+  public void beginItem(String prefix) {
+    this.prefix = prefix == null || prefix.isEmpty() ? "" : prefix + ":";
+    output = new PropertySet();
   }
 
   public StatementVisitor getVisitor() {
@@ -40,6 +47,16 @@ public class InsightClient implements ActionContext {
   @Override
   public String resolvePath(String path) {
     return PlatformUtils.normalizePath(path, false);
+  }
+
+  @Override
+  public void setAttribute(String name, String value) {
+    output.setValue(prefix + name, value);
+  }
+
+  @Override
+  public void setIndexedOutput(String name, String value, int index) {
+    output.setValue(name + "#" + (index + 1), value);
   }
 
   @Override

@@ -51,10 +51,13 @@ public class ObjectReader {
     bind(root);
   }
 
-  /** Runs the script against a session. */
+  /** Runs the script against a session; a break outside a call's loop ends it. */
   public void execute(StatementVisitor session) throws ActionException {
     try {
       root.definition.accept(session);
+    }
+    catch (BreakSignal e) {
+      // rsb:break outside a loop ends the script.
     }
     catch (ServiceException e) {
       throw StatementVisitor.asAction(e);
@@ -94,12 +97,16 @@ public class ObjectReader {
   }
 
   /** The statement for an element, by its keyword; null for an element that is no statement. */
-  static ScriptStatement createStatement(ElementNode node) {
+  static ScriptStatement createStatement(ElementNode node) throws ActionException {
     String keyword = node.getKeyword();
     if (keyword == null) {
       return null;
     }
     switch (keyword) {
+      case "break":
+        return new BreakStatement(node);
+      case "print":
+        return new RssPrintFormatter(node);
       case "script":
       case "info":
       case "exists":

@@ -14,6 +14,11 @@ public class OperationSet {
     operations.put(name, operation);
   }
 
+  /** The registered names and their classes, in order of name. */
+  public Map<String, Class<? extends InsightAction>> getOperations() {
+    return java.util.Collections.unmodifiableMap(operations);
+  }
+
   /** A new instance of the operation registered under the name, or null. */
   public InsightAction create(String name) throws ActionException {
     Class<? extends InsightAction> c = operations.get(name);

@@ -104,6 +104,11 @@ public final class PlatformUtils {
         return result;
     }
 
+    /** An int as decimal text. */
+    public static String formatInt(int value) {
+        return Integer.toString(value);
+    }
+
     /** The folder that holds a file, or null. */
     public static String getBasePath(String path) {
         return path == null ? null : new java.io.File(path).getParent();
@@ -112,6 +117,11 @@ public final class PlatformUtils {
     /** The bytes of a text in the charset; null gives null. */
     public static byte[] getBytes(String text, String charset) {
         return text == null ? null : text.getBytes(Charset.forName(charset));
+    }
+
+    /** The name a component is registered under: a formatter's short name, else the class name. */
+    public static String getDisplayName(Object component) {
+        return FormatterLoader.getShortName(component.getClass());
     }
 
     public static String getErrorMessage(Throwable e) {
@@ -140,6 +150,12 @@ public final class PlatformUtils {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** HTML-encodes &, <, >, " and, with escapeSpaces, each space (&nbsp;). */
+    public static String htmlEncode(String text, boolean escapeSpaces) {
+        String html = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return escapeSpaces ? html.replace(" ", "&nbsp;") : html;
     }
 
     /** True when the exception, or one of its causes, is of the class. */
@@ -246,6 +262,20 @@ public final class PlatformUtils {
         }
     }
 
+    /** A date read in the format, or in a detected one when the format is null; the base for an empty value. */
+    public static DateTimeValue parseDate(String value, DateTimeValue base, String format) throws ActionException {
+        return isNullOrEmpty(value) ? base : new DateTimeValue(ToDateFormatter.parse(value, format));
+    }
+
+    /** A decimal int, or the default when the text is no number. */
+    public static int parseInt(String text, int defaultValue) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+
     /** Reads a stream to its end and closes it. */
     public static byte[] readAll(java.io.InputStream in) throws ActionException {
         try (java.io.InputStream stream = in) {
@@ -279,6 +309,15 @@ public final class PlatformUtils {
             for (int i = 0; i < parts.length; i++)
                 parts[i] = parts[i].trim();
         return parts;
+    }
+
+    /** true/yes/1 or false/no/0, ignoring case; the default for an empty value; any other text is an error. */
+    public static boolean toBoolean(String text, boolean defaultValue) {
+        String t = text == null ? "" : text.trim().toLowerCase();
+        if (t.isEmpty()) return defaultValue;
+        if (t.equals("true") || t.equals("yes") || t.equals("1")) return true;
+        if (t.equals("false") || t.equals("no") || t.equals("0")) return false;
+        throw new IllegalArgumentException("'" + text + "' is not a boolean value.");
     }
 
     public static byte[] toBytes(byte[] value) {

@@ -5,7 +5,7 @@ import java.util.Random;
 /**
  * Returns a random integer between 0 and the parameter value.<br><br>
  */
-public class RandomFormatter extends MathFormatterBase implements AttributeFormatter {
+public class RandomFormatter extends FormatterBase implements AttributeFormatter {
   private static final Random RANDOM = new Random();
 
   public RandomFormatter() {

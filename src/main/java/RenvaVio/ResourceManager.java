@@ -1,6 +1,9 @@
 package RenvaVio;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLWarning;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -14,6 +17,19 @@ import java.util.TreeMap;
 public class ResourceManager {
   private final SchemaResolver resolver;
   private final Map<String, List<ResultRow>> metadata = new TreeMap<String, List<ResultRow>>(String.CASE_INSENSITIVE_ORDER);
+  private SQLWarning warnings;
+  /** The output of the connection's scripts: each text written (one print) becomes a warning of the connection. */
+  private final OutputStream output = new OutputStream() {
+    @Override
+    public void write(int b) {
+      write(new byte[] { (byte)b }, 0, 1);
+    }
+
+    @Override
+    public void write(byte[] b, int off, int len) {
+      addWarning(new String(b, off, len, StandardCharsets.UTF_8));
+    }
+  };
 
   public ResourceManager(SchemaResolver resolver) {
     this.resolver = resolver;
@@ -28,10 +44,30 @@ public class ResourceManager {
     return (ResourceManager)session.getAttribute("resourcemanager");
   }
 
+  private synchronized void addWarning(String text) {
+    SQLWarning warning = new SQLWarning(text);
+    if (warnings == null) {
+      warnings = warning;
+    }
+    else {
+      warnings.setNextWarning(warning);
+    }
+  }
+
+  /** What the connection's scripts printed since the warnings were last cleared, one warning per print. */
+  public synchronized SQLWarning getWarnings() {
+    return warnings;
+  }
+
+  public synchronized void clearWarnings() {
+    warnings = null;
+  }
+
   /** A session for a request, prepared by the resolver, whose operations can reach this manager. */
   public DataSession open(StatementRequest request, ResultCollector collector) throws ActionException {
     DataSession session = resolver.execute(request, collector);
     session.setAttribute("resourcemanager", this);
+    ((DataServiceRequest)session).getServerSession().responseWriter = output;
     return session;
   }
 

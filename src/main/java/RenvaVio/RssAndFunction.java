@@ -3,7 +3,7 @@ package RenvaVio;
 /**
  * This class adds an 'and' function.
  */
-public class RssAndFunction extends FormatterBase implements Formatter
+public class RssAndFunction extends FormatterBase implements AttributeFormatter
 {
     @Override
     public String getDescription()
@@ -23,7 +23,7 @@ public class RssAndFunction extends FormatterBase implements Formatter
         if (args.length < 1)
         {
             throw new ActionException
-                    (PlatformUtils.nameOf(this), "You must provide one parameter.");
+                    (PlatformUtils.getDisplayName(this), "You must provide one parameter.");
         }
 
         try

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * The print keyword: writes its text, literal or evaluated, to the output
  * and optionally to the feed.
  */
-public class RssPrintFormatter implements Statement
+public class RssPrintFormatter implements ScriptStatement
 {
     /**
      * Set only by the element constructor; process reads its location.
@@ -49,7 +49,7 @@ public class RssPrintFormatter implements Statement
         Enumeration e = source.attributes.elements();
         while (e.hasMoreElements())
         {
-            ElementAttribute ose = (ElementAttribute)e.nextElement();
+            AttributeNode ose = (AttributeNode)e.nextElement();
 
             String k = ose.getName();
             String v = ose.getValue();

@@ -1,5 +1,6 @@
 package RenvaVio;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +27,10 @@ public class StatementVisitor {
   private final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
   private final List<ResultHandler> listeners = new ArrayList<ResultHandler>();
   private ResultRow current;
+  /** Where the script's output (print) goes, as the host sets it; null when the host takes none. */
+  public OutputStream responseWriter;
+  /** Where print printtofeed="true" also writes; null when the host takes none. */
+  public OutputStream feedStream;
 
   public StatementVisitor(OperationSet operations) {
     this.operations = operations;
@@ -57,6 +62,43 @@ public class StatementVisitor {
 
   public void addListener(ResultHandler listener) {
     listeners.add(listener);
+  }
+
+  /** The operation registry of the run. */
+  public OperationSet getOperations() {
+    return operations;
+  }
+
+  public OutputStream getOutputStream() {
+    return responseWriter;
+  }
+
+  /**
+   * Hooks a statement calls as it runs (its line, its start, an error, its end), for a host that
+   * traces the run; each has two names.
+   */
+  public void pushContext(int location) {
+  }
+
+  public void setLocation(int location) {
+    pushContext(location);
+  }
+
+  public void visit(ScriptStatement statement) {
+  }
+
+  public void enter(ScriptStatement statement) {
+    visit(statement);
+  }
+
+  public void onError(ScriptStatement statement, ActionException error) {
+  }
+
+  public void popContext(ScriptStatement statement) {
+  }
+
+  public void exit(ScriptStatement statement) {
+    popContext(statement);
   }
 
   public ResultRow getItem(String name, boolean create) {
@@ -126,10 +168,18 @@ public class StatementVisitor {
     return action;
   }
 
-  /** Runs an operation with a copy of the inputs; each item it pushes goes to the handler. */
+  /**
+   * Runs an operation with a copy of the inputs, where the inputs its info declares with a default
+   * take it when left out; each item it pushes goes to the handler.
+   */
   public void run(InsightAction action, ResultRow inputs, ResultHandler handler) throws ActionException {
     ResultRow copy = new ResultRow();
     copy.merge(inputs, true);
+    if (action.getSpec() != null) {
+      OperationInfo info = new OperationInfo(action, action.getClass().getName());
+      info.parse(action.getSpec());
+      info.applyDefaults(copy);
+    }
     action.execute(new InsightClient(this, copy, handler));
   }
 
