@@ -8,23 +8,23 @@ import java.util.ArrayList;
 public class CrossApplyRewriter extends BaseQueryExecutor {
   public static final String CA_MARKER = "__ca__";
 
-  private DataProvider provider;
+  private ConnectionProperties3 provider;
 
-  public CrossApplyRewriter(DataProvider provider, DataSource ds) {
-    super(provider, new DelegatingExecutor(provider, new SourceExecutor(provider, ds)));
+  public CrossApplyRewriter(ConnectionProperties3 provider, SourceNode ds) {
+    super(provider, new BaseQueryExecutor(provider, new SourceExecutor(provider, ds)));
     this.provider = provider;
   }
 
   @Override
   public QueryResult execute(QueryPlan plan) throws Exception {
-    ParsedQuery cquery = plan.getStatement().getQuery();
+    SqlScanner cquery = plan.getStatement().getQuery();
     // Only a SELECT with an applied table is rewritten. Other statements go straight to the base
     // executor, and a stored parse error is thrown.
     if (isTableValued(cquery)) {
       // A one-element array serves as an out value; rewrite fills in the first function index that
       // createTvfs uses.
       int[] tvfIndex = new int[1];
-      RewrittenQuery rewrite = CrossApplyHelper.rewrite(plan.getStatement(), tvfIndex);
+      SqlCommand rewrite = CrossApplyHelper.rewrite(plan.getStatement(), tvfIndex);
 
       // Bindings are taken from the original query, because the rewritten query has different
       // select columns.
@@ -32,13 +32,13 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
 
       QueryResult results = super.execute(toPlan(rewrite));
 
-      CursorFactory p = new CursorFactory((ProviderSettings)provider, null);
+      CursorFactory p = new CursorFactory((ConnectionProperties3)provider, null);
 
       Cursor cursor = p.open(results.getData(), null).getCursor();
 
       TableFunction[] tvfs = createTvfs(cquery, tvfIndex[0], cursor);
       ColumnReader[] mappers = buildColumnReaders(columnTables, tvfs, cursor);
-      ResultCursor resultCursor = new ResultCursor(cursor, (ProviderSettings)provider, mappers, tvfs);
+      ResultCursor resultCursor = new ResultCursor(cursor, (ConnectionProperties3)provider, mappers, tvfs);
 
       return new QueryResult(ResultSets.wrap(resultCursor.getColumns()), null);
     }
@@ -47,17 +47,17 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
   }
 
   @Override
-  public Cursor executeWithCursor(QueryPlan plan, ColumnList cols, int destinationFlags) throws Exception {
-    ParsedQuery cquery = plan.getStatement().getQuery();
+  public Cursor executeWithCursor(QueryPlan plan, ItemList<SelectItem> cols, int destinationFlags) throws Exception {
+    SqlScanner cquery = plan.getStatement().getQuery();
     if (isTableValued(cquery)) {
       int[] tvfIndex = new int[1];
-      RewrittenQuery rewrite = CrossApplyHelper.rewrite(plan.getStatement(), tvfIndex);
+      SqlCommand rewrite = CrossApplyHelper.rewrite(plan.getStatement(), tvfIndex);
 
       ColumnBinding[] columnTables = buildColumnBindings(cquery, rewrite);
 
       // This replaces the query in the caller's plan; execute() instead builds a separate plan
       // with toPlan.
-      plan.getStatement().setQuery(rewrite.getQuery());
+      plan.getStatement().load(rewrite.getQuery());
       Cursor innerCursor = super.executeWithCursor(plan, cols, destinationFlags);
 
       // If building the functions or readers fails, the inner cursor is closed before rethrowing,
@@ -88,20 +88,20 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
    * table with index -1. Otherwise a case-insensitive alias match binds it to a position in the
    * rewritten select. With no match, the column stays unbound.
    */
-  private ColumnBinding[] buildColumnBindings(ParsedQuery query, RewrittenQuery rewritten) {
+  private ColumnBinding[] buildColumnBindings(SqlScanner query, SqlCommand rewritten) {
     //Find the captured table with tvf
-    AppliedTable capturedTable = query.getSelect().getFrom().getAppliedTable();
+    AppliedTable capturedTable = query.getSelect().getFirstTable().getAppliedTable();
 
     //Find the columns for both versions of the query
-    ColumnCollection oldColumns = query.getSelect().getColumns();
-    ColumnCollection newColumns = rewritten.getQuery().getSelect().getColumns();
+    ItemList<SelectItem> oldColumns = query.getSelect().getColumns();
+    ItemList<SelectItem> newColumns = rewritten.getQuery().getSelect().getColumns();
 
     ColumnBinding[] bindings = new ColumnBinding[oldColumns.size()];
 
     for (int i = 0; i < oldColumns.size(); i++) {
-      ColumnExpression oldColumn = (ColumnExpression)oldColumns.get(i);
+      SelectItem oldColumn = (SelectItem)oldColumns.get(i);
 
-      if (oldColumn instanceof ColumnRef) {
+      if (oldColumn instanceof ColumnReference) {
         AppliedTable table = findTableFor(oldColumn, capturedTable);
 
         if (table != null) {
@@ -111,7 +111,7 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
       }
 
       for (int j = 0; j < newColumns.size(); j++) {
-        ColumnExpression newColumn = (ColumnExpression)newColumns.get(j);
+        SelectItem newColumn = (SelectItem)newColumns.get(j);
 
         // The first match wins, so columns sharing an alias all bind to the earliest rewritten
         // column.
@@ -133,8 +133,8 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
    * A qualified column with an unresolved table reference returns null. Otherwise the whole
    * applied-table chain is searched in order.
    */
-  private AppliedTable findTableFor(ColumnExpression oldColumns, AppliedTable capturedTable) {
-    TableRef c = oldColumns.getTableRef();
+  private AppliedTable findTableFor(SelectItem oldColumns, AppliedTable capturedTable) {
+    TableRef c = oldColumns.getTable();
 
     if (c != null) {
       if (!c.isResolved()) {
@@ -155,24 +155,24 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
     return null;
   }
 
-  private AppliedTable getTvfTable(ParsedQuery query) throws Exception {
+  private AppliedTable getTvfTable(SqlScanner query) throws Exception {
     if (query.error != null) {
       throw query.error;
     }
 
-    if (query.getType() != StatementType.SELECT) {
+    if (query.getKind() != StatementKind.SELECT) {
       return null;
     }
 
-    return query.getSelect().getFrom().getAppliedTable();
+    return query.getSelect().getFirstTable().getAppliedTable();
   }
 
-  private boolean isTableValued(ParsedQuery query) throws Exception {
+  private boolean isTableValued(SqlScanner query) throws Exception {
     return getTvfTable(query) != null;
   }
 
-  private TableFunction[] createTvfs(ParsedQuery query, int startIndex, Cursor input) throws Exception {
-    AppliedTable table = query.getSelect().getFrom().getAppliedTable();
+  private TableFunction[] createTvfs(SqlScanner query, int startIndex, Cursor input) throws Exception {
+    AppliedTable table = query.getSelect().getFirstTable().getAppliedTable();
     ArrayList tvfs = new ArrayList();
 
     int idx = startIndex;
@@ -184,7 +184,7 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
 
       //A tvf needs a WITH clause to determine its columns.
       if (table.getColumnDefinitions().size() == 0) {
-        throw SqlErrorFactory.create("SqlException", "Table-valued function requires '{0}' " +
+        throw ErrorFactory.create("SqlException", "Table-valued function requires '{0}' " +
             "at least 1 column definition in the WITH clause.", new Object[] { name });
       }
 
@@ -198,14 +198,14 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
         // DELIMITEDTABLE needs exactly one column definition, since zero is already rejected
         // above.
         if (table.getColumnDefinitions().size() > 1) {
-          throw SqlErrorFactory.create("SqlException", "DELIMITEDTABLE expression only supports a single column definition.",
+          throw ErrorFactory.create("SqlException", "DELIMITEDTABLE expression only supports a single column definition.",
               new Object[0]);
         }
         tvfs.add(new DelimitedTableFunction(input, idx, table));
       } else if (PlatformUtils.equalsIgnoreCase("STRING_SPLIT", name)) {
         tvfs.add(new StringSplitFunction(input, idx, table));
       } else {
-        throw SqlErrorFactory.create("SqlException", "CROSS APPLY clause is followed by unsupported table-valued function '{0}'.",
+        throw ErrorFactory.create("SqlException", "CROSS APPLY clause is followed by unsupported table-valued function '{0}'.",
             new Object[] { name});
       }
 
@@ -222,7 +222,7 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
     ColumnReader[] mappers = new ColumnReader[bindings.length];
 
     for (int i = 0; i < mappers.length; i++) {
-      ColumnExpression column = bindings[i].getColumn();
+      SelectItem column = bindings[i].getColumn();
       // Unbound columns are evaluated as expressions, table-bound columns read from their
       // function, and the rest copy the input column at the bound index.
       if (bindings[i].isUnbound()) {
@@ -258,9 +258,9 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
   private static class ColumnBinding {
     private final int index;
     private final AppliedTable table;
-    private final ColumnExpression column;
+    private final SelectItem column;
 
-    public ColumnBinding(ColumnExpression column, int index, AppliedTable table) {
+    public ColumnBinding(SelectItem column, int index, AppliedTable table) {
       this.column = column;
       this.index = index;
       this.table = table;
@@ -270,7 +270,7 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
       return index;
     }
 
-    public ColumnExpression getColumn() {
+    public SelectItem getColumn() {
       return column;
     }
 

@@ -14,4 +14,13 @@ interface Cursor {
   ColumnInfo[] getColumns() throws Exception;
 
   void close() throws Exception;
+
+  /** The number of rows the cursor reads at a time; 0 when it has no such size. */
+  default int getFetchSize() throws Exception {
+    return 0;
+  }
+
+  /** Hands the listener the status messages of the cursor's source; a cursor without any ignores it. */
+  default void setListener(StatusListener listener) {
+  }
 }

@@ -7,32 +7,32 @@ import java.util.Stack;
  * absolute() always returns false.
  */
 class ResultCursor extends AbstractResultCursor {
-	private RowSource source;
+	private Cursor source;
 
-	private ValueAccessor[] accessors;
+	private ColumnReader[] accessors;
 
-	private ChildCursor[] cursors;
+	private TableFunction[] cursors;
 
 	private boolean needsAdvance;
 
-	private Stack<ChildCursor> pending;
+	private Stack<TableFunction> pending;
 
-	private Stack<ChildCursor> ready;
+	private Stack<TableFunction> ready;
 
 	private int rowIndex;
 
 	private boolean convertToGmt;
 
-	public ResultCursor(RowSource source, DataConnection connection,
-			ValueAccessor[] accessors, ChildCursor[] cursors) throws Exception {
+	public ResultCursor(Cursor source, ConnectionProperties3 connection,
+			ColumnReader[] accessors, TableFunction[] cursors) throws Exception {
 		super(connection, null);
 
 		this.source = source;
 		this.accessors = accessors;
 		this.cursors = cursors;
 		needsAdvance = true;
-		pending = new Stack<ChildCursor>();
-		ready = new Stack<ChildCursor>();
+		pending = new Stack<TableFunction>();
+		ready = new Stack<TableFunction>();
 		// Starts at -1 so the first row returned has index 0.
 		rowIndex = -1;
 		columnMetas = loadColumnMetas();
@@ -53,13 +53,9 @@ class ResultCursor extends AbstractResultCursor {
 			return false;
 		boolean hasRow = advanceToLeaf();
 		// When the children run out for this source row, the source moves on and every child
-		// restarts.
-		needsAdvance = !hasRow;
-		if (needsAdvance) {
-			hasRow = resetCursors();
-			if (hasRow)
-				advanceToLeaf();
-		}
+		// restarts; a source row for which a child has no rows gives no row.
+		while (!hasRow && resetCursors())
+			hasRow = advanceToLeaf();
 		if (hasRow)
 			rowIndex++;
 		return hasRow;
@@ -90,7 +86,7 @@ class ResultCursor extends AbstractResultCursor {
 
 	// Passes the listener on to the source
 	@Override
-	public void setListener(MessageListener messageListener) {
+	public void setListener(StatusListener messageListener) {
 		source.setListener(messageListener);
 	}
 
@@ -115,9 +111,9 @@ class ResultCursor extends AbstractResultCursor {
 
 			if (n > -1 && columnMetas != null) {
 
-				ColumnMeta column = columnMetas[n];
+				ColumnInfo column = columnMetas[n];
 				if (type == -99) {
-					jdbcType = column.getSqlType();
+					jdbcType = column.getDataType();
 				}
 
 				// Some types also need the column's scale.
@@ -131,7 +127,7 @@ class ResultCursor extends AbstractResultCursor {
 				}
 			}
 
-			ValueAccessor accessor = accessors[n];
+			ColumnReader accessor = accessors[n];
 
 			// Unconverted types
 			if (accessor.isRaw() == true) {
@@ -144,7 +140,7 @@ class ResultCursor extends AbstractResultCursor {
 				String value = accessor.readString(source);
 
 				if (jdbcType == -99) {
-					jdbcType = columnMetas[n].getSqlType();
+					jdbcType = columnMetas[n].getDataType();
 				}
 				try {
 					return columns[n].converter.convert(value, jdbcType, scale, convertToGmt);
@@ -168,8 +164,8 @@ class ResultCursor extends AbstractResultCursor {
 		}
 	}
 
-	private ColumnMeta[] loadColumnMetas() throws Exception {
-		ColumnMeta metas[] = new ColumnMeta[accessors.length];
+	private ColumnInfo[] loadColumnMetas() throws Exception {
+		ColumnInfo metas[] = new ColumnInfo[accessors.length];
 
 		for (int i = 0; i < metas.length; i++) {
 			metas[i] = accessors[i].getColumnMeta();
@@ -184,7 +180,7 @@ class ResultCursor extends AbstractResultCursor {
 	 */
 	private boolean prepareNext() throws Exception {
 		while (ready.empty() == false) {
-			ChildCursor child = ready.pop();
+			TableFunction child = ready.pop();
 			boolean advanced = child.advance();
 			if (advanced == true) {
 				ready.push(child);
@@ -199,7 +195,7 @@ class ResultCursor extends AbstractResultCursor {
 
 	/**
 	 * Steps every pending child. If one cannot step, it is put back and an earlier ready child is
-	 * stepped instead.
+	 * stepped instead, and the pending children step again; false when no earlier child can step.
 	 */
 	private boolean advanceToLeaf() throws Exception {
 		while (true) {
@@ -207,12 +203,13 @@ class ResultCursor extends AbstractResultCursor {
 				return false;
 			} else {
 				while (pending.size() > 0) {
-					ChildCursor old = pending.pop();
+					TableFunction old = pending.pop();
                     boolean advanced = old.advance();
 					if (advanced == false) {
 						old.reset(false);
 						pending.push(old);
-						return prepareNext();
+						if (!prepareNext())
+							return false;
 					} else {
 						ready.push(old);
 					}

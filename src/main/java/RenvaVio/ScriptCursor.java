@@ -72,7 +72,7 @@ class ScriptCursor implements Cursor {
     }
   }
 
-  private static int getDefaultSize(int type) {
+  static int getDefaultSize(int type) {
     switch (type) {
       case Types.INTEGER:
         return 10;

@@ -40,6 +40,12 @@ class SelectCommand extends SqlCommand {
 
     @Override
     public Cursor execute() throws Exception {
+        if (select.getFirstTable() != null && select.getFirstTable().getAppliedTable() != null) {
+            // CROSS APPLY: the rewriter runs the query without its functions and applies them to its rows.
+            SelectCommand query = new SelectCommand(connection, select);
+            query.load(new SqlScanner(String.valueOf(select), select, StatementKind.SELECT));
+            return new CrossApplyRewriter(connection, connection.getSource()).executeWithCursor(new QueryPlan(query), null, 0);
+        }
         Relation from = null;
         for (TableRef table : select.getTables()) {
             Relation next = openSource(table);

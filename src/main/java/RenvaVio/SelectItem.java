@@ -39,6 +39,11 @@ class SelectItem extends Expression {
         this.table = table;
     }
 
+    /** The item's name: for a column reference or a function call its name, else its text. */
+    public String getName() {
+        return getText();
+    }
+
     /** The item's text without its alias. */
     public String getText() {
         return String.valueOf(expression);

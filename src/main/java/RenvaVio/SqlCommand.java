@@ -23,6 +23,11 @@ abstract class SqlCommand {
         this.scanner = scanner;
     }
 
+    /** The scanned statement the command runs. */
+    public SqlScanner getQuery() {
+        return scanner;
+    }
+
     /** The run mode; 1 runs the statement. */
     public void setMode(int mode) {
         this.mode = mode;

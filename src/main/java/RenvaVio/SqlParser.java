@@ -17,8 +17,9 @@ import java.util.TreeMap;
  * DELETE FROM t [WHERE c]; EXEC[UTE] p [[@a =] e, ...]; CALL p[(e, ...)]; CREATE [LOCAL] VIEW v
  * [(cols)] AS select; ALTER USER [IF EXISTS] u IDENTIFIED BY 'pw'; ALTER DATABASE [IF EXISTS] d k = v, ...;
  * USE d; UPDATEGRAM t [BEFORE (c = v, ...)] [AFTER (c = v, ...)]. A FROM table is [cat.][schema.]name [[AS] alias], (SELECT ...) [AS] alias or a
- * parenthesized join, followed by [INNER | LEFT [OUTER] | RIGHT [OUTER] | FULL [OUTER]] JOIN t ON c
- * or CROSS JOIN t, or by a comma and the next table.
+ * parenthesized join, followed by [INNER | LEFT [OUTER] | RIGHT [OUTER] | FULL [OUTER]] JOIN t ON c,
+ * CROSS JOIN t or CROSS APPLY f(e, ...) [WITH (name TYPE[(n[, m])] ['path'], ...)] [[AS] alias], or
+ * by a comma and the next table.
  */
 final class SqlParser {
     private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList(
@@ -286,6 +287,12 @@ final class SqlParser {
         TableRef last = first;
         while (true) {
             JoinType type;
+            if (t.current().is("CROSS") && t.peek(1).is("APPLY")) {
+                t.next();
+                t.next();
+                first.apply(parseApply(t));
+                continue;
+            }
             if (t.accept("JOIN")) {
                 type = JoinType.INNER;
             } else if (t.current().is("INNER") || t.current().is("CROSS")) {
@@ -328,6 +335,31 @@ final class SqlParser {
         TableRef table = parseTable(t, dialect);
         table.setAlias(parseAlias(t));
         return table;
+    }
+
+    /** f(e, ...) [WITH (name TYPE[(n[, m])] ['path'], ...)] [[AS] alias], after CROSS APPLY. */
+    private static AppliedTable parseApply(SqlTokenizer t) throws Exception {
+        Expression call = parseOperand(t);
+        if (!(call instanceof FunctionCall)) throw t.error("a table-valued function");
+        ItemList<ColumnDefinition> columns = new ItemList<ColumnDefinition>();
+        if (t.accept("WITH")) {
+            t.expect("(");
+            do {
+                String name = parseName(t, "a column name");
+                int type = ScriptCursor.getSqlType(parseName(t, "a column type"));
+                int size = 0, scale = 0;
+                if (t.accept("(")) {
+                    size = parseCount(t);
+                    if (t.accept(",")) scale = parseCount(t);
+                    t.expect(")");
+                }
+                String path = t.current().type == TokenType.STRING ? t.current().text : null;
+                if (path != null) t.next();
+                columns.add(new ColumnDefinition(name, type, size > 0 ? size : ScriptCursor.getDefaultSize(type), scale, path));
+            } while (t.accept(","));
+            t.expect(")");
+        }
+        return new AppliedTable((FunctionCall) call, columns, parseAlias(t));
     }
 
     /** OR of ANDs of [NOT] predicates. */
@@ -462,11 +494,12 @@ final class SqlParser {
         for (Expression e : all) link(e, scope);
     }
 
-    /** The table, the tables of its nested join and those of its chain of joins. */
+    /** The table, the tables of its nested join, its applied tables and those of its chain of joins. */
     static void collectTables(TableRef table, List<TableRef> tables) {
         for (TableRef t = table; t != null; t = t.getJoin() == null ? null : t.getJoin().getTable()) {
             tables.add(t);
             if (t.getNested() != null) collectTables(t.getNested(), tables);
+            for (TableRef a = t.getAppliedTable(); a != null; a = a.getAppliedTable()) tables.add(a);
         }
     }
 

@@ -19,6 +19,7 @@ class TableRef extends SqlNode {
     private boolean resolved;
     private JoinKind kind;
     private TableSource tableSource;
+    private AppliedTable applied;
 
     public TableRef(String name) {
         this(null, null, name);
@@ -31,7 +32,7 @@ class TableRef extends SqlNode {
     /**
      * @param nested the nested join of (A JOIN B), or null
      * @param subquery the SELECT of a derived table, or null
-     * @param function a table-valued function (none is parsed yet), or null
+     * @param function a table-valued function (CROSS APPLY), or null
      */
     public TableRef(String catalog, String schema, String name, String alias, Join join, TableRef nested,
             SelectStatement subquery, FunctionCall function, TableLink links) {
@@ -107,6 +108,22 @@ class TableRef extends SqlNode {
 
     public TableLink getLinks() {
         return links;
+    }
+
+    /** The table-valued function of an applied table, or null. */
+    public FunctionCall getFunction() {
+        return function;
+    }
+
+    /** The first function applied to the table with CROSS APPLY (to an applied table: the next one), or null. */
+    public AppliedTable getAppliedTable() {
+        return applied;
+    }
+
+    /** Applies a function to the table after those already applied. */
+    void apply(AppliedTable table) {
+        if (applied == null) applied = table;
+        else applied.apply(table);
     }
 
     /** The table the reference stands for: a plain table is its own target. */
