@@ -12,7 +12,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,14 +65,7 @@ class CrossApplyTest {
   /** The rows of a query, each row's columns joined with "|". */
   private List<String> rows(String sql) throws SQLException {
     try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-      List<String> rows = new ArrayList<String>();
-      int n = rs.getMetaData().getColumnCount();
-      while (rs.next()) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 1; i <= n; i++) sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-        rows.add(sb.toString());
-      }
-      return rows;
+      return SqlFrontEndTest.read(rs);
     }
   }
 

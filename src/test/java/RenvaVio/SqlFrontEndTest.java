@@ -45,7 +45,8 @@ class SqlFrontEndTest {
         }
     }
 
-    private static List<String> read(ResultSet rs) throws SQLException {
+    /** Each row of a result, its columns joined with "|". */
+    static List<String> read(ResultSet rs) throws SQLException {
         List<String> rows = new ArrayList<String>();
         int n = rs.getMetaData().getColumnCount();
         while (rs.next()) {
