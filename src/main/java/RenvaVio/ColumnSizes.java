@@ -7,6 +7,15 @@ final class ColumnSizes {
     private ColumnSizes() {
     }
 
+    /** The SQL name of a JDBC type code (a java.sql.Types value), such as VARCHAR; OTHER for an unknown code. */
+    public static String getTypeName(int type) {
+        try {
+            return java.sql.JDBCType.valueOf(type).getName();
+        } catch (IllegalArgumentException e) {
+            return "OTHER";
+        }
+    }
+
     /** DUAL, the one-row table of a SELECT without a table (when IncludeDualTable is set). */
     public static boolean isDualTable(String catalog, String schema, String table) {
         return "DUAL".equalsIgnoreCase(table);

@@ -1,5 +1,9 @@
 package RenvaVio;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -166,9 +170,56 @@ class ConnectionProperties3 {
     return false;
   }
 
+  /**
+   * Runs a prepared statement (see prepareStatement) with the values of its ? parameters by index
+   * from 1 (null: none) and returns its rows, at most maxRows of them (0: all); null for a statement
+   * that gives an update count.
+   */
+  public Cursor executeStatement(SqlCommand command, Map<Integer, Object> parameters, int maxRows) throws Exception {
+    command.setParameters(parameters == null ? new TreeMap<Integer, Object>() : parameters);
+    Cursor rows = command.execute();
+    if (rows == null || maxRows <= 0) {
+      return rows;
+    }
+    List<Object[]> kept = new ArrayList<Object[]>();
+    try {
+      while (kept.size() < maxRows && rows.next()) {
+        Object[] row = new Object[rows.getColumns().length];
+        for (int i = 0; i < row.length; i++) {
+          row[i] = rows.getObject(i);
+        }
+        kept.add(row);
+      }
+    } finally {
+      rows.close();
+    }
+    return new ListCursor(rows.getColumns(), kept);
+  }
+
   /** The value of a setting by its key (see getString). */
   public boolean getBoolean(ConfigKey key, boolean defaultValue) {
     return getBoolean(key.name(), defaultValue);
+  }
+
+  /**
+   * The columns of a table script (of every table when table is null; none for a name no table
+   * has). The scripts are of one catalog and schema, and their columns always carry their keys and
+   * attributes, so catalog, schema and options select nothing more.
+   */
+  public ColumnInfo[] getColumnInfos(String catalog, String schema, String table, MetadataOptions options) throws ActionException {
+    List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    for (String name : table == null ? resourceManager.getTableNames() : Collections.singletonList(table + ".rsd")) {
+      List<ResultRow> info = resourceManager.getMetadata(name);
+      if (info != null) {
+        columns.addAll(Arrays.asList(ScriptCursor.getColumns(info, "attr", null, ResourceManager.getTitle(info, name))));
+      }
+    }
+    return columns.toArray(new ColumnInfo[0]);
+  }
+
+  /** The catalog of the connection's tables: its data source's. */
+  public String getDefaultCatalog() {
+    return FacebookDriverInfo.DATASOURCE_NAME;
   }
 
   /** The folder of the connection's own table and procedure scripts: the Location setting. */
@@ -176,9 +227,29 @@ class ConnectionProperties3 {
     return getString("Location");
   }
 
+  /** The schema of the connection's tables: its data source's, like the catalog. */
+  public String getDefaultSchema() {
+    return FacebookDriverInfo.DATASOURCE_NAME;
+  }
+
   /** The schema whose bundled scripts the connection reads: the Schema setting (empty for the default). */
   public String getDefaultSchemaName() {
     return getString("Schema");
+  }
+
+  /**
+   * The foreign keys of a table script (of every table when table is null): one per column whose
+   * references attribute names the column it refers to. Kind 1 asks for the keys the table's own
+   * columns hold, the only kind the scripts declare.
+   */
+  public KeyColumnInfo[] getKeyColumns(String catalog, String schema, String table, int kind) throws ActionException {
+    List<KeyColumnInfo> keys = new ArrayList<KeyColumnInfo>();
+    for (ColumnInfo column : getColumnInfos(catalog, schema, table, null)) {
+      if (!PlatformUtils.isEmpty(column.getAttribute("references"))) {
+        keys.add(new KeyColumnInfo(column, column.getAttribute("references")));
+      }
+    }
+    return keys.toArray(new KeyColumnInfo[0]);
   }
 
   /** The log of the connection: the Logfile setting at the Verbosity level, or null without a Logfile. */
@@ -238,6 +309,11 @@ class ConnectionProperties3 {
   /** Writes an error to the connection's log. */
   public void logError(Exception e, int level) {
     log(ExceptionText.getMessage(e), level, "ERROR", "");
+  }
+
+  /** A statement of the connection's SQL, from its parsed text (a request of command type 1, text SQL), ready to run. */
+  public SqlCommand prepareStatement(StatementRequest request) throws Exception {
+    return new CommandFactory().createCommand(this, (SqlScanner)request.getStatement());
   }
 
   /** Hands in an object the engine reads by name (MetadataSource, MetaSchemaSource, RSBKnownOperations). */

@@ -10,6 +10,12 @@ interface Cursor {
   /** The value of a column of the current row. */
   Object getObject(int n) throws Exception;
 
+  /** The value of a column as a java.sql.Types type: VARCHAR (12) gives it as text, any other type as getObject does. */
+  default Object getObject(int n, int sqlType) throws Exception {
+    Object value = getObject(n);
+    return sqlType == java.sql.Types.VARCHAR && value != null ? value.toString() : value;
+  }
+
   /** The result's columns, in order. */
   ColumnInfo[] getColumns() throws Exception;
 

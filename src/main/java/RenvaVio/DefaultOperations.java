@@ -12,6 +12,7 @@ public final class DefaultOperations {
     operations.register("coreClearMetadataCache", ClearMetadataCacheOperation.class);
     operations.register("coreInstallLicense", InstallLicenseOperation.class);
     operations.register("coreListIndexes", ListIndexesOperation.class);
+    operations.register("DaemonSysOperation", SysTableQuery.class);
     operations.register("rsbListConnectors", ConnectorListing.class);
     operations.register("rsbListFormatters", FormatterLister.class);
     return operations;

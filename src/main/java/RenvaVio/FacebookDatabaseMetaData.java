@@ -1,12 +1,15 @@
 package RenvaVio;
 
 import java.sql.*;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Facts about the driver and its data source for JDBC hosts: product and driver names and versions
  * from FacebookDriverInfo. A capability the driver does not claim is answered false (or 0, "no
- * limit"); the listings of tables, columns and the like come from the system tables and are not
- * supported yet.
+ * limit"). The tables, their columns and their primary keys are read from the system tables
+ * sys_tables, sys_columns and sys_keycolumns, in the result columns JDBC defines; the other listings
+ * are not supported.
  */
 class FacebookDatabaseMetaData implements DatabaseMetaData {
   private final FacebookConnection connection;
@@ -17,6 +20,37 @@ class FacebookDatabaseMetaData implements DatabaseMetaData {
 
   private static SQLFeatureNotSupportedException unsupported() {
     return FacebookConnection.unsupported();
+  }
+
+  /** A row of a listing, built from the current row of a system table. */
+  private interface RowMapper {
+    Object[] map(ResultSet row) throws SQLException;
+  }
+
+  /**
+   * The rows of a SELECT on a system table, mapped to a listing's columns ("NAME", or "NAME:type"
+   * for a java.sql.Types code other than VARCHAR). A null value of a ? parameter, a JDBC pattern
+   * left out, becomes %, which matches all.
+   */
+  private ResultSet list(String columns, String sql, Object[] values, RowMapper mapper) throws SQLException {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    try (PreparedStatement statement = connection.prepareStatement(sql)) {
+      for (int i = 0; i < values.length; i++) {
+        statement.setObject(i + 1, values[i] == null ? "%" : values[i]);
+      }
+      ResultSet rs = statement.executeQuery();
+      while (rs.next()) {
+        rows.add(mapper.map(rs));
+      }
+    }
+    String[] names = columns.split(",");
+    ColumnInfo[] info = new ColumnInfo[names.length];
+    for (int i = 0; i < names.length; i++) {
+      String[] nameType = names[i].split(":");
+      int type = nameType.length > 1 ? Integer.parseInt(nameType[1]) : Types.VARCHAR;
+      info[i] = new ColumnInfo(nameType[0], type, type == Types.VARCHAR ? 255 : 10);
+    }
+    return new FacebookResultSet(null, new ListCursor(info, rows));
   }
 
   @Override public String getDatabaseProductName() { return FacebookDriverInfo.DATASOURCE_NAME; }
@@ -158,16 +192,55 @@ class FacebookDatabaseMetaData implements DatabaseMetaData {
   @Override public boolean dataDefinitionIgnoredInTransactions() { return false; }
   @Override public ResultSet getProcedures(String a, String b, String c) throws SQLException { throw unsupported(); }
   @Override public ResultSet getProcedureColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
-  @Override public ResultSet getTables(String a, String b, String c, String[] d) throws SQLException { throw unsupported(); }
+  /** The tables of sys_tables whose names match the patterns, of the types asked (null: all), by type, catalog, schema and name. */
+  @Override public ResultSet getTables(String catalog, String schemaPattern, String tablePattern, String[] types) throws SQLException {
+    StringBuilder sql = new StringBuilder("SELECT * FROM sys_tables WHERE CatalogName LIKE ? AND SchemaName LIKE ? AND TableName LIKE ?");
+    Object[] values = new Object[3 + (types == null ? 0 : types.length)];
+    values[0] = catalog;
+    values[1] = schemaPattern;
+    values[2] = tablePattern;
+    for (int i = 3; i < values.length; i++) {
+      sql.append(i == 3 ? " AND TableType IN (?" : ", ?").append(i == values.length - 1 ? ")" : "");
+      values[i] = types[i - 3];
+    }
+    return list("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION",
+        sql + " ORDER BY TableType, CatalogName, SchemaName, TableName", values, row -> new Object[] {
+            row.getString("CatalogName"), row.getString("SchemaName"), row.getString("TableName"), row.getString("TableType"),
+            row.getString("Description"), null, null, null, null, null });
+  }
   @Override public ResultSet getSchemas() throws SQLException { throw unsupported(); }
   @Override public ResultSet getCatalogs() throws SQLException { throw unsupported(); }
   @Override public ResultSet getTableTypes() throws SQLException { throw unsupported(); }
-  @Override public ResultSet getColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
+  /** The columns of sys_columns whose table and column names match the patterns, by catalog, schema, table and position. */
+  @Override public ResultSet getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws SQLException {
+    return list("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE:4,TYPE_NAME,COLUMN_SIZE:4,BUFFER_LENGTH:4,DECIMAL_DIGITS:4,"
+        + "NUM_PREC_RADIX:4,NULLABLE:4,REMARKS,COLUMN_DEF,SQL_DATA_TYPE:4,SQL_DATETIME_SUB:4,CHAR_OCTET_LENGTH:4,ORDINAL_POSITION:4,"
+        + "IS_NULLABLE,SCOPE_CATALOG,SCOPE_SCHEMA,SCOPE_TABLE,SOURCE_DATA_TYPE:5,IS_AUTOINCREMENT,IS_GENERATEDCOLUMN",
+        "SELECT * FROM sys_columns WHERE CatalogName LIKE ? AND SchemaName LIKE ? AND TableName LIKE ? AND ColumnName LIKE ?"
+            + " ORDER BY CatalogName, SchemaName, TableName, Ordinal",
+        new Object[] { catalog, schemaPattern, tablePattern, columnPattern }, row -> {
+          boolean nullable = row.getBoolean("IsNullable");
+          int type = row.getInt("DataType");
+          return new Object[] { row.getString("CatalogName"), row.getString("SchemaName"), row.getString("TableName"),
+              row.getString("ColumnName"), type, row.getString("DataTypeName"), row.getInt("ColumnSize"), null,
+              row.getInt("NumericScale"), 10, nullable ? columnNullable : columnNoNulls, row.getString("Description"), null,
+              null, null, type == Types.VARCHAR ? row.getInt("ColumnSize") : null, row.getInt("Ordinal") + 1,
+              nullable ? "YES" : "NO", null, null, null, null, row.getBoolean("IsAutoIncrement") ? "YES" : "NO", "NO" };
+        });
+  }
   @Override public ResultSet getColumnPrivileges(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
   @Override public ResultSet getTablePrivileges(String a, String b, String c) throws SQLException { throw unsupported(); }
   @Override public ResultSet getBestRowIdentifier(String a, String b, String c, int d, boolean e) throws SQLException { throw unsupported(); }
   @Override public ResultSet getVersionColumns(String a, String b, String c) throws SQLException { throw unsupported(); }
-  @Override public ResultSet getPrimaryKeys(String a, String b, String c) throws SQLException { throw unsupported(); }
+  /** The key columns of a table from sys_keycolumns, by column name; KEY_SEQ numbers them from 1 in that order. */
+  @Override public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+    int[] sequence = new int[1];
+    return list("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ:5,PK_NAME",
+        "SELECT * FROM sys_keycolumns WHERE CatalogName LIKE ? AND SchemaName LIKE ? AND TableName = ? AND IsKey = 'true'"
+            + " ORDER BY ColumnName",
+        new Object[] { catalog, schema, table }, row -> new Object[] { row.getString("CatalogName"), row.getString("SchemaName"),
+            row.getString("TableName"), row.getString("ColumnName"), (short) ++sequence[0], row.getString("PrimaryKeyName") });
+  }
   @Override public ResultSet getImportedKeys(String a, String b, String c) throws SQLException { throw unsupported(); }
   @Override public ResultSet getExportedKeys(String a, String b, String c) throws SQLException { throw unsupported(); }
   @Override public ResultSet getCrossReference(String a, String b, String c, String d, String e, String f) throws SQLException { throw unsupported(); }

@@ -1,6 +1,5 @@
 package RenvaVio;
 
-import java.sql.JDBCType;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
@@ -23,13 +22,7 @@ class FacebookResultSetMetaData implements ResultSetMetaData {
   @Override public String getColumnName(int column) throws SQLException { return column(column).getColumnName(); }
   @Override public String getColumnLabel(int column) throws SQLException { return column(column).getColumnName(); }
   @Override public int getColumnType(int column) throws SQLException { return column(column).getDataType(); }
-  @Override public String getColumnTypeName(int column) throws SQLException {
-    try {
-      return JDBCType.valueOf(column(column).getDataType()).getName();
-    } catch (IllegalArgumentException e) {
-      return "OTHER";
-    }
-  }
+  @Override public String getColumnTypeName(int column) throws SQLException { return ColumnSizes.getTypeName(column(column).getDataType()); }
   @Override public String getColumnClassName(int column) throws SQLException {
     switch (column(column).getDataType()) {
       case java.sql.Types.BIT: case java.sql.Types.BOOLEAN: return Boolean.class.getName();

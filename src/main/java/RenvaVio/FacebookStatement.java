@@ -29,15 +29,14 @@ class FacebookStatement implements Statement {
   /**
    * Runs SQL text of a command type (COMMAND_TEXT or COMMAND_CALL): the one join with the SQL front
    * end, CommandFactory.create(settings, commandType, sql), whose SqlCommand gives the rows of the
-   * result set or the update count. Returns whether a result set came back.
+   * result set (at most getMaxRows of them) or the update count. Returns whether a result set came back.
    */
   protected boolean run(String sql, int commandType) throws SQLException {
     checkOpen();
     closeResult();
     try {
       SqlCommand command = new CommandFactory().create(connection.getSettings(), commandType, sql);
-      command.setParameters(parameters());
-      Cursor rows = command.execute();
+      Cursor rows = connection.getSettings().executeStatement(command, parameters(), maxRows);
       if (rows == null) {
         updateCount = command.getUpdateCount();
         return false;

@@ -5,7 +5,7 @@ package RenvaVio;
  * inputs from the context and pushes its result items through it.
  */
 public interface InsightAction {
-  void execute(ActionContext context) throws ActionException;
+  void execute(ActionContext context) throws ServiceException;
 
   /** The operation's rsb:info (its inputs, with their defaults, and its outputs); null when it has none. */
   default String getSpec() {

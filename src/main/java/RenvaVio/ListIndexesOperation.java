@@ -19,14 +19,13 @@ public class ListIndexesOperation implements InsightAction {
       if (info == null) {
         continue;
       }
-      String title = info.get(0).getValue("title");
       for (ResultRow column : info) {
         if ("attr".equals(column.getValue("@element")) && "true".equalsIgnoreCase(column.getValue("key"))) {
           context.setOutput("IndexName", "PrimaryKey");
           context.setOutput("ColumnName", column.getValue("name"));
           context.setOutput("CatalogName", source);
           context.setOutput("SchemaName", source);
-          context.setOutput("TableName", title != null ? title : name.substring(0, name.length() - 4));
+          context.setOutput("TableName", ResourceManager.getTitle(info, name));
           context.setOutput("IsUnique", "true");
           context.setOutput("IsPrimary", "true");
           context.setOutput("Type", column.getValue("xs:type") != null ? column.getValue("xs:type") : "string");

@@ -158,6 +158,11 @@ public final class PlatformUtils {
         return escapeSpaces ? html.replace(" ", "&nbsp;") : html;
     }
 
+    /** True for null, an empty text or one of white space only. */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
     /** True when the exception, or one of its causes, is of the class. */
     public static boolean isCausedBy(Throwable e, Class<? extends Throwable> c) {
         for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
@@ -214,6 +219,11 @@ public final class PlatformUtils {
     /** True when the text contains the needle, ignoring case (the platform test: matches("Mac", os)). */
     public static boolean matches(String needle, String text) {
         return needle != null && text != null && text.toLowerCase().contains(needle.toLowerCase());
+    }
+
+    /** True when the text matches an SQL LIKE pattern as a whole, ignoring case. */
+    public static boolean matchesPattern(String like, String text) {
+        return PatternMatcher.matches(text, toLikePattern(like));
     }
 
     /** True when the text matches the mask as a whole, ignoring case; "*" stands for any run of characters, "?" for one. */

@@ -83,7 +83,7 @@ public class ResourceManager {
     DataSession request = open(new StatementRequest(null, query, null, 0, name, 0, null, params), null);
     ConnectionProperties3 settings = resolver.getSettings();
     PagedResultSet rows = new PagedResultSet(query, settings, request, params, this, null, settings, 0);
-    return new ScriptCursor(ScriptCursor.getColumns(getMetadata(name), "attr", null), rows);
+    return new ScriptCursor(ScriptCursor.getColumns(getMetadata(name), "attr", null, getTitle(getMetadata(name), name)), rows);
   }
 
   /**
@@ -101,7 +101,7 @@ public class ResourceManager {
       name = "SYS_" + name;
     }
     List<ResultRow> rows = run(name, 0, inputs);
-    return new ScriptCursor(ScriptCursor.getColumns(getMetadata(name), "output", rows), rows);
+    return new ScriptCursor(ScriptCursor.getColumns(getMetadata(name), "output", rows, getTitle(getMetadata(name), name)), rows);
   }
 
   private List<ResultRow> run(String name, int method, Map<String, ?> inputs) throws ActionException {
@@ -155,6 +155,12 @@ public class ResourceManager {
   /** Drops the kept metadata of the scripts whose names match the pattern (a regular expression, case ignored). */
   public synchronized void clearMetadata(String pattern) {
     metadata.keySet().removeIf(name -> name.matches("(?i)" + pattern));
+  }
+
+  /** The name of a script as its rows give it: the title of its rsb:info, else the file name without its extension. */
+  static String getTitle(List<ResultRow> info, String name) {
+    String title = info.isEmpty() ? null : info.get(0).getValue("title");
+    return title != null ? title : name.substring(0, name.lastIndexOf('.'));
   }
 
   /** The tables of the connection: the .rsd scripts of the Location folder, then the bundled ones. */

@@ -21,6 +21,8 @@ public class ResultRow {
   }
 
   private final Map<String, Attribute> attributes;
+  private Map<String, Integer> columnMap;
+  private boolean columnMapping;
 
   public ResultRow() {
     this.attributes = new LinkedHashMap<String, Attribute>();
@@ -106,6 +108,23 @@ public class ResultRow {
         values.clear();
         values.addAll(a.values);
       }
+    }
+  }
+
+  /** Whether setValues takes the row's values as a vector read through the column map. */
+  public void setColumnMapping(boolean columnMapping) {
+    this.columnMapping = columnMapping;
+  }
+
+  /** The column map of setValues: each column's index in the vector of values. */
+  public void setColumnMap(Map<String, Integer> columnMap) {
+    this.columnMap = columnMap;
+  }
+
+  /** With column mapping on, sets each column of the map to the value at its index, as text. */
+  public void setValues(java.util.Vector<?> values) {
+    if (columnMapping) {
+      merge(new PropertySet("", new RowValues(false, columnMap, values, null)), true);
     }
   }
 

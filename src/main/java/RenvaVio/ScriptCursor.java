@@ -30,16 +30,15 @@ class ScriptCursor implements Cursor {
   }
 
   /**
-   * The columns of a script: its info elements of a kind ("attr" for a table, "output" for a
-   * procedure), or, when it declares none, the attribute names of its first row as text columns.
+   * The columns of a script (of the table they name): its info elements of a kind ("attr" for a
+   * table, "output" for a procedure), or, when it declares none, the attribute names of its first
+   * row as text columns.
    */
-  static ColumnInfo[] getColumns(List<ResultRow> info, String element, List<ResultRow> rows) {
+  static ColumnInfo[] getColumns(List<ResultRow> info, String element, List<ResultRow> rows, String table) {
     List<ColumnInfo> list = new ArrayList<ColumnInfo>();
     for (ResultRow column : info) {
       if (element.equals(column.getValue("@element")) && column.getValue("name") != null) {
-        int type = getSqlType(column.getValue("xs:type"));
-        String size = column.getValue("columnsize");
-        list.add(new ColumnInfo(column.getValue("name"), type, size != null ? Integer.parseInt(size.trim()) : getDefaultSize(type)));
+        list.add(new ColumnInfo(table, column));
       }
     }
     if (list.isEmpty() && rows != null && !rows.isEmpty()) {
@@ -70,6 +69,12 @@ class ScriptCursor implements Cursor {
       default:
         return Types.VARCHAR;
     }
+  }
+
+  /** The size of a column element: its columnsize, else (none or empty) the default of its type. */
+  static int getSize(ResultRow column) {
+    String size = column.getValue("columnsize");
+    return !PlatformUtils.isEmpty(size) ? Integer.parseInt(size.trim()) : getDefaultSize(getSqlType(column.getValue("xs:type")));
   }
 
   static int getDefaultSize(int type) {

@@ -1,16 +1,16 @@
 package RenvaVio;
 
 /**
- * Link between a ServiceOperation and its host. SysTableQuery fills the current output item with
+ * Link between an InsightAction and its host. SysTableQuery fills the current output item with
  * setValue and setObject, then calls pushItem to emit it as a row.
  */
 public interface ServiceContext {
         
-    DataItem getInputItem();
+    ResultRow getInputItem();
         
-    DataItem getOutputItem();
+    ResultRow getOutputItem();
         
-    DataItem getInfoItem();
+    ResultRow getInfoItem();
         
     int getValueCount(String propName)
         throws ServiceException;
@@ -30,7 +30,7 @@ public interface ServiceContext {
     void selectTable(String tableName)
         throws ServiceException;
         
-    DataItem newItem();
+    ResultRow newItem();
         
     /**
      * SysTableQuery calls this once per column-metadata row and once per data row, after setting
@@ -52,52 +52,52 @@ public interface ServiceContext {
      * The invoke, call, query and runOperation families take successively longer argument lists.
      * The shorter forms omit context, inputs or outputs.
      */
-    void invoke(String curName, DataItem cur)
+    void invoke(String curName, ResultRow cur)
         throws ServiceException;
         
-    void invokeWithContext(String curName, DataItem cur,
-        ExecutionInfo context)
+    void invokeWithContext(String curName, ResultRow cur,
+        StatementVisitor context)
         throws ServiceException;
         
-    void invokeWithInputs(String curName, DataItem cur,
-        ExecutionInfo context,
-        DataItem inputs)
+    void invokeWithInputs(String curName, ResultRow cur,
+        StatementVisitor context,
+        ResultRow inputs)
         throws ServiceException;
         
-    void invokeWithInputsAndOutputs(String curName, DataItem cur,
-        ExecutionInfo context,
-        DataItem inputs,
-        DataItem outputs)
+    void invokeWithInputsAndOutputs(String curName, ResultRow cur,
+        StatementVisitor context,
+        ResultRow inputs,
+        ResultRow outputs)
         throws ServiceException;
 
     void callProcedure(String functionIdentifier)
         throws ServiceException;
     
-    void call(String curName, DataItem cur)
+    void call(String curName, ResultRow cur)
         throws ServiceException;
 
-    void callWithContext(String curName, DataItem cur,
-        ExecutionInfo context)
+    void callWithContext(String curName, ResultRow cur,
+        StatementVisitor context)
         throws ServiceException;
         
-    void callWithParameters(String curName, DataItem cur,
-        ExecutionInfo context,
-        DataItem parameters)
+    void callWithParameters(String curName, ResultRow cur,
+        StatementVisitor context,
+        ResultRow parameters)
         throws ServiceException;
         
-    void callWithParametersAndResults(String curName, DataItem cur,
-        ExecutionInfo context,
-        DataItem parameters,
-        DataItem returnValues)
+    void callWithParametersAndResults(String curName, ResultRow cur,
+        StatementVisitor context,
+        ResultRow parameters,
+        ResultRow returnValues)
         throws ServiceException;
         
-    DataItem[] query(String curName,
-        DataItem cur)
+    ResultRow[] query(String curName,
+        ResultRow cur)
         throws ServiceException;
         
-    DataItem[] queryWithResult(String curName,
-        DataItem cur,
-        DataItem procResult)
+    ResultRow[] queryWithResult(String curName,
+        ResultRow cur,
+        ResultRow procResult)
         throws ServiceException;
         
     /**
@@ -105,31 +105,31 @@ public interface ServiceContext {
      */
     Object getProperty(String propName);
         
-    void runOperation(ServiceOperation op)
+    void runOperation(InsightAction op)
         throws ServiceException;
         
-    void runOperationWithConditions(ServiceOperation op,
-        DataItem conditions)
+    void runOperationWithConditions(InsightAction op,
+        ResultRow conditions)
         throws ServiceException;
         
-    void runOperationWithInformation(ServiceOperation op,
-        DataItem conditions,
-        ExecutionInfo information)
+    void runOperationWithInformation(InsightAction op,
+        ResultRow conditions,
+        StatementVisitor information)
         throws ServiceException;
         
-    void runOperationWithDocuments(ServiceOperation op,
-        DataItem conditions,
-        ExecutionInfo information,
-        DataItem documents)
+    void runOperationWithDocuments(InsightAction op,
+        ResultRow conditions,
+        StatementVisitor information,
+        ResultRow documents)
         throws ServiceException;
         
-    DataItem[] queryOperation(ServiceOperation op,
-        DataItem conditions)
+    ResultRow[] queryOperation(InsightAction op,
+        ResultRow conditions)
         throws ServiceException;
         
-    DataItem[] queryOperationWithDocuments(ServiceOperation op,
-        DataItem conditions,
-        DataItem documents)
+    ResultRow[] queryOperationWithDocuments(InsightAction op,
+        ResultRow conditions,
+        ResultRow documents)
         throws ServiceException;
         
     /**
@@ -142,11 +142,11 @@ public interface ServiceContext {
     void setObject(String propName, Object obj)
         throws ServiceException;
         
-    ItemReader openOperationReader(ServiceOperation sortdef,
-        DataItem filters)
+    Cursor openOperationReader(InsightAction sortdef,
+        ResultRow filters)
         throws ServiceException;
         
-    ItemReader openReader(String curName,
-        DataItem filters)
+    Cursor openReader(String curName,
+        ResultRow filters)
         throws ServiceException;
 }

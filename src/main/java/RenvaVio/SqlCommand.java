@@ -61,6 +61,10 @@ abstract class SqlCommand {
         }
     }
 
+    /** Releases the statement; a command holds nothing once it has run. */
+    public void close() {
+    }
+
     /** The number of rows the statement changed; -1 for a statement that gives rows. */
     public int getUpdateCount() {
         return updateCount;

@@ -28,6 +28,11 @@ public class StatementRequest {
     this.parameters = parameters;
   }
 
+  /** A request to run a parsed SQL statement (a SqlScanner) of a command type: 1 is text SQL. */
+  public StatementRequest(Object statement, int behavior) {
+    this(statement, null, null, behavior, null, -1, null, null);
+  }
+
   /** A request with headers only, for no particular statement. */
   public static StatementRequest create(Object statement, Hashtable headers) {
     return new StatementRequest(statement, null, headers, 0, null, -1, null, null);

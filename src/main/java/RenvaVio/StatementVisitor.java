@@ -49,6 +49,13 @@ public class StatementVisitor {
     headers.put(name, value);
   }
 
+  /** The request headers (the method, a metadata request) as an item. */
+  public ResultRow getHeaderItem() {
+    ResultRow item = new ResultRow();
+    headers.forEach(item::setValue);
+    return item;
+  }
+
   /** The request method that selects the method blocks: GET, POST, MERGE or DELETE. */
   public String getMethod() {
     String method = headers.get("@x-http-method");
@@ -180,7 +187,12 @@ public class StatementVisitor {
       info.parse(action.getSpec());
       info.applyDefaults(copy);
     }
-    action.execute(new InsightClient(this, copy, handler));
+    try {
+      action.execute(new InsightClient(this, copy, handler));
+    }
+    catch (ServiceException e) {
+      throw asAction(e);
+    }
   }
 
   static ActionException asAction(ServiceException e) {

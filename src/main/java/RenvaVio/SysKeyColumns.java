@@ -9,7 +9,7 @@ import java.util.Vector;
  * the other. Each *_COLUMN constant is both a row-vector index and a columns[] index, so the
  * constants and the createXxxColumn calls must stay in the same order.
  */
-class SysKeyColumns extends AbstractTable {
+class SysKeyColumns extends SystemTable {
 
   public static final int CATALOG_NAME_COLUMN = 0;
   public static final int SCHEMA_NAME_COLUMN = 1;
@@ -33,26 +33,26 @@ class SysKeyColumns extends AbstractTable {
 
     // Must equal the number of *_COLUMN constants (0 to 11). There are no extra columns, so
     // columns[] has exactly 12 entries.
-    columnCount = 12;
-    extraColumns = new ExtraField[0];
+    ownColumnCount = 12;
+    extraColumns = new ExtraColumn[0];
 
     // Initialize the column info array.
-    columns = new ColumnInfo[columnCount + extraColumns.length];
+    columns = new ColumnInfo[ownColumnCount + extraColumns.length];
 
-    columns[CATALOG_NAME_COLUMN] = createStringColumn(CATALOG_NAME_COLUMN, "CatalogName", 255);
-    columns[SCHEMA_NAME_COLUMN] = createStringColumn(SCHEMA_NAME_COLUMN, "SchemaName", 255);
-    columns[TABLE_NAME_COLUMN] = createStringColumn(TABLE_NAME_COLUMN, "TableName", 512);
-    columns[COLUMN_NAME_COLUMN] = createStringColumn(COLUMN_NAME_COLUMN, "ColumnName", 512);
+    columns[CATALOG_NAME_COLUMN] = createColumn(CATALOG_NAME_COLUMN, "CatalogName", 255);
+    columns[SCHEMA_NAME_COLUMN] = createColumn(SCHEMA_NAME_COLUMN, "SchemaName", 255);
+    columns[TABLE_NAME_COLUMN] = createColumn(TABLE_NAME_COLUMN, "TableName", 512);
+    columns[COLUMN_NAME_COLUMN] = createColumn(COLUMN_NAME_COLUMN, "ColumnName", 512);
     columns[IS_KEY_COLUMN] = createBooleanColumn(IS_KEY_COLUMN, "IsKey");
     columns[IS_FOREIGN_KEY_COLUMN] = createBooleanColumn(IS_FOREIGN_KEY_COLUMN, "IsForeignKey");
-    columns[PRIMARY_KEY_NAME_COLUMN] = createStringColumn(PRIMARY_KEY_NAME_COLUMN, "PrimaryKeyName", 255);
-    columns[FOREIGN_KEY_NAME_COLUMN] = createStringColumn(FOREIGN_KEY_NAME_COLUMN, "ForeignKeyName", 255);
-    columns[REFERENCED_CATALOG_NAME_COLUMN] = createStringColumn(REFERENCED_CATALOG_NAME_COLUMN, "ReferencedCatalogName", 512);
-    columns[REFERENCED_SCHEMA_NAME_COLUMN] = createStringColumn(REFERENCED_SCHEMA_NAME_COLUMN, "ReferencedSchemaName", 512);
-    columns[REFERENCED_TABLE_NAME_COLUMN] = createStringColumn(REFERENCED_TABLE_NAME_COLUMN, "ReferencedTableName", 512);
-    columns[REFERENCED_COLUMN_NAME_COLUMN] = createStringColumn(REFERENCED_COLUMN_NAME_COLUMN, "ReferencedColumnName", 512);
+    columns[PRIMARY_KEY_NAME_COLUMN] = createColumn(PRIMARY_KEY_NAME_COLUMN, "PrimaryKeyName", 255);
+    columns[FOREIGN_KEY_NAME_COLUMN] = createColumn(FOREIGN_KEY_NAME_COLUMN, "ForeignKeyName", 255);
+    columns[REFERENCED_CATALOG_NAME_COLUMN] = createColumn(REFERENCED_CATALOG_NAME_COLUMN, "ReferencedCatalogName", 512);
+    columns[REFERENCED_SCHEMA_NAME_COLUMN] = createColumn(REFERENCED_SCHEMA_NAME_COLUMN, "ReferencedSchemaName", 512);
+    columns[REFERENCED_TABLE_NAME_COLUMN] = createColumn(REFERENCED_TABLE_NAME_COLUMN, "ReferencedTableName", 512);
+    columns[REFERENCED_COLUMN_NAME_COLUMN] = createColumn(REFERENCED_COLUMN_NAME_COLUMN, "ReferencedColumnName", 512);
 
-    finishColumns();
+    initialize();
   }
 
   /**
@@ -63,10 +63,10 @@ class SysKeyColumns extends AbstractTable {
    * @throws Exception Thrown if an error occurs.
    */
   @Override
-  public List<ServiceParams> getRows(ConnectionContext context, TableRequest query,
-      RequestParams criteria) throws Exception {
+  public List<ResultRow> getRows(SourceNode context, SelectStatement query,
+      QueryContext criteria) throws Exception {
 
-    DataConnection connection = (DataConnection)((ConnectionWrapper)context).getConnection();
+    ConnectionProperties3 connection = (ConnectionProperties3)((ProviderSource)context).getConnection();
     String catalog = getStringParam(query, "CatalogName", criteria);
     String schema = getStringParam(query, "SchemaName", criteria);
     String table = getStringParam(query, "TableName", criteria);
@@ -74,7 +74,7 @@ class SysKeyColumns extends AbstractTable {
     List rows = new ArrayList();
 
     // Include the row only if the table is not a system table.
-    if (PlatformUtil.isEmpty(table) || !SystemTables.isSystemTable(table)) {
+    if (PlatformUtils.isEmpty(table) || !SystemTables.isSystemTable(table)) {
 
       ColumnFilter columnFilter = getColumnFilter(query, "ColumnName", criteria);
       String isForeignKey = getStringParam(query, "IsForeignKey", criteria);
@@ -86,14 +86,14 @@ class SysKeyColumns extends AbstractTable {
       // the other kind is excluded. An unparsable value counts as false, except IsKey given alone,
       // where it counts as true.
       if (isForeignKey != null && isKey != null) {
-        includeForeignKeys = PlatformUtil.toBoolean(isForeignKey, false);
-        includePrimaryKeys = PlatformUtil.toBoolean(isKey, false);
+        includeForeignKeys = PlatformUtils.toBoolean(isForeignKey, false);
+        includePrimaryKeys = PlatformUtils.toBoolean(isKey, false);
       } else if (isForeignKey != null && isKey == null) {
-        includeForeignKeys = PlatformUtil.toBoolean(isForeignKey, false);
+        includeForeignKeys = PlatformUtils.toBoolean(isForeignKey, false);
         includePrimaryKeys = false;
       } else if (isForeignKey == null && isKey != null) {
         includeForeignKeys = false;
-        includePrimaryKeys = PlatformUtil.toBoolean(isKey, true);
+        includePrimaryKeys = PlatformUtils.toBoolean(isKey, true);
       } else {
         includeForeignKeys = true;
         includePrimaryKeys = true;
@@ -117,14 +117,14 @@ class SysKeyColumns extends AbstractTable {
 
             ColumnInfo column = columns[i];
 
-            if (column.isPrimary()) {
+            if (column.isKey()) {
 
               // A pattern takes precedence over an exact name, and the exact name is compared
               // ignoring case. With neither set, every primary-key column is included.
               boolean include = (columnFilter.pattern != null) ?
-                  PlatformUtil.matchesPattern(columnFilter.pattern, column.getColumn()) :
-                  (columnFilter.name == null || PlatformUtil.equalsIgnoreCase(columnFilter.name,
-                      column.getColumn()));
+                  PlatformUtils.matchesPattern(columnFilter.pattern, column.getColumnName()) :
+                  (columnFilter.name == null || PlatformUtils.equalsIgnoreCase(columnFilter.name,
+                      column.getColumnName()));
 
               if (include) {
 
@@ -133,16 +133,16 @@ class SysKeyColumns extends AbstractTable {
                 Vector values = new Vector(this.columns.length);
                 values.setSize(this.columns.length);
 
-                values.set(CATALOG_NAME_COLUMN, column.getCatalog());
-                values.set(SCHEMA_NAME_COLUMN, column.getSchema());
-                values.set(TABLE_NAME_COLUMN, column.getTable());
-                values.set(COLUMN_NAME_COLUMN, column.getColumn());
+                values.set(CATALOG_NAME_COLUMN, column.getBaseCatalogName());
+                values.set(SCHEMA_NAME_COLUMN, column.getBaseSchemaName());
+                values.set(TABLE_NAME_COLUMN, column.getTableName());
+                values.set(COLUMN_NAME_COLUMN, column.getColumnName());
                 values.set(IS_KEY_COLUMN, "true");
                 values.set(IS_FOREIGN_KEY_COLUMN, "false");
 
                 // PrimaryKeyName stays null when the attribute is empty.
                 String primaryKeyName = column.getAttribute("PrimaryKeyName");
-                if (!PlatformUtil.isEmpty(primaryKeyName)) {
+                if (!PlatformUtils.isEmpty(primaryKeyName)) {
                   values.set(PRIMARY_KEY_NAME_COLUMN, primaryKeyName);
                 }
 
@@ -152,9 +152,9 @@ class SysKeyColumns extends AbstractTable {
                 values.set(REFERENCED_TABLE_NAME_COLUMN, null);
                 values.set(REFERENCED_COLUMN_NAME_COLUMN, null);
 
-                populateRow(values, column);
+                fillCustomColumns(values, column);
 
-                rows.add(new RequestLogEntry(new PropertySet("", new ResultRows(false, tableInfo, values, null)), true));
+                rows.add(new RequestLogEntry(new PropertySet("", new RowValues(false, columnMap, values, null)), true));
 
               }
             }
@@ -163,7 +163,7 @@ class SysKeyColumns extends AbstractTable {
         } catch (Exception ex) {
           // The error is logged, not rethrown. The foreign-key pass still runs, and the rows
           // gathered so far are returned.
-          connection.logError(ExceptionText.format(ex), 1, "SQL ", "Transc");
+          connection.log(ExceptionText.format(ex), 1, "SQL ", "Transc");
         }
       }
 
@@ -204,13 +204,13 @@ class SysKeyColumns extends AbstractTable {
             values.set(REFERENCED_TABLE_NAME_COLUMN, column.getFkTable());
             values.set(REFERENCED_COLUMN_NAME_COLUMN, column.getFkColumn());
 
-            populateKeyRow(values, column);
+            fillCustomColumns(values, column);
 
-            rows.add(new RequestLogEntry(new PropertySet("", new ResultRows(false, tableInfo, values, null)), true));
+            rows.add(new RequestLogEntry(new PropertySet("", new RowValues(false, columnMap, values, null)), true));
           }
 
         } catch (Exception ex) {
-          connection.logError(ExceptionText.format(ex), 1, "SQL ", "Transc");
+          connection.log(ExceptionText.format(ex), 1, "SQL ", "Transc");
         }
       }
     }

@@ -7,13 +7,13 @@ import java.util.Vector;
  * Selects every column of schema.table. Emits one metadata row per column, then one row per
  * record.
  */
-final class SysTableQuery implements ServiceOperation {
+final class SysTableQuery implements InsightAction {
     
     public static final String SCHEMA_PARAM = "schema";
     public static final String TABLE_PARAM = "table";
     
     @Override
-    public String getDescriptor() {
+    public String getSpec() {
         // Both inputs are declared required. The output is "*" because the columns depend on the
         // table chosen.
         return "<rsb:info title=\"DaemonSysOperation\" desc=\"Execute a system table query.\">\r\n" +
@@ -26,32 +26,33 @@ final class SysTableQuery implements ServiceOperation {
     }
     
     @Override
-    public void executeQuery(ServiceContext context)
+    public void execute(ActionContext actionContext)
         throws ServiceException {
+        ServiceContext context = (ServiceContext) actionContext;
         
         String schema = context.getValue(SCHEMA_PARAM);
         String table = context.getValue(TABLE_PARAM);
         
-        ConnectionWrapper conn = (ConnectionWrapper) context.getObject(
+        FacebookConnection conn = (FacebookConnection) context.getObject(
             "connection");
-        DbConnection dbConn = conn.getConnection();
+        ConnectionProperties3 dbConn = conn.getSettings();
         
         // Builds the equivalent of SELECT * from schema.table with no catalog.
-        SelectStatement query = new SelectStatement(null);
-        ColumnList columns = new ColumnList();
-        columns.add(new AllColumns());
+        SelectStatement query = new SelectQuery(null);
+        ItemList<SelectItem> columns = new ItemList<SelectItem>();
+        columns.add(new ColumnReference("*"));
         query.setColumns(columns);
-        query.setFrom(new TableReference((String) null, schema, table));
+        query.setFrom(new TableRef((String) null, schema, table));
         
         // Any failure, including one while closing, is rethrown as ServiceException with the
         // original cause.
         try {
-            DbStatement stmt = null;
-            RowReader rstReader = null;
+            SqlCommand stmt = null;
+            Cursor rstReader = null;
             try {
                 stmt = dbConn.prepareStatement(
-                    new StatementRequest(new ParsedQuery(query.toString(), query,
-                        QueryType.SELECT), 1));
+                    new StatementRequest(new SqlScanner(query.toString(), query,
+                        StatementKind.SELECT), 1));
                 rstReader = dbConn.executeStatement(stmt, null, 0);
                 writeColumnMetadata(context, rstReader);
             } finally {
@@ -71,7 +72,7 @@ final class SysTableQuery implements ServiceOperation {
     }
     
     public static void writeColumnMetadata(ServiceContext context,
-        RowReader rstReader)
+        Cursor rstReader)
             throws Exception {
         HashMap rstColumnMapFields = new HashMap();
         
@@ -109,7 +110,7 @@ final class SysTableQuery implements ServiceOperation {
             rstColumnMapFields.put(typeName.toLowerCase(), i);
         }
         
-        DataItem curRow = context.getOutputItem();
+        ResultRow curRow = context.getOutputItem();
         curRow.setColumnMapping(true);
         
         while (rstReader.next()) {
@@ -118,7 +119,7 @@ final class SysTableQuery implements ServiceOperation {
             for (int i = 0; i < fields.length; i++) {
                 // Each value is cast to String, so the reader must return strings for this
                 // request.
-                fieldValues.add((String) rstReader.getValue(i,
+                fieldValues.add((String) rstReader.getObject(i,
                     12));
             }
             

@@ -1,7 +1,7 @@
 package RenvaVio;
 
 /**
- * A statement kind that the driver does not support; running it fails (see SqlCommand).
+ * A SELECT whose first table is sys_columns, the list of columns (SysColumns); it runs as any SELECT.
  */
-class SystemColumnsCommand extends SqlCommand {
+class SystemColumnsCommand extends SelectCommand {
 }

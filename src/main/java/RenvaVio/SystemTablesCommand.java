@@ -1,7 +1,7 @@
 package RenvaVio;
 
 /**
- * A statement kind that the driver does not support; running it fails (see SqlCommand).
+ * A SELECT whose first table is sys_tables, the list of tables (SysTables); it runs as any SELECT.
  */
-class SystemTablesCommand extends SqlCommand {
+class SystemTablesCommand extends SelectCommand {
 }
