@@ -19,4 +19,9 @@ final class ErrorFactory {
     public static String format(String message, Object[] args) {
         return PlatformUtils.format(message, args);
     }
+
+    /** The ActionException of an error a component raises, with its name as the code. */
+    public static ActionException formatError(String source, String message) {
+        return new ActionException(source, message);
+    }
 }

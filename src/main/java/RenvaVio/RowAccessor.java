@@ -1,8 +1,8 @@
 package RenvaVio;
 
 class RowAccessor extends MonitoredList {
-  public ResultItem getAt(int pos) {
-    // Throws ClassCastException when the item is not a ResultItem.
-    return (ResultItem)items.get(pos);
+  public ResultRow getAt(int pos) {
+    // Throws ClassCastException when the item is not a ResultRow.
+    return (ResultRow)items.get(pos);
   }
 }
