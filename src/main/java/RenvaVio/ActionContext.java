@@ -10,6 +10,12 @@ public interface ActionContext {
 
   String getInput(String name) throws ActionException;
 
+  /** The value at an index (from 0) of an input that has several. */
+  String getValueAt(String name, int index);
+
+  /** The number of values of an input. */
+  int getValueCount(String name);
+
   /** All the inputs, as one item. */
   ResultRow getInputs();
 
@@ -27,6 +33,25 @@ public interface ActionContext {
 
   void setOutput(String name, String value) throws ActionException;
 
+  /** The output item filled so far. */
+  ResultRow getOutputItem();
+
+  /** Adds a value to the output item ("name#" adds to name). */
+  void addValue(String name, String value);
+
+  /** Hands an object to the host under a name (as an attribute of the run). */
+  void setObject(String name, Object value);
+
   /** Emits the output item filled so far and starts a new one. */
   void pushItem(String title, String description) throws ActionException;
+
+  /** A new, empty item. */
+  ResultRow newItem();
+
+  /** Runs another operation with the inputs; it fills the info, and the output gets each item it pushes. */
+  void invoke(String operation, ResultRow input, TableInfo info, ResultRow output) throws ActionException;
+
+  default void invoke(String operation, ResultRow input, TableInfo info) throws ActionException {
+    invoke(operation, input, info, null);
+  }
 }

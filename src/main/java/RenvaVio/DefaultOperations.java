@@ -13,6 +13,7 @@ public final class DefaultOperations {
     operations.register("coreInstallLicense", InstallLicenseOperation.class);
     operations.register("coreListIndexes", ListIndexesOperation.class);
     operations.register("DaemonSysOperation", SysTableQuery.class);
+    operations.register("rsbGetInfo", ScriptInfoOperation.class);
     operations.register("rsbListConnectors", ConnectorListing.class);
     operations.register("rsbListFormatters", FormatterLister.class);
     return operations;

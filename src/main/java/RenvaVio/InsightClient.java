@@ -16,13 +16,20 @@ public class InsightClient implements ActionContext, ServiceContext {
   private final StatementVisitor visitor;
   private final ResultRow input;
   private final ResultHandler handler;
+  private final TableInfo info;
   private final PropertySet output = new PropertySet();
   private String prefix = "";
 
   public InsightClient(StatementVisitor visitor, ResultRow input, ResultHandler handler) {
+    this(visitor, input, handler, null);
+  }
+
+  /** The context of an operation that another one invokes, with the info it fills. */
+  public InsightClient(StatementVisitor visitor, ResultRow input, ResultHandler handler, TableInfo info) {
     this.visitor = visitor;
     this.input = input;
     this.handler = handler;
+    this.info = info;
   }
 
   /** Empties the output item; its attributes (setAttribute) take the namespace prefix. */
@@ -34,6 +41,11 @@ public class InsightClient implements ActionContext, ServiceContext {
 
   public StatementVisitor getVisitor() {
     return visitor;
+  }
+
+  /** The info an invoked operation fills, or null. */
+  public TableInfo getInfo() {
+    return info;
   }
 
   @Override
@@ -56,6 +68,11 @@ public class InsightClient implements ActionContext, ServiceContext {
   @Override
   public String resolvePath(String path) {
     return PlatformUtils.normalizePath(path, false);
+  }
+
+  @Override
+  public void addValue(String name, String value) {
+    output.addValue(name, value);
   }
 
   @Override
@@ -200,6 +217,20 @@ public class InsightClient implements ActionContext, ServiceContext {
   public void invokeWithInputsAndOutputs(String curName, ResultRow cur, StatementVisitor context, ResultRow inputs,
       ResultRow outputs) throws ServiceException {
     deliver(run(context.getOperation(curName), context, cur, inputs), outputs);
+  }
+
+  /** Runs the operation of that name with the item as its inputs; it fills the info, and outputs gets each item it pushes. */
+  @Override
+  public void invoke(String operation, ResultRow input, TableInfo info, ResultRow outputs) throws ActionException {
+    ResultRow copy = new ResultRow();
+    copy.merge(input, true);
+    try {
+      visitor.getOperation(operation).execute(new InsightClient(visitor, copy,
+          outputs == null ? null : new ResultSink(row -> outputs.merge(row, true)), info));
+    }
+    catch (ServiceException e) {
+      throw StatementVisitor.asAction(e);
+    }
   }
 
   @Override

@@ -13,24 +13,24 @@ class ODataResponseWriter {
   
   public PropertySet writeOdataResponse(StatementVisitor builder,
       HttpRequestInfo requestInfo, boolean requestWsdlMetadata) throws ServiceException {
-    String path = requestInfo.getResourcePath();
+    String path = requestInfo.getRequestPath();
     String query = requestInfo.getQueryString();
-    PropertySet properties = builder.getOutputProperties();
+    PropertySet properties = builder.getProperties();
     
     // The @wsdl input is cleared and flagged only when metadata was requested and the attribute is
     // present.
     if (requestWsdlMetadata) {   
-      if (builder.getInputs().getAttribute("@wsdl") != null) {
-        builder.getSection("_input").setAttribute("@wsdl", (String) null);
-        properties.setProperty("odata:wsdl", "true");  
+      if (builder.getPropertySet("_input").getValue("@wsdl") != null) {
+        builder.getPropertySet("_input").setValue("@wsdl", (String) null);
+        properties.setValue("odata:wsdl", "true");  
         builder.output.content = "";
       }
     }
     
-    properties.setProperty("odata:path", path);
-    properties.setProperty("odata:query", query);
+    properties.setValue("odata:path", path);
+    properties.setValue("odata:query", query);
     
-    HostContext context = HostContextHolder.getCurrent();
+    HostContext context = HostContext.getCurrent();
     if (context != null
         && context.getRequest() != null) {
       String contentType = context.getRequest().getHeader("Content-Type");
@@ -42,15 +42,15 @@ class ODataResponseWriter {
           // before JSON.
           if (contentType.contains(atomContentType)) {
             String xml = this.readRequestBody(context.getRequest());
-            if (!Values.isNullOrEmpty(xml)) {
+            if (!PlatformUtils.isNullOrEmpty(xml)) {
               // An Atom body is stored under both odata: and atom: names.
-              properties.setContent("odata:postdata", xml);
-              properties.setContent("atom:postdata", xml);
+              properties.setValue("odata:postdata", xml);
+              properties.setValue("atom:postdata", xml);
             }
           } else if (contentType.contains(jsonContentType)) {
             String json = this.readRequestBody(context.getRequest());
-            if (!Values.isNullOrEmpty(json)) {            
-              properties.setContent("json:postdata", json);
+            if (!PlatformUtils.isNullOrEmpty(json)) {            
+              properties.setValue("json:postdata", json);
             }
           }
         }
@@ -63,11 +63,11 @@ class ODataResponseWriter {
         // non-empty.
         String requestRoot = scheme + "://" + context.getRequest().getServerVariable("HTTP_HOST") + context.getRequest().getRequestPath();
         String requestQuery = context.getRequest().getQueryString();
-        if (!Values.isNullOrEmpty(requestQuery)) {
+        if (!PlatformUtils.isNullOrEmpty(requestQuery)) {
           requestRoot = requestRoot + "?" + requestQuery;
         }
         
-        properties.setContent("odata:link", requestRoot);
+        properties.setValue("odata:link", requestRoot);
       } catch (IOException e) {
         // ignore
       }
@@ -76,7 +76,7 @@ class ODataResponseWriter {
     String[] names = requestInfo.getParameterNames();
     for (int i = 0; i < names.length; i++) {
       String name = names[i];
-      if (!Values.isNullOrEmpty(name)) {
+      if (!PlatformUtils.isNullOrEmpty(name)) {
         // Only names starting with $ or @ are copied, with that character replaced by "odata:",
         // e.g. "$top" becomes "odata:top".
         if (name.charAt(0) == '$' || name.charAt(0) == '@') {
@@ -85,13 +85,13 @@ class ODataResponseWriter {
           // A parameter with no values is still recorded as an empty string. Extra values go under
           // the name plus "#".
           if (values.length == 0) {
-            properties.addProperty(propertyName, "");
+            properties.addValue(propertyName, "");
           } else {
             for (int u = 0; u < values.length; u++) {
               if (u == 0) {
-                properties.addProperty(propertyName, values[u]);
+                properties.addValue(propertyName, values[u]);
               } else {
-                properties.addProperty(propertyName + "#", values[u]);
+                properties.addValue(propertyName + "#", values[u]);
               }
             }
           }

@@ -1,12 +1,13 @@
 package RenvaVio;
 
+import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
 
 public class ODataService implements InsightAction {
 
 	@Override
-	public String describe() {
+	public String getSpec() {
 		return "<rsb:info desc='Sets the data model for the entities as EDM enabling ADO.NET data services operations (ODATA).'>" +
 		       "<ns prefix='rsb' name='http://www.relay.example/ns?RsbOps/v2/'/>" +
                "<input name=odata:path desc='The request path info which is available from the Relay engine automatically when used within a web-server. e.g. db.rsd/Customers(&apos;John&apos;). It is used to interpret the operation requested.' default=''/>" +
@@ -28,28 +29,29 @@ public class ODataService implements InsightAction {
 	 }
 	
 	@Override
-	public void execute(InsightRequest request) throws ActionException {
-		StatementVisitor session = ((InsightClient)request).getSession();
+	public void execute(ActionContext request) throws ActionException {
+		StatementVisitor session = ((InsightClient)request).getVisitor();
 		
 		// request log entry, written to appSetAPIRequestLogs when the call ends
 		PropertySet logEntry = session.getProperties();
 		// Starts as FAILED and is only overwritten with SUCCESS at the end of each branch that
 		// completes, so any exception leaves FAILED in the entry logged by the finally block.
-		logEntry.set("status", "FAILED");
+		logEntry.setValue("status", "FAILED");
 		long start = System.currentTimeMillis();
 		
 		try {
+			addConnectionTables(request);
 			PropertySet reqParams = applyRequestParams(session, request);
 
 		   	if(reqParams.getInt("odata:restrictcolumns") <= 0 ) {
-		    	reqParams.add("odata:restrictcolumns", "true");
+		    	reqParams.addValue("odata:restrictcolumns", "true");
 		    }
 
 			// True only when a $skiptoken was given, i.e. the client is fetching a further page.
-			logEntry.set("pageretrieved",PlatformUtils.isBlank(reqParams.get("odata:skiptoken")) ? "false" : "true");
+			logEntry.setValue("pageretrieved",PlatformUtils.isBlank(reqParams.getValue("odata:skiptoken")) ? "false" : "true");
 			String method = PlatformUtils.nullToEmpty(reqParams.getString("data:httpmethod", true));
 
-			logEntry.set("method", PlatformUtils.normalizeMethod(method));
+			logEntry.setValue("method", PlatformUtils.normalizeMethod(method));
 			HttpRequestInfo httpRequest = HostContext.getCurrent() == null ? null : HostContext.getCurrent().getRequest();
 
 			if (httpRequest != null) {
@@ -62,10 +64,10 @@ public class ODataService implements InsightAction {
 						remoteIp = values[values.length - 1];
 					}
 				}
-   	    	    logEntry.set("table", httpRequest.getTableName());
-	    		logEntry.set("url", httpRequest.getUrl());
-	    		logEntry.set("remoteip", remoteIp);
-	    		logEntry.set("bytes", "" + httpRequest.getByteCount());
+   	    	    logEntry.setValue("table", httpRequest.getTableName());
+	    		logEntry.setValue("url", httpRequest.getUrl());
+	    		logEntry.setValue("remoteip", remoteIp);
+	    		logEntry.setValue("bytes", "" + httpRequest.getByteCount());
 	    	}
 			
 		    // Format precedence, lowest first: ds:defaultformat (anything but "json" means Atom),
@@ -86,7 +88,7 @@ public class ODataService implements InsightAction {
 		    }
 		    
 		    String format = reqParams.getString("odata:format", true);
-		    if (!Values.isEmpty(format)) {
+		    if (!PlatformUtils.isEmpty(format)) {
 		        format = format.toLowerCase();
 		        if (PlatformUtils.equalsIgnoreCase(format, "json")) {
 		            atom = false;
@@ -107,17 +109,17 @@ public class ODataService implements InsightAction {
 			
 		    // An explicit odata:path input overrides the request property. Failing both, the web
 		    // server path is used.
-		    if (!Values.isEmpty(request.getInput("odata:path"))) {
-		    	reqParams.set("odata:path", request.getInput("odata:path"));
+		    if (!PlatformUtils.isEmpty(request.getInput("odata:path"))) {
+		    	reqParams.setValue("odata:path", request.getInput("odata:path"));
 		    }
 			String rawpath = reqParams.getString("odata:path", true);
-			if (Values.isEmpty(rawpath) && httpRequest != null) { //auto -- when embedded in webserver
+			if (PlatformUtils.isEmpty(rawpath) && httpRequest != null) { //auto -- when embedded in webserver
 			    rawpath = httpRequest.getRequestPath();	
 			}
-			reqParams.set("odata:container", prefix);
-			reqParams.set("odata:schema", prefix + "Schema");
+			reqParams.setValue("odata:container", prefix);
+			reqParams.setValue("odata:schema", prefix + "Schema");
 
-			if (!Values.isEmpty(rawpath)) {
+			if (!PlatformUtils.isEmpty(rawpath)) {
 			    // Removes the first segment that starts with "@" and has more than one character.
 			    // String.replace removes every occurrence of that text, so "/Customers/@x" becomes
 			    // "/Customers".
@@ -136,24 +138,24 @@ public class ODataService implements InsightAction {
 			
 			// Only query keys starting with "$" are copied, with the dollar dropped: "$top=5"
 			// becomes odata:top=5. These override values already in the request properties.
-			if (!Values.isEmpty(request.getInput("odata:query"))) {
+			if (!PlatformUtils.isEmpty(request.getInput("odata:query"))) {
 		    	String query = request.getInput("odata:query");
 			    Vector names = new Vector();
 			    Vector values = new Vector();
 			    PlatformUtils.parseQuery(query, names, values);
-				reqParams.set("odata:query", query);
+				reqParams.setValue("odata:query", query);
 			    for (int i =0; i < names.size(); i++) {
 			        String key = (String)names.get(i);
 			        String value = (String)values.get(i);
 			        if (key.startsWith("$")) {
-			            reqParams.set("odata:" + key.substring(1), value);
+			            reqParams.setValue("odata:" + key.substring(1), value);
 			        }
 			    }
 		    }
 
 			// Stored in "_postdata", which invokeOperation later merges into the operation inputs.
-			if (!Values.isEmpty(request.getInput("odata:postdata"))) {
-				 PropertySet dummy = session.getValue("_postdata");
+			if (!PlatformUtils.isEmpty(request.getInput("odata:postdata"))) {
+				 PropertySet dummy = session.getPropertySet("_postdata");
 				 Values.setPayload(session,dummy,request.getInput("odata:postdata"),false);
 		    }
 			
@@ -163,7 +165,7 @@ public class ODataService implements InsightAction {
 			    // kept; the same holds below.
 			    if (session.getContext().operationType == null) session.getContext().operationType = atom ? "dsdefault" : "dsdefault_json";
 			    writeOperationLinks(request, findRsdOperations(request), findRsbOperations(request), findRseOperations(request));
-				logEntry.set("status", "SUCCESS");
+				logEntry.setValue("status", "SUCCESS");
 				return;
 			}
 
@@ -183,13 +185,13 @@ public class ODataService implements InsightAction {
 			    Vector values = new Vector();
 			    PlatformUtils.parseQuery(reqParams.getString("odata:query", true), names, values);
 			    for (int i =0; i < names.size(); i++) {
-			        if (PlatformUtils.matchesName((String)names.get(i), "ver", true)) {
+			        if (PlatformUtils.equalsIgnoreCase((String)names.get(i), "ver")) {
 		                if ("2".equals((String)values.get(i))) {
 		                    implicitMetadataOperation = "swagger";
 		                } else if("3".equals((String)values.get(i))) {
 		                    implicitMetadataOperation = "oas";
 		                }
-		            } else if (PlatformUtils.matchesName((String)names.get(i), "aws", true) && PlatformUtils.isTruthy((String)values.get(i), false)) {
+		            } else if (PlatformUtils.equalsIgnoreCase((String)names.get(i), "aws") && PlatformUtils.isTruthy((String)values.get(i), false)) {
 		                awsSwagger = "aws";
 		            }
 		        }
@@ -197,47 +199,47 @@ public class ODataService implements InsightAction {
             
             if (implicitMetadataOperation == null) {
             	String resolved = resolveTablePath(request, sourceOperation);
-		 	    logEntry.set("table",sourceOperation);
+		 	    logEntry.setValue("table",sourceOperation);
             	TableInfo info = loadTableInfo(request, resolved);
 				// A ".rsb" target is an action. Its table name is the path segment rather than the
 				// reported name, and it must be called with POST unless odata:wsdl is set.
 				boolean actionMetadata = PlatformUtils.equalsIgnoreCase(".rsb", PlatformUtils.getExtension(resolved));
 				String table = actionMetadata ? sourceOperation : info.name;
-				logEntry.set("database",info.database);
-            	reqParams.set("odata:title", sourceOperation);            	
-                reqParams.set("odata:connection", info.database);
-				reqParams.set("odata:table",table);
-                reqParams.set("odata:tablepath", resolved);
-                reqParams.set("odata:navigation", rawpath);
+				logEntry.setValue("database",info.database);
+            	reqParams.setValue("odata:title", sourceOperation);            	
+                reqParams.setValue("odata:connection", info.database);
+				reqParams.setValue("odata:table",table);
+                reqParams.setValue("odata:tablepath", resolved);
+                reqParams.setValue("odata:navigation", rawpath);
 
-                PropertySet keys = new PropertySet("pathinfo_item");
+                PropertySet keys = new PropertySet();
                 // An unnamed key such as Customers('John') arrives as "_defaultVALUE". It maps to
                 // the first column whose isKey is "true", and the loop then stops, so keys after
                 // it are ignored. Named keys that match no column are skipped, and nothing is
                 // added when the table reports no columns.
                 if (Values.matchesPattern(rawpath, keys)) {
-	    			reqParams.set("odata:itemquery", "true");
+	    			reqParams.setValue("odata:itemquery", "true");
                     if (info.columns.size() > 0) {
                         Vector vKeys = keys.getVector("*");
                         for (int i =0; i < vKeys.size(); i++) {
                             String key = (String)vKeys.get(i);
                             if (key.equals("_defaultVALUE")) {
                                 for (int j =0; j < info.columns.size(); j++) {
-                                    ColumnInfo column = info.columns.get(j);
-                                    if (column != null && PlatformUtils.equalsText(column.isKey, "true")) {
-                                        reqParams.add("odata:key#", column.name);
+                                    TableInfo.Column column = info.columns.get(j);
+                                    if (column != null && PlatformUtils.equalsIgnoreCase(column.isKey, "true")) {
+                                        reqParams.addValue("odata:key#", column.name);
                                         break;
                                     }
                                 }
                                 break;
                             }
 
-                            ColumnInfo column = info.getColumn(key, true);
-                            if (column != null) reqParams.add("odata:key#", column.name);
+                            TableInfo.Column column = info.getColumn(key, true);
+                            if (column != null) reqParams.addValue("odata:key#", column.name);
                         }
                     }
                 } else {
-	    			reqParams.set("odata:itemquery", "false");
+	    			reqParams.setValue("odata:itemquery", "false");
                 }
 
                 if (session.getContext().operationType == null) {
@@ -245,15 +247,15 @@ public class ODataService implements InsightAction {
                 }
                 // Non-numeric values parse as 0 and are left alone; only negative numbers get "0"
                 // added.
-                if(PlatformUtils.parseInt(reqParams.get("odata:top"), 0) < 0 ) {
-	    			reqParams.add("odata:top", "0");
+                if(PlatformUtils.parseInt(reqParams.getValue("odata:top"), 0) < 0 ) {
+	    			reqParams.addValue("odata:top", "0");
                 }
-                if(PlatformUtils.parseInt(reqParams.get("odata:skip"), 0) < 0 ) {
-	    			reqParams.add("odata:skip", "0");
+                if(PlatformUtils.parseInt(reqParams.getValue("odata:skip"), 0) < 0 ) {
+	    			reqParams.addValue("odata:skip", "0");
                 }
 
                 String userName = request.getInput("ds:username");
-				reqParams.set("odata:username", userName);
+				reqParams.setValue("odata:username", userName);
 
                 // Dispatch order matters: actions first, then SharePoint, then GET, then the write
                 // verbs. Any other method throws.
@@ -268,7 +270,7 @@ public class ODataService implements InsightAction {
                     runSharePoint(session, reqParams, resolved);
                 } else if (PlatformUtils.equalsIgnoreCase(method,"get")) {
                 	// The paging size is passed only on reads.
-                	reqParams.set("odata:serverpagingsize",request.getInput("ds:serverpagingsize"));
+                	reqParams.setValue("odata:serverpagingsize",request.getInput("ds:serverpagingsize"));
                     writeResponse(session, reqParams, resolved, rawpath, info, !atom);
                 } else if (PlatformUtils.equalsIgnoreCase(method,"post") || PlatformUtils.equalsIgnoreCase(method, "delete")
                         || PlatformUtils.equalsIgnoreCase(method, "put") || PlatformUtils.equalsIgnoreCase(method, "merge")
@@ -277,7 +279,7 @@ public class ODataService implements InsightAction {
                 } else {
 					throw new ActionException("dataservices", "This http method is not supported or allowed.");
                 }
-				logEntry.set("status", "SUCCESS");
+				logEntry.setValue("status", "SUCCESS");
 			} else {
 	            if (session.getContext().operationType == null) {
 	            	session.getContext().operationType = implicitMetadataOperation;
@@ -296,14 +298,14 @@ public class ODataService implements InsightAction {
 	            rsb = findRsbOperations(request);
 
                 // Metadata output is not restricted to selected columns.
-                reqParams.add("odata:restrictcolumns", "false");
+                reqParams.addValue("odata:restrictcolumns", "false");
                 
 	            writeTableMetadata(request, prefix, operations, rsb);
-				logEntry.set("status", "SUCCESS");
+				logEntry.setValue("status", "SUCCESS");
 			}
 		} catch (Exception e) {
 			// ActionExceptions pass through unchanged; any other exception is wrapped.
-			logEntry.set("error", ExceptionText.getText(e));
+			logEntry.setValue("error", ExceptionText.getText(e));
 			if (e instanceof ActionException)
 				throw (ActionException) e;
 			throw new ActionException("DataService", ExceptionText.getText(e), e);
@@ -313,8 +315,8 @@ public class ODataService implements InsightAction {
 			// thrown error. If adding the log entry throws, the LogAccessRequest error replaces
 			// whatever the try block threw.
 			try {
-				logEntry.set("time", "" + (System.currentTimeMillis() - start));
-				logEntry.set("timestamp", TimestampUtils.now());
+				logEntry.setValue("time", "" + (System.currentTimeMillis() - start));
+				logEntry.setValue("timestamp", TimestampUtils.now());
 
 				String user = request.getInput("ds:username");
 
@@ -323,9 +325,9 @@ public class ODataService implements InsightAction {
 					user = request.getInput("ds:portid") + "\\" + user;
 				}
 
-				logEntry.set("user", user);
+				logEntry.setValue("user", user);
 
-				request.addValue("appSetAPIRequestLogs", new RequestLogEntry(logEntry));
+				request.setObject("appSetAPIRequestLogs", new RequestLogEntry(logEntry));
 			} catch (ActionException logException) {
 				throw new ActionException("LogAccessRequest", ExceptionText.getText(logException), logException);
 			}
@@ -335,24 +337,24 @@ public class ODataService implements InsightAction {
 	private static void runSharePoint(StatementVisitor session, PropertySet reqParams, String url) throws ActionException {
         session.getContext().operationType = "sharepoint";
 	     PropertySet inputData = session.getPropertySet("_input");
-         PropertySet props = new PropertySet(false);
+         PropertySet props = new PropertySet();
          if (inputData != null) {
-             props.copyFrom(inputData, true);
+             props.merge(inputData, true);
              props.removeAll("ds:*");
          }
-         props.set("@info", "true");
+         props.setValue("@info", "true");
          session.run(url, props, (ResultHandler)null, (PropertySet)null, reqParams);
 	}
 
-	private static TreeMap<String,String> findRsdOperations(InsightRequest request) throws ActionException {
+	private static TreeMap<String,String> findRsdOperations(ActionContext request) throws ActionException {
 	    return findOperations(request, "rsd");
 	}
 
-	private static TreeMap<String, String> findRsbOperations(InsightRequest request) throws ActionException {
+	private static TreeMap<String, String> findRsbOperations(ActionContext request) throws ActionException {
         return findOperations(request, "rsb");
 	}
 
-	private static TreeMap<String, String> findRseOperations(InsightRequest request) throws ActionException {
+	private static TreeMap<String, String> findRseOperations(ActionContext request) throws ActionException {
         return findOperations(request, "rse");
 	}
 
@@ -361,19 +363,19 @@ public class ODataService implements InsightAction {
 	 * is given. Only operations with this extension (case-insensitive) are kept. A repeated name
 	 * keeps the last operation, and the TreeMap returns names in sorted order.
 	 */
-	private static TreeMap<String, String> findOperations(InsightRequest request, String opExtension) throws ActionException {
+	private static TreeMap<String, String> findOperations(ActionContext request, String opExtension) throws ActionException {
 	    TreeMap tm = new TreeMap();
-	    int opCount = request.countInput("ds:operation");
-	    int nameCount = request.countInput("ds:name");
+	    int opCount = request.getValueCount("ds:operation");
+	    int nameCount = request.getValueCount("ds:name");
 	    
         if (opCount != 0 && opCount != nameCount) {
 	        throw new ActionException("rsb:dataservice", "If you choose to select operations to be modelled as tables or functions, you must also provide names for them.");
 	    }
         if (opCount > 0) {
             for (int i = 0; i < opCount; i++) {
-                String op = request.getInputAt("ds:operation", i);
+                String op = request.getValueAt("ds:operation", i);
 			    if (PlatformUtils.getExtension(op).equalsIgnoreCase("." + opExtension)) {
-                    tm.put(request.getInputAt("ds:name", i), op);
+                    tm.put(request.getValueAt("ds:name", i), op);
 			    }
 		    }
 	    }
@@ -382,16 +384,31 @@ public class ODataService implements InsightAction {
 	}
 	
 	/**
+	 * With no ds:operation given, every table (.rsd) of the connection is exposed, named by the
+	 * title of its rsb:info, else by its file name.
+	 */
+	private static void addConnectionTables(ActionContext request) throws ActionException {
+		if (request.getValueCount("ds:operation") > 0) return;
+		ResourceManager scripts = ResourceManager.of(((InsightClient)request).getVisitor());
+		for (String file : scripts.getTableNames()) {
+			List<ResultRow> info = scripts.getMetadata(file);
+			String title = info == null || info.isEmpty() ? null : info.get(0).getValue("title");
+			request.getInputs().addValue("ds:operation", file);
+			request.getInputs().addValue("ds:name", PlatformUtils.isBlank(title) ? file.substring(0, file.length() - 4) : title);
+		}
+	}
+
+	/**
 	 * Copies only non-blank ds:* inputs; ds:serverbaseurl is stored as odata:link.
 	 */
-	private static PropertySet applyRequestParams(StatementVisitor session, InsightRequest request) throws ActionException {
-	    PropertySet params = session.getRequestProps();
-	    if (!PlatformUtils.isBlank(request.getInput("ds:defaultversion"))) params.set("odata:defaultversion", request.getInput("ds:defaultversion"));
-	    if (!PlatformUtils.isBlank(request.getInput("ds:datetimeformat"))) params.set("odata:datetimeformat", request.getInput("ds:datetimeformat"));
-	    if (!PlatformUtils.isBlank(request.getInput("ds:appname"))) params.set("odata:appname", request.getInput("ds:appname"));
-	    if (!PlatformUtils.isBlank(request.getInput("ds:serverbaseurl"))) params.set("odata:link", request.getInput("ds:serverbaseurl"));
-	    if (!PlatformUtils.isBlank(request.getInput("ds:atomdisablersbinfo"))) params.set("odata:atomdisablersbinfo", request.getInput("ds:atomdisablersbinfo"));
-	    if (!PlatformUtils.isBlank(request.getInput("ds:isfreelicense"))) params.set("odata:isfreelicense", request.getInput("ds:isfreelicense"));
+	private static PropertySet applyRequestParams(StatementVisitor session, ActionContext request) throws ActionException {
+	    PropertySet params = session.getProperties();
+	    if (!PlatformUtils.isBlank(request.getInput("ds:defaultversion"))) params.setValue("odata:defaultversion", request.getInput("ds:defaultversion"));
+	    if (!PlatformUtils.isBlank(request.getInput("ds:datetimeformat"))) params.setValue("odata:datetimeformat", request.getInput("ds:datetimeformat"));
+	    if (!PlatformUtils.isBlank(request.getInput("ds:appname"))) params.setValue("odata:appname", request.getInput("ds:appname"));
+	    if (!PlatformUtils.isBlank(request.getInput("ds:serverbaseurl"))) params.setValue("odata:link", request.getInput("ds:serverbaseurl"));
+	    if (!PlatformUtils.isBlank(request.getInput("ds:atomdisablersbinfo"))) params.setValue("odata:atomdisablersbinfo", request.getInput("ds:atomdisablersbinfo"));
+	    if (!PlatformUtils.isBlank(request.getInput("ds:isfreelicense"))) params.setValue("odata:isfreelicense", request.getInput("ds:isfreelicense"));
 	    return params;
 	}
 
@@ -404,24 +421,24 @@ public class ODataService implements InsightAction {
         throws ActionException {
         PropertySet dummy = session.getPropertySet("_postdata");
         PropertySet inputData = session.getPropertySet("_input");
-        PropertySet inputValues = new PropertySet(false);
+        PropertySet inputValues = new PropertySet();
 
         if (inputData != null){
-        	inputValues.copyFrom(inputData, true);
+        	inputValues.merge(inputData, true);
         	inputValues.removeAll("ds:*");
         }
         if (dummy != null) {
-            PropertySet ps = new PropertySet(false);
-            ps.copyFrom(dummy, true);
-            inputValues.putAll(ps);
+            PropertySet ps = new PropertySet();
+            ps.merge(dummy, true);
+            inputValues.merge(ps, true);
         }
 
         if(!PlatformUtils.isBlank(reqParams.getString("odata:wsdl", true))) {
-        	inputValues.set("@wsdl","true");
+        	inputValues.setValue("@wsdl","true");
         }
 
-        if (session.getOperation("op:" + url) != null) {
-            session.run((InsightAction)session.getOperation("op:" + url), inputValues, (resource != null ? new ResultSink(resource) : null),
+        if (session.findOperation("op:" + url) != null) {
+            session.run((InsightAction)session.findOperation("op:" + url), inputValues, (resource != null ? new ResultSink(resource) : null),
                     (PropertySet)null, reqParams);
         } else {
             session.run(url, inputValues, (resource != null ? new ResultSink(resource) : null), (PropertySet)null, reqParams);
@@ -444,13 +461,13 @@ public class ODataService implements InsightAction {
             if (PlatformUtils.equalsIgnoreCase(parts[1], "$count")) {
                 // Set to the text "null", not a Java null.
                 session.getContext().operationType = "null";
-    			reqParams.set("odata:countonly", "true");
+    			reqParams.setValue("odata:countonly", "true");
     			value = new ResourceSegment();
                 value.identifier = "count";
     			freeText = true;
             } else {
                 session.getContext().operationType = "null";
-                reqParams.set("odata:select", parts[1]);
+                reqParams.setValue("odata:select", parts[1]);
                 value = new ResourceSegment();
                 value.identifier = parts[1];
                 if (parts.length > 2 && PlatformUtils.equalsIgnoreCase(parts[2], "$value")) {
@@ -472,16 +489,16 @@ public class ODataService implements InsightAction {
         try {
             if (value != null) {
                 if (session.responseWriter != null) {
-                    if (!Values.isEmpty(value.value)) {
+                    if (!PlatformUtils.isEmpty(value.value)) {
                         if (freeText) {
                             session.responseWriter.write(PlatformUtils.toBytes(value.value));
                             session.responseWriter.flush();
                         } else {
                             // A property read on a path with no key refers to a collection, so it
                             // is rejected with 404.
-                            if (PlatformUtils.isBlank(session.getRequestProps().getString("odata:key", true))) {
+                            if (PlatformUtils.isBlank(session.getProperties().getString("odata:key", true))) {
                                 HostContext.getCurrent().getResponse().setStatus(404);
-    	                        String qn = session.getRequestProps().getString("odata:table", true);
+    	                        String qn = session.getProperties().getString("odata:table", true);
     	    					String msg = PlatformUtils.format("The request URI is not valid. Since the segment '{0}' refers to a collection, this must be the last segment in the request URI or it must be followed by an function or action that can be bound to it otherwise all intermediate segments must refer to a single resource.", new String[]{qn});
     	    					throw new ActionException("rsb:dataservices", msg);
     	    				}
@@ -489,31 +506,31 @@ public class ODataService implements InsightAction {
                             String dataType = "string";
                             String identifier = value.identifier;
                             String shortName = value.value;
-                            ColumnInfo column = info.getColumn(identifier, true);
+                            TableInfo.Column column = info.getColumn(identifier, true);
                             if(column != null ) {
                             	dataType = column.dataType;
                             }
                             String edmType = toEdmType(dataType);
-                            String defaultVer = session.getRequestProps().getString("odata:defaultversion", true);
-                            String baseUrl = buildMetadataUrl(defaultVer, session.getRequestProps().getString("odata:title", true));
+                            String defaultVer = session.getProperties().getString("odata:defaultversion", true);
+                            String baseUrl = buildMetadataUrl(defaultVer, session.getProperties().getString("odata:title", true));
                             StringBuilder sb = new StringBuilder();
                             if (json) {
                             	// The body shape depends on the version. 4.0 JSON carries
                             	// @odata.context, 3.0 JSON carries odata.metadata plus the Edm
-                            	// type, and other versions write the bare pair. Atom is written
+                            	// type, and other versions write the pair inside "d". Atom is written
                             	// for 2.0 and 3.0 only; 4.0 Atom answers 415.
                             	if(defaultVer.equals("4.0")) {
-                            		sb.append("{\"@odata.context\":\"").append(baseUrl).append("\",").append("\"value\":\"").append(shortName).append("\"}");
+                            		sb.append("{\"@odata.context\":\"").append(baseUrl).append("\",").append("\"value\":").append(ODataJsonWriter.quote(shortName)).append("}");
 	                            } else if(defaultVer.equals("3.0")) {
-	                                sb.append("{\"odata.metadata\":\"").append(baseUrl).append(edmType).append("\",").append("\"value\":\"").append(shortName).append("\"}");
+	                                sb.append("{\"odata.metadata\":\"").append(baseUrl).append(edmType).append("\",").append("\"value\":").append(ODataJsonWriter.quote(shortName)).append("}");
                                 } else{
-	                                sb.append("{").append(identifier).append(":").append(shortName);
+	                                sb.append("{\"d\":{").append(ODataJsonWriter.quote(identifier)).append(":").append(ODataJsonWriter.quote(shortName)).append("}}");
                                 }
 	                        } else {
 	                        	if(defaultVer.equals("3.0") || defaultVer.equals("2.0")) {
 	                       		    sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 	                        	    sb.append("<d:").append(identifier).append(" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"");
-	                                sb.append(" m:type=\"").append(edmType).append("\">").append(shortName).append("</d:").append(identifier).append(">");
+	                                sb.append(" m:type=\"").append(edmType).append("\">").append(Values.encode(shortName)).append("</d:").append(identifier).append(">");
 	                        	} else if (defaultVer.equals("4.0")) {
 		                            HostContext.getCurrent().getResponse().setStatus(415);
 				                    throw new ActionException("UnsupportedMediaType", "A supported MIME type could not be found that matches the acceptable MIME types for the request.");
@@ -536,7 +553,7 @@ public class ODataService implements InsightAction {
      * "/Customers('a')/Name" gives ".../api.rsc/$metadata#Customers('a')/Name". With no current
      * request, the URL is "" and the fallback is used as the path, e.g. "$metadata#Customers".
      */
-    private static String buildMetadataUrl(String version, String fallback) {
+    static String buildMetadataUrl(String version, String fallback) {
         HttpRequestInfo request = HostContext.getCurrent() == null ? null : HostContext.getCurrent().getRequest();
         String url = "";
         String path = fallback;
@@ -569,19 +586,19 @@ public class ODataService implements InsightAction {
      * skipped, and an unknown name throws. Otherwise the path is the table name plus ".rsd". A
      * blank op gives "".
      */
-    private static String resolveTablePath(InsightRequest request, String op) throws ActionException {
+    private static String resolveTablePath(ActionContext request, String op) throws ActionException {
 	    if (PlatformUtils.isBlank(op)) {
 	        return "";
 		}
 
 	    String resolved = op.replace("[", "").replace("]", "");
-	    int opCount = request.countInput("ds:operation");
+	    int opCount = request.getValueCount("ds:operation");
 	    if (opCount > 0) {
 	        for (int i = 0; i < opCount; i++) {
-		        String name = request.getInputAt("ds:name", i);
+		        String name = request.getValueAt("ds:name", i);
 	        	if (PlatformUtils.isBlank(name)) continue;
 		        if (resolved.equalsIgnoreCase(name)) {
-                    op = request.getInputAt("ds:operation", i);
+                    op = request.getValueAt("ds:operation", i);
                     return op;
 		        }
 	        }
@@ -619,28 +636,28 @@ public class ODataService implements InsightAction {
 	    return "Edm.String";
 	}
 
-	private static void writeOperationLinks(InsightRequest request, TreeMap<String,String> operations, TreeMap<String, String> rsb, TreeMap<String,String> rse) throws ActionException {
+	private static void writeOperationLinks(ActionContext request, TreeMap<String,String> operations, TreeMap<String, String> rsb, TreeMap<String,String> rse) throws ActionException {
 		for (String popname: operations.keySet()) {
 			String opname = operations.get(popname);
 			try {
-				request.getRowOutput().set("odata:name", popname);
-	            request.getRowOutput().set("odata:url", popname);
+				request.getOutputItem().setValue("odata:name", popname);
+	            request.getOutputItem().setValue("odata:url", popname);
 	
 	       		// Called for its side effect of adding odata:type and odata:kind to the current
 	       		// row; the returned info is not used.
 	       		loadTableInfo(request, opname);
-	            request.endRow();
+	            request.pushItem(null, null);
 			} catch (ActionException ex) {
 				throw new ActionException("rsb:dataservices",ex.getMessage());
 			}
         }
         for (String popname: rsb.keySet()) {
         	try {
-				request.getRowOutput().set("odata:name", popname);
-	            request.getRowOutput().set("odata:kind", "FunctionImport");
-	            request.getRowOutput().set("odata:url", popname);
+				request.getOutputItem().setValue("odata:name", popname);
+	            request.getOutputItem().setValue("odata:kind", "FunctionImport");
+	            request.getOutputItem().setValue("odata:url", popname);
 	            
-	            request.endRow();
+	            request.pushItem(null, null);
 			} catch (ActionException ex) {
 				throw new ActionException("rsb:dataservices",ex.getMessage());
 			}
@@ -648,29 +665,29 @@ public class ODataService implements InsightAction {
         for (String popname: rse.keySet()) {
             try {
 				// Event rows carry the ".rse" suffix in their name but not in their URL.
-				request.getRowOutput().set("odata:name", popname + ".rse");
-	            request.getRowOutput().set("odata:kind", "Event");
-	            request.getRowOutput().set("odata:url", popname);
+				request.getOutputItem().setValue("odata:name", popname + ".rse");
+	            request.getOutputItem().setValue("odata:kind", "Event");
+	            request.getOutputItem().setValue("odata:url", popname);
 	            
-	            request.endRow();
+	            request.pushItem(null, null);
 			} catch (ActionException ex) {
 				throw new ActionException("rsb:dataservices",ex.getMessage());
 			}
         }
 	}
 
-    private static void writeTableMetadata(InsightRequest request, String schema, TreeMap<String,String> operations, TreeMap<String, String> rsb) throws ActionException {
+    private static void writeTableMetadata(ActionContext request, String schema, TreeMap<String,String> operations, TreeMap<String, String> rsb) throws ActionException {
 		for (String popname: operations.keySet()) {
 		    String opname = operations.get(popname);
 
 		   	TableInfo info = loadTableInfo(request, opname);
 
-		   	request.getOutput().set("odata:container", schema);
+		   	request.getOutputItem().setValue("odata:container", schema);
 			request.addValue("odata:table", popname);				
            	request.addValue("odata:methods", info.methods);
 
 		    for (int i =0; i < info.columns.size(); i++) {
-		        ColumnInfo ci = info.columns.get(i);
+		        TableInfo.Column ci = info.columns.get(i);
    	            // The column label is preferred over the column name when it is not blank.
    	            request.addValue("odata:cname#", PlatformUtils.orDefault(PlatformUtils.isBlank(ci.label) ? ci.name : ci.label, ""));
 	            request.addValue("odata:cdescription#", PlatformUtils.orDefault(ci.description, ""));
@@ -681,18 +698,18 @@ public class ODataService implements InsightAction {
 	            request.addValue("odata:relationships#", PlatformUtils.orDefault(ci.relationships, ""));
 			}
 
-			request.endRow();
+			request.pushItem(null, null);
 		}
 
         for (String popname: rsb.keySet()) {
 			String opname = rsb.get(popname);
-           	ResultRow row = request.createRow();
-           	row.set("name", opname);
+           	ResultRow row = request.newItem();
+           	row.setValue("name", opname);
 	        
            	TableInfo ti = new TableInfo();
 			request.invoke("rsbGetInfo", row, ti);
             
-			request.getOutput().set("odata:container", schema);
+			request.getOutputItem().setValue("odata:container", schema);
 			request.addValue("odata:action", popname);
             request.addValue("odata:description", ti.description);
           
@@ -705,7 +722,7 @@ public class ODataService implements InsightAction {
             	request.addValue("odata:pdefault#", PlatformUtils.orDefault(pi.defaultValue, ""));
             }
             request.addValue("odata:type", "action");
-            request.endRow();
+            request.pushItem(null, null);
            }
     }
 
@@ -713,17 +730,17 @@ public class ODataService implements InsightAction {
      * A type name containing "singleton" (case-insensitive) marks the entry as a singleton and
      * switches the session to entry formatting.
      */
-    private static TableInfo loadTableInfo(InsightRequest request, String opname) throws ActionException {
-	   	ResultRow row = request.createRow();
-        row.set("name", opname);
+    private static TableInfo loadTableInfo(ActionContext request, String opname) throws ActionException {
+	   	ResultRow row = request.newItem();
+        row.setValue("name", opname);
 
         TableInfo ti = new TableInfo();
-		request.invoke("rsbGetInfo", row, ti, request.createRow());
+		request.invoke("rsbGetInfo", row, ti, request.newItem());
 
         if(ti.typeName != null && ti.typeName.toLowerCase().contains("singleton")) {
         	request.addValue("odata:type", "singleton");
         	request.addValue("odata:kind", "Singleton");
-            Values.applyOption("FormatAsEntry", ((InsightClient)request).getSession().entryFormatter);
+            Values.applyOption("FormatAsEntry", ((InsightClient)request).getVisitor().entryFormatter);
         } else {
         	request.addValue("odata:type", "table");
 			request.addValue("odata:kind", "EntitySet");

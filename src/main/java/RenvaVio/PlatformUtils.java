@@ -128,6 +128,12 @@ public final class PlatformUtils {
         return ExceptionText.getMessage(e);
     }
 
+    /** The extension of a file name with its dot (".rsd"), or "" when it has none. */
+    public static String getExtension(String name) {
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot);
+    }
+
     /** The message of an exception, or its class name when it has none. */
     public static String getMessage(Throwable e) {
         return ConnectorException.messageOf(e);
@@ -150,6 +156,11 @@ public final class PlatformUtils {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** A table name without the square brackets that may quote it: "[Customers]" gives "Customers". */
+    public static String getTableName(String name) {
+        return name == null ? null : name.replace("[", "").replace("]", "");
     }
 
     /** HTML-encodes &, <, >, " and, with escapeSpaces, each space (&nbsp;). */
@@ -186,6 +197,11 @@ public final class PlatformUtils {
     /** True for the path of a SQL file (.sql), whose text stands for a script. */
     public static boolean isSqlString(String path) {
         return path != null && path.toLowerCase().endsWith(".sql");
+    }
+
+    /** True for "true", "yes", "on" or "1" (any case); the default for null. */
+    public static boolean isTruthy(String value, boolean defaultValue) {
+        return value == null ? defaultValue : value.trim().matches("(?i)true|yes|on|1");
     }
 
     /** The items joined with the separator. */
@@ -242,6 +258,11 @@ public final class PlatformUtils {
         return hex == null ? "" : hex.replaceAll("[^0-9A-Fa-f]", "").toUpperCase();
     }
 
+    /** An HTTP method name in capitals; "" for null. */
+    public static String normalizeMethod(String method) {
+        return nullToEmpty(method).trim().toUpperCase();
+    }
+
     /** A path with either slash as separator, made absolute; the flag keeps a trailing separator. */
     public static String normalizePath(String path, boolean trailingSeparator) {
         if (path == null) return null;
@@ -272,6 +293,11 @@ public final class PlatformUtils {
         }
     }
 
+    /** The value, or the default when it is null. */
+    public static String orDefault(String value, String defaultValue) {
+        return value == null ? defaultValue : value;
+    }
+
     /** A date read in the format, or in a detected one when the format is null; the base for an empty value. */
     public static DateTimeValue parseDate(String value, DateTimeValue base, String format) throws ActionException {
         return isNullOrEmpty(value) ? base : new DateTimeValue(ToDateFormatter.parse(value, format));
@@ -283,6 +309,16 @@ public final class PlatformUtils {
             return Integer.parseInt(text.trim());
         } catch (RuntimeException e) {
             return defaultValue;
+        }
+    }
+
+    /** Adds the names and values of a URL query ("a=1&b=x%20y") to the two lists, decoded, in order. */
+    public static void parseQuery(String query, java.util.Vector names, java.util.Vector values) {
+        for (String pair : split(nullToEmpty(query), "&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            names.add(java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8));
+            values.add(eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 

@@ -14,4 +14,26 @@ public class PropertySet extends ResultRow {
       setValue(column.getKey(), value == null ? null : value.toString());
     }
   }
+
+  /** A view of an item: a write through either is seen by both. */
+  PropertySet(ResultRow shared) {
+    super(shared);
+  }
+
+  /** The value as a number; 0 when it is absent or not a number. */
+  public int getInt(String name) {
+    return PlatformUtils.parseInt(getValue(name), 0);
+  }
+
+  /** The attribute names that match a mask such as "*" or "ds:*". */
+  public java.util.Vector<String> getVector(String mask) {
+    return new java.util.Vector<String>(java.util.Arrays.asList(getNamesWithPrefix(mask)));
+  }
+
+  /** Drops the attributes whose names match a mask such as "ds:*". */
+  public void removeAll(String mask) {
+    for (String name : getNamesWithPrefix(mask)) {
+      removeValue(name);
+    }
+  }
 }

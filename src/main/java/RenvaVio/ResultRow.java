@@ -77,9 +77,9 @@ public class ResultRow {
     values.add(value);
   }
 
-  /** Adds a value after those the name already has. */
+  /** Adds a value after those the name already has; "name#" adds to name. */
   public void addValue(String name, String value) {
-    attribute(name).values.add(value);
+    attribute(name.endsWith("#") ? name.substring(0, name.length() - 1) : name).values.add(value);
   }
 
   public void removeValue(String name) {

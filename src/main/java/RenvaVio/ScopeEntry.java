@@ -42,6 +42,11 @@ public class ScopeEntry implements ScriptStatement {
     }
   }
 
+  /** The info of the scope: it names no container of its own. */
+  public TableInfo getInfo() {
+    return new TableInfo();
+  }
+
   private void runChildren(StatementVisitor visitor) throws ServiceException {
     for (int i = 0; i < node.getChildCount(); i++) {
       ElementNode child = node.getChild(i);

@@ -32,18 +32,18 @@ public class ServiceDocumentWriter extends ODataWriterBase
         }
 
         // entity set
-        if (p != null && !PlatformUtils.isEmpty(p.get("odata:kind")) &&
-                !PlatformUtils.isEmpty(p.get("odata:name")) && p.get("odata:kind").toLowerCase().equals("entityset"))
+        if (p != null && !PlatformUtils.isEmpty(p.getValue("odata:kind")) &&
+                !PlatformUtils.isEmpty(p.getValue("odata:name")) && p.getValue("odata:kind").toLowerCase().equals("entityset"))
         {
             // Written only for kind entityset, in any case, with a non-empty name.
-            writeCollection(p.get("odata:name"));
+            writeCollection(p.getValue("odata:name"));
         }
         // V4 only
-        else if (p != null && !PlatformUtils.isEmpty(p.get("odata:kind")) &&
-                !PlatformUtils.isEmpty(p.get("odata:name")) && p.get("odata:kind").toLowerCase().equals("singleton") && version >= 4.0)
+        else if (p != null && !PlatformUtils.isEmpty(p.getValue("odata:kind")) &&
+                !PlatformUtils.isEmpty(p.getValue("odata:name")) && p.getValue("odata:kind").toLowerCase().equals("singleton") && version >= 4.0)
         {
             // Singletons are written only from version 4.0 on; any other kind writes nothing.
-            writeElement("metadata:singleton", p.get("odata:name"));
+            writeElement("metadata:singleton", p.getValue("odata:name"));
         }
 
         flush(V);
@@ -113,11 +113,11 @@ public class ServiceDocumentWriter extends ODataWriterBase
         PropertySet p = av.getProperties();
 
         // rss:link is the base unless odata:link is present.
-        baseUri = p.get("rss:link");
+        baseUri = p.getValue("rss:link");
 
-        if (p != null && p.get("odata:link") != null)
+        if (p != null && p.getValue("odata:link") != null)
         {
-            baseUri = p.get("odata:link");
+            baseUri = p.getValue("odata:link");
             if (baseUri == null)
             {
                 baseUri = "";
@@ -129,7 +129,7 @@ public class ServiceDocumentWriter extends ODataWriterBase
                 baseUri = baseUri.substring(0, root + 4) + "/";
             }
 
-            String _module = ModuleInfo.getName(HostContext.current());
+            String _module = HostContext.getModuleName(HostContext.getCurrent());
             if (!PlatformUtils.isEmpty(_module))
             {
                 // A module name is appended as @name/, e.g. /api.rsc/@mod/.
@@ -149,13 +149,13 @@ public class ServiceDocumentWriter extends ODataWriterBase
         // An explicit odata:format wins and must match exactly, ignoring case. Otherwise the
         // Accept header is searched for application/xml or application/atom+xml. Anything else
         // gets atomsvc+xml.
-        String s = av.getProperties().get("odata:format");
+        String s = av.getProperties().getValue("odata:format");
 
-        if (Values.isEmpty(s))
+        if (PlatformUtils.isEmpty(s))
         {
             PropertySet pl = av.getPropertySet("_httpheaders");
-            String s2 = pl.get("Accept");
-            if (!Values.isEmpty(s2))
+            String s2 = pl.getValue("Accept");
+            if (!PlatformUtils.isEmpty(s2))
             {
                 if (s2.indexOf("application/xml") > -1 ||
                         s2.indexOf(

@@ -26,11 +26,30 @@ public class StatementVisitor {
   private final Map<String, Object> attributes = new HashMap<String, Object>();
   private final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
   private final List<ResultHandler> listeners = new ArrayList<ResultHandler>();
+  private final PropertySet properties = new PropertySet();
+  private final Context context = new Context();
   private ResultRow current;
   /** Where the script's output (print) goes, as the host sets it; null when the host takes none. */
   public OutputStream responseWriter;
   /** Where print printtofeed="true" also writes; null when the host takes none. */
   public OutputStream feedStream;
+
+  /** The options of the writer of the rows the run pushes (FormatAsEntry). */
+  public final ResultRow entryFormatter = new ResultRow();
+
+  /** The text the run gives back besides its rows; a metadata request (@wsdl) empties it. */
+  public final Output output = new Output();
+
+  /** How the run's response is written: the writer's type, its alias, and the scopes the run is in. */
+  public static class Context {
+    public String operationType;
+    public String operationAlias;
+    public final java.util.Stack<ScopeEntry> scopeStack = new java.util.Stack<ScopeEntry>();
+  }
+
+  public static class Output {
+    public String content;
+  }
 
   public StatementVisitor(OperationSet operations) {
     this.operations = operations;
@@ -43,6 +62,23 @@ public class StatementVisitor {
 
   public void setAttribute(String name, Object value) {
     attributes.put(name, value);
+  }
+
+  public Context getContext() {
+    return context;
+  }
+
+  /**
+   * The properties of the request the run serves: what the host copies from it (odata:path,
+   * odata:query, odata:link, the $ options, data:httpmethod) and what operations note for it.
+   */
+  public PropertySet getProperties() {
+    return properties;
+  }
+
+  /** An item as a PropertySet that writes through to it; an absent item is created. */
+  public PropertySet getPropertySet(String name) {
+    return new PropertySet(getItem(name, true));
   }
 
   public void setHeader(String name, String value) {
@@ -166,9 +202,14 @@ public class StatementVisitor {
     }
   }
 
+  /** A new instance of the operation registered under the name, or null. */
+  public InsightAction findOperation(String name) throws ActionException {
+    return operations.create(name);
+  }
+
   /** A new instance of the operation registered under the name. */
   public InsightAction getOperation(String name) throws ActionException {
-    InsightAction action = operations.create(name);
+    InsightAction action = findOperation(name);
     if (action == null) {
       throw new ActionException(name, "The operation " + name + " is not available.");
     }
@@ -193,6 +234,19 @@ public class StatementVisitor {
     catch (ServiceException e) {
       throw asAction(e);
     }
+  }
+
+  /** Runs an operation for a request; the request's properties are this run's (getProperties). */
+  public void run(InsightAction action, ResultRow inputs, ResultHandler handler, PropertySet outputs, PropertySet request) throws ActionException {
+    run(action, inputs, handler);
+  }
+
+  /**
+   * Runs a table script for an OData request: its rows go through the SQL engine (ODataQuery) to
+   * the handler, or are pushed when there is none.
+   */
+  public void run(String path, ResultRow inputs, ResultHandler handler, PropertySet outputs, PropertySet request) throws ActionException {
+    ODataQuery.run(this, path, handler == null ? PUSH : handler, request);
   }
 
   static ActionException asAction(ServiceException e) {

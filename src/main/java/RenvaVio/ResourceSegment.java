@@ -1,0 +1,15 @@
+package RenvaVio;
+
+/**
+ * One value of a request's rows: write keeps the value of the attribute named by identifier (a
+ * property, or "count") from the row it receives.
+ */
+public class ResourceSegment implements ResourceHandle {
+  public String identifier;
+  public String value;
+
+  @Override
+  public void write(ResultRow row) {
+    value = row.getValue(identifier);
+  }
+}

@@ -1,0 +1,90 @@
+package RenvaVio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** The OData service as an HTTP client reaches it through the example host, over a Location table. */
+class ODataServiceTest {
+  @TempDir
+  Path location;
+  private Connection connection;
+  private HttpServer server;
+  private String root;
+
+  @BeforeEach
+  void start() throws Exception {
+    Files.copy(ODataServiceTest.class.getResourceAsStream("/scripts/people.rsd"), location.resolve("people.rsd"));
+    connection = DriverManager.getConnection("jdbc:facebook:Location=" + location + ";");
+    server = examples.ODataHost.start(0, connection);
+    root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+  }
+
+  @AfterEach
+  void stop() throws Exception {
+    server.stop(0);
+    connection.close();
+  }
+
+  private HttpResponse<String> get(String path, String... headers) throws Exception {
+    HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(root + path));
+    if (headers.length > 0) request.headers(headers);
+    return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  @Test
+  void theServiceDocumentListsTheTablesInJsonOrAtom() throws Exception {
+    String json = get("").body();
+    assertTrue(json.startsWith("{\"@odata.context\":\"" + root + "$metadata\",\"value\":["), json);
+    assertTrue(json.contains("{\"name\":\"People\",\"kind\":\"EntitySet\",\"url\":\"People\"}"), json);
+    assertTrue(json.contains("\"url\":\"Posts\"") && json.contains("\"url\":\"Comments\""), json);
+    HttpResponse<String> atom = get("", "Accept", "application/atom+xml");
+    assertEquals("application/xml;charset=utf-8", atom.headers().firstValue("Content-Type").get());
+    assertTrue(atom.body().contains("<service xml:base=\"" + root + "\" "), atom.body());
+    assertTrue(atom.body().contains("<collection href=\"People\">\r\n      <atom:title>People</atom:title>"), atom.body());
+  }
+
+  @Test
+  void anEntitySetIsReadThroughTheSqlEngineWithTheQueryOptions() throws Exception {
+    String context = "{\"@odata.context\":\"" + root + "$metadata#People\",\"value\":[";
+    assertEquals(context + "{\"Name\":\"Ann\",\"Age\":31,\"Joined\":\"2020-01-05\"},{\"Name\":\"Bo\",\"Age\":42,\"Joined\":\"2021-06-30\"},"
+        + "{\"Name\":\"Cy\",\"Age\":27,\"Joined\":\"2022-11-02\"}]}", get("People").body());
+    assertEquals(context + "{\"Name\":\"Ann\",\"Age\":31,\"Joined\":\"2020-01-05\"}]}", get("People?$top=1").body());
+    assertEquals(context + "{\"Name\":\"Ann\",\"Age\":31}]}",
+        get("People?$filter=Age%20gt%2030%20and%20not%20(Name%20eq%20'Bo''s')&$orderby=Age%20desc&$select=Name,Age&$skip=1").body());
+  }
+
+  @Test
+  void aPropertyItsRawValueAndTheCount() throws Exception {
+    assertEquals("{\"@odata.context\":\"" + root + "$metadata#People('Bo')/Age\",\"value\":\"42\"}", get("People('Bo')/Age").body());
+    assertEquals("42", get("People('Bo')/Age/$value").body());
+    assertEquals("2", get("People/$count?$filter=Age%20lt%2040").body());
+  }
+
+  @Test
+  void errorsComeAsODataErrors() throws Exception {
+    HttpResponse<String> r = get("Nope");
+    assertEquals("{\"error\":{\"code\":\"DataServices\",\"message\":\"Resource not found for the segment 'Nope'\"}}", r.body());
+    assertEquals(500, r.statusCode());
+    r = get("People/Name");
+    assertEquals(404, r.statusCode());
+    assertTrue(r.body().contains("Since the segment 'People' refers to a collection"), r.body());
+    assertTrue(get("People?$filter=contains(Name,'o')").body().contains("The $filter expression is not supported"));
+    assertTrue(get("People?$format=xml").body().contains("Invalid $format query option"));
+  }
+}
