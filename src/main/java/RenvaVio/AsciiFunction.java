@@ -4,7 +4,7 @@ package RenvaVio;
  * ASCII(character_expression): returns the numeric code of the first character as a decimal
  * string.
  */
-public class AsciiFunction extends FormatterFunction
+public class AsciiFunction extends StringFunctionBase
         implements StringFunction {
     @Override
     public String getMetadata() {

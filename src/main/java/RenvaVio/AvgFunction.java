@@ -11,7 +11,7 @@ final class AvgFunction extends AggregateFunction
     }
 
     @Override
-    public TypeSpec resolveType(ResolveContext dsr)
+    public TypeSpec resolveType(FunctionContext dsr)
             throws Exception
             {
         // Resolved once. Later calls return the cached type whatever context is passed.
@@ -39,7 +39,7 @@ final class AvgFunction extends AggregateFunction
             else {
                 // The three sizes come from the provider for the forced type and are used in
                 // order.
-                int[] colSize = ColumnSizeCalculator.calculate(dsr.getProvider(), forcedType, null, null, null, false);
+                int[] colSize = ColumnSizes.getSizes(dsr.getProvider(), forcedType, null, null, null, false);
 
                 cachedResult = new TypeSpec(forcedType, colSize[0], colSize[1], colSize[2]);
             }

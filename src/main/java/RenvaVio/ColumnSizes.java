@@ -1,10 +1,20 @@
 package RenvaVio;
 
 /**
- * Facts about table names and column types.
+ * Facts about table names and column types; the sizes of a type under a connection's settings.
  */
 final class ColumnSizes {
     private ColumnSizes() {
+    }
+
+    /**
+     * The size, precision and scale of a column type under the connection's settings (null or -1
+     * for a value not given); a key column's text is within MaxKeyColumnSize.
+     */
+    public static int[] getSizes(ConnectionProperties3 connection, int type, Object size, Object precision, Object scale,
+            boolean isKey) throws Exception {
+        TypeSpec spec = new DataTypeDescriptor(connection).buildTypeSpec(type, size, precision, scale, isKey);
+        return new int[] { spec.size, spec.precision, spec.scale };
     }
 
     /** The SQL name of a JDBC type code (a java.sql.Types value), such as VARCHAR; OTHER for an unknown code. */

@@ -27,6 +27,14 @@ class ComparisonCondition extends SearchCondition {
         return operator;
     }
 
+    /** The operator, when it is one of ComparisonOperator's; else null. */
+    public ComparisonOperator getComparisonOperator() {
+        for (ComparisonOperator op : ComparisonOperator.values()) {
+            if (op.text.equals(operator)) return op;
+        }
+        return null;
+    }
+
     public Expression getRight() {
         return right;
     }

@@ -15,6 +15,7 @@ public enum ConfigKey {
   IdentifierPattern,
   IgnoreIntervalsOnInitialReplicate,
   KeyProperties,
+  MaxKeyColumnSize,
   MergeAlways,
   NumericFunctions,
   ParseSql,

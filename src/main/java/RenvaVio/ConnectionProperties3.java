@@ -237,6 +237,11 @@ class ConnectionProperties3 {
     return getString("Schema");
   }
 
+  /** The value of a setting by its key as an int; the default when it is not set or empty. */
+  public int getIntProperty(ConfigKey key, int defaultValue) {
+    return getInt(key.name(), defaultValue);
+  }
+
   /**
    * The foreign keys of a table script (of every table when table is null): one per column whose
    * references attribute names the column it refers to. Kind 1 asks for the keys the table's own
@@ -277,6 +282,11 @@ class ConnectionProperties3 {
     return new java.io.File(ConnectionProperties3.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
   }
 
+  /** The value of a property by its name, or null when it is not set. */
+  public String getProperty(String name) {
+    return getString(name);
+  }
+
   /** The scripts of this connection. */
   public ResourceManager getResourceManager() {
     return resourceManager;
@@ -296,6 +306,11 @@ class ConnectionProperties3 {
   /** Whether the provider supports a capability, given as a boolean setting. */
   public boolean isSupported(ConfigKey key) {
     return getBoolean(key.name(), false);
+  }
+
+  /** The columns of the tables a statement reads, by table name in lower case (see TableSchema). */
+  public java.util.Hashtable<String, TableSchema> loadTableSchemas(SelectStatement query) throws Exception {
+    return TableSchema.load(this, query);
   }
 
   /** Writes a message to the connection's log (see getLogger). */

@@ -8,17 +8,17 @@ package RenvaVio;
 final class DateAddRewriter implements FunctionRewriter {
     private static final String[] ADD_FUNCTION_NAMES = new String[]{"ADDDATE", "DATE_ADD"};
     private static final String[] SUB_FUNCTION_NAMES = new String[]{"SUBDATE", "DATE_SUB"};
-    private static final LiteralExpression YEAR_PART = new LiteralExpression(new Token(TokenType.STRING, "YEAR"));
-    private static final LiteralExpression MONTH_PART = new LiteralExpression(new Token(TokenType.STRING, "MONTH"));
-    private static final LiteralExpression DAY_PART = new LiteralExpression(new Token(TokenType.STRING, "DAY"));
-    private static final LiteralExpression HOUR_PART = new LiteralExpression(new Token(TokenType.STRING, "HOUR"));
-    private static final LiteralExpression MINUTE_PART = new LiteralExpression(new Token(TokenType.STRING, "MINUTE"));
-    private static final LiteralExpression SECOND_PART = new LiteralExpression(new Token(TokenType.STRING, "SECOND"));
+    private static final Literal YEAR_PART = new Literal(new SqlToken(TokenType.STRING, "YEAR"));
+    private static final Literal MONTH_PART = new Literal(new SqlToken(TokenType.STRING, "MONTH"));
+    private static final Literal DAY_PART = new Literal(new SqlToken(TokenType.STRING, "DAY"));
+    private static final Literal HOUR_PART = new Literal(new SqlToken(TokenType.STRING, "HOUR"));
+    private static final Literal MINUTE_PART = new Literal(new SqlToken(TokenType.STRING, "MINUTE"));
+    private static final Literal SECOND_PART = new Literal(new SqlToken(TokenType.STRING, "SECOND"));
     /**
      * Multiplies an interval amount for the subtract forms, because that amount may be an
      * arbitrary expression rather than a number that could be negated in place.
      */
-    private static final LiteralExpression MINUS_ONE = new LiteralExpression(new Token(TokenType.NUMBER, "-1"));
+    private static final Literal MINUS_ONE = new Literal(new SqlToken(TokenType.NUMBER, "-1"));
 
     DateAddRewriter() {
     }
@@ -31,12 +31,12 @@ final class DateAddRewriter implements FunctionRewriter {
         ExpressionList args = new ExpressionList();
         boolean isSubFunction = -1 != PlatformUtils.indexOf(SUB_FUNCTION_NAMES, fct.getName());
         // A bare literal second argument is treated as a number of days.
-        if (f.getArguments().get(1) instanceof LiteralExpression) {
+        if (f.getArguments().get(1) instanceof Literal) {
             args.add(DAY_PART);
             if (isSubFunction) {
                 // The literal is negated right away, so DATE_SUB(d, 5) passes -5.
                 int days = -((Expression)f.getArguments().get(1)).getValue().toInt(0);
-                args.add(new LiteralExpression(new Token(TokenType.NUMBER, days + "")));
+                args.add(new Literal(new SqlToken(TokenType.NUMBER, days + "")));
             } else {
                 args.add(f.getArguments().get(1));
             }
@@ -79,6 +79,6 @@ final class DateAddRewriter implements FunctionRewriter {
         FunctionCall f = (FunctionCall)fct;
         // Both the name check and the shape check must hold. Any other argument count or
         // second-argument type is left for other rewriters or for normal evaluation.
-        return (-1 != PlatformUtils.indexOf(ADD_FUNCTION_NAMES, fct.getName()) || -1 != PlatformUtils.indexOf(SUB_FUNCTION_NAMES, fct.getName())) && 2 == f.getArguments().size() && (f.getArguments().get(1) instanceof LiteralExpression || f.getArguments().get(1) instanceof IntervalExpression);
+        return (-1 != PlatformUtils.indexOf(ADD_FUNCTION_NAMES, fct.getName()) || -1 != PlatformUtils.indexOf(SUB_FUNCTION_NAMES, fct.getName())) && 2 == f.getArguments().size() && (f.getArguments().get(1) instanceof Literal || f.getArguments().get(1) instanceof IntervalExpression);
     }
 }

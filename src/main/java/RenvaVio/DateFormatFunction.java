@@ -13,7 +13,7 @@ public class DateFormatFunction extends SqlFunction {
       return null;
     }
 
-    String pattern = Convert.asString(args[1], (String)null);
+    String pattern = ValueConverter.asString(args[1], (String)null);
     if (PlatformUtils.isNullOrEmpty(pattern)) {
       return null;
     }
@@ -183,8 +183,8 @@ public class DateFormatFunction extends SqlFunction {
           break;
 
         case 'X':
-          // Padded to four digits; week 7 becomes "0007".
-          buf.append(String.format("%04d", dt.getWeekOfYear()) );
+          // The four-digit year of the week that %V counts; those weeks never begin in the year before.
+          buf.append(dt.format("yyyy"));
           break;
 
         case 'x':

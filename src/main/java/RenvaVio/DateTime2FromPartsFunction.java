@@ -4,63 +4,63 @@ package RenvaVio;
  * Builds a date-time from eight parts: year, month, day, hour, minute, second, fraction and
  * precision.
  */
-public class DateTime2FromPartsFunction extends ScalarFunction {
+public class DateTime2FromPartsFunction extends SqlFunction {
     public DateTime2FromPartsFunction() {
         super("DATETIME2FROMPARTS", 93, 8, 8);
     }
 
     @Override
-    public Object evaluate(EvaluationContext context, Object[] parameters) throws Exception {
+    public Object evaluate(FunctionContext context, Object[] parameters) throws Exception {
         // The count is checked before the parameters are read by index below.
-        this.checkParameterCount(parameters);
+        this.validateArgs(parameters);
         int year = 0;
         // Each part is converted separately so the error names the part that failed.
         try {
             year = ValueConverter.toInt(parameters[0], 0);
         } catch (Exception e) {
-            throw FunctionMessages.formatError("Function", FunctionMessages.localize("Year is not a valid value."));
+            throw ErrorFactory.formatError("Function", ErrorFactory.localize("Year is not a valid value."));
         }
         int month = 0;
         try {
             month = ValueConverter.toInt(parameters[1], 0);
         } catch (Exception e) {
-            throw FunctionMessages.formatError("Function", FunctionMessages.localize("Month is not a valid value."));
+            throw ErrorFactory.formatError("Function", ErrorFactory.localize("Month is not a valid value."));
         }
         int day = 0;
         try {
             day = ValueConverter.toInt(parameters[2], 0);
         } catch (Exception e) {
-            throw FunctionMessages.formatError("Function", FunctionMessages.localize("Day is not a valid value."));
+            throw ErrorFactory.formatError("Function", ErrorFactory.localize("Day is not a valid value."));
         }
         int hour = 0;
         try {
             hour = ValueConverter.toInt(parameters[3], 0);
         } catch (Exception e) {
-            throw FunctionMessages.formatError("Function", FunctionMessages.localize("Hour is not a valid value."));
+            throw ErrorFactory.formatError("Function", ErrorFactory.localize("Hour is not a valid value."));
         }
         int minute = 0;
         try {
             minute = ValueConverter.toInt(parameters[4], 0);
         } catch (Exception e) {
-            throw FunctionMessages.formatError("Function", FunctionMessages.localize("Minutes is not a valid value."));
+            throw ErrorFactory.formatError("Function", ErrorFactory.localize("Minutes is not a valid value."));
         }
         int second = 0;
         try {
             second = ValueConverter.toInt(parameters[5], 0);
         } catch (Exception e) {
-            throw FunctionMessages.formatError("Function", FunctionMessages.localize("Seconds is not a valid value."));
+            throw ErrorFactory.formatError("Function", ErrorFactory.localize("Seconds is not a valid value."));
         }
         int fraction = 0;
         try {
             fraction = ValueConverter.toInt(parameters[6], 0);
         } catch (Exception e) {
-            throw FunctionMessages.formatError("Function", FunctionMessages.localize("Fraction is not valid."));
+            throw ErrorFactory.formatError("Function", ErrorFactory.localize("Fraction is not valid."));
         }
         int precision = 0;
         try {
             precision = ValueConverter.toInt(parameters[7], 0);
         } catch (Exception e) {
-            throw FunctionMessages.formatError("Function", FunctionMessages.localize("Precision parameter is not valid."));
+            throw ErrorFactory.formatError("Function", ErrorFactory.localize("Precision parameter is not valid."));
         }
         DateTimeValue date = new DateTimeValue(year, month, day, hour, minute, second);
         // The fraction's digits are right-padded with zeros or truncated to exactly precision

@@ -1,23 +1,91 @@
 package RenvaVio;
 
+import java.sql.Timestamp;
+import java.time.DayOfWeek;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.WeekFields;
+import java.util.Locale;
 
 /**
- * A date and time of the script engine (a local date and time).
+ * A date and time of the script engine (a local date and time); the SQL functions take and give
+ * dates as this too.
  */
 public class DateTimeValue {
-  private final LocalDateTime value;
+  private LocalDateTime value;
 
   public DateTimeValue(LocalDateTime value) {
     this.value = value;
+  }
+
+  public DateTimeValue(int year, int month, int day, int hour, int minute, int second) {
+    this(LocalDateTime.of(year, month, day, hour, minute, second));
   }
 
   public static DateTimeValue now() {
     return new DateTimeValue(LocalDateTime.now());
   }
 
+  /** The date and time of a date value of a row (a java.sql.Date, Time or Timestamp). */
+  public static DateTimeValue of(java.util.Date date) {
+    return new DateTimeValue((date instanceof Timestamp ? (Timestamp) date : new Timestamp(date.getTime())).toLocalDateTime());
+  }
+
+  /** Reads a date, or a date and time, in one of the usual ISO and US forms. */
+  public static DateTimeValue parse(String text) throws ActionException {
+    return new DateTimeValue(ToDateFormatter.parse(text, null));
+  }
+
+  public void setNanos(long nanos) {
+    value = value.withNano((int) nanos);
+  }
+
+  /**
+   * The date in a pattern of .NET-style fields: yyyy, yy, MMM, MM, dddd (day name), ddd, dd, HH,
+   * hh, h, mm, ss, ffffff (microseconds) and a (AM or PM); names are English.
+   */
+  public String format(String pattern) {
+    String java = pattern.replace("dddd", "EEEE").replace("ddd", "EEE").replace("ffffff", "SSSSSS");
+    return value.format(DateTimeFormatter.ofPattern(java, Locale.ENGLISH));
+  }
+
+  public int getMonth() {
+    return value.getMonthValue();
+  }
+
   /** The day of the month, 1 to 31. */
   public int getDay() {
     return value.getDayOfMonth();
+  }
+
+  public int getHour() {
+    return value.getHour();
+  }
+
+  public int getDayOfYear() {
+    return value.getDayOfYear();
+  }
+
+  /** The week of the year, weeks starting on Sunday: week 1 holds January 1st. */
+  public int getWeekOfYear() {
+    return value.get(WeekFields.of(DayOfWeek.SUNDAY, 1).weekOfYear());
+  }
+
+  /** The day of the week, 0 for Sunday to 6 for Saturday. */
+  public int getDayOfWeek() {
+    return value.getDayOfWeek().getValue() % 7;
+  }
+
+  public LocalDateTime toLocalDateTime() {
+    return value;
+  }
+
+  public Timestamp toTimestamp() {
+    return Timestamp.valueOf(value);
+  }
+
+  @Override
+  public String toString() {
+    return toTimestamp().toString();
   }
 }

@@ -24,4 +24,9 @@ final class ErrorFactory {
     public static ActionException formatError(String source, String message) {
         return new ActionException(source, message);
     }
+
+    /** A message in the language of the JVM's locale, where the messages table has it (see ErrorMessages). */
+    public static String localize(String message) {
+        return ErrorMessages.format(message);
+    }
 }

@@ -32,6 +32,11 @@ class LiteralValue {
         return text == null ? defaultValue : text;
     }
 
+    /** The value as a whole number; the default when there is none. */
+    public int toInt(int defaultValue) {
+        return ValueConverter.toInt(toObject(), defaultValue);
+    }
+
     /** The value as a Java object: String, Long or BigDecimal, Boolean, or null. */
     public Object toObject() {
         if (text == null || type == DataType.NULL) return null;

@@ -10,7 +10,7 @@ package RenvaVio;
       * Returns the first argument unchanged, or null when there are no arguments.
       */
      @Override
-     public Object evaluate(GroupContext group, Object[] args) throws Exception {
+     public Object evaluate(FunctionContext group, Object[] args) throws Exception {
          if (args == null || args.length <= 0) {
              return null;
          } else {

@@ -169,6 +169,14 @@ public final class PlatformUtils {
         return escapeSpaces ? html.replace(" ", "&nbsp;") : html;
     }
 
+    /** The position of a text in a list, ignoring case; -1 when it is not there. */
+    public static int indexOf(String[] list, String text) {
+        for (int i = 0; i < list.length; i++) {
+            if (list[i].equalsIgnoreCase(text)) return i;
+        }
+        return -1;
+    }
+
     /** True for null, an empty text or one of white space only. */
     public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();

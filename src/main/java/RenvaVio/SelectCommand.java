@@ -59,9 +59,10 @@ class SelectCommand extends SqlCommand {
         for (int i = 0; i < from.names.size(); i++) session.addTable(from.names.get(i), from.columns.get(i));
         resolve(session);
 
+        SearchCondition where = new PredicateRewriter(connection).rewriteWhere(select);
         List<Object[]> rows = new ArrayList<Object[]>();
         for (Object[] row : from.rows) {
-            if (select.getWhere() == null || Boolean.TRUE.equals(test(select.getWhere(), new Context(from, row, null)))) rows.add(row);
+            if (where == null || Boolean.TRUE.equals(test(where, new Context(from, row, null)))) rows.add(row);
         }
 
         // The units of the result: one per row, or one per group when the statement groups.
@@ -269,19 +270,34 @@ class SelectCommand extends SqlCommand {
     }
 
     /** The result column of a select item: its alias or name, and the type of its value. */
-    private static ColumnInfo describe(SelectItem item, Relation from) throws Exception {
-        String alias = item.getAlias();
-        if (item instanceof ColumnReference) {
-            ColumnInfo c = from.column((ColumnReference) item);
-            return new ColumnInfo(alias != null ? alias : c.getColumnName(), c.getDataType(), c.getColumnSize());
+    private ColumnInfo describe(SelectItem item, Relation from) throws Exception {
+        ColumnInfo c = column(item instanceof ColumnReference || item instanceof FunctionCall ? item : item.getExpression(), from);
+        return item.getAlias() == null ? c : new ColumnInfo(item.getAlias(), c.getDataType(), c.getColumnSize());
+    }
+
+    /**
+     * The column of an expression's values: a column's, or named by the expression's text with the
+     * type of its value (a function's from the function registry, its size for numbers the precision).
+     */
+    private ColumnInfo column(Expression e, Relation from) throws Exception {
+        if (e instanceof ColumnReference) return from.column((ColumnReference) e);
+        if (e instanceof FunctionCall) {
+            FunctionCall f = (FunctionCall) e;
+            if (StringUtil.isSame(f.getName(), AggregateNames.COUNT)) return new ColumnInfo(f.getCallText(), Types.INTEGER, 10);
+            FunctionContext context = functions(from);
+            FunctionBinding binding = FunctionRegistry.INSTANCE.find(f).bind(context, f.getArguments());
+            TypeSpec t;
+            if (binding instanceof AggregateFunction) {
+                t = ((AggregateFunction) binding).resolveType(context);
+            } else if (binding.getType() == -99) {
+                t = context.resolveType(f.getArguments().get(0));
+            } else {
+                int[] sizes = ColumnSizes.getSizes(connection, binding.getType(), null, null, null, false);
+                t = new TypeSpec(binding.getType(), sizes[0], sizes[1], sizes[2]);
+            }
+            return new ColumnInfo(f.getCallText(), t.dataType, t.precision > 0 ? t.precision : t.size);
         }
-        if (item instanceof FunctionCall) {
-            String name = alias != null ? alias : ((FunctionCall) item).getCallText();
-            boolean count = StringUtil.isSame(((FunctionCall) item).getName(), AggregateNames.COUNT);
-            return new ColumnInfo(name, count ? Types.INTEGER : Types.VARCHAR, count ? 10 : 2000);
-        }
-        Expression e = item.getExpression();
-        String name = alias != null ? alias : String.valueOf(e);
+        String name = String.valueOf(e);
         Object v = e instanceof Literal ? e.getValue().toObject() : null;
         if (v instanceof Long) return new ColumnInfo(name, Types.BIGINT, 19);
         if (v instanceof BigDecimal) return new ColumnInfo(name, Types.DECIMAL, ((BigDecimal) v).precision());
@@ -335,6 +351,17 @@ class SelectCommand extends SqlCommand {
         return v == null ? null : v.toString().toLowerCase();
     }
 
+    /** The functions' view of the statement: its connection, and the types of its expressions over the tables. */
+    private FunctionContext functions(final Relation from) {
+        return new FunctionContext(connection) {
+            @Override
+            public TypeSpec resolveType(Expression e) throws Exception {
+                ColumnInfo c = column(e, from);
+                return new TypeSpec(c.getDataType(), c.getColumnSize(), c.getColumnSize(), 0);
+            }
+        };
+    }
+
     private Object value(Expression e, Context c) throws Exception {
         if (e instanceof Literal) return e.getValue().toObject();
         if (e instanceof ColumnReference) {
@@ -343,32 +370,51 @@ class SelectCommand extends SqlCommand {
         }
         if (e instanceof FunctionCall) {
             FunctionCall f = (FunctionCall) e;
+            Expression rewritten = FunctionRegistry.INSTANCE.rewrite(f);
+            if (rewritten != f) return value(rewritten, c);
             if (SelectResolver.isAggregate(f.getName())) return aggregate(f, c);
+            // The functions take dates as DateTimeValue and give them back so; rows hold JDBC values.
             Object[] args = new Object[f.getArguments().size()];
-            for (int i = 0; i < args.length; i++) args[i] = value(f.getArguments().get(i), c);
-            return FunctionRegistry.INSTANCE.find(f).evaluate(args);
+            for (int i = 0; i < args.length; i++) {
+                args[i] = value(f.getArguments().get(i), c);
+                if (args[i] instanceof java.util.Date) args[i] = DateTimeValue.of((java.util.Date) args[i]);
+            }
+            Object v = FunctionRegistry.INSTANCE.find(f).evaluate(functions(c.relation), args);
+            return v instanceof DateTimeValue ? ((DateTimeValue) v).toTimestamp() : v;
+        }
+        if (e instanceof BinaryExpression) {
+            return ((BinaryExpression) e).evaluate(value(((BinaryExpression) e).getLeft(), c), value(((BinaryExpression) e).getRight(), c));
         }
         if (e instanceof SelectItem) return value(((SelectItem) e).getExpression(), c);
         if (e instanceof SearchCondition) return test((SearchCondition) e, c);
         throw ErrorFactory.create("CDataStatement", "The expression {0} is not supported.", new Object[] { e });
     }
 
-    /** COUNT(*) counts the rows of the group, COUNT(x) the rows where x is not null. */
+    /**
+     * COUNT(*) counts the rows of the group, COUNT(x) the rows where x is not null; the other
+     * aggregates come from the function registry and take the group's values of x that are not null.
+     */
     private Object aggregate(FunctionCall f, Context c) throws Exception {
         if (c.group == null) {
             throw ErrorFactory.create("CDataStatement", "The aggregate {0} may only be used in the select list, HAVING or ORDER BY.",
                     new Object[] { f.getCallText() });
         }
-        if (!StringUtil.isSame(f.getName(), AggregateNames.COUNT) || f.getArguments().size() != 1) {
+        boolean count = StringUtil.isSame(f.getName(), AggregateNames.COUNT);
+        if (count && f.getArguments().size() != 1) {
             throw ErrorFactory.create("CDataStatement", "The aggregate function {0} is not supported.", new Object[] { f.getCallText() });
         }
+        FunctionBinding function = count ? null : FunctionRegistry.INSTANCE.find(f);
         Expression arg = f.getArguments().get(0);
-        if (arg instanceof ColumnReference && "*".equals(((ColumnReference) arg).getName())) return c.group.size();
-        int count = 0;
+        if (count && arg instanceof ColumnReference && "*".equals(((ColumnReference) arg).getName())) return c.group.size();
+        List<Object> values = new ArrayList<Object>();
         for (Object[] row : c.group) {
-            if (value(arg, new Context(c.relation, row, null)) != null) count++;
+            Object v = value(arg, new Context(c.relation, row, null));
+            if (v != null) values.add(v);
         }
-        return count;
+        if (count) return values.size();
+        if (function instanceof FunctionBase && ((FunctionBase) function).sortsValues()) values.sort((a, b) -> compare(b, a));
+        FunctionContext context = functions(c.relation);
+        return function.bind(context, f.getArguments()).evaluate(context, values.toArray());
     }
 
     /** TRUE, FALSE, or null for unknown. */

@@ -34,6 +34,19 @@ class SelectStatement extends RequestNode {
         return tables.isEmpty() ? null : tables.get(0);
     }
 
+    /**
+     * The FROM table (or joined table) of that alias, or of that name when it has no alias; the first
+     * table for null; null when there is none.
+     */
+    public TableRef findTable(String alias) {
+        java.util.List<TableRef> all = new java.util.ArrayList<TableRef>();
+        for (TableRef t : tables) SqlParser.collectTables(t, all);
+        for (TableRef t : all) {
+            if (alias == null || alias.equalsIgnoreCase(t.getExposedName())) return t;
+        }
+        return null;
+    }
+
     @Override
     public TableRef getTable() {
         return getFirstTable();

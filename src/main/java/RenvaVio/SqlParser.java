@@ -27,7 +27,7 @@ final class SqlParser {
             "LEFT", "RIGHT", "FULL", "OUTER", "CROSS", "ON", "AS", "AND", "OR", "NOT", "IN", "IS", "NULL",
             "LIKE", "UNION", "ASC", "DESC", "INSERT", "UPDATE", "DELETE", "SET", "VALUES", "INTO", "EXEC",
             "EXECUTE", "CALL", "CREATE", "VIEW", "APPLY", "TRUE", "FALSE", "DISTINCT", "TOP", "BETWEEN",
-            "EXISTS", "CASE", "WHEN", "THEN", "ELSE", "END"));
+            "EXISTS", "CASE", "WHEN", "THEN", "ELSE", "END", "INTERVAL"));
 
     private SqlParser() {
     }
@@ -414,7 +414,7 @@ final class SqlParser {
         throw t.error(not ? "LIKE or IN" : "a comparison operator");
     }
 
-    /** A literal, a column (t.x, t.*), or a function call. */
+    /** A literal, a column (t.x, t.*), a function call, or INTERVAL amount unit. */
     static Expression parseOperand(SqlTokenizer t) throws Exception {
         SqlToken tok = t.current();
         switch (tok.type) {
@@ -439,6 +439,17 @@ final class SqlParser {
                 if (tok.is("NULL")) {
                     t.next();
                     return new Literal(DataType.NULL, null);
+                }
+                if (tok.is("INTERVAL")) {
+                    t.next();
+                    Expression amount = parseOperand(t);
+                    for (DatePart part : DatePart.values()) {
+                        if (t.current().is(part.name())) {
+                            t.next();
+                            return new IntervalExpression(amount, new IntervalUnit(part));
+                        }
+                    }
+                    throw t.error("YEAR, MONTH, DAY, HOUR, MINUTE or SECOND");
                 }
                 if (tok.is("TRUE") || tok.is("FALSE")) {
                     t.next();

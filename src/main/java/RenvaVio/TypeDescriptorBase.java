@@ -1771,7 +1771,7 @@ public abstract class TypeDescriptorBase
 
             try
             {
-                i = PlatformUtil.parseInt((String)value, -1);
+                i = PlatformUtils.parseInt((String)value, -1);
             }
             catch (Exception e)
             {
@@ -1872,7 +1872,7 @@ public abstract class TypeDescriptorBase
 
         try
         {
-            value = PlatformUtil.parseInt(proper, -1);
+            value = PlatformUtils.parseInt(proper, -1);
 
             return value;
         }
@@ -1894,7 +1894,7 @@ public abstract class TypeDescriptorBase
 
         try
         {
-            value = PlatformUtil.parseInt(proper, defVal);
+            value = PlatformUtils.parseInt(proper, defVal);
 
             return value;
         }
