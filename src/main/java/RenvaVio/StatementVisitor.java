@@ -236,14 +236,15 @@ public class StatementVisitor {
     }
   }
 
-  /** Runs an operation for a request; the request's properties are this run's (getProperties). */
+  /** Runs an operation for a request; the request's properties are this run's (getProperties), and no outputs are kept. */
   public void run(InsightAction action, ResultRow inputs, ResultHandler handler, PropertySet outputs, PropertySet request) throws ActionException {
     run(action, inputs, handler);
   }
 
   /**
    * Runs a table script for an OData request: its rows go through the SQL engine (ODataQuery) to
-   * the handler, or are pushed when there is none.
+   * the handler, or are pushed when there is none. The read takes its conditions from the request,
+   * not from the inputs, and keeps no outputs.
    */
   public void run(String path, ResultRow inputs, ResultHandler handler, PropertySet outputs, PropertySet request) throws ActionException {
     ODataQuery.run(this, path, handler == null ? PUSH : handler, request);

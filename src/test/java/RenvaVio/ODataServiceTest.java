@@ -72,6 +72,9 @@ class ODataServiceTest {
   @Test
   void aPropertyItsRawValueAndTheCount() throws Exception {
     assertEquals("{\"@odata.context\":\"" + root + "$metadata#People('Bo')/Age\",\"value\":\"42\"}", get("People('Bo')/Age").body());
+    Files.writeString(location.resolve("notes.rsd"), "<rsb:script><rsb:info title='Notes'><attr name='Id' xs:type='int' key='true'/><attr name='Text'/></rsb:info>"
+        + "<rsb:script method='GET'><rsb:set attr='row.Id' value='7'/><rsb:set attr='row.Text' value='Say \"hi\"'/><rsb:push item='row'/></rsb:script></rsb:script>");
+    assertTrue(get("Notes(7)/Text").body().endsWith(",\"value\":\"Say \\\"hi\\\"\"}"), get("Notes(7)/Text").body());
     assertEquals("42", get("People('Bo')/Age/$value").body());
     assertEquals("2", get("People/$count?$filter=Age%20lt%2040").body());
   }
