@@ -18,7 +18,7 @@ class ArityNode extends CompositeNode {
         for (TreeNode subTree : this.getChildren()) {
             clone.addChild((TreeNode)subTree.clone());
         }
-        clone.copyFrom((NodeInfo)this);
+        clone.copyFrom((TreeNode)this);
         return clone;
     }
 

@@ -3,26 +3,26 @@ package RenvaVio;
 public class NamedNode extends RequestNode {
 	private String name;
 
-	public NamedNode(String name, NodeParent parent) {
+	public NamedNode(String name, ParseContext parent) {
 		super(parent);
 		this.name = name;
 	}
 
-	public NamedNode(SchemaReader schemaInput, NodeParent parent) throws Exception {
+	public NamedNode(SqlTokenizer schemaInput, ParseContext parent) throws Exception {
 		super(parent);
 		// The first token is skipped and the second one's value becomes the name. The rest goes to
 		// the schema binder.
 		schemaInput.next();
-		name = schemaInput.next().value;
+		name = schemaInput.next().text;
 		// schema info
-		SchemaBinder.bind(this, schemaInput);
+		SqlParser.bind(this, schemaInput);
 	}
 
 	@Override
-	public void accept(NodeVisitor id) throws Exception {
+	public void execute(SqlCommand id) throws Exception {
 	}
 
-	private NamedNode(NodeParent parent) {
+	private NamedNode(ParseContext parent) {
 		super(parent);
 	}
 

@@ -12,6 +12,13 @@ class RequestNode extends StatementBase {
         super(dialect);
     }
 
+    /** Takes over the other statement's table, parse context, items and condition. */
+    protected void copyFrom(RequestNode other) {
+        super.copyFrom(other);
+        items = other.items;
+        where = other.where;
+    }
+
     public ItemList<SelectItem> getItems() {
         return items;
     }

@@ -18,16 +18,16 @@ public class RowSetBatch {
    * Recurses down to the leaves. A leaf the aggregator matches is bound to its owner, but only if
    * it is a TermExpression with an owner.
    */
-  private void visit(Expression lastExp) throws Exception {
+  private void visit(QueryNode lastExp) throws Exception {
     if (lastExp.getChildren() != null) {
-      for (TermExpression te : lastExp.getChildren()) {
+      for (ExpressionNode te : lastExp.getChildren()) {
         visit(te);
       }
     } else {
       AggregateItem item = aggregator.find(lastExp);
 
-      if (item != null && lastExp.getOwner() != null && lastExp instanceof TermExpression) {
-        lastExp.getOwner().bind((TermExpression)lastExp, item);
+      if (item != null && lastExp.getParent() != null && lastExp instanceof ExpressionNode) {
+        lastExp.getParent().replaceChild((ExpressionNode)lastExp, item);
       }
     }
   }
@@ -36,7 +36,7 @@ public class RowSetBatch {
    * start must run before visitAll, because visit uses this aggregator. Each call adds every item
    * to the same aggregator again.
    */
-  public void start(ExecutionPlan plan) throws Exception {
+  public void start(QueryPlan plan) throws Exception {
     if (aggregator == null)
       aggregator = new Aggregator();
 
@@ -47,7 +47,7 @@ public class RowSetBatch {
     }
   }
 
-  public void close(PlanCompletion plan) throws Exception {
+  public void close(QueryPlan plan) throws Exception {
     if (aggregator == null)
       aggregator = new Aggregator();
 
@@ -60,7 +60,7 @@ public class RowSetBatch {
     return items;
   }
 
-  public void visitAll(List<Expression> visitors) throws Exception {
+  public void visitAll(List<QueryNode> visitors) throws Exception {
     for (int i = 0; i < visitors.size(); i++) {
       visit(visitors.get(i));
     }

@@ -102,6 +102,11 @@ final class SqlParser {
         return select;
     }
 
+    /** The name a node is read under, from its first part on, as [cat.][schema.]name: the table the node works on. */
+    static void bind(RequestNode node, SqlTokenizer t) throws Exception {
+        node.setTarget(parseTable(t, node.dialect));
+    }
+
     /** [cat.][schema.]name */
     public static TableRef parseTable(SqlTokenizer t, ParseContext dialect) throws Exception {
         List<String> parts = new ArrayList<String>();
