@@ -28,11 +28,11 @@ public abstract class AbstractGraphConnector {
 
 	protected Vector results = new Vector();
 	
-	protected RequestContext context = null;
+	protected ActionContext context = null;
 	protected ResultRow requestParams = null;
 	protected ConnectionProperties3 connection = null;
-	protected InsightQuery query;
-	protected QueryParameters parameters;
+	protected QueryDefinition query;
+	protected Hashtable parameters;
 	protected Hashtable<String, String> extraParams = new Hashtable<String, String>();
 	protected ColumnFilter aliasMap;
 	/**
@@ -41,7 +41,7 @@ public abstract class AbstractGraphConnector {
 	 */
 	private static Hashtable<String, ThrottleEntry> throttleStates = new Hashtable<String, ThrottleEntry>();
 	
-	protected ColumnSet columnMap;
+	protected ColumnMap columnMap;
 	protected ResultRow filterParams = null;
 	protected InsightAction activeRequest = null;
 	/**
@@ -64,20 +64,20 @@ public abstract class AbstractGraphConnector {
 	private int retryWaitTime = 0;
 	private int throttleSeconds = 10;
 
-	protected void initialize(RequestContext _context) throws ActionException {
+	protected void initialize(ActionContext _context) throws ActionException {
 		configure(_context, true);
 	}
 	
-	protected void configure(RequestContext _context, boolean _resourceLevel) throws ActionException {
+	protected void configure(ActionContext _context, boolean _resourceLevel) throws ActionException {
 		context = _context;
 		aliasMap = new ColumnFilter();
 		
-		connection = (ConnectionProperties3) context.getResource("connection");
-		query = (InsightQuery) context.getResource("query");
-		parameters = (QueryParameters) context.getResource("parameters");
-		requestParams = context.newRow();
+		connection = (ConnectionProperties3) context.getProperty("connection");
+		query = (QueryDefinition) context.getProperty("query");
+		parameters = (Hashtable) context.getProperty("parameters");
+		requestParams = context.newItem();
 		
-		PlatformUtils.copyValues(context.getDefaults(), requestParams, false);
+		requestParams.merge(context.getInputs(), false);
 		
 		throttleSeconds = connection.getInt("ThrottleSeconds", throttleSeconds);
 		throttlePercent = PlatformUtils.parseDouble(connection.getString("ThrottleMaxPercent"), throttlePercent, PlatformUtils.defaultLocale);
@@ -92,10 +92,12 @@ public abstract class AbstractGraphConnector {
 		
 		// SupportEnhancedSQL defaults to true; when it is off, applyRowLimit ignores the
 		// statement's LIMIT.
-		aliasMap.setEnabled(PlatformUtils.parseBoolean(requestParams.getValue("SupportEnhancedSQL"), true));
+		aliasMap.setEnabled(PlatformUtils.toBoolean(requestParams.getValue("SupportEnhancedSQL"), true));
 		
 		maxRetries = connection.getInt("MaximumRequestRetries", maxRetries);
 		retryWaitTime = connection.getInt("RetryWaitTime", retryWaitTime);
+		requestParams.setValue("MaximumRequestRetries", String.valueOf(maxRetries));
+		requestParams.setValue("RetryWaitTime", String.valueOf(retryWaitTime));
 	}
 	
 	/**
@@ -108,9 +110,9 @@ public abstract class AbstractGraphConnector {
 	
 		String rowNext = null;
 
-		if (!PlatformUtils.isEmpty(context.getValue("rows@next"))) {
+		if (!PlatformUtils.isEmpty(context.getInput("rows@next"))) {
 			// If there is a rows next value, set the next page to true.
-			rowNext = context.getValue("rows@next");
+			rowNext = context.getInput("rows@next");
 			
 			// A TargetList token replaces the target list instead of setting URL;
 			// "TargetList=1,2|40" gives the ids 1 and 2.
@@ -119,7 +121,7 @@ public abstract class AbstractGraphConnector {
 					rowNext = rowNext.substring(0, rowNext.indexOf('|'));
 				}
 				
-				PlatformUtils.setTargetList(PlatformUtils.toList(rowNext.substring(rowNext.indexOf('=')+1), true, ','));
+				row.setValue("TargetList", rowNext.substring(rowNext.indexOf('=')+1));
 			} else {
 				row.setValue("URL", PlatformUtils.split(rowNext, "|")[0]);
 			}
@@ -203,7 +205,7 @@ public abstract class AbstractGraphConnector {
 		OAuthHelper.refreshToken(context, connection, params);
 		
 		if (context != null) {
-			((InsightClient)context).sendRequest(request, params, cxn, context.newRow());
+			((InsightClient)context).sendRequest(request, params, cxn, context.newItem());
 		}
 	}
 	
@@ -217,13 +219,13 @@ public abstract class AbstractGraphConnector {
 	}
 	
 	public void buildColumnMap() throws ActionException {
-		ColumnDefinition[] serverColumns;
+		ColumnInfo[] serverColumns;
 		
-		ColumnSpec columns = query.getResource().getColumnSpec();
+		TableRef columns = query.getResource().getTable();
 		
-		serverColumns = ColumnTypes.getColumns((ConnectionInfo)connection, columns.getCatalog(), columns.getSchema(), columns.getTable());
+		serverColumns = ColumnTypes.getColumns(connection, columns.getCatalog(), columns.getSchema(), columns.getName());
 
-		columnMap = new ColumnSet(serverColumns);
+		columnMap = new ColumnMap(serverColumns);
 	}
 
 	/**
@@ -236,31 +238,31 @@ public abstract class AbstractGraphConnector {
 		
 		String target = ColumnTypes.findValue(query.getResource().getElements(), "target");	
 		
-		for(QueryElement elemSet : query.getResource().getElements()) {
+		for(ColumnAssignment elemSet : query.getResource().getElements()) {
 			
-			if (!(elemSet instanceof ValueElement) || !columnMap.hasColumn(elemSet.getName()))
+			if (!(elemSet instanceof ColumnAssignment) || !columnMap.hasColumn(elemSet.getColumn()))
 				continue;
 
-			ColumnDefinition colDef = columnMap.getColumn(elemSet.getName());
-			String tupleDesc = colDef.getName().toLowerCase();
+			ColumnInfo colDef = columnMap.getColumn(elemSet.getColumn());
+			String tupleDesc = colDef.getColumnName().toLowerCase();
 			
 			if (colDef.isReadOnly() || tupleDesc.equals("target") || tupleDesc.equals("accountid") || tupleDesc.equals("id"))
 				continue;
 			
-			String colName = colDef.getName();
+			String colName = colDef.getColumnName();
 			String paramKey = colDef.getAttribute("other:internalcolumnname"); 
-			String paramValue = elemSet.getNode().getValue().asString((String) null);
+			String paramValue = elemSet.getValue().getValue().asString((String) null);
 			
 			if (paramValue == null)
 				continue;
 			
-			requestParams.setValue("FieldType#", ColumnSizes.getTypeName(colDef.getType()));
+			requestParams.addValue("FieldType#", ColumnSizes.getTypeName(colDef.getDataType()));
 			
 			// For Posts, at most one attached_media entry is built: attachFile becomes 1 after the
 			// first Link upload or ObjectId.
 			if (PlatformUtils.equalsIgnoreCase(columnMap.getTableName(0), "Posts")) {
 				if (PlatformUtils.equalsIgnoreCase(colName, "Link") && query.getOperation() == OperationType.INSERT &&
-						PlatformUtils.parseBoolean(connection.getString("UploadLinkedMedia"), false) && attachFile == 0) {
+						PlatformUtils.toBoolean(connection.getString("UploadLinkedMedia"), false) && attachFile == 0) {
 					
 					String mediaId = uploadMediaAndGetId(paramValue);
 					
@@ -318,8 +320,8 @@ public abstract class AbstractGraphConnector {
 		if (PlatformUtils.equalsIgnoreCase("notlocalmedia", mediaType))
 			return "notlocalmedia";
 		
-		ResultRow uploaderParams = context.newRow();
-		PlatformUtils.copyValues(requestParams, uploaderParams, false);
+		ResultRow uploaderParams = context.newItem();
+		uploaderParams.merge(requestParams, false);
 		
 		uploaderParams.setValue("Source", paramValue);
 		uploaderParams.setValue("MediaType", mediaType);
@@ -331,7 +333,7 @@ public abstract class AbstractGraphConnector {
 			// attached_media.
 			uploaderParams.setValue("published", "false");
 	
-			ResultRow[] uploadResults = context.fetchRows(facebookUploader, uploaderParams);
+			ResultRow[] uploadResults = context.queryOperation(facebookUploader, uploaderParams);
 			
 			String id = "";
 			
@@ -342,18 +344,18 @@ public abstract class AbstractGraphConnector {
 		} else {
 			// Message, description, caption and target of the insert go with the video as Title,
 			// Description, Caption and Target.
-			for(QueryElement elemSet : query.getResource().getElements()) {
-				if (!(elemSet instanceof ValueElement))
+			for(ColumnAssignment elemSet : query.getResource().getElements()) {
+				if (!(elemSet instanceof ColumnAssignment))
 					continue;
 				
-				if (PlatformUtils.equalsIgnoreCase(elemSet.getName(), "message")) {
-					uploaderParams.setValue("Title", elemSet.getNode().getValue().asString((String) null));
-				} else if (PlatformUtils.equalsIgnoreCase(elemSet.getName(), "description")) {
-					uploaderParams.setValue("Description", elemSet.getNode().getValue().asString((String) null));
-				} else if (PlatformUtils.equalsIgnoreCase(elemSet.getName(), "caption")) {
-					uploaderParams.setValue("Caption", elemSet.getNode().getValue().asString((String) null));
-				} else if (PlatformUtils.equalsIgnoreCase(elemSet.getName(), "target")) {
-					uploaderParams.setValue("Target", elemSet.getNode().getValue().asString((String) null));
+				if (PlatformUtils.equalsIgnoreCase(elemSet.getColumn(), "message")) {
+					uploaderParams.setValue("Title", elemSet.getValue().getValue().asString((String) null));
+				} else if (PlatformUtils.equalsIgnoreCase(elemSet.getColumn(), "description")) {
+					uploaderParams.setValue("Description", elemSet.getValue().getValue().asString((String) null));
+				} else if (PlatformUtils.equalsIgnoreCase(elemSet.getColumn(), "caption")) {
+					uploaderParams.setValue("Caption", elemSet.getValue().getValue().asString((String) null));
+				} else if (PlatformUtils.equalsIgnoreCase(elemSet.getColumn(), "target")) {
+					uploaderParams.setValue("Target", elemSet.getValue().getValue().asString((String) null));
 				}
 			}
 			
@@ -378,14 +380,14 @@ public abstract class AbstractGraphConnector {
 		
 		// Resumes the running count from the token: "<url>|50" starts at 50, so maxRows counts
 		// rows across pages.
-		if (!PlatformUtils.isEmpty(context.getValue("rows@next")) && context.getValue("rows@next").indexOf("|") > 0) {
-			recordCount = Integer.parseInt(PlatformUtils.split(context.getValue("rows@next"), "|")[1]);
+		if (!PlatformUtils.isEmpty(context.getInput("rows@next")) && context.getInput("rows@next").indexOf("|") > 0) {
+			recordCount = Integer.parseInt(PlatformUtils.split(context.getInput("rows@next"), "|")[1]);
 		}
 		
 		DateTimeValue lastDate = new DateTimeValue();
 
-		String startDate = context.getValue("fromdatetime") == null ? requestParams.getValue("fromdatetime") : context.getValue("fromdatetime");
-		String endDate = context.getValue("todatetime") == null ? requestParams.getValue("todatetime") : context.getValue("todatetime");
+		String startDate = context.getInput("fromdatetime") == null ? requestParams.getValue("fromdatetime") : context.getInput("fromdatetime");
+		String endDate = context.getInput("todatetime") == null ? requestParams.getValue("todatetime") : context.getInput("todatetime");
 
 		PropertySet record = null;
 		PropertySet rec = null;
@@ -406,13 +408,13 @@ public abstract class AbstractGraphConnector {
 		
 		String[] paramNames = new String[] { "" };
 		if (filterParams != null ) {
-			paramNames = filterParams.getNames();
+			paramNames = filterParams.getNames().toArray(new String[0]);
 		} 
 		
 		// In blocking mode, a row carrying @affectedrows is written before the data rows.
 		if (_isBlocking) {
-			context.setValue("@affectedrows", ""+results.size());
-			context.writeRow();
+			context.setOutput("@affectedrows", ""+results.size());
+			context.pushItem(null, null);
 		}
 		
 		for(int r = 0; r < results.size(); r++) {
@@ -448,9 +450,9 @@ public abstract class AbstractGraphConnector {
 						key = key.substring(0, key.indexOf('_'));
 					}
 					
-					if (_aliasMap != null && _aliasMap.getAliases(key).size() > 0) {
+					if (_aliasMap != null && _aliasMap.getValues(key).size() > 0) {
 						// Keeps the internal column name when no alias has a value
-						for(Iterator k = _aliasMap.getAliases(key).iterator(); k.hasNext();) {
+						for(Iterator k = _aliasMap.getValues(key).iterator(); k.hasNext();) {
 							String value = (String)k.next();
 							// The first alias with a non-empty field wins, and that alias is
 							// stored under the key column.
@@ -482,7 +484,7 @@ public abstract class AbstractGraphConnector {
 			
 			if (filterParams != null) {
 				for (int p=0; p < paramNames.length; p++) {
-					context.setValue(paramNames[p], filterParams.getValue(paramNames[p]));
+					context.setOutput(paramNames[p], filterParams.getValue(paramNames[p]));
 				}
 			}
 			
@@ -504,17 +506,17 @@ public abstract class AbstractGraphConnector {
 				}
 				
 				if (applyNext) {
-					context.setValue("rows@next", record.getValueAt("Nextpage", 1)+"|"+recordCount);
+					context.setOutput("rows@next", record.getValueAt("Nextpage", 1)+"|"+recordCount);
 				}
 			}
 			
 			for (Enumeration e = extraParams.keys(); e.hasMoreElements();) {
 				String colName = (String)e.nextElement();
 				
-				context.setValue(colName, extraParams.get(colName));
+				context.setOutput(colName, extraParams.get(colName));
 			}
 			
-			context.writeRow();
+			context.pushItem(null, null);
 			
 			// Stops after maxRows rows; the remaining response rows are not written.
 			if (recordCount >= maxRows && maxRows > 0) 
@@ -522,13 +524,13 @@ public abstract class AbstractGraphConnector {
 		}
 	}
 	
-	public static void copyRequestParams(ResultRow targetRow, RequestContext context, ResultRow targetRequest) throws ActionException {
+	public static void copyRequestParams(ResultRow targetRow, ActionContext context, ResultRow targetRequest) throws ActionException {
 		for(int p=0; p < defaultParamNames.length; p++) {
 			String defaultName = defaultParamNames[p];
 			
-			if (!PlatformUtils.isEmpty(context.getValue(defaultName))) {
-				targetRow.setValue(defaultName, context.getValue(defaultName));
-				targetRequest.setValue(defaultName, context.getValue(defaultName));
+			if (!PlatformUtils.isEmpty(context.getInput(defaultName))) {
+				targetRow.setValue(defaultName, context.getInput(defaultName));
+				targetRequest.setValue(defaultName, context.getInput(defaultName));
 			}
 		}
 	}
@@ -542,7 +544,7 @@ public abstract class AbstractGraphConnector {
 		boolean fillMemory = false;
 		
 		if (overrides.containsKey("useasync[=]")) {
-			fillMemory = PlatformUtils.parseBoolean(overrides.get("useasync[=]"), fillMemory);
+			fillMemory = PlatformUtils.toBoolean(overrides.get("useasync[=]"), fillMemory);
 		}
 		
 		if (!fillMemory) {
@@ -550,7 +552,7 @@ public abstract class AbstractGraphConnector {
 		} else {
 			OAuthHelper.refreshToken(context, connection, requestParams);
 				
-			if (PlatformUtils.isEmpty(context.getValue("rows@next"))) {
+			if (PlatformUtils.isEmpty(context.getInput("rows@next"))) {
 				
 				InsightAction previousActionRef = activeRequest;
 				
@@ -573,7 +575,7 @@ public abstract class AbstractGraphConnector {
 				// AsyncTimeout is in seconds, with a default of 300.
 				long timeoutAt = DateTimeValue.now().getSeconds()+connection.getInt("AsyncTimeout", 5*60);
 				
-				activeRequest = new BasicInsightAction();				
+				activeRequest = new GraphObjectRequest();				
 				
 				String fields = requestParams.getValue("Fields");
 				String fromDate = requestParams.getValue("Fromdatetime");
@@ -595,7 +597,7 @@ public abstract class AbstractGraphConnector {
 					PropertySet percentComplete = ((PropertySet)results.get(0));
 					
 					if (!PlatformUtils.isEmpty(percentComplete.getValue("async_percent_completion"))) {
-						completePercent = PlatformUtils.parseInt(percentComplete.getValue("async_percent_completion"));
+						completePercent = PlatformUtils.parseInt(percentComplete.getValue("async_percent_completion"), 0);
 					}
 					
 					if (!PlatformUtils.isEmpty(percentComplete.getValue("async_status"))) {
@@ -670,9 +672,9 @@ public abstract class AbstractGraphConnector {
 	 * without throttling.
 	 */
 	protected void executeByType(ResourceHandle cxn) throws ActionException {
-		if (query.getResource().getName().toLowerCase().startsWith("adinsights")) {
+		if (query.getResource().getTableName().toLowerCase().startsWith("adinsights")) {
 			throttleRequest(activeRequest, requestParams, cxn, "x-fb-ads-insights-throttle");
-		} else if ((query.getResource().getName().toLowerCase().startsWith("ad") && !query.getResource().getName().toLowerCase().startsWith("adscheduled")) || query.getResource().getName().toLowerCase().equals("campaigns")) {
+		} else if ((query.getResource().getTableName().toLowerCase().startsWith("ad") && !query.getResource().getTableName().toLowerCase().startsWith("adscheduled")) || query.getResource().getTableName().toLowerCase().equals("campaigns")) {
 			throttleRequest(activeRequest, requestParams, cxn, "x-ad-account-usage");
 		} else {
 			executeRequest(activeRequest, requestParams, cxn);

@@ -48,6 +48,24 @@ public interface ActionContext {
   /** A new, empty item. */
   ResultRow newItem();
 
+  /** The output item filled so far, as a row whose record (newRecord) is that item. */
+  RequestLogEntry getLogEntry();
+
+  /** The rsb:info of the table the statement's query names (see ResourceManager.getMetadata), or null. */
+  java.util.List<ResultRow> getMetadata() throws ActionException;
+
+  /**
+   * What the host hands to operations by name: "connection" (the ConnectionProperties3), "query"
+   * (the QueryDefinition of the statement), "parameters" (the statement's values); null for another.
+   */
+  Object getProperty(String propName);
+
+  /** Runs another operation with the inputs given and returns the items it pushes. */
+  ResultRow[] queryOperation(InsightAction op, ResultRow conditions) throws ActionException;
+
+  /** Runs another operation with the inputs given; the items it pushes are dropped. */
+  void runAction(InsightAction op, ResultRow inputs) throws ActionException;
+
   /** Runs another operation with the inputs; it fills the info, and the output gets each item it pushes. */
   void invoke(String operation, ResultRow input, TableInfo info, ResultRow output) throws ActionException;
 

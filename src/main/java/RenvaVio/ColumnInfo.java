@@ -104,4 +104,9 @@ class ColumnInfo {
   public boolean isNullable() {
     return !"true".equalsIgnoreCase(getAttribute("required"));
   }
+
+  /** Whether the script marks the column readonly="true". */
+  public boolean isReadOnly() {
+    return "true".equalsIgnoreCase(getAttribute("readonly"));
+  }
 }

@@ -7,4 +7,9 @@ public class CsvException extends ActionException {
   public CsvException(String message) {
     super("", message);
   }
+
+  /** The error of a cause: its message, and the code of an engine error. */
+  public CsvException(Throwable cause) {
+    super(cause instanceof ServiceException ? ((ServiceException)cause).getCode() : "", PlatformUtils.getErrorMessage(cause), cause);
+  }
 }

@@ -3,16 +3,22 @@ package RenvaVio;
 import java.sql.Timestamp;
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.WeekFields;
 import java.util.Locale;
 
 /**
  * A date and time of the script engine (a local date and time); the SQL functions take and give
- * dates as this too.
+ * dates as this too. Unix times are taken as UTC.
  */
 public class DateTimeValue {
   private LocalDateTime value;
+
+  /** The current date and time. */
+  public DateTimeValue() {
+    this(LocalDateTime.now());
+  }
 
   public DateTimeValue(LocalDateTime value) {
     this.value = value;
@@ -49,6 +55,16 @@ public class DateTimeValue {
     return value.format(DateTimeFormatter.ofPattern(java, Locale.ENGLISH));
   }
 
+  /** The date and time of a Unix time in seconds (UTC). */
+  public static DateTimeValue fromTime(long seconds, boolean utc) {
+    return new DateTimeValue(LocalDateTime.ofEpochSecond(seconds, 0, ZoneOffset.UTC));
+  }
+
+  /** The date as yyyy-MM-dd. */
+  public String getDate() {
+    return format("yyyy-MM-dd");
+  }
+
   public int getMonth() {
     return value.getMonthValue();
   }
@@ -74,6 +90,21 @@ public class DateTimeValue {
   /** The day of the week, 0 for Sunday to 6 for Saturday. */
   public int getDayOfWeek() {
     return value.getDayOfWeek().getValue() % 7;
+  }
+
+  /** The Unix time in seconds. */
+  public long getSeconds() {
+    return value.toEpochSecond(ZoneOffset.UTC);
+  }
+
+  /** The time of day as HH:mm:ss. */
+  public String getTime() {
+    return format("HH:mm:ss");
+  }
+
+  /** Reads a date, or a date and time, in one of the usual ISO and US forms. */
+  public DateTimeValue parse(String text, boolean strict, boolean utc) throws ActionException {
+    return parse(text);
   }
 
   public LocalDateTime toLocalDateTime() {

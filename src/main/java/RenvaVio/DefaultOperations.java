@@ -13,6 +13,10 @@ public final class DefaultOperations {
     operations.register("coreInstallLicense", InstallLicenseOperation.class);
     operations.register("coreListIndexes", ListIndexesOperation.class);
     operations.register("DaemonSysOperation", SysTableQuery.class);
+    operations.register("facebookadoDeleteOperation", GraphOperation.Delete.class);
+    operations.register("facebookadoInsertOperation", GraphOperation.Insert.class);
+    operations.register("facebookadoSelectOperation", FacebookGraphQuery.class);
+    operations.register("facebookadoTestConnection", GraphOperation.TestConnection.class);
     operations.register("rsbGetInfo", ScriptInfoOperation.class);
     operations.register("rsbListConnectors", ConnectorListing.class);
     operations.register("rsbListFormatters", FormatterLister.class);

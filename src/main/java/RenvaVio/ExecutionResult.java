@@ -4,7 +4,8 @@ import java.util.Hashtable;
 
 /**
  * One run of a script (or operation) in a session, started on its own thread: each item it pushes
- * goes to the handler and then to the cursor that started the run.
+ * goes to the cursor that started the run, and the last one, once the run ends, to the handler (the
+ * page's state: its rows@next names the next page).
  */
 public class ExecutionResult {
   private final DataServiceRequest session;
@@ -12,6 +13,7 @@ public class ExecutionResult {
   private final InsightAction operation;
   private final ResultHandler handler;
   private volatile boolean cancelled;
+  private volatile PropertySet last;
   private Thread thread;
 
   private ExecutionResult(DataServiceRequest session, ObjectReader script, InsightAction operation,
@@ -44,9 +46,7 @@ public class ExecutionResult {
         if (cancelled) {
           throw new ActionException("cancelled", "The statement was cancelled.");
         }
-        if (handler != null) {
-          handler.emit(v, item);
-        }
+        last = item;
         cursor.add(item);
       }
     });
@@ -68,6 +68,14 @@ public class ExecutionResult {
       }
       if (handler instanceof ProgressListener) {
         ((ProgressListener)handler).onProgress(3);
+      }
+      if (error == null && handler != null && last != null) {
+        try {
+          handler.emit(state, last);
+        }
+        catch (ActionException e) {
+          error = e;
+        }
       }
       if (error == null) {
         cursor.finish();

@@ -8,17 +8,17 @@ import java.util.List;
 
 public class FacebookGraphQuery
     extends AbstractGraphConnector
-    implements ServiceOperation, ResourceHandle
+    implements InsightAction, ResourceHandle
 {
 
     @Override
-    public String getEndpoint()
+    public String getSpec()
     {
         return "";
     }
 
     @Override
-    public void execute(ServiceCommand inCommand)
+    public void execute(ActionContext inCommand)
         throws ServiceException
     {
         // Order matters. initialize must run first, the column map must exist before columns
@@ -28,40 +28,40 @@ public class FacebookGraphQuery
         if(OAuthHelper.isOAuthEnabled(connection))
             OAuthHelper.applyOAuthSettings(context, connection, requestParams);
         addNextPageUrl(requestParams);
-        String authenticateAsPage = connection.getOption("AuthenticateAsPage");
+        String authenticateAsPage = connection.getString("AuthenticateAsPage");
         buildColumnMap();
-        RequestNode table = query.getTable();
-        for(int i = 0; i < columnMap.getCount(); i++)
+        RequestNode table = query.getResource();
+        for(int i = 0; i < columnMap.getColumnCount(); i++)
             requestParams.addParameter(columnMap.getColumn(i));
 
-        if(!PlatformUtils.isNullOrEmpty(inCommand.getArgument("defaultid")))
-            requestParams.setValue("ID", inCommand.getArgument("defaultid"));
-        requestParams2 = context.createParams();
-        if(!PlatformUtils.isNullOrEmpty(connection.getOption("PseudoColumns")) && connection.getOption("PseudoColumns").equals("*=*"))
-            copyRequestParams(requestParams2, context, requestParams);
+        if(!PlatformUtils.isNullOrEmpty(inCommand.getInput("defaultid")))
+            requestParams.setValue("ID", inCommand.getInput("defaultid"));
+        filterParams = context.newItem();
+        if(!PlatformUtils.isNullOrEmpty(connection.getString("PseudoColumns")) && connection.getString("PseudoColumns").equals("*=*"))
+            copyRequestParams(filterParams, context, requestParams);
         // Builds the filter map and, as a side effect, sets ID, date bounds and Fields on
         // requestParams. A target equality filter here overrides any target set during initialize.
         Hashtable hash = buildFilterParams();
         if(hash.containsKey("target[=]"))
-            target = (String)hash.get("target[=]");
+            targetId = (String)hash.get("target[=]");
         // Runs after the target has been resolved from the filters, so a target given only as a
         // WHERE condition still passes the check.
         validateTarget();
         addTargetAndFormat();
-        String offset = ColumnTypes.getCriteriaValue((QueryCriteria)query.getTable().getCriteria(), "offset");
+        String offset = ColumnTypes.getCriteriaValue((SearchCondition)query.getResource().getWhere(), "offset");
         if(!PlatformUtils.isNullOrEmpty(offset))
             requestParams.setValue("Offset", offset);
         // The row limit is applied only when there is no criteria or enhanced SQL is turned off.
         // Pagesize is tried afterwards, but it cannot replace a limit already written, because
         // setLimit only writes while the limit is empty.
-        if(table.getCriteria() == null || !connection.getBooleanOption("supportenhancedsql", true))
+        if(table.getWhere() == null || !connection.getBoolean("supportenhancedsql", true))
         {
             applyRowLimit();
             if(maxRows > 0)
-                setLimit(context.getProperty("RelationType"), maxRows);
+                setLimit(context.getInput("RelationType"), maxRows);
         }
-        if(!PlatformUtils.isNullOrEmpty(connection.getOption("Pagesize")))
-            setLimit(context.getProperty("RelationType"), connection.getIntOption("Pagesize", 0));
+        if(!PlatformUtils.isNullOrEmpty(connection.getString("Pagesize")))
+            setLimit(context.getInput("RelationType"), connection.getInt("Pagesize", 0));
         // Picks requestType and may rewrite Target, RelationType, ID and Limit. Anything that
         // reads those parameters must run after this call.
         routeRelation(authenticateAsPage, hash);
@@ -72,7 +72,7 @@ public class FacebookGraphQuery
             // Sources whose name starts with "adinsights", compared case-insensitively, go through
             // the async path; all others run by request type. Both paths then share
             // processResults.
-            if(query.getStatement().getSourceName().toLowerCase().startsWith("adinsights"))
+            if(query.getStatement().getTable().toLowerCase().startsWith("adinsights"))
                 executeWithAsync(hash, this);
             else
                 executeByType(this);
@@ -84,14 +84,14 @@ public class FacebookGraphQuery
         }
     }
 
-    protected void addNextPageUrl(ServiceParams inSeriveParams)
+    protected void addNextPageUrl(ResultRow inSeriveParams)
         throws ServiceException
     {
         // rows@next holds "|"-separated pieces and only the first is used as the URL: "abc|def"
         // sends "abc".
-        if(!PlatformUtils.isNullOrEmpty(context.getProperty("rows@next")))
+        if(!PlatformUtils.isNullOrEmpty(context.getInput("rows@next")))
         {
-            String strings[] = PlatformUtils.split(context.getProperty("rows@next"), "|");
+            String strings[] = PlatformUtils.split(context.getInput("rows@next"), "|");
             inSeriveParams.setValue("URL", strings[0]);
         }
     }
@@ -102,10 +102,10 @@ public class FacebookGraphQuery
      * "col.") and each value produces "/data/<value>/item". Nothing happens unless the argument
      * contains "col.".
      */
-    private static void expandSubRepeatPath(ServiceCommand inCommand, Hashtable<String, String> inColumnAliasMap, ServiceParams inRequestParams, ColumnAliasMap inAliasMap)
+    private static void expandSubRepeatPath(ActionContext inCommand, Hashtable<String, String> inColumnAliasMap, ResultRow inRequestParams, ColumnFilter inAliasMap)
         throws ServiceException
     {
-        String subRepeatPath = inCommand.getArgument("SubRepeatPath");
+        String subRepeatPath = inCommand.getInput("SubRepeatPath");
         if(!PlatformUtils.isNullOrEmpty(subRepeatPath) && subRepeatPath.indexOf("col.") > -1)
         {
             String srpColName = subRepeatPath.substring(subRepeatPath.indexOf("col.") + 4);
@@ -128,7 +128,7 @@ public class FacebookGraphQuery
 
             } else
             {
-                String value = resolveParam(srpColName, inColumnAliasMap, inCommand.getSettings());
+                String value = resolveParam(srpColName, inColumnAliasMap, inCommand.getInputs());
                 value = toSnakeCase(value);
                 inRequestParams.setValue("SubRepeatPath", subRepeatPath.replace("col." + srpColName, value));
             }
@@ -143,11 +143,11 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         String targetRequired = "";
-        if(!PlatformUtils.isNullOrEmpty(context.getProperty("targetrequired")))
-            targetRequired = context.getProperty("targetrequired");
+        if(!PlatformUtils.isNullOrEmpty(context.getInput("targetrequired")))
+            targetRequired = context.getInput("targetrequired");
         if(PlatformUtils.isNullOrEmpty(OAuthHelper.getAccessToken(connection)))
             throw FacebookMessages.formatError("OperationException", "The OAuth Access Token must be specified to perform this operation.", new Object[0]);
-        if(targetRequired.equals("true") && PlatformUtils.isNullOrEmpty(target))
+        if(targetRequired.equals("true") && PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "A target must be specified to perform this operation.", new Object[0]);
         else
             return;
@@ -160,7 +160,7 @@ public class FacebookGraphQuery
     private Hashtable<String, String> buildFilterParams()
         throws ServiceException
     {
-        Hashtable hash = aliasMap.buildCriteria(query.getTable(), parameters, columnMap, false);
+        Hashtable hash = aliasMap.buildCriteria(query.getResource(), parameters, columnMap, false);
         for(Enumeration e = hash.keys(); e.hasMoreElements();)
         {
             // Keys have the form column[operator]
@@ -184,27 +184,27 @@ public class FacebookGraphQuery
                 requestParams.setValue("ID", value);
             else
             if(columnName.equals("target") && operator.equals("="))
-                target = value;
+                targetId = value;
         }
 
         // Fields is computed after the loop, from the full filter map.
-        requestParams.setValue("Fields", aliasMap.buildFieldList(query.getTable(), columnMap, hash, context.getMetadata()));
+        requestParams.setValue("Fields", aliasMap.buildFieldList(query.getResource(), columnMap, hash, context.getMetadata()));
         return hash;
     }
 
     private void addAggregateXPaths()
         throws ServiceException
     {
-        ServiceParams params = context.createParams();
-        params.setValue("query:table", query.getTable().getTableName());
-        params.setValue("connectionobject", connection.getOption("connectionobject"));
+        ResultRow params = context.newItem();
+        params.setValue("query:table", query.getResource().getTableName());
+        params.setValue("connectionobject", connection.getString("connectionobject"));
         // Each RelativeAggregateXPaths value is written together with its internal column name, so
         // the two stay paired in column order.
-        for(int i = 0; i < columnMap.getCount(); i++)
+        for(int i = 0; i < columnMap.getColumnCount(); i++)
             if(!PlatformUtils.isNullOrEmpty(columnMap.getAttribute(i, "other:aggregatexpath")))
             {
-                requestParams.setValue("RelativeAggregateXPaths#", columnMap.getAttribute(i, "other:aggregatexpath"));
-                requestParams.setValue("RelativeAggregateXPathName#", columnMap.getAttribute(i, "other:internalcolumnname"));
+                requestParams.addValue("RelativeAggregateXPaths#", columnMap.getAttribute(i, "other:aggregatexpath"));
+                requestParams.addValue("RelativeAggregateXPathName#", columnMap.getAttribute(i, "other:internalcolumnname"));
             }
 
     }
@@ -212,13 +212,13 @@ public class FacebookGraphQuery
     private void addTargetAndFormat()
         throws ServiceException
     {
-        if(!PlatformUtils.isNullOrEmpty(target))
-            requestParams.setValue("Target", target);
+        if(!PlatformUtils.isNullOrEmpty(targetId))
+            requestParams.setValue("Target", targetId);
         // Defaults to "xml". A configured AggregateFormat is lowercased, so "JSON" is sent as
         // "json".
         String format = "xml";
-        if(!PlatformUtils.isNullOrEmpty(connection.getOption("AggregateFormat")))
-            format = connection.getOption("AggregateFormat").toLowerCase();
+        if(!PlatformUtils.isNullOrEmpty(connection.getString("AggregateFormat")))
+            format = connection.getString("AggregateFormat").toLowerCase();
         requestParams.setValue("AggregateFormat", format);
     }
 
@@ -226,14 +226,14 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         String relationType = "";
-        if(!PlatformUtils.isNullOrEmpty(context.getProperty("RelationType")))
-            relationType = context.getProperty("RelationType");
+        if(!PlatformUtils.isNullOrEmpty(context.getInput("RelationType")))
+            relationType = context.getInput("RelationType");
         // The default request type depends only on whether the operation is facebookSearch. The
         // route methods below may then replace it.
-        if(!PlatformUtils.isNullOrEmpty(context.getProperty("operationname")) && context.getProperty("operationname").equals("facebookSearch"))
-            requestType = new GraphObjectRequest();
+        if(!PlatformUtils.isNullOrEmpty(context.getInput("operationname")) && context.getInput("operationname").equals("facebookSearch"))
+            activeRequest = new GraphObjectRequest();
         else
-            requestType = new GraphUrlBuilder();
+            activeRequest = new GraphUrlBuilder();
         if(relationType.equals("adaccounts"))
             routeAdAccounts(filterParams);
         else
@@ -281,7 +281,7 @@ public class FacebookGraphQuery
             // Insights tables whose name starts with "adinsights", compared case-insensitively,
             // use the ad insights request. All other insights tables use object or target
             // insights.
-            if(query.getTable().getTableName().toLowerCase().startsWith("adinsights"))
+            if(query.getResource().getTableName().toLowerCase().startsWith("adinsights"))
                 routeAdInsights(filterParams);
             else
                 routeInsights(filterParams);
@@ -322,9 +322,9 @@ public class FacebookGraphQuery
         if(relationType.equals("users"))
             routeUsers(filterParams);
         else
-        if(requestType instanceof GraphUrlBuilder)
+        if(activeRequest instanceof GraphUrlBuilder)
             if(filterParams.containsKey("id[=]") && !filterParams.containsKey("target[=]"))
-                requestType = new GraphObjectRequest();
+                activeRequest = new GraphObjectRequest();
     }
 
     /**
@@ -357,7 +357,7 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         // A target other than "me" switches the relation to owned_ad_accounts.
         if(!PlatformUtils.isNullOrEmpty(requestParams.getValue("target")) && !requestParams.getValue("target").equals("me"))
             requestParams.setValue("relationtype", "owned_ad_accounts");
@@ -366,18 +366,18 @@ public class FacebookGraphQuery
     private void routeAuthorizedAdAccounts(Hashtable<String, String> filterParams)
         throws ServiceException
     {
-        if(PlatformUtils.isNullOrEmpty(target) && PlatformUtils.isNullOrEmpty(connection.getOption("oauthclientid")))
+        if(PlatformUtils.isNullOrEmpty(targetId) && PlatformUtils.isNullOrEmpty(connection.getString("oauthclientid")))
             throw FacebookMessages.formatError("OperationException", "A target must be specified to perform this operation.", new Object[] {
                 "authorizedadaccounts"
             });
         // The OAuth client id stands in for a missing target. That is why the earlier check throws
         // only when both are empty.
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
         {
-            target = connection.getOption("oauthclientid");
-            requestParams.setValue("target", target);
+            targetId = connection.getString("oauthclientid");
+            requestParams.setValue("target", targetId);
         }
-        String business = ColumnTypes.getCriteriaValue((QueryCriteria)query.getTable().getCriteria(), "business");
+        String business = ColumnTypes.getCriteriaValue((SearchCondition)query.getResource().getWhere(), "business");
         if(!PlatformUtils.isNullOrEmpty(business))
             requestParams.setValue("business", business);
     }
@@ -386,11 +386,11 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
-                "acreatives"
+                "adcreatives"
             });
         // Supplies a 200 row default when no limit was set earlier; 200 is within the 500 cap for
         // adcreatives.
@@ -401,9 +401,9 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
                 "adsets"
             });
@@ -413,38 +413,38 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
         if(filterParams.containsKey("scheduledreportid[=]"))
         {
-            target = (String)filterParams.get("scheduledreportid[=]");
-            requestParams.setValue("target", target);
+            targetId = (String)filterParams.get("scheduledreportid[=]");
+            requestParams.setValue("target", targetId);
         } else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "You must specify a ScheduledReportId to retrieve scheduled report runs.", new Object[0]);
         else
-            requestParams.setValue("target", target);
+            requestParams.setValue("target", targetId);
     }
 
     private void routeAdReportSchedules(Hashtable<String, String> filterParams)
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "You must specify an AdAccountId to retrieve scheduled reports.", new Object[0]);
         else
-            requestParams.setValue("target", target);
+            requestParams.setValue("target", targetId);
     }
 
     private void routeAds(Hashtable<String, String> filterParams)
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
                 "ads"
             });
@@ -470,9 +470,9 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
                 "adlabels"
             });
@@ -496,7 +496,7 @@ public class FacebookGraphQuery
     private void routeAdInsights(Hashtable<String, String> filterParams)
         throws ServiceException
     {
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
         {
             throw FacebookMessages.formatError("OperationException", "A target must be specified to perform this operation.", new Object[] {
                 "reportstats"
@@ -505,8 +505,8 @@ public class FacebookGraphQuery
         {
             // The ad insights request is used only when a target is present; there is no single-id
             // form.
-            requestType = new InsightsRequest();
-            Hashtable internalParams = aliasMap.getInternalParams(query.getTable(), columnMap);
+            activeRequest = new InsightsRequest();
+            Hashtable internalParams = aliasMap.getInternalParams(query.getResource(), columnMap);
             List breakdowns = (List)internalParams.get("breakdowns");
             List actionBreakdowns = (List)internalParams.get("action_breakdowns");
             String breakdownsParam = "";
@@ -576,8 +576,8 @@ public class FacebookGraphQuery
             if(filterParams.containsKey("datepreset[=]"))
                 requestParams.setValue("DatePreset", (String)filterParams.get("datepreset[=]"));
             String filterParam = "";
-            filterParam = filterParam + aliasMap.buildUrlParameters(query.getTable(), columnMap);
-            filterParam = filterParam + aliasMap.buildFilterString(query.getTable(), parameters, columnMap);
+            filterParam = filterParam + aliasMap.buildUrlParameters(query.getResource(), columnMap);
+            filterParam = filterParam + aliasMap.buildFilterString(query.getResource(), parameters, columnMap);
             // An "&" is added only when earlier parameters exist, so the string never starts with
             // a separator. The value is sent as "true" or "false", with false as the fallback
             // passed to toBoolean.
@@ -639,7 +639,7 @@ public class FacebookGraphQuery
             {
                 // Derive the attribution windows from the selected action columns
                 StringBuilder aw = new StringBuilder();
-                for(QueryColumn meta : query.getStatement().getColumns())
+                for(ColumnInfo meta : query.getStatement().getColumns())
                 {
                     if(PlatformUtils.equalsIgnoreCase("Action1dClick", meta.getColumnName()) && aw.indexOf("1d_click") == -1)
                     {
@@ -755,9 +755,9 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
                 "campaigns"
             });
@@ -767,9 +767,9 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
                 "comments"
             });
@@ -782,9 +782,9 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
         {
             if(PlatformUtils.isNullOrEmpty(OAuthHelper.getAccessToken(connection)))
                 throw FacebookMessages.formatError("OperationException", "Either an Id, or Target must be specified or an access token must be set in the connection string to retrieve {0}.", new Object[] {
@@ -800,9 +800,9 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
         {
             if(PlatformUtils.isNullOrEmpty(OAuthHelper.getAccessToken(connection)))
                 throw FacebookMessages.formatError("OperationException", "Either an Id, or Target must be specified or an access token must be set in the connection string to retrieve {0}.", new Object[] {
@@ -815,7 +815,7 @@ public class FacebookGraphQuery
     private void routeFeed(Hashtable<String, String> filterParams)
         throws ServiceException
     {
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
         {
             if(PlatformUtils.isNullOrEmpty(OAuthHelper.getAccessToken(connection)))
                 throw FacebookMessages.formatError("OperationException", "Either a target must be specified or an access token must be set in the connection string to retrieve {0}.", new Object[0]);
@@ -827,16 +827,16 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
     }
 
     private void routeInsights(Hashtable<String, String> filterParams)
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new ObjectInsightsRequest();
+            activeRequest = new ObjectInsightsRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
                 "insights"
             });
@@ -846,9 +846,9 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
                 "leads"
             });
@@ -856,7 +856,7 @@ public class FacebookGraphQuery
         // is appended as "&start_time=" or "&end_time=" with Unix seconds, so the result always
         // starts with "&" when it is non-empty.
         String extraParams = "";
-        Hashtable internalParams = aliasMap.buildCriteria(query.getTable(), parameters, columnMap, false);
+        Hashtable internalParams = aliasMap.buildCriteria(query.getResource(), parameters, columnMap, false);
         for(Enumeration e = internalParams.keys(); e.hasMoreElements();)
         {
             String key = (String)e.nextElement();
@@ -867,9 +867,9 @@ public class FacebookGraphQuery
             if(columnName.equalsIgnoreCase("createdtime"))
             {
                 if(operator.equals(">") || operator.equals(">="))
-                    extraParams = extraParams + "&start_time=" + PlatformUtils.parseDateTime(value, (DateTimeValue)null).toUnixTime();
+                    extraParams = extraParams + "&start_time=" + PlatformUtils.parseDate(value, (DateTimeValue)null, null).getSeconds();
                 if(operator.equals("<") || operator.equals("<="))
-                    extraParams = extraParams + "&end_time=" + PlatformUtils.parseDateTime(value, (DateTimeValue)null).toUnixTime();
+                    extraParams = extraParams + "&end_time=" + PlatformUtils.parseDate(value, (DateTimeValue)null, null).getSeconds();
             }
         }
 
@@ -879,7 +879,7 @@ public class FacebookGraphQuery
     private void routeLikes(Hashtable<String, String> filterParams)
         throws ServiceException
     {
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
         {
             if(PlatformUtils.isNullOrEmpty(OAuthHelper.getAccessToken(connection)))
                 throw FacebookMessages.formatError("OperationException", "Either a target must be specified or an access token must be set in the connection string to retrieve {0}.", new Object[0]);
@@ -891,9 +891,9 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
                 "messages"
             });
@@ -911,7 +911,7 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
     }
 
     private void routePages(Hashtable<String, String> filterParams)
@@ -922,17 +922,17 @@ public class FacebookGraphQuery
         {
             requestParams.setValue("Target", (String)filterParams.get("parentid[=]"));
             requestParams.setValue("RelationType", "global_brand_children");
-            requestType = new GraphUrlBuilder();
+            activeRequest = new GraphUrlBuilder();
         } else
         if(filterParams.containsKey("id[=]"))
         {
             requestParams.setValue("ID", (String)filterParams.get("id[=]"));
         } else
-        if(!filterParams.contains("target[=]"))
-            if(PlatformUtils.isNullOrEmpty(target))
+        if(!filterParams.containsKey("target[=]"))
+            if(PlatformUtils.isNullOrEmpty(targetId))
             {
                 requestParams.setValue("RelationType", "accounts");
-                requestType = new GraphUrlBuilder();
+                activeRequest = new GraphUrlBuilder();
             }
     }
 
@@ -940,10 +940,10 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         // Photos always use the URL builder. With no target, the relation becomes photos/uploaded.
-        requestType = new GraphUrlBuilder();
-        if(!PlatformUtils.isNullOrEmpty(target))
+        activeRequest = new GraphUrlBuilder();
+        if(!PlatformUtils.isNullOrEmpty(targetId))
         {
-            requestParams.setValue("Target", target);
+            requestParams.setValue("Target", targetId);
             requestParams.setValue("RelationType", "photos");
         } else
         {
@@ -962,9 +962,9 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
         else
-        if(PlatformUtils.isNullOrEmpty(target))
+        if(PlatformUtils.isNullOrEmpty(targetId))
             throw FacebookMessages.formatError("OperationException", "Either an Id or a target must be specified to retrieve {0}.", new Object[] {
                 "stats"
             });
@@ -975,7 +975,7 @@ public class FacebookGraphQuery
     {
         if(filterParams.containsKey("id[=]"))
         {
-            requestType = new GraphObjectRequest();
+            activeRequest = new GraphObjectRequest();
             // Fields must already be set by buildFilterParams, because a null value would throw on
             // contains. For a single post, "attachment" is removed and the remaining fields are
             // rejoined with ", ".
@@ -996,19 +996,19 @@ public class FacebookGraphQuery
             }
         } else
         {
-            if(PlatformUtils.isNullOrEmpty(target))
+            if(PlatformUtils.isNullOrEmpty(targetId))
             {
                 if(PlatformUtils.isNullOrEmpty(OAuthHelper.getAccessToken(connection)))
                     throw FacebookMessages.formatError("OperationException", "Either an Id, or Target must be specified or an access token must be set in the connection string to retrieve {0}.", new Object[] {
-                        "users"
+                        "posts"
                     });
                 requestParams.setValue("Target", "me");
                 // When AuthenticateAsPage is set, a post read with no target uses published_posts.
-                if(!PlatformUtils.isNullOrEmpty(connection.getOption("AuthenticateAsPage")))
+                if(!PlatformUtils.isNullOrEmpty(connection.getString("AuthenticateAsPage")))
                     requestParams.setValue("RelationType", "published_posts");
             }
             // For no target or "me", the likes summary field is removed in the same way.
-            if(PlatformUtils.isNullOrEmpty(target) || target.equals("me"))
+            if(PlatformUtils.isNullOrEmpty(targetId) || targetId.equals("me"))
             {
                 String fields = requestParams.getValue("fields");
                 if(fields.contains("likes.summary(true).limit(5)"))
@@ -1037,7 +1037,7 @@ public class FacebookGraphQuery
         // Ratings need a target given as an equality filter. A target from any other source does
         // not count.
         if(filterParams.containsKey("target[=]"))
-            requestType = new GraphUrlBuilder();
+            activeRequest = new GraphUrlBuilder();
         else
             throw FacebookMessages.formatError("OperationException", "A target must be specified to perform this operation.", new Object[] {
                 "ratings"
@@ -1053,12 +1053,12 @@ public class FacebookGraphQuery
     }
 
     @Override
-    public void collectResult(ServiceParams inServiceParams)
+    public void collectResult(ResultRow inServiceParams)
         throws ServiceException
     {
         // The incoming params must be a RequestLogEntry, or the cast throws. Result sets are kept
         // in the order they arrive.
-        PropertySet currentResultSet = ((RequestLogEntry)inServiceParams).getResultSet();
+        PropertySet currentResultSet = ((RequestLogEntry)inServiceParams).getProperties();
         results.add(currentResultSet);
     }
 

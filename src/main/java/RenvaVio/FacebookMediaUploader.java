@@ -31,12 +31,12 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
     public static final String ASF_SIGNATURE = "3026B2758E66CF11A6D900AA0062CE6C";
 
     @Override
-    public void perform(ActionParams _paramVars) throws ActionException {
-        this.params = _paramVars;
-        String mediaSource = _paramVars.get("Source");
+    public void execute(ResultRow _paramVars) throws ActionException {
+        this.action = _paramVars;
+        String mediaSource = _paramVars.getValue("Source");
         if (PlatformUtils.isEmpty(mediaSource))
             throw FacebookMessages.formatError("", "Invalid media source: {0}", new Object[]{ mediaSource });
-        this.mediaType = _paramVars.get("MediaType");
+        this.mediaType = _paramVars.getValue("MediaType");
         // Without MediaType, the type is taken from the file's header bytes. If none is
         // recognised, the method returns without sending any request.
         if (PlatformUtils.isEmpty(this.mediaType)) {
@@ -45,13 +45,13 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
                 return;
         }
         // Version fills %1$s. Videos go to the separate video host.
-        String urlFormat = "https://graph.facebook.com/v%1$s/";
-        if (PlatformUtils.textEquals(this.mediaType, "videos"))
-            urlFormat = "https://graph-video.facebook.com/v%1$s/";
-        String target = _paramVars.get("Target");
+        String urlFormat = FacebookParams.getGraphUrl(_paramVars, "https://graph.facebook.com/") + "v%1$s/";
+        if (PlatformUtils.equalsIgnoreCase(this.mediaType, "videos"))
+            urlFormat = FacebookParams.getGraphUrl(_paramVars, "https://graph-video.facebook.com/") + "v%1$s/";
+        String target = _paramVars.getValue("Target");
         if (PlatformUtils.isEmpty(target))
             target = "me";
-        String url = new StringBuilder().append(String.format(urlFormat, new Object[]{ _paramVars.get("Version") })).append(target).append("/").append(this.mediaType).append("?").append("access_token=").append(_paramVars.get("AccessToken")).toString();
+        String url = new StringBuilder().append(String.format(urlFormat, new Object[]{ _paramVars.getValue("Version") })).append(target).append("/").append(this.mediaType).append("?").append("access_token=").append(_paramVars.getValue("AccessToken")).toString();
         if (isLocalPath(mediaSource)) {
             mediaSource = stripFileScheme(mediaSource);
             this.multipart = true;
@@ -70,28 +70,28 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
                 this.multipartBuffer.write(header, 0, header.length);
                 this.multipartBuffer.write(data, 0, data.length);
             } catch (Exception e) {
-                throw new ActionException("", PlatformUtils.messageOf(e));
+                throw new ActionException("", PlatformUtils.getErrorMessage(e));
             }
         } else {
             this.contentType = "application/x-www-form-urlencoded";
             String fieldName = "url";
             // A remote source is sent as file_url for videos and as url otherwise.
-            if (PlatformUtils.textEquals(this.mediaType, "videos"))
+            if (PlatformUtils.equalsIgnoreCase(this.mediaType, "videos"))
                 fieldName = "file_url";
             this.formBody.append(fieldName + "=" + PlatformUtils.urlEncode(mediaSource));
         }
-        String caption = _paramVars.get("caption");
+        String caption = _paramVars.getValue("caption");
         if (!PlatformUtils.isEmpty(caption))
             addFormField("caption", caption);
         // published is sent only for non-video uploads and defaults to true when absent.
-        if (!PlatformUtils.textEquals(this.mediaType, "videos")) {
-            boolean published = PlatformUtils.toBoolean(_paramVars.get("published"), true);
+        if (!PlatformUtils.equalsIgnoreCase(this.mediaType, "videos")) {
+            boolean published = PlatformUtils.toBoolean(_paramVars.getValue("published"), true);
             addFormField("published", published+"");
         }
-        String attr = _paramVars.get("description");
+        String attr = _paramVars.getValue("description");
         if (!PlatformUtils.isEmpty(attr))
             addFormField("description", attr);
-        attr = _paramVars.get("title");
+        attr = _paramVars.getValue("title");
         if (!PlatformUtils.isEmpty(attr))
             addFormField("title", attr);
         // The closing delimiter must come after every field. A field added after this point would
@@ -103,7 +103,7 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
         } else {
             setBody(this.formBody.toString());
         }
-        sendRequest(_paramVars, url);
+        setRequestUrl(_paramVars, url);
         // Set by onError during sendRequest and rethrown here.
         if (this.error != null)
             throw this.error;
@@ -119,17 +119,17 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
     // Reads the start of the source to detect its media type; the reader is aborted once the header has been seen.
     private void uploadLocalFile(String pathName) throws ActionException {
         try {
-            ReaderSettings handler = new ReaderSettings(this.params.getContext());
+            ReaderSettings handler = new ReaderSettings(this.context);
             handler.setSource(pathName);
             this.uploader = new MediaReader(handler);
             this.uploader.setListener(this);
             this.uploader.open();
             this.uploader.read();
         } catch (CsvException e) {
-            String msg = PlatformUtils.trim(PlatformUtils.messageOf(e));
+            String msg = PlatformUtils.trim(PlatformUtils.getErrorMessage(e));
             // A CsvException with the message "Interrupted." ends the header read normally; any
             // other message is rethrown.
-            if (!PlatformUtils.textEquals(msg, "Interrupted."))
+            if (!PlatformUtils.equalsIgnoreCase(msg, "Interrupted."))
                 throw e;
         }
     }
@@ -196,7 +196,7 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
         // The subtype is the raw extension: "a.jpg" gives "image/jpg" and "clip.mov" gives
         // "video/mov".
         String fileExt = PlatformUtils.extensionOf(mediaSource).substring(1);
-        if (PlatformUtils.textEquals(mediaType, "videos"))
+        if (PlatformUtils.equalsIgnoreCase(mediaType, "videos"))
             return "video/" + fileExt;
         return "image/" + fileExt;
     }
@@ -213,7 +213,7 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
             // No trailing CRLF is added, because the next delimiter starts with one.
             fieldValue = PlatformUtils.format("Content-Disposition: form-data; name=\"{0}\";\r\n\r\n{1}", new String[]{ fieldName, fieldValue });
             String fieldStr = "\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\n" + fieldValue;
-            byte[] fieldData = PlatformUtils.bytesOf(fieldStr);
+            byte[] fieldData = PlatformUtils.toBytes(fieldStr);
             this.multipartBuffer.write(fieldData, 0, fieldData.length);
         } else {
             // The source field is always appended first, so every later field starts with "&".
@@ -261,7 +261,7 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
     private void detectMediaTypeFromHeader(String data) throws CsvException {
         // Signatures are compared as uppercase hex text. The GIF and BM markers are converted to
         // hex the same way.
-        if (data.startsWith(JPEG_SIGNATURE) || data.startsWith(PNG_SIGNATURE) || data.startsWith(TIFF_BE_SIGNATURE) || data.startsWith(TIFF_LE_SIGNATURE) || data.startsWith(PlatformUtils.toHex(PlatformUtils.readNumber(PlatformUtils.bytesOf("GIF87a"), 0, 6), 6, true)) || data.startsWith(PlatformUtils.toHex(PlatformUtils.readNumber(PlatformUtils.bytesOf("GIF89a"), 0, 6), 6, true)) || data.startsWith(PlatformUtils.toHex(PlatformUtils.readNumber(PlatformUtils.bytesOf("BM"), 0, 2), 2, true))) {
+        if (data.startsWith(JPEG_SIGNATURE) || data.startsWith(PNG_SIGNATURE) || data.startsWith(TIFF_BE_SIGNATURE) || data.startsWith(TIFF_LE_SIGNATURE) || data.startsWith(PlatformUtils.toHex(PlatformUtils.readNumber(PlatformUtils.toBytes("GIF87a"), 0, 6), 6, true)) || data.startsWith(PlatformUtils.toHex(PlatformUtils.readNumber(PlatformUtils.toBytes("GIF89a"), 0, 6), 6, true)) || data.startsWith(PlatformUtils.toHex(PlatformUtils.readNumber(PlatformUtils.toBytes("BM"), 0, 2), 2, true))) {
             this.mediaType = "photos";
         } else {
             // The first 4 bytes (8 hex characters) are skipped before comparing the box

@@ -1,17 +1,17 @@
 package RenvaVio;
 
-public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
+public class GraphUrlBuilder extends HttpRequestAction implements InsightAction
 {           
     /**
      * The relation type selects the item path. Stats, conversions and leads have fixed paths; any
      * other type uses ItemXPath, or /json/data when none is given.
      */
     @Override
-    public void prepare(ActionParameters params) throws ActionException
+    public void execute(ResultRow params) throws ActionException
     {
         action = params;
               
-        String relationType =  PlatformUtils.nullToEmpty(action.getString("RelationType"), "");
+        String relationType =  PlatformUtils.nullToEmpty(action.getValue("RelationType"));
         
         if (relationType.equals("stats"))
         {
@@ -32,9 +32,9 @@ public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
             addPathSuffix("/field_data");            
         }        
         
-        else if (!PlatformUtils.isEmpty(action.getString("ItemXPath")))
+        else if (!PlatformUtils.isEmpty(action.getValue("ItemXPath")))
         {
-            addPath(action.getString("ItemXPath"));
+            addPath(action.getValue("ItemXPath"));
         }
         else
         {
@@ -45,7 +45,7 @@ public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
         {            
             for (int index = 0; index < action.getCount("StaticXPath"); index++)
             {
-                addStaticParam(action.getIndexed("StaticXPath", index), action.getIndexed("StaticName", index));
+                addStaticParam(action.getAt("StaticXPath", index), action.getAt("StaticName", index));
             }
         }
              
@@ -56,12 +56,12 @@ public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
             
             for (int index = 0; index < count; index++)
             {
-                addPathSuffix(action.getIndexed("SubRepeatPath", index));
+                addPathSuffix(action.getAt("SubRepeatPath", index));
             }
         }
         
         // get the target primary call
-        String url = action.getString("URL");
+        String url = action.getValue("URL");
 
         // An explicit URL is used as given. Limit, dates, fields and the other query options are
         // added only when the URL is built here.
@@ -69,14 +69,14 @@ public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
         {
         	String path;
         		
-	        if (!PlatformUtils.isEmpty(action.getString("Target")))
+	        if (!PlatformUtils.isEmpty(action.getValue("Target")))
 	        {
 	        	// The API version is placed after "v", and the target defaults to me.
-	        	path = String.format("https://graph.facebook.com/v%1$s/", action.getString("Version")) + action.getString("Target") + "/";
+	        	path = String.format(FacebookParams.getGraphUrl(action, "https://graph.facebook.com/") + "v%1$s/", action.getValue("Version")) + action.getValue("Target") + "/";
 	        }
 	        else
 	        {
-	            path = String.format("https://graph.facebook.com/v%1$s/me/", action.getString("Version"));
+	            path = String.format(FacebookParams.getGraphUrl(action, "https://graph.facebook.com/") + "v%1$s/me/", action.getValue("Version"));
 	        }
 	        
 	        url = buildUrl(action, path);
@@ -84,8 +84,8 @@ public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
         
         // tag on additional optional parameters
 
-        String accessToken = action.getString("AccessToken");
-        String clientSecret = action.getString("client_secret");
+        String accessToken = action.getValue("AccessToken");
+        String clientSecret = action.getValue("client_secret");
         
         // If we have additional parameters we need to tag them to the
         // end of the parameter list.
@@ -100,16 +100,14 @@ public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
         
         // The proof is added only when both the token and the client secret are present and
         // UseAppsecretProof allows it, with true as the fallback.
-        if (!PlatformUtils.isEmpty(accessToken) && !PlatformUtils.isEmpty(clientSecret) && PlatformUtils.toBoolean(action.getString("UseAppsecretProof"), true))
+        if (!PlatformUtils.isEmpty(accessToken) && !PlatformUtils.isEmpty(clientSecret) && PlatformUtils.toBoolean(action.getValue("UseAppsecretProof"), true))
         {
             // add app secret proof derived from the access token and client secret
             
     		try 
             {
-    			byte[] proofBytes = Hmac.sign(PlatformUtils.utf8Bytes(accessToken), PlatformUtils.utf8Bytes(clientSecret));
-    
-                // Keeps 8 bytes, which become 16 hex characters.
-                proofBytes = ByteUtils.truncate(proofBytes, 8);
+    			byte[] proofBytes = Hmac.sign(PlatformUtils.toBytes(accessToken), PlatformUtils.toBytes(clientSecret));
+
         
                 String proofText = PlatformUtils.toHex(proofBytes);
                 
@@ -125,9 +123,9 @@ public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
         setRequestUrl(action, url);
     }    
     
-    public String buildUrl(ActionParameters action, String path) throws ActionException
+    public String buildUrl(ResultRow action, String path) throws ActionException
     {
-    	String relationType = action.getString("RelationType");
+    	String relationType = action.getValue("RelationType");
     	
     	// The relation name videosuploaded maps to the path videos/uploaded.
     	if (relationType.equals("videosuploaded"))
@@ -141,11 +139,11 @@ public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
         // "-5" both give limit=50, while "0" is kept as limit=0.
         int limit = 50;
         
-        if (!PlatformUtils.isEmpty(action.getString("Limit")))
+        if (!PlatformUtils.isEmpty(action.getValue("Limit")))
         {
         	try
         	{
-        		limit = Integer.parseInt(action.getString("Limit"));
+        		limit = Integer.parseInt(action.getValue("Limit"));
         	}
         	catch (Exception ex)
         	{        		
@@ -162,66 +160,66 @@ public class GraphUrlBuilder extends UrlRequestBase implements InsightAction
             result += "&limit=50";
         }
         
-        if (!PlatformUtils.isEmpty(action.getString("Fromdatetime")))
+        if (!PlatformUtils.isEmpty(action.getValue("Fromdatetime")))
         {
-            result += "&since=" + formatParameter(action.getString("Fromdatetime"));
+            result += "&since=" + formatParameter(action.getValue("Fromdatetime"));
         }
         
         
-        if (!PlatformUtils.isEmpty(action.getString("ToDateTime")))
+        if (!PlatformUtils.isEmpty(action.getValue("ToDateTime")))
         {
         	// Video insight requests send the end date as from instead of until.
         	if (result.indexOf("video_insights") == -1)
         		
         	{
-        		result += "&until=" + formatParameter(action.getString("ToDateTime"));
+        		result += "&until=" + formatParameter(action.getValue("ToDateTime"));
         	}
         	else
         	{
         		// videos use a different param
         		
-        		result += "&from=" + formatParameter(action.getString("ToDateTime"));
+        		result += "&from=" + formatParameter(action.getValue("ToDateTime"));
         	}        	
         }
         
-        if (!PlatformUtils.isEmpty(action.getString("UpdatedSince")))
+        if (!PlatformUtils.isEmpty(action.getValue("UpdatedSince")))
         {
-            result += "&updated_since=" + formatParameter(action.getString("UpdatedSince"));
+            result += "&updated_since=" + formatParameter(action.getValue("UpdatedSince"));
         }
         
-        if (!PlatformUtils.isEmpty(action.getString("Offset")))
+        if (!PlatformUtils.isEmpty(action.getValue("Offset")))
         {
-            result += "&offset=" + formatParameter(action.getString("Offset"));
+            result += "&offset=" + formatParameter(action.getValue("Offset"));
         }
         
         // Fields and Summary are URL-encoded; the date and offset values go through
         // formatParameter.
-        if (!PlatformUtils.isEmpty(action.getString("Fields")))
+        if (!PlatformUtils.isEmpty(action.getValue("Fields")))
         {      	
-            result += "&fields=" + PlatformUtils.urlEncode(action.getString("Fields"));
+            result += "&fields=" + PlatformUtils.urlEncode(action.getValue("Fields"));
         }
         
-        if (!PlatformUtils.isEmpty(action.getString("Summary")))
+        if (!PlatformUtils.isEmpty(action.getValue("Summary")))
         {
-            result += "&summary=" + PlatformUtils.urlEncode(action.getString("Summary"));
+            result += "&summary=" + PlatformUtils.urlEncode(action.getValue("Summary"));
         }
         
-        if (!PlatformUtils.isEmpty(action.getString("ExtraUrlParameters")))
+        if (!PlatformUtils.isEmpty(action.getValue("ExtraUrlParameters")))
         {
             // Extra parameters are appended as given, with an '&' inserted first if they lack one.
-            if (!action.getString("ExtraUrlParameters").startsWith("&"))
+            if (!action.getValue("ExtraUrlParameters").startsWith("&"))
             {
                 result += "&";
             }
             
-            result += action.getString("ExtraUrlParameters");
+            result += action.getValue("ExtraUrlParameters");
         }
 
         return result;
     }
 
     @Override
-    public String getName()
+    public String getSpec()
     {        
         // This action reports an empty name.
         return "";

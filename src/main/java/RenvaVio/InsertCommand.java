@@ -21,6 +21,7 @@ class InsertCommand extends SqlCommand {
         }
         TableSource source = new TableSource(connection);
         source.setTable(insert.getTable());
+        source.setStatement(insert);
         updateCount = source.modify(TableSource.POST, inputs);
         return null;
     }

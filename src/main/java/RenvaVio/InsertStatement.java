@@ -26,6 +26,13 @@ class InsertStatement extends RequestNode {
         values.add(value);
     }
 
+    @Override
+    public ColumnAssignment[] getElements() {
+        ColumnAssignment[] elements = new ColumnAssignment[values.size()];
+        for (int i = 0; i < elements.length; i++) elements[i] = new ColumnAssignment(columns.get(i), values.get(i));
+        return elements;
+    }
+
     public List<String> getColumnNames() {
         return columns;
     }

@@ -39,6 +39,19 @@ public class InsightClient implements ActionContext, ServiceContext {
     clearOutput();
   }
 
+  @Override
+  public RequestLogEntry getLogEntry() {
+    return new RequestLogEntry(output);
+  }
+
+  /** The rsb:info of the table the statement's query names. */
+  @Override
+  public List<ResultRow> getMetadata() throws ActionException {
+    QueryDefinition query = (QueryDefinition)getProperty("query");
+    ResourceManager manager = ResourceManager.of(visitor);
+    return query == null || manager == null ? null : manager.getMetadata(query.getTable() + ".rsd");
+  }
+
   public StatementVisitor getVisitor() {
     return visitor;
   }
@@ -73,6 +86,11 @@ public class InsightClient implements ActionContext, ServiceContext {
   @Override
   public void addValue(String name, String value) {
     output.addValue(name, value);
+  }
+
+  /** Runs a request with the inputs given; each row it gives back goes to the sink. */
+  public void sendRequest(InsightAction request, ResultRow params, ResourceHandle sink, ResultRow row) throws ActionException {
+    visitor.run(request, params, new ResultSink(sink));
   }
 
   @Override
@@ -280,6 +298,11 @@ public class InsightClient implements ActionContext, ServiceContext {
   }
 
   @Override
+  public void runAction(InsightAction op, ResultRow inputs) throws ActionException {
+    visitor.run(op, inputs, null);
+  }
+
+  @Override
   public void runOperation(InsightAction op) throws ServiceException {
     runOperationWithDocuments(op, input, visitor, null);
   }
@@ -303,14 +326,14 @@ public class InsightClient implements ActionContext, ServiceContext {
   }
 
   @Override
-  public ResultRow[] queryOperation(InsightAction op, ResultRow conditions) throws ServiceException {
+  public ResultRow[] queryOperation(InsightAction op, ResultRow conditions) throws ActionException {
     return queryOperationWithDocuments(op, conditions, null);
   }
 
   /** The items of an operation run with the conditions as its inputs, the documents merged over them. */
   @Override
   public ResultRow[] queryOperationWithDocuments(InsightAction op, ResultRow conditions, ResultRow documents)
-      throws ServiceException {
+      throws ActionException {
     return run(op, visitor, conditions, documents).toArray(new ResultRow[0]);
   }
 
@@ -334,7 +357,7 @@ public class InsightClient implements ActionContext, ServiceContext {
   /** The rows of a table of the run's connection, read with the filters as its WHERE values. */
   @Override
   public Cursor openReader(String curName, ResultRow filters) throws ServiceException {
-    return ResourceManager.of(visitor).select(curName, values(filters, null));
+    return ResourceManager.of(visitor).select(curName, values(filters, null), null);
   }
 
   private void clearOutput() {

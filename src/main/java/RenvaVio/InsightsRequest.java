@@ -3,48 +3,48 @@ package RenvaVio;
 	/**
 	 * Target and RelationType are required for every call.
 	 */
-	public class InsightsRequest extends JsonRequestAction implements InsightAction {
+	public class InsightsRequest extends HttpRequestAction implements InsightAction {
 
 		@Override
-		public void execute(ActionItem input) throws ActionException {
-			this.input = input;
+		public void execute(ResultRow input) throws ActionException {
+			this.action = input;
 			requireInput("Target",input,"GetReport"); //$NON-NLS-2$
 			requireInput("RelationType",input,"GetReport"); //$NON-NLS-2$
 			
-			String method = input.get("Method");
+			String method = input.getValue("Method");
 			// Any Method other than exactly "POST" reads rows under /json/data with optional extra
 			// paths. POST uses /json.
 			if (PlatformUtils.isNullOrEmpty(method)||!method.equals("POST")) { //$NON-NLS-1$
-				setRepeatPath("/json/data"); //$NON-NLS-1$
-				if (!PlatformUtils.isNullOrEmpty(input.get("ExtraXPaths"))) //$NON-NLS-1$
+				addPath("/json/data"); //$NON-NLS-1$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("ExtraXPaths"))) //$NON-NLS-1$
 				{
-					String[] additionalXPaths = PlatformUtils.split(input.get("ExtraXPaths"),true, ","); //$NON-NLS-1$ //$NON-NLS-2$
+					String[] additionalXPaths = PlatformUtils.split(input.getValue("ExtraXPaths"), ",", true); //$NON-NLS-1$ //$NON-NLS-2$
 					for (String path:additionalXPaths)
 					{
 						addXPath(path);
 					}
 				}
 				// Sub repeat paths are skipped for the "accounts" relation.
-				if (!(input.count("SubRepeatPath")<=0) && !input.get("RelationType").equals("accounts")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				if (!(input.getCount("SubRepeatPath")<=0) && !input.getValue("RelationType").equals("accounts")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				{
-					for (int i = 0, len = input.count("SubRepeatPath"); i < len; i++) //$NON-NLS-1$
+					for (int i = 0, len = input.getCount("SubRepeatPath"); i < len; i++) //$NON-NLS-1$
 					{
-						addSubRepeatPath(input.getAt("SubRepeatPath", i)); //$NON-NLS-1$
+						addPathSuffix(input.getAt("SubRepeatPath", i)); //$NON-NLS-1$
 					}
 				}
 			}else
-				setRepeatPath("/json"); //$NON-NLS-1$
+				addPath("/json"); //$NON-NLS-1$
 			
 			// ReportRunId, when set, replaces Target as the id in the URL path.
-			String target = input.get("ReportRunId"); //$NON-NLS-1$
+			String target = input.getValue("ReportRunId"); //$NON-NLS-1$
 			if (PlatformUtils.isNullOrEmpty(target))
-				target = input.get("Target"); //$NON-NLS-1$
-			String uri = input.get("URL"); //$NON-NLS-1$
+				target = input.getValue("Target"); //$NON-NLS-1$
+			String uri = input.getValue("URL"); //$NON-NLS-1$
 			if (PlatformUtils.isNullOrEmpty(uri))
-				uri = buildInsightsUrl(input,String.format("https://graph.facebook.com/v%1$s/", input.get("Version")) + target + "/"); //$NON-NLS-1$ //$NON-NLS-2$
+				uri = buildInsightsUrl(input,String.format(FacebookParams.getGraphUrl(input, "https://graph.facebook.com/") + "v%1$s/", input.getValue("Version")) + target + "/"); //$NON-NLS-1$ //$NON-NLS-2$
 			
-			String accessToken = input.get("AccessToken"); //$NON-NLS-1$
-			String clientSecret = input.get("client_secret"); //$NON-NLS-1$
+			String accessToken = input.getValue("AccessToken"); //$NON-NLS-1$
+			String clientSecret = input.getValue("client_secret"); //$NON-NLS-1$
 			
 			// A token already present in the URL is not added twice.
 			if (uri.indexOf("access_token=") < 0) { //$NON-NLS-1$
@@ -56,10 +56,10 @@ package RenvaVio;
 			// UseAppsecretProof is not false (the default is true). Digest errors become
 			// CsvException.
 			if (!PlatformUtils.isNullOrEmpty(accessToken) && !PlatformUtils.isNullOrEmpty(clientSecret)) {
-				if (PlatformUtils.toBoolean(input.get("UseAppsecretProof"), true)) { //$NON-NLS-1$
+				if (PlatformUtils.toBoolean(input.getValue("UseAppsecretProof"), true)) { //$NON-NLS-1$
 					try {
-						byte[] digest = HmacDigest.compute(PlatformUtils.toBytes(accessToken), PlatformUtils.toBytes(clientSecret));
-						String digest2 = PlatformUtils.bytesToString(ByteEncoder.encode(digest, 8));
+						byte[] digest = Hmac.sign(PlatformUtils.toBytes(accessToken), PlatformUtils.toBytes(clientSecret));
+						String digest2 = PlatformUtils.toHex(digest);
 						uri += "&appsecret_proof=" + PlatformUtils.urlEncode(digest2); //$NON-NLS-1$
 					} catch (Exception e) {
 						throw new CsvException(e);
@@ -67,20 +67,20 @@ package RenvaVio;
 				}
 			}
 			
-			sendRequest(input,uri);
+			setRequestUrl(input,uri);
 
 		}
 		
 		/**
 		 * With a ReportRunId only "insights?" is appended, and all query options are skipped.
 		 */
-		public String buildInsightsUrl(ActionItem input,String url) throws ActionException{
+		public String buildInsightsUrl(ResultRow input,String url) throws ActionException{
 			url += "insights?"; //$NON-NLS-1$
-			if(PlatformUtils.isNullOrEmpty(input.get("ReportRunId"))){ //$NON-NLS-1$
+			if(PlatformUtils.isNullOrEmpty(input.getValue("ReportRunId"))){ //$NON-NLS-1$
 				int limit=50;
-				if (!PlatformUtils.isNullOrEmpty(input.get("Limit"))) //$NON-NLS-1$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("Limit"))) //$NON-NLS-1$
 					try {
-						limit=Integer.parseInt(input.get("Limit")); //$NON-NLS-1$
+						limit=Integer.parseInt(input.getValue("Limit")); //$NON-NLS-1$
 					} catch (Exception e) {
 					}
 			
@@ -93,37 +93,37 @@ package RenvaVio;
 				
 				// These four values are appended without URL encoding, unlike Fields and the
 				// options below.
-				if (!PlatformUtils.isNullOrEmpty(input.get("Breakdowns"))) //$NON-NLS-1$
-					url += "&breakdowns=" + input.get("Breakdowns") ; //$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("ActionBreakdowns"))) //$NON-NLS-1$
-					url += "&action_breakdowns=" + input.get("ActionBreakdowns") ; //$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("Level"))) //$NON-NLS-1$
-					url += "&level=" + input.get("Level") ; //$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("ActionAttributionWindows"))) //$NON-NLS-1$
-					url += "&action_attribution_windows=" + input.get("ActionAttributionWindows") ; //$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("Fromdatetime"))) //$NON-NLS-1$
-					url += "&since=" + formatParameter(input.get("Fromdatetime")) ; //$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("ToDateTime"))) //$NON-NLS-1$
-					url += "&until=" + formatParameter(input.get("ToDateTime")) ; //$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("Offset"))) //$NON-NLS-1$
-					url += "&offset=" + formatParameter(input.get("Offset")) ; //$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("Breakdowns"))) //$NON-NLS-1$
+					url += "&breakdowns=" + input.getValue("Breakdowns") ; //$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("ActionBreakdowns"))) //$NON-NLS-1$
+					url += "&action_breakdowns=" + input.getValue("ActionBreakdowns") ; //$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("Level"))) //$NON-NLS-1$
+					url += "&level=" + input.getValue("Level") ; //$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("ActionAttributionWindows"))) //$NON-NLS-1$
+					url += "&action_attribution_windows=" + input.getValue("ActionAttributionWindows") ; //$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("Fromdatetime"))) //$NON-NLS-1$
+					url += "&since=" + formatParameter(input.getValue("Fromdatetime")) ; //$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("ToDateTime"))) //$NON-NLS-1$
+					url += "&until=" + formatParameter(input.getValue("ToDateTime")) ; //$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("Offset"))) //$NON-NLS-1$
+					url += "&offset=" + formatParameter(input.getValue("Offset")) ; //$NON-NLS-1$ //$NON-NLS-2$
 				
-				if (!PlatformUtils.isNullOrEmpty(input.get("Fields"))) //$NON-NLS-1$
-					url += "&fields=" + PlatformUtils.urlEncode(input.get("Fields")) ; //$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("Filter"))) //$NON-NLS-1$
-					url += "&filtering=" + PlatformUtils.urlEncode(input.get("Filter")) ; //$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("TimeInterval"))) //$NON-NLS-1$
-					url += "&time_range=" + PlatformUtils.urlEncode(input.get("TimeInterval")) ;//$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("TimeIncrement"))) //$NON-NLS-1$
-					url += "&time_increment=" + PlatformUtils.urlEncode(input.get("TimeIncrement")) ;//$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("DatePreset"))) //$NON-NLS-1$
-					url += "&date_preset=" + PlatformUtils.urlEncode(input.get("DatePreset")) ;//$NON-NLS-1$ //$NON-NLS-2$
-				if (!PlatformUtils.isNullOrEmpty(input.get("ExtraUrlParameters"))) //$NON-NLS-1$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("Fields"))) //$NON-NLS-1$
+					url += "&fields=" + PlatformUtils.urlEncode(input.getValue("Fields")) ; //$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("Filter"))) //$NON-NLS-1$
+					url += "&filtering=" + PlatformUtils.urlEncode(input.getValue("Filter")) ; //$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("TimeInterval"))) //$NON-NLS-1$
+					url += "&time_range=" + PlatformUtils.urlEncode(input.getValue("TimeInterval")) ;//$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("TimeIncrement"))) //$NON-NLS-1$
+					url += "&time_increment=" + PlatformUtils.urlEncode(input.getValue("TimeIncrement")) ;//$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("DatePreset"))) //$NON-NLS-1$
+					url += "&date_preset=" + PlatformUtils.urlEncode(input.getValue("DatePreset")) ;//$NON-NLS-1$ //$NON-NLS-2$
+				if (!PlatformUtils.isNullOrEmpty(input.getValue("ExtraUrlParameters"))) //$NON-NLS-1$
 				{
 					// Extra parameters are appended raw, with "&" added when missing.
-					if(!input.get("ExtraUrlParameters").startsWith("&")) //$NON-NLS-1$ //$NON-NLS-2$
+					if(!input.getValue("ExtraUrlParameters").startsWith("&")) //$NON-NLS-1$ //$NON-NLS-2$
 						url+="&"; //$NON-NLS-1$
-					url+=input.get("ExtraUrlParameters"); //$NON-NLS-1$
+					url+=input.getValue("ExtraUrlParameters"); //$NON-NLS-1$
 				}
 			}
 			
@@ -131,7 +131,7 @@ package RenvaVio;
 		}
 
 		@Override
-		public String getDescription() {
+		public String getSpec() {
 			return "";
 		}
 

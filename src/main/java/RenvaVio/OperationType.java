@@ -4,5 +4,7 @@ package RenvaVio;
  * What a statement request asks of its script.
  */
 public enum OperationType {
-  CALL_OPERATION
+  CALL_OPERATION,
+  /** An INSERT: the POST block of a table script. */
+  INSERT
 }

@@ -13,12 +13,30 @@ import java.util.regex.Pattern;
  * General static helpers shared by the whole program (text, numbers, dates, files, platform facts).
  */
 public final class PlatformUtils {
+    /** The locale of the numbers that settings and replies write (a point for decimals). */
+    public static final java.util.Locale defaultLocale = java.util.Locale.ROOT;
+
     private PlatformUtils() {
     }
 
     /** The text shortened to at most 60 characters, with "..." in place of the rest. */
     public static String abbreviate(String s) {
         return s == null || s.length() <= 60 ? s : s.substring(0, 57) + "...";
+    }
+
+    /**
+     * Sets how a request's reply tells of an error: the paths of its message and code, the path of a
+     * sub-code that goes with the code, the codes worth a retry, and how a code is matched against
+     * them (EQUALS) in what format (json). HttpRequestAction reads these values.
+     */
+    public static void applyErrorHandling(ResultRow request, String[] messagePaths, String[] codePaths, String subCodePath,
+            String[] retryCodes, String match, String retryMessages, String errorCondition, String format) {
+        for (String path : messagePaths) request.addValue("ErrorMessagePath", path);
+        for (String path : codePaths) request.addValue("ErrorCodePath", path);
+        request.setValue("ErrorSubCodePath", subCodePath);
+        for (String code : retryCodes) request.addValue("RetryErrorCode", code);
+        request.setValue("ErrorMatch", match);
+        request.setValue("ErrorFormat", format);
     }
 
     /** Decodes Base64 text, skipping line breaks and other characters outside the alphabet. */
@@ -85,6 +103,12 @@ public final class PlatformUtils {
 
     public static boolean equalsIgnoreCase(String a, String b) {
         return sameName(a, b);
+    }
+
+    /** The extension of a file name with its dot (".jpg"); "" when it has none. */
+    public static String extensionOf(String path) {
+        String name = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+        return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
     }
 
     public static boolean fileExists(String path) {
@@ -202,6 +226,11 @@ public final class PlatformUtils {
         return isEmpty(s);
     }
 
+    /** Whether the text is a decimal number (an optional sign, digits and at most one point). */
+    public static boolean isNumeric(String text) {
+        return text != null && text.trim().matches("[-+]?([0-9]+[.]?[0-9]*|[.][0-9]+)");
+    }
+
     /** True for the path of a SQL file (.sql), whose text stands for a script. */
     public static boolean isSqlString(String path) {
         return path != null && path.toLowerCase().endsWith(".sql");
@@ -311,10 +340,28 @@ public final class PlatformUtils {
         return isNullOrEmpty(value) ? base : new DateTimeValue(ToDateFormatter.parse(value, format));
     }
 
+    /** A number in the conventions of a locale, or the default when the text is no number. */
+    public static double parseDouble(String text, double defaultValue, java.util.Locale locale) {
+        try {
+            return isNullOrEmpty(text) ? defaultValue : java.text.NumberFormat.getInstance(locale).parse(text.trim()).doubleValue();
+        } catch (java.text.ParseException e) {
+            return defaultValue;
+        }
+    }
+
     /** A decimal int, or the default when the text is no number. */
     public static int parseInt(String text, int defaultValue) {
         try {
             return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+
+    /** A decimal long, or the default when the text is no number. */
+    public static long parseLong(String text, long defaultValue) {
+        try {
+            return Long.parseLong(text.trim());
         } catch (RuntimeException e) {
             return defaultValue;
         }
@@ -337,6 +384,13 @@ public final class PlatformUtils {
         } catch (java.io.IOException e) {
             throw new CsvException("Read error: " + getErrorMessage(e));
         }
+    }
+
+    /** The count bytes at off, read as one big-endian unsigned number. */
+    public static long readNumber(byte[] value, int off, int count) {
+        long n = 0;
+        for (int i = off; i < off + count; i++) n = (n << 8) | (value[i] & 0xFF);
+        return n;
     }
 
     /** A relative path resolved against a base folder, normalized as by normalizePath. */
@@ -365,6 +419,25 @@ public final class PlatformUtils {
         return parts;
     }
 
+    /**
+     * A comma-separated list, split at the commas outside braces, brackets and parentheses (so
+     * "a{b,c},d" has two items), each item trimmed when trim is set.
+     */
+    public static String[] splitList(String text, boolean trim) {
+        java.util.List<String> items = new java.util.ArrayList<String>();
+        int depth = 0, start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : ',';
+            if (c == '{' || c == '(' || c == '[') depth++;
+            else if (c == '}' || c == ')' || c == ']') depth--;
+            else if (c == ',' && depth <= 0) {
+                items.add(trim ? text.substring(start, i).trim() : text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        return items.toArray(new String[0]);
+    }
+
     /** true/yes/1 or false/no/0, ignoring case; the default for an empty value; any other text is an error. */
     public static boolean toBoolean(String text, boolean defaultValue) {
         String t = text == null ? "" : text.trim().toLowerCase();
@@ -388,6 +461,11 @@ public final class PlatformUtils {
         return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
     }
 
+    /** A value as a column name: every character that is not a letter, digit or _ becomes _. */
+    public static String toColumnName(String value) {
+        return value == null ? null : value.replaceAll("[^A-Za-z0-9_]", "_");
+    }
+
     /** Lower-case hex digits of the bytes. */
     public static String toHex(byte[] value) {
         StringBuilder out = new StringBuilder();
@@ -400,6 +478,11 @@ public final class PlatformUtils {
     /** A number as hex of at least the given digits, in upper case when upper is set. */
     public static String toHex(int value, int digits, boolean upper) {
         return String.format("%0" + digits + (upper ? "X" : "x"), value);
+    }
+
+    /** A number of the given count of bytes as hex, two digits a byte, in upper case when upper is set. */
+    public static String toHex(long value, int bytes, boolean upper) {
+        return String.format("%0" + (2 * bytes) + (upper ? "X" : "x"), value);
     }
 
     /**
@@ -421,6 +504,11 @@ public final class PlatformUtils {
         return sb.toString();
     }
 
+    /** The text in lower case; null stays null. */
+    public static String toLowerCase(String text) {
+        return text == null ? null : text.toLowerCase(java.util.Locale.ROOT);
+    }
+
     public static String toText(byte[] value) {
         return decodeUtf8(value);
     }
@@ -437,5 +525,10 @@ public final class PlatformUtils {
         } catch (IllegalArgumentException e) {
             throw new java.io.IOException(e.getMessage(), e);
         }
+    }
+
+    /** The text encoded for a URL query (UTF-8, a space as +); "" for null. */
+    public static String urlEncode(String text) {
+        return text == null ? "" : java.net.URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 }

@@ -36,4 +36,14 @@ public class PropertySet extends ResultRow {
       removeValue(name);
     }
   }
+
+  /** The item's values, as a row that setValues can copy. */
+  public ResultRow getValues() {
+    return this;
+  }
+
+  /** Sets every value of the row given (each name keeps all its values). */
+  public void setValues(ResultRow values) {
+    merge(values, true);
+  }
 }

@@ -23,6 +23,11 @@ public class RequestLogEntry extends ResultRow {
     return properties;
   }
 
+  /** The item to fill as this entry's record: the item the entry is over. */
+  public PropertySet newRecord() {
+    return properties;
+  }
+
   public void setComplete(boolean complete) {
     this.complete = complete;
   }

@@ -19,8 +19,19 @@ class RequestNode extends StatementBase {
         where = other.where;
     }
 
+    /** The column = value pairs the statement writes (those of an INSERT); none by default. */
+    public ColumnAssignment[] getElements() {
+        return new ColumnAssignment[0];
+    }
+
     public ItemList<SelectItem> getItems() {
         return items;
+    }
+
+    /** The name of the table the statement works on. */
+    public String getTableName() {
+        TableRef t = getTable();
+        return t != null ? t.getName() : tableName;
     }
 
     public SearchCondition getWhere() {

@@ -4,5 +4,5 @@ package RenvaVio;
  * Receives the rows an operation's requests give back.
  */
 public interface ResourceHandle {
-  void write(ResultRow row) throws ActionException;
+  void collectResult(ResultRow row) throws ServiceException;
 }

@@ -16,6 +16,7 @@ import java.util.TreeMap;
  */
 public class ResourceManager {
   private final SchemaResolver resolver;
+  private volatile String scopeIdentity;
   private final Map<String, List<ResultRow>> metadata = new TreeMap<String, List<ResultRow>>(String.CASE_INSENSITIVE_ORDER);
   private SQLWarning warnings;
   /** The output of the connection's scripts: each text written (one print) becomes a warning of the connection. */
@@ -73,13 +74,14 @@ public class ResourceManager {
 
   /**
    * SELECT on a script table: runs the GET block of name.rsd with the WHERE values as _input and
-   * reads the rows it pushes page by page (rows@next names a further page).
+   * reads the rows it pushes page by page (rows@next names a further page). The statement, when it
+   * reads this table alone, goes to the script's operations as the query.
    */
-  Cursor select(String table, Map<String, ?> where) throws ActionException {
+  Cursor select(String table, Map<String, ?> where, RequestNode statement) throws ActionException {
     String name = table + ".rsd";
     find(name);
     Hashtable<String, Object> params = new Hashtable<String, Object>(where);
-    StatementQuery query = new StatementQuery(name, new QueryDefinition(table));
+    StatementQuery query = new StatementQuery(name, new QueryDefinition(table, statement, null));
     DataSession request = open(new StatementRequest(null, query, null, 0, name, 0, null, params), null);
     ConnectionProperties3 settings = resolver.getSettings();
     PagedResultSet rows = new PagedResultSet(query, settings, request, params, this, null, settings, 0);
@@ -88,10 +90,26 @@ public class ResourceManager {
 
   /**
    * INSERT, UPDATE or DELETE on a script table: runs its POST, MERGE or DELETE block (method 1, 2
-   * or 3) with the row's values as _input. Returns the number of rows the script pushes.
+   * or 3) with the row's values as _input, and the statement as the query. Returns the number of
+   * rows the script pushes.
    */
-  int modify(String table, int method, Map<String, ?> values) throws ActionException {
-    return run(table + ".rsd", method, values).size();
+  int modify(String table, int method, Map<String, ?> values, RequestNode statement) throws ActionException {
+    QueryDefinition query = new QueryDefinition(table, statement, method == 1 ? OperationType.INSERT : null);
+    List<ResultRow> rows = run(table + ".rsd", method, values, new StatementQuery(table + ".rsd", query));
+    if (method == 1 && !rows.isEmpty()) {
+      for (ResultRow column : getMetadata(table + ".rsd")) {
+        if ("attr".equals(column.getValue("@element")) && "true".equalsIgnoreCase(column.getValue("key"))) {
+          scopeIdentity = rows.get(rows.size() - 1).getValue(column.getValue("name"));
+          break;
+        }
+      }
+    }
+    return rows.size();
+  }
+
+  /** The key of the last row an INSERT on the connection gave back (SELECT SCOPE_IDENTITY()), or null. */
+  public String getScopeIdentity() {
+    return scopeIdentity;
   }
 
   /** EXEC or {call}: runs name.rsb (or SYS_name.rsb) with the inputs, giving the items it pushes. */
@@ -100,15 +118,15 @@ public class ResourceManager {
     if (resolver.resolveObject(name) == null && resolver.resolveObject("SYS_" + name) != null) {
       name = "SYS_" + name;
     }
-    List<ResultRow> rows = run(name, 0, inputs);
+    List<ResultRow> rows = run(name, 0, inputs, null);
     return new ScriptCursor(ScriptCursor.getColumns(getMetadata(name), "output", rows, getTitle(getMetadata(name), name)), rows);
   }
 
-  private List<ResultRow> run(String name, int method, Map<String, ?> inputs) throws ActionException {
+  private List<ResultRow> run(String name, int method, Map<String, ?> inputs, StatementQuery query) throws ActionException {
     ObjectInfo info = find(name);
     ResultCollector rows = new ResultCollector();
     Hashtable<String, Object> params = new Hashtable<String, Object>(inputs);
-    resolver.runObject(open(new StatementRequest(null, null, null, 0, name, method, null, params), rows), info);
+    resolver.runObject(open(new StatementRequest(null, query, null, 0, name, method, null, params), rows), info);
     return rows.getResults();
   }
 

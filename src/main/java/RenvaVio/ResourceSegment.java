@@ -1,7 +1,7 @@
 package RenvaVio;
 
 /**
- * One value of a request's rows: write keeps the value of the attribute named by identifier (a
+ * One value of a request's rows: collectResult keeps the value of the attribute named by identifier (a
  * property, or "count") from the row it receives.
  */
 public class ResourceSegment implements ResourceHandle {
@@ -9,7 +9,7 @@ public class ResourceSegment implements ResourceHandle {
   public String value;
 
   @Override
-  public void write(ResultRow row) {
+  public void collectResult(ResultRow row) {
     value = row.getValue(identifier);
   }
 }

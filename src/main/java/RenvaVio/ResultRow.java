@@ -33,6 +33,12 @@ public class ResultRow {
     this.attributes = shared.attributes;
   }
 
+  /** The number of values of a name. */
+  public int getCount(String name) {
+    List<String> values = getValues(name);
+    return values == null ? 0 : values.size();
+  }
+
   /** The value, the n-th value for "name#n", the count for "name#"; null when absent. */
   public String getValue(String name) {
     int hash = indexMark(name);
@@ -48,10 +54,20 @@ public class ResultRow {
     return values == null || n < 1 || n > values.size() ? null : values.get(n - 1);
   }
 
+  /** The value at an index (from 0) of a name; null when it has fewer. */
+  public String getAt(String name, int index) {
+    return getValueAt(name, index + 1);
+  }
+
   /** The value of a name, or "" (when emptyIfMissing) or null for an absent one. */
   public String getString(String name, boolean emptyIfMissing) {
     String value = getValue(name);
     return value == null && emptyIfMissing ? "" : value;
+  }
+
+  /** The n-th value of a name, counted from 1; null when it has fewer. */
+  public String getValueAt(String name, int n) {
+    return getValue(name + "#" + n);
   }
 
   /** All values of a plain name, or null when the item has no such attribute. */
@@ -77,9 +93,19 @@ public class ResultRow {
     values.add(value);
   }
 
+  /** Sets the value at an index (from 0) of a name; the values before it are filled with "". */
+  public void setIndexedValue(String name, String value, int index) {
+    setValue(name + "#" + (index + 1), value);
+  }
+
   /** Adds a value after those the name already has; "name#" adds to name. */
   public void addValue(String name, String value) {
     attribute(name.endsWith("#") ? name.substring(0, name.length() - 1) : name).values.add(value);
+  }
+
+  /** Adds a column of a table to the "Column" values: the name of each column a request reads. */
+  public void addParameter(ColumnInfo column) {
+    addValue("Column", column.getColumnName());
   }
 
   public void removeValue(String name) {

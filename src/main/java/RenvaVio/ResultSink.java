@@ -14,7 +14,12 @@ public class ResultSink implements ResultHandler {
       RequestLogEntry le = new RequestLogEntry(entry);
       le.setComplete(true);
 
-      sink.write(le);
+      try {
+        sink.collectResult(le);
+      }
+      catch (ServiceException e) {
+        throw StatementVisitor.asAction(e);
+      }
     }
   }
 }

@@ -210,7 +210,9 @@ class SelectCommand extends SqlCommand {
         }
         TableSource source = new TableSource(connection);
         source.setTable(table);
-        Cursor rows = source.execute(TableSource.GET, equalities(select.getWhere(), table, select.getTables().size() == 1 && !select.isJoin()));
+        boolean alone = select.getTables().size() == 1 && !select.isJoin();
+        source.setStatement(alone ? select : null);
+        Cursor rows = source.execute(TableSource.GET, equalities(select.getWhere(), table, alone));
         return Relation.of(table.getExposedName(), rows, null);
     }
 

@@ -223,7 +223,7 @@ public class StatementVisitor {
   public void run(InsightAction action, ResultRow inputs, ResultHandler handler) throws ActionException {
     ResultRow copy = new ResultRow();
     copy.merge(inputs, true);
-    if (action.getSpec() != null) {
+    if (!PlatformUtils.isEmpty(action.getSpec())) {
       OperationInfo info = new OperationInfo(action, action.getClass().getName());
       info.parse(action.getSpec());
       info.applyDefaults(copy);

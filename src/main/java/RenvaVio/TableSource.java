@@ -21,6 +21,7 @@ class TableSource extends SqlNode {
     private final ConnectionProperties3 connection;
     private TableRef table;
     private ItemList<?> columns;
+    private RequestNode statement;
 
     public TableSource(ConnectionProperties3 connection) {
         this.connection = connection;
@@ -34,6 +35,11 @@ class TableSource extends SqlNode {
         return table;
     }
 
+    /** The statement on this table alone, which the table's operations read; null for another. */
+    public void setStatement(RequestNode statement) {
+        this.statement = statement;
+    }
+
     /** The columns the source names, for a statement that lists them. */
     public void setColumns(ItemList<?> columns) {
         this.columns = columns;
@@ -45,7 +51,7 @@ class TableSource extends SqlNode {
      */
     public Cursor execute(int operation, Map<String, Object> inputs) throws Exception {
         ResourceManager scripts = scripts(operation, inputs);
-        return operation == EXEC ? scripts.call(table.getName(), named(scripts, inputs)) : scripts.select(table.getName(), inputs);
+        return operation == EXEC ? scripts.call(table.getName(), named(scripts, inputs)) : scripts.select(table.getName(), inputs, statement);
     }
 
     /** The arguments given by position ("1", "2", ...) take the names of the procedure's inputs, in order. */
@@ -69,7 +75,7 @@ class TableSource extends SqlNode {
      * WHERE equalities and the new values. Returns the number of rows the script gives back.
      */
     public int modify(int operation, Map<String, Object> inputs) throws Exception {
-        return scripts(operation, inputs).modify(table.getName(), operation, inputs);
+        return scripts(operation, inputs).modify(table.getName(), operation, inputs, statement);
     }
 
     /** The connection's scripts; the inputs lose their NULL values, which the scripts take as not given. */

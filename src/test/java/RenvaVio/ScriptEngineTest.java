@@ -106,7 +106,7 @@ class ScriptEngineTest {
 
   @Test
   void aPageTokenFetchesTheNextPage() throws Exception {
-    Cursor cursor = manager.select("pages", Map.of());
+    Cursor cursor = manager.select("pages", Map.of(), null);
     List<Object> values = new ArrayList<Object>();
     while (cursor.next()) {
       values.add(cursor.getObject(0));

@@ -1,0 +1,21 @@
+package RenvaVio;
+
+/**
+ * What a MediaReader reads: a file, as the operation context resolves its path.
+ */
+public class ReaderSettings {
+  private final ActionContext context;
+  private String source;
+
+  public ReaderSettings(ActionContext context) {
+    this.context = context;
+  }
+
+  public String getSource() {
+    return source;
+  }
+
+  public void setSource(String path) {
+    this.source = context == null ? path : context.resolvePath(path);
+  }
+}

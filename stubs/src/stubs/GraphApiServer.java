@@ -1,0 +1,363 @@
+/*
+ * Stand-in for the Facebook Graph API (what the driver's Graph operations talk to), on loopback. It
+ * keeps objects (JSON objects by id) and edges (an object's ordered list of child ids, by "id/edge")
+ * in memory, seeded from a JSON data file (stubs/graph-data.json: "tokens", "objects", "edges"), and
+ * accepts the tokens of its TokenStore (the data file's, and those a sign-in stand-in sharing the
+ * store issues). Paths may begin with a version (/v11.0/); "me" is the token's owner.
+ *  - GET /{id}[?fields=...]: the object with the fields asked for (all when none), always with its
+ *    id. A field is a stored value (a{b,c} keeps b and c of it) or an edge, given as
+ *    {"data":[...]} with its first limit(n) items (25 without) and, for summary(true),
+ *    "summary":{"total_count":N}; a field the object lacks is left out.
+ *  - GET /{id}/{edge}[/{sub}]: the edge's objects, newest first, with fields, since/until (on
+ *    created_time, ISO or Unix seconds), limit (25) and offset; {"data":[...],"paging":{"next":url}}
+ *    where next (the same request with the next offset, on this server) is there only while rows
+ *    remain. posts and published_posts read the feed edge.
+ *  - POST /{id}/{edge}: a new object from the form or query fields (names in lower case), from the
+ *    token's owner, created now, first on the edge ({"id":...}); likes adds the owner to the edge
+ *    ({"success":true}). POST /{id}: updates the object's fields ({"success":true}).
+ *  - DELETE /{id} (or method=delete): removes the object from the store and every edge.
+ *  - Errors are {"error":{"message","type","code","fbtrace_id"}} with status 400: no token (104),
+ *    an unknown token (190), an unknown object (100).
+ * Start: GraphApiServer PORT [DATAFILE]
+ */
+package stubs;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class GraphApiServer {
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+    private static final Pattern MODIFIER = Pattern.compile("\\.(\\w+)\\(([^)]*)\\)");
+
+    private static final class Failure extends RuntimeException {
+        final String type;
+        final int code;
+
+        Failure(String type, int code, String message) {
+            super(message);
+            this.type = type;
+            this.code = code;
+        }
+    }
+
+    /** A field asked for: its name, its modifiers (limit, summary) and the fields asked of it. */
+    private static final class Field {
+        String name;
+        final Map<String, String> modifiers = new LinkedHashMap<>();
+        List<Field> fields;
+    }
+
+    private final HttpServer server;
+    private final TokenStore tokens;
+    private final Map<String, ObjectNode> objects = new LinkedHashMap<>();
+    private final Map<String, List<String>> edges = new LinkedHashMap<>();
+    private int lastId;
+
+    public GraphApiServer(int port, File data, TokenStore tokens) throws IOException {
+        this.tokens = tokens;
+        JsonNode seed = JSON.readTree(data);
+        seed.path("tokens").fields().forEachRemaining(e -> tokens.put(e.getKey(), e.getValue().asText()));
+        seed.path("objects").fields().forEachRemaining(e -> objects.put(e.getKey(), (ObjectNode) e.getValue()));
+        seed.path("edges").fields().forEachRemaining(e -> {
+            List<String> ids = new ArrayList<>();
+            e.getValue().forEach(id -> ids.add(id.asText()));
+            edges.put(e.getKey(), ids);
+        });
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        GraphApiServer s = new GraphApiServer(Integer.parseInt(args[0]),
+            new File(args.length > 1 ? args[1] : "stubs/graph-data.json"), new TokenStore());
+        s.start();
+        System.out.println("Graph API stand-in on " + s.url() + " (connection property URL=" + s.url() + ")");
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public TokenStore getTokens() {
+        return tokens;
+    }
+
+    private synchronized void handle(HttpExchange x) throws IOException {
+        int status = 200;
+        JsonNode reply;
+        try {
+            reply = answer(x);
+        } catch (Failure f) {
+            status = 400;
+            ObjectNode error = JSON.createObjectNode();
+            error.putObject("error").put("message", f.getMessage()).put("type", f.type).put("code", f.code)
+                .put("fbtrace_id", "stand-in");
+            reply = error;
+        }
+        byte[] body = JSON.writeValueAsBytes(reply);
+        x.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        x.sendResponseHeaders(status, body.length);
+        x.getResponseBody().write(body);
+        x.close();
+    }
+
+    private JsonNode answer(HttpExchange x) throws IOException {
+        String method = x.getRequestMethod();
+        Map<String, String> params = form(x.getRequestURI().getRawQuery());
+        if ("POST".equals(method) && String.valueOf(x.getRequestHeaders().getFirst("Content-Type"))
+                .startsWith("application/x-www-form-urlencoded")) {
+            params.putAll(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        }
+        if ("delete".equalsIgnoreCase(params.get("method"))) {
+            method = "DELETE";
+        }
+        String path = x.getRequestURI().getPath().replaceAll("^/+", "");
+        String version = path.matches("v[0-9.]+(/.*)?") ? path.substring(0, path.indexOf('/') < 0 ? path.length() : path.indexOf('/') + 1) : "";
+        path = path.substring(version.length());
+        String token = params.get("access_token");
+        if (token == null || token.isEmpty()) {
+            throw new Failure("OAuthException", 104, "An access token is required to request this resource.");
+        }
+        String me = tokens.owner(token);
+        if (me == null) {
+            throw new Failure("OAuthException", 190, "Invalid OAuth access token - Cannot parse access token");
+        }
+        String[] segments = path.split("/", 2);
+        String id = "me".equals(segments[0]) ? me : segments[0];
+        ObjectNode object = find(id);
+        String edge = segments.length > 1 ? segments[1] : null;
+        if (edge != null && edge.matches("posts|published_posts")) {
+            edge = "feed";
+        }
+        switch (method) {
+            case "GET":
+                return edge == null ? render(id, object, parseFields(params.get("fields")))
+                    : list(id, edge, params, x.getRequestURI().getRawQuery(), version + path);
+            case "POST":
+                return edge == null ? update(object, params) : create(id, edge, params, me);
+            case "DELETE":
+                remove(id);
+                return JSON.createObjectNode().put("success", true);
+            default:
+                throw new Failure("GraphMethodException", 100, "Unsupported method " + method);
+        }
+    }
+
+    private ObjectNode find(String id) {
+        ObjectNode object = objects.get(id);
+        if (object == null) {
+            throw new Failure("GraphMethodException", 100, "Unsupported get request. Object with ID '" + id
+                + "' does not exist, cannot be loaded due to missing permissions, or does not support this operation");
+        }
+        return object;
+    }
+
+    /** The object with the fields asked for (every stored value when fields is null) and its id. */
+    private ObjectNode render(String id, ObjectNode object, List<Field> fields) {
+        ObjectNode out = JSON.createObjectNode();
+        out.put("id", id);
+        if (fields == null) {
+            out.setAll(object);
+            return out;
+        }
+        for (Field f : fields) {
+            JsonNode value = object.get(f.name);
+            if (value != null) {
+                out.set(f.name, select(value, f.fields));
+            } else if (edges.containsKey(id + "/" + f.name) || !f.modifiers.isEmpty()) {
+                List<String> ids = edges.getOrDefault(id + "/" + f.name, List.of());
+                ObjectNode summary = JSON.createObjectNode();
+                ArrayNode data = summary.putArray("data");
+                int limit = Integer.parseInt(f.modifiers.getOrDefault("limit", "25"));
+                for (String child : ids.subList(0, Math.min(limit, ids.size()))) {
+                    data.add(render(child, find(child), f.fields));
+                }
+                if ("true".equals(f.modifiers.get("summary"))) {
+                    summary.putObject("summary").put("total_count", ids.size());
+                }
+                out.set(f.name, summary);
+            }
+        }
+        return out;
+    }
+
+    /** A stored value with only the sub-fields asked for (of an object, or of each object of an array). */
+    private static JsonNode select(JsonNode value, List<Field> fields) {
+        if (fields == null) {
+            return value;
+        }
+        if (value.isArray()) {
+            ArrayNode out = JSON.createArrayNode();
+            value.forEach(v -> out.add(select(v, fields)));
+            return out;
+        }
+        if (!value.isObject()) {
+            return value;
+        }
+        ObjectNode out = JSON.createObjectNode();
+        for (Field f : fields) {
+            if (value.has(f.name)) {
+                out.set(f.name, select(value.get(f.name), f.fields));
+            }
+        }
+        return out;
+    }
+
+    private JsonNode list(String id, String edge, Map<String, String> params, String query, String path) {
+        List<Field> fields = parseFields(params.get("fields"));
+        long since = time(params.get("since"), Long.MIN_VALUE), until = time(params.get("until"), Long.MAX_VALUE);
+        List<String> ids = new ArrayList<>();
+        for (String child : edges.getOrDefault(id + "/" + edge, List.of())) {
+            JsonNode created = objects.containsKey(child) ? objects.get(child).get("created_time") : null;
+            long t = created == null ? 0 : time(created.asText(), 0);
+            if (objects.containsKey(child) && (created == null || t >= since && t <= until)) {
+                ids.add(child);
+            }
+        }
+        int limit = Integer.parseInt(params.getOrDefault("limit", "25"));
+        int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
+        ObjectNode out = JSON.createObjectNode();
+        ArrayNode data = out.putArray("data");
+        for (String child : ids.subList(Math.min(offset, ids.size()), Math.min(offset + limit, ids.size()))) {
+            data.add(render(child, objects.get(child), fields));
+        }
+        ObjectNode paging = out.putObject("paging");
+        if (offset + limit < ids.size()) {
+            String rest = query == null ? "" : query.replaceAll("(^|&)offset=[^&]*", "");
+            paging.put("next", url() + "/" + path + "?" + rest + "&offset=" + (offset + limit));
+        }
+        return out;
+    }
+
+    private JsonNode create(String parent, String edge, Map<String, String> params, String me) {
+        List<String> children = edges.computeIfAbsent(parent + "/" + edge, k -> new ArrayList<>());
+        if ("likes".equals(edge)) {
+            if (!children.contains(me)) {
+                children.add(0, me);
+            }
+            return JSON.createObjectNode().put("success", true);
+        }
+        String id = parent + "_" + (++lastId + 1000);
+        ObjectNode object = JSON.createObjectNode();
+        params.forEach((name, value) -> {
+            if (!name.matches("access_token|appsecret_proof|method")) {
+                object.put(name.toLowerCase(), value);
+            }
+        });
+        ObjectNode from = object.putObject("from").put("id", me);
+        if (objects.containsKey(me) && objects.get(me).has("name")) {
+            from.put("name", objects.get(me).get("name").asText());
+        }
+        String now = OffsetDateTime.now(ZoneOffset.UTC).format(TIME);
+        object.put("created_time", now).put("updated_time", now);
+        objects.put(id, object);
+        children.add(0, id);
+        return JSON.createObjectNode().put("id", id);
+    }
+
+    private static JsonNode update(ObjectNode object, Map<String, String> params) {
+        params.forEach((name, value) -> {
+            if (!name.matches("access_token|appsecret_proof|method")) {
+                object.put(name.toLowerCase(), value);
+            }
+        });
+        return JSON.createObjectNode().put("success", true);
+    }
+
+    private void remove(String id) {
+        objects.remove(id);
+        edges.values().forEach(ids -> ids.remove(id));
+        edges.keySet().removeIf(key -> key.startsWith(id + "/"));
+    }
+
+    /** The fields parameter: name[.limit(n)][.summary(true)][{fields}], ..., or null when there is none. */
+    private static List<Field> parseFields(String text) {
+        if (text == null || text.isBlank()) {
+            return null;
+        }
+        List<Field> fields = new ArrayList<>();
+        int depth = 0, start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : ',';
+            if (c == '{' || c == '(') {
+                depth++;
+            } else if (c == '}' || c == ')') {
+                depth--;
+            } else if (c == ',' && depth == 0) {
+                String spec = text.substring(start, i).trim();
+                start = i + 1;
+                if (spec.isEmpty()) {
+                    continue;
+                }
+                Field f = new Field();
+                int brace = spec.indexOf('{');
+                if (brace >= 0) {
+                    f.fields = parseFields(spec.substring(brace + 1, spec.lastIndexOf('}')));
+                    spec = spec.substring(0, brace);
+                }
+                Matcher m = MODIFIER.matcher(spec);
+                while (m.find()) {
+                    f.modifiers.put(m.group(1), m.group(2));
+                }
+                f.name = spec.replaceAll("\\..*", "").trim();
+                fields.add(f);
+            }
+        }
+        return fields;
+    }
+
+    /** A time (ISO, as created_time, or Unix seconds) in Unix seconds, or the default when none is given. */
+    private static long time(String text, long none) {
+        if (text == null || text.isEmpty()) {
+            return none;
+        }
+        if (text.matches("[0-9]+")) {
+            return Long.parseLong(text);
+        }
+        try {
+            return OffsetDateTime.parse(text, TIME).toEpochSecond();
+        } catch (RuntimeException e) {
+            return java.time.LocalDate.parse(text.substring(0, 10)).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+        }
+    }
+
+    private static Map<String, String> form(String text) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            if (!pair.isEmpty()) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                values.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+}
