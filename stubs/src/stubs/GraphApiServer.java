@@ -17,7 +17,9 @@
  *    ({"success":true}). POST /{id}: updates the object's fields ({"success":true}).
  *  - DELETE /{id} (or method=delete): removes the object from the store and every edge.
  *  - Errors are {"error":{"message","type","code","fbtrace_id"}} with status 400: no token (104),
- *    an unknown token (190), an unknown object (100).
+ *    an unknown token (190), an unknown object (100), and, once setRateLimit allows a token only so
+ *    many calls in a time window, a call beyond them (4, "Application request limit reached").
+ *  - requests() lists the requests received (method, path and query), in order.
  * Start: GraphApiServer PORT [DATAFILE]
  */
 package stubs;
@@ -71,6 +73,10 @@ public class GraphApiServer {
     private final TokenStore tokens;
     private final Map<String, ObjectNode> objects = new LinkedHashMap<>();
     private final Map<String, List<String>> edges = new LinkedHashMap<>();
+    private final List<String> requests = new ArrayList<>();
+    private final Map<String, List<Long>> calls = new LinkedHashMap<>();
+    private int rateCalls;
+    private long rateWindow;
     private int lastId;
 
     public GraphApiServer(int port, File data, TokenStore tokens) throws IOException {
@@ -110,6 +116,17 @@ public class GraphApiServer {
         return tokens;
     }
 
+    /** The requests received so far: "METHOD /path?query". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Allows each token at most calls requests in any window of millis milliseconds (0 calls: no limit). */
+    public synchronized void setRateLimit(int calls, long millis) {
+        rateCalls = calls;
+        rateWindow = millis;
+    }
+
     private synchronized void handle(HttpExchange x) throws IOException {
         int status = 200;
         JsonNode reply;
@@ -131,6 +148,7 @@ public class GraphApiServer {
 
     private JsonNode answer(HttpExchange x) throws IOException {
         String method = x.getRequestMethod();
+        requests.add(method + " " + x.getRequestURI().getRawPath() + (x.getRequestURI().getRawQuery() == null ? "" : "?" + x.getRequestURI().getRawQuery()));
         Map<String, String> params = form(x.getRequestURI().getRawQuery());
         if ("POST".equals(method) && String.valueOf(x.getRequestHeaders().getFirst("Content-Type"))
                 .startsWith("application/x-www-form-urlencoded")) {
@@ -149,6 +167,15 @@ public class GraphApiServer {
         String me = tokens.owner(token);
         if (me == null) {
             throw new Failure("OAuthException", 190, "Invalid OAuth access token - Cannot parse access token");
+        }
+        if (rateCalls > 0) {
+            long now = System.currentTimeMillis();
+            List<Long> recent = calls.computeIfAbsent(token, k -> new ArrayList<>());
+            recent.removeIf(t -> t <= now - rateWindow);
+            if (recent.size() >= rateCalls) {
+                throw new Failure("OAuthException", 4, "(#4) Application request limit reached");
+            }
+            recent.add(now);
         }
         String[] segments = path.split("/", 2);
         String id = "me".equals(segments[0]) ? me : segments[0];

@@ -77,7 +77,7 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
     if (!PlatformUtil.isEmpty(connection.getAttribute("PseudoColumns")) &&
         connection.getAttribute("PseudoColumns").equals("*=*"))
     {
-      applyPseudoColumns(this.filterParams, this.context, requestParams);
+      copyRequestParams(this.filterParams, this.context, requestParams);
     }
 
     checkAppCredentials(this.context, connection);
@@ -137,7 +137,7 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
 
     try {
       // Send the request; the results come back through addRow.
-      this.processRequest(this);
+      this.executeByType(this);
       processResults(criteria, aliasMap, false);
     } catch (CsvException csvEx) {
       throw new CsvException(csvEx);
@@ -150,7 +150,7 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
    * @param queryAll boolean false.
    */
   @Override
-  protected void queryRows(boolean queryAll) throws ServiceException {
+  protected void execute(boolean queryAll) throws ServiceException {
 
     fillRows();
   }
