@@ -45,9 +45,9 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
                 return;
         }
         // Version fills %1$s. Videos go to the separate video host.
-        String urlFormat = FacebookParams.getGraphUrl(_paramVars, "https://graph.facebook.com/") + "v%1$s/";
+        String urlFormat = FacebookParams.getGraphUrl(_paramVars.getValue("GraphURL"), "https://graph.facebook.com/") + "v%1$s/";
         if (PlatformUtils.equalsIgnoreCase(this.mediaType, "videos"))
-            urlFormat = FacebookParams.getGraphUrl(_paramVars, "https://graph-video.facebook.com/") + "v%1$s/";
+            urlFormat = FacebookParams.getGraphUrl(_paramVars.getValue("GraphURL"), "https://graph-video.facebook.com/") + "v%1$s/";
         String target = _paramVars.getValue("Target");
         if (PlatformUtils.isEmpty(target))
             target = "me";

@@ -15,7 +15,7 @@ public class GraphObjectRequest extends GraphUrlBuilder {
   public String buildUrl(ResultRow action, String path) throws ActionException {
     String id = !PlatformUtils.isEmpty(action.getValue("ID")) ? action.getValue("ID")
         : !PlatformUtils.isEmpty(action.getValue("Target")) ? action.getValue("Target") : "me";
-    String url = FacebookParams.getGraphUrl(action, "https://graph.facebook.com/") + "v" + action.getValue("Version") + "/" + id + "?";
+    String url = FacebookParams.getGraphUrl(action.getValue("GraphURL"), "https://graph.facebook.com/") + "v" + action.getValue("Version") + "/" + id + "?";
     return PlatformUtils.isEmpty(action.getValue("Fields")) ? url : url + "&fields=" + PlatformUtils.urlEncode(action.getValue("Fields"));
   }
 }

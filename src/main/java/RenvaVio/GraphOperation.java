@@ -21,7 +21,7 @@ abstract class GraphOperation extends AbstractGraphConnector implements InsightA
   /** Sends requestParams with the method to {Graph URL}v{Version}/{path}, reading the reply at /json. */
   protected void send(String method, String path) throws ActionException {
     requestParams.setValue("Method", method);
-    requestParams.setValue("URL", FacebookParams.getGraphUrl(requestParams, "https://graph.facebook.com/") + "v" + requestParams.getValue("Version") + "/" + path + "?");
+    requestParams.setValue("URL", FacebookParams.getGraphUrl(requestParams.getValue("GraphURL"), "https://graph.facebook.com/") + "v" + requestParams.getValue("Version") + "/" + path + "?");
     requestParams.setValue("ItemXPath", "/json");
     executeRequest(new GraphUrlBuilder(), requestParams, this);
   }

@@ -72,11 +72,11 @@ public class GraphUrlBuilder extends HttpRequestAction implements InsightAction
 	        if (!PlatformUtils.isEmpty(action.getValue("Target")))
 	        {
 	        	// The API version is placed after "v", and the target defaults to me.
-	        	path = String.format(FacebookParams.getGraphUrl(action, "https://graph.facebook.com/") + "v%1$s/", action.getValue("Version")) + action.getValue("Target") + "/";
+	        	path = String.format(FacebookParams.getGraphUrl(action.getValue("GraphURL"), "https://graph.facebook.com/") + "v%1$s/", action.getValue("Version")) + action.getValue("Target") + "/";
 	        }
 	        else
 	        {
-	            path = String.format(FacebookParams.getGraphUrl(action, "https://graph.facebook.com/") + "v%1$s/me/", action.getValue("Version"));
+	            path = String.format(FacebookParams.getGraphUrl(action.getValue("GraphURL"), "https://graph.facebook.com/") + "v%1$s/me/", action.getValue("Version"));
 	        }
 	        
 	        url = buildUrl(action, path);

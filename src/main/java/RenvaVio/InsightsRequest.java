@@ -41,7 +41,7 @@ package RenvaVio;
 				target = input.getValue("Target"); //$NON-NLS-1$
 			String uri = input.getValue("URL"); //$NON-NLS-1$
 			if (PlatformUtils.isNullOrEmpty(uri))
-				uri = buildInsightsUrl(input,String.format(FacebookParams.getGraphUrl(input, "https://graph.facebook.com/") + "v%1$s/", input.getValue("Version")) + target + "/"); //$NON-NLS-1$ //$NON-NLS-2$
+				uri = buildInsightsUrl(input,String.format(FacebookParams.getGraphUrl(input.getValue("GraphURL"), "https://graph.facebook.com/") + "v%1$s/", input.getValue("Version")) + target + "/"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			String accessToken = input.getValue("AccessToken"); //$NON-NLS-1$
 			String clientSecret = input.getValue("client_secret"); //$NON-NLS-1$

@@ -26,15 +26,15 @@ public final class PlatformUtils {
 
     /**
      * Sets how a request's reply tells of an error: the paths of its message and code, the path of a
-     * sub-code that goes with the code, the codes worth a retry, and how a code is matched against
-     * them (EQUALS) in what format (json). HttpRequestAction reads these values.
+     * sub-code that goes with the code, the codes worth a retry (each list comma-separated), and how
+     * a code is matched against them (EQUALS) in what format (json). HttpRequestAction reads these.
      */
-    public static void applyErrorHandling(ResultRow request, String[] messagePaths, String[] codePaths, String subCodePath,
-            String[] retryCodes, String match, String retryMessages, String errorCondition, String format) {
-        for (String path : messagePaths) request.addValue("ErrorMessagePath", path);
-        for (String path : codePaths) request.addValue("ErrorCodePath", path);
+    public static void applyErrorHandling(ResultRow request, String messagePaths, String codePaths, String subCodePath,
+            String retryCodes, String match, String retryMessages, String errorCondition, String format) {
+        for (String path : split(messagePaths, ",", true)) request.addValue("ErrorMessagePath", path);
+        for (String path : split(codePaths, ",", true)) request.addValue("ErrorCodePath", path);
         request.setValue("ErrorSubCodePath", subCodePath);
-        for (String code : retryCodes) request.addValue("RetryErrorCode", code);
+        for (String code : split(retryCodes, ",", true)) request.addValue("RetryErrorCode", code);
         request.setValue("ErrorMatch", match);
         request.setValue("ErrorFormat", format);
     }
