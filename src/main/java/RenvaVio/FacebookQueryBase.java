@@ -1,7 +1,7 @@
 package RenvaVio;
 
 /**
- * Adds nothing to QueryBase and inherits all of its behavior.
+ * Adds nothing to AbstractGraphConnector and inherits all of its behavior.
  */
-class FacebookQueryBase extends QueryBase {
+class FacebookQueryBase extends AbstractGraphConnector {
 }
