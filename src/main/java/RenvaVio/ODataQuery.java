@@ -11,7 +11,8 @@ import java.util.regex.Pattern;
 /**
  * An OData read of a table script, handed to the SQL engine as one SELECT on the connection:
  * $select (odata:select), the key of the path (odata:navigation with odata:key), $filter,
- * $orderby, $skip and $top, or COUNT(*) for $count (odata:countonly). Values go in as parameters.
+ * $orderby, $skip and $top, or COUNT(*) for $count (odata:countonly). Values go in as parameters;
+ * timestamps come out in ISO 8601 form.
  */
 final class ODataQuery {
   private static final Pattern TOKEN = Pattern.compile("\\s*('(?:[^']|'')*'|\\(|\\)|-?[0-9]+(?:\\.[0-9]+)?|[A-Za-z_][A-Za-z0-9_.]*)");
@@ -51,7 +52,9 @@ final class ODataQuery {
         PropertySet row = new PropertySet();
         for (int i = 0; i < columns.length; i++) {
           Object value = rows.getObject(i);
-          row.setValue(columns[i].getColumnName(), value == null ? null : value.toString());
+          row.setValue(columns[i].getColumnName(), value instanceof java.sql.Timestamp
+              ? ((java.sql.Timestamp)value).toLocalDateTime().format(java.time.format.DateTimeFormatter.ISO_LOCAL_DATE_TIME)
+              : value == null ? null : value.toString());
         }
         handler.emit(visitor, row);
       }

@@ -3,6 +3,7 @@ package RenvaVio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -19,10 +20,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** The OData service as an HTTP client reaches it through the example host, over a Location table. */
+import stubs.GraphApiServer;
+import stubs.TokenStore;
+
+/** The OData service as an HTTP client reaches it through the example host, over a Location table and the Graph API stand-in. */
 class ODataServiceTest {
   @TempDir
   Path location;
+  private GraphApiServer graph;
   private Connection connection;
   private HttpServer server;
   private String root;
@@ -30,7 +35,9 @@ class ODataServiceTest {
   @BeforeEach
   void start() throws Exception {
     Files.copy(ODataServiceTest.class.getResourceAsStream("/scripts/people.rsd"), location.resolve("people.rsd"));
-    connection = DriverManager.getConnection("jdbc:facebook:Location=" + location + ";");
+    graph = new GraphApiServer(0, new File("stubs/graph-data.json"), new TokenStore());
+    graph.start();
+    connection = DriverManager.getConnection("jdbc:facebook:Location=" + location + ";URL=" + graph.url() + ";OAuthAccessToken=stand-in-token;");
     server = examples.ODataHost.start(0, connection);
     root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
   }
@@ -39,6 +46,7 @@ class ODataServiceTest {
   void stop() throws Exception {
     server.stop(0);
     connection.close();
+    graph.stop();
   }
 
   private HttpResponse<String> get(String path, String... headers) throws Exception {
@@ -67,6 +75,14 @@ class ODataServiceTest {
     assertEquals(context + "{\"Name\":\"Ann\",\"Age\":31,\"Joined\":\"2020-01-05\"}]}", get("People?$top=1").body());
     assertEquals(context + "{\"Name\":\"Ann\",\"Age\":31}]}",
         get("People?$filter=Age%20gt%2030%20and%20not%20(Name%20eq%20'Bo''s')&$orderby=Age%20desc&$select=Name,Age&$skip=1").body());
+  }
+
+  @Test
+  void thePostsOfTheGraphApiStandIn() throws Exception {
+    String post = get("Posts?$top=1").body();
+    assertTrue(post.startsWith("{\"@odata.context\":\"" + root + "$metadata#Posts\",\"value\":[{\"ID\":\"1001_1\","), post);
+    assertTrue(post.endsWith("\"CreatedTime\":\"2024-01-05T09:00:00\",\"UpdatedTime\":\"2024-01-05T09:00:00\"}]}"), post);
+    assertEquals("Opening day at the bakery!", get("Posts('1001_1')/Message/$value").body());
   }
 
   @Test
