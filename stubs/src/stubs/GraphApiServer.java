@@ -16,6 +16,16 @@
  *    token's owner, created now, first on the edge ({"id":...}); likes adds the owner to the edge
  *    ({"success":true}). POST /{id}: updates the object's fields ({"success":true}).
  *  - DELETE /{id} (or method=delete): removes the object from the store and every edge.
+ *  - GET /{id}/insights[/{metric,...}] (or ?metric=..., or video_insights): {"data":[{name, period,
+ *    title, description, id, values:[{value, end_time}]}]}, computed from the stored objects for
+ *    each day that ends by until (end_time: the next day, 08:00 UTC), over the period's days (day 1,
+ *    week 7, days_28 28; lifetime and range: one value); names ignore case, none means all. An
+ *    object: page_engaged_users, page_post_engagements, page_fans and
+ *    page_consumptions_by_consumption_type (its posts by kind); an object of type application:
+ *    api_calls (the requests received), one element per time ({name, period, time, values:[{value}]}).
+ *  - Ad report jobs: POST /{ad account}/insights stores a job, complete at once ({"report_run_id"});
+ *    GET /{run} is the job (async_status, async_percent_completion); GET /{run}/insights sums the
+ *    daily stats of the account's ads within the job's time_range (a row per ad for level=ad).
  *  - Errors are {"error":{"message","type","code","fbtrace_id"}} with status 400: no token (104),
  *    an unknown token (190), an unknown object (100), and, once setRateLimit allows a token only so
  *    many calls in a time window, a call beyond them (4, "Application request limit reached").
@@ -74,6 +84,7 @@ public class GraphApiServer {
     private final Map<String, ObjectNode> objects = new LinkedHashMap<>();
     private final Map<String, List<String>> edges = new LinkedHashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private final List<Long> requestTimes = new ArrayList<>();
     private final Map<String, List<Long>> calls = new LinkedHashMap<>();
     private int rateCalls;
     private long rateWindow;
@@ -149,6 +160,7 @@ public class GraphApiServer {
     private JsonNode answer(HttpExchange x) throws IOException {
         String method = x.getRequestMethod();
         requests.add(method + " " + x.getRequestURI().getRawPath() + (x.getRequestURI().getRawQuery() == null ? "" : "?" + x.getRequestURI().getRawQuery()));
+        requestTimes.add(System.currentTimeMillis() / 1000);
         Map<String, String> params = form(x.getRequestURI().getRawQuery());
         if ("POST".equals(method) && String.valueOf(x.getRequestHeaders().getFirst("Content-Type"))
                 .startsWith("application/x-www-form-urlencoded")) {
@@ -184,6 +196,9 @@ public class GraphApiServer {
         if (edge != null && edge.matches("posts|published_posts")) {
             edge = "feed";
         }
+        if (edge != null && edge.matches("(video_)?insights(/.*)?")) {
+            return insights(id, object, edge, method, params);
+        }
         switch (method) {
             case "GET":
                 return edge == null ? render(id, object, parseFields(params.get("fields")))
@@ -195,6 +210,147 @@ public class GraphApiServer {
                 return JSON.createObjectNode().put("success", true);
             default:
                 throw new Failure("GraphMethodException", 100, "Unsupported method " + method);
+        }
+    }
+
+    /**
+     * Insights of an object (GET /{id}/insights[/{metric,...}] or ?metric=..., also video_insights),
+     * an ad report job (POST /{ad account}/insights) or the rows of a finished job (GET /{run}/insights).
+     */
+    private JsonNode insights(String id, ObjectNode object, String edge, String method, Map<String, String> params) {
+        if ("POST".equals(method)) {
+            String run = "run_" + (++lastId + 1000);
+            ObjectNode job = JSON.createObjectNode().put("account", id).put("async_status", "Job Completed").put("async_percent_completion", 100);
+            params.forEach((name, value) -> job.put(name.toLowerCase(), value));
+            objects.put(run, job);
+            return JSON.createObjectNode().put("report_run_id", run);
+        }
+        if (object.has("async_status")) {
+            return report(object);
+        }
+        boolean app = "application".equals(object.path("type").asText());
+        String period = params.getOrDefault("period", app ? "daily" : "day");
+        long until = time(params.getOrDefault("until", params.get("from")), System.currentTimeMillis() / 1000);
+        long since = time(params.get("since"), until - 86400);
+        String asked = edge.contains("/") ? edge.substring(edge.indexOf('/') + 1) : params.getOrDefault("metric", "");
+        List<String> names = asked.isEmpty() ? new ArrayList<>(app ? List.of("api_calls") : List.of("page_consumptions_by_consumption_type",
+            "page_engaged_users", "page_fans", "page_post_engagements")) : List.of(asked.toLowerCase().split(","));
+        ArrayNode data = JSON.createArrayNode();
+        for (String name : names) {
+            ArrayNode values = JSON.createArrayNode();
+            if (period.matches("lifetime|range")) {
+                values.add(JSON.createObjectNode().set("value", metric(id, name, period.equals("range") ? since : 0, until)));
+            } else {
+                // One value per day that ends by until (end_time: the next day, 08:00 UTC), each over the period's days up to it.
+                int days = period.equals("week") ? 7 : period.equals("days_28") ? 28 : 1;
+                for (long day = since - Math.floorMod(since, 86400); day + 86400 <= until; day += 86400) {
+                    values.add(JSON.createObjectNode().put("end_time", OffsetDateTime.ofInstant(java.time.Instant.ofEpochSecond(day + 86400 + 8 * 3600),
+                        ZoneOffset.UTC).format(TIME)).set("value", metric(id, name, day - (days - 1) * 86400L, day + 86400)));
+                }
+            }
+            if (app) {
+                values.forEach(v -> data.add(JSON.createObjectNode().put("name", name).put("period", period)
+                    .put("time", v.path("end_time").asText(OffsetDateTime.ofInstant(java.time.Instant.ofEpochSecond(until), ZoneOffset.UTC).format(TIME)))
+                    .set("values", JSON.createArrayNode().add(JSON.createObjectNode().set("value", v.get("value"))))));
+            } else {
+                data.add(JSON.createObjectNode().put("name", name).put("period", period).put("title", name.replace('_', ' '))
+                    .put("description", "The " + name.replace('_', ' ') + " of the stand-in's stored objects.").put("id", id + "/insights/" + name + "/" + period)
+                    .set("values", values));
+            }
+        }
+        return JSON.createObjectNode().set("data", data);
+    }
+
+    /**
+     * A metric over the times [start, end): for an object, from its feed posts, their comments and
+     * its likes; for an application, from the requests this stand-in received.
+     */
+    private JsonNode metric(String id, String name, long start, long end) {
+        List<ObjectNode> posts = new ArrayList<>(), comments = new ArrayList<>();
+        for (String post : edges.getOrDefault(id + "/feed", List.of())) {
+            if (objects.containsKey(post)) {
+                posts.add(objects.get(post));
+                edges.getOrDefault(post + "/comments", List.of()).stream().filter(objects::containsKey).forEach(c -> comments.add(objects.get(c)));
+            }
+        }
+        posts.removeIf(o -> !within(o, start, end));
+        comments.removeIf(o -> !within(o, start, end));
+        switch (name) {
+            case "api_calls":
+                return JSON.getNodeFactory().numberNode(requestTimes.stream().filter(t -> t >= start && t < end).count());
+            case "page_consumptions_by_consumption_type":
+                ObjectNode kinds = JSON.createObjectNode();
+                for (ObjectNode post : posts) {
+                    String type = post.path("type").asText();
+                    String kind = type.equals("photo") ? "photo view" : type.equals("video") ? "video play" : post.has("link") ? "link clicks" : "other clicks";
+                    kinds.put(kind, kinds.path(kind).asInt() + 1);
+                }
+                return kinds;
+            case "page_engaged_users":
+                return JSON.getNodeFactory().numberNode(comments.stream().map(c -> c.path("from").path("id").asText()).distinct().count());
+            case "page_fans":
+                return JSON.getNodeFactory().numberNode(edges.getOrDefault(id + "/likes", List.of()).size());
+            case "page_post_engagements":
+                return JSON.getNodeFactory().numberNode(comments.size());
+            default:
+                throw new Failure("OAuthException", 100, "(#100) The value must be a valid insights metric");
+        }
+    }
+
+    private static boolean within(ObjectNode object, long start, long end) {
+        long t = time(object.path("created_time").asText(null), 0);
+        return t >= start && t < end;
+    }
+
+    /**
+     * The rows of a finished ad report job: one per ad of the account (level=ad) or one for the
+     * account, summing the daily stats of its ads within the job's time_range (both days included).
+     */
+    private JsonNode report(ObjectNode job) {
+        JsonNode range = parse(job.path("time_range").asText("{}"));
+        String since = range.path("since").asText("0000-01-01"), until = range.path("until").asText("9999-12-31");
+        ArrayNode data = JSON.createArrayNode();
+        ObjectNode total = null;
+        for (String ad : edges.getOrDefault(job.path("account").asText() + "/ads", List.of())) {
+            ObjectNode row = "ad".equals(job.path("level").asText()) || total == null ? JSON.createObjectNode() : total;
+            if (row != total) {
+                row.put("account_id", objects.get(job.path("account").asText()).path("account_id").asText()).put("date_start", since).put("date_stop", until);
+                if ("ad".equals(job.path("level").asText())) {
+                    row.put("ad_id", ad).put("ad_name", objects.get(ad).path("name").asText());
+                } else {
+                    total = row;
+                }
+                data.add(row);
+            }
+            for (JsonNode day : objects.get(ad).path("stats")) {
+                if (day.path("date").asText().compareTo(since) >= 0 && day.path("date").asText().compareTo(until) <= 0) {
+                    day.fields().forEachRemaining(f -> {
+                        if (f.getValue().isNumber()) {
+                            row.put(f.getKey(), row.path(f.getKey()).asLong() + f.getValue().asLong());
+                        }
+                    });
+                    day.path("actions").fields().forEachRemaining(f -> {
+                        ArrayNode actions = row.has("actions") ? (ArrayNode) row.get("actions") : row.putArray("actions");
+                        ObjectNode action = null;
+                        for (JsonNode a : actions) {
+                            action = a.path("action_type").asText().equals(f.getKey()) ? (ObjectNode) a : action;
+                        }
+                        if (action == null) {
+                            action = actions.addObject().put("action_type", f.getKey()).put("value", "0");
+                        }
+                        action.put("value", String.valueOf(action.path("value").asLong() + f.getValue().asLong()));
+                    });
+                }
+            }
+        }
+        return JSON.createObjectNode().set("data", data);
+    }
+
+    private static JsonNode parse(String json) {
+        try {
+            return JSON.readTree(json.replace('\'', '"'));
+        } catch (IOException e) {
+            throw new Failure("OAuthException", 100, "(#100) time_range is not valid JSON");
         }
     }
 

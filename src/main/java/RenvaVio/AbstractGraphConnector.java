@@ -89,6 +89,10 @@ public abstract class AbstractGraphConnector {
 		
 		searchTerms = OAuthHelper.getSearchTerms(connection, query != null ? query.getResource() : null);
 		targetId = OAuthHelper.getTargetId(connection, query != null ? query.getResource() : null);
+		// A Target input (a WHERE equality, or the script's default) names the target.
+		if (!PlatformUtils.isEmpty(context.getInput("Target"))) {
+			targetId = context.getInput("Target");
+		}
 		
 		// SupportEnhancedSQL defaults to true; when it is off, applyRowLimit ignores the
 		// statement's LIMIT.
@@ -367,7 +371,7 @@ public abstract class AbstractGraphConnector {
 		}
 	}
 	
-	protected void execute(boolean _isBlocking) throws ActionException {
+	protected void execute(boolean _isBlocking) throws ServiceException {
 		processResults(null, null, _isBlocking);
 	}
 	
@@ -375,7 +379,7 @@ public abstract class AbstractGraphConnector {
 	 * Writes one output row per response row and maps columns through their internal names. It
 	 * stops at maxRows and stores the next-page token.
 	 */
-	protected void processResults(Hashtable<String, String> _filters, ColumnFilter _aliasMap, boolean _isBlocking) throws ActionException {
+	protected void processResults(Hashtable<String, String> _filters, ColumnFilter _aliasMap, boolean _isBlocking) throws ServiceException {
 		int recordCount = 0;
 		
 		// Resumes the running count from the token: "<url>|50" starts at 50, so maxRows counts

@@ -5,6 +5,9 @@ package RenvaVio;
  * fills and pushes as one result item.
  */
 public interface ActionContext {
+  /** Adds a message with a title to the output of the script run (for JDBC, a warning of the connection). */
+  void addMessage(String title, String text) throws ActionException;
+
   /** Starts a new output item whose attributes (setAttribute) take the namespace prefix. */
   void beginItem(String prefix);
 

@@ -90,13 +90,13 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
 	public static final String TO_DATE_TIME = "ToDateTime";
 
 	@Override
-	public String getDescription() {
+	public String getSpec() {
 		// An empty string is returned for this action's description.
 		return "";
 	}
 
 	@Override
-	public void execute(OperationContext context) throws ActionException {
+	public void execute(ActionContext context) throws ActionException {
 	  
 	  this.initialize(context);
 	  
@@ -146,7 +146,7 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
    * Sends the insight name, target, period and dates as request parameters. The schema declares
    * RowNumber, Value and Time columns, plus Target, Period and date inputs.
    */
-  private String buildSchemaXml(OperationContext context) throws ActionException {
+  private String buildSchemaXml(ActionContext context) throws ActionException {
     
     // Get relevant inputs and build the request parameters
     String insightName = context.getInput(INSIGHT_NAME).toLowerCase();
@@ -156,13 +156,16 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
 		String fromDate = context.getInput(FROM_DATE_TIME);
 		
 		// The request parameters carry the insight name and target
-		requestParams.setParameter(INSIGHT_NAME, insightName);
+		requestParams.setValue(INSIGHT_NAME, insightName);
 		// The lowercase form has already gone into the request parameters. The uppercase form is
 		// what matches the InsightType constants and names the schema title.
 		insightName =  insightName.toUpperCase();
 		 
 		// create the insight enum type
 		InsightType aInsight = uploadMediaAndGetId(insightName);
+		if (aInsight == null) {
+		  throw FacebookMessages.formatError("CreateAppInsightSchemaException", "The app insight {0} is not known.", insightName);
+		}
 		
 		// Fall back to the built-in description of the insight
 		if (PlatformUtils.isNullOrEmpty(description)) {
@@ -179,32 +182,32 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
 		// to "daily".
 		String period = choosePeriod(periods, fromDate, toDate);
 
-		requestParams.setParameter("Period", period);
+		requestParams.setValue("Period", period);
 		
-		requestParams.setParameter(TARGET, target);
+		requestParams.setValue(TARGET, target);
     
-		requestParams.setParameter("Fromdatetime", fromDate);
+		requestParams.setValue("Fromdatetime", fromDate);
 
-		requestParams.setParameter(TO_DATE_TIME, toDate);
+		requestParams.setValue(TO_DATE_TIME, toDate);
 		
 		// Mark the request as an app insight
-		requestParams.setParameter("IsApp", "true");
+		requestParams.setValue("IsApp", "true");
 
 		// Build the metadata
 		InsightRequest request = new InsightRequest();
-		((InsightClient)context).retrieveMetadata(request, requestParams);
+		((InsightClient)context).queryOperation(request, requestParams);
 		
 		// Get the size and type of the integer value columns
 		int[] outputKeyData = ColumnSizes.getSizes(
 		    this.connection, 4, null, null, null, false);
 		// The same attribute string is reused for both integer columns, RowNumber and Value.
 		String outputKeyAttrType =
-		    ColumnTypes.toAttributes(4, outputKeyData[0], outputKeyData[1], outputKeyData[2]);
+		    ColumnTypes.formatSizeAttributes(4, outputKeyData[0], outputKeyData[1], outputKeyData[2]);
 
 		// Get the size and type of the time column
 		int[] timeData = ColumnSizes.getSizes(
 		    this.connection, 92, null, null, null, false);
-		String timeAttrType = ColumnTypes.toAttributes(
+		String timeAttrType = ColumnTypes.formatSizeAttributes(
 		    92, timeData[0], timeData[1], timeData[2]);
 		
 		// Now start building the schema file
@@ -276,14 +279,14 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
 		return schemaFile.toString();
 	}
 
-  private void writeSchemaFile(String schemaFile, OperationContext context) throws ActionException {
+  private void writeSchemaFile(String schemaFile, ActionContext context) throws ActionException {
 
     // The name is read from the input again and uppercased, so "api_calls" is written as
     // API_CALLS.rsd whatever case was typed.
     String insightName = context.getInput(INSIGHT_NAME).toUpperCase();
 
     // Now write the file to the disk.
-    String schemaPath = this.connection.getLocation();	
+    String schemaPath = this.connection.getDefaultDirectoryPath();	
     // A separator is added only when missing, so a Location of "schemas" and one of "schemas" plus
     // a separator both give the same file path.
     if (!schemaPath.endsWith(File.separator))
@@ -299,6 +302,7 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
     // The full path is returned so the caller can locate the file it just produced.
     context.setOutput("schemafile", schemaFileName);
     context.addMessage("Schema: " + insightName + ".rsd", "The schema " + schemaFileName + " was created.");
+    context.pushItem(null, null);
   }
   
   /**

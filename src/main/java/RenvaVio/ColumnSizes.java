@@ -12,9 +12,20 @@ final class ColumnSizes {
      * for a value not given); a key column's text is within MaxKeyColumnSize.
      */
     public static int[] getSizes(ConnectionProperties3 connection, int type, Object size, Object precision, Object scale,
-            boolean isKey) throws Exception {
-        TypeSpec spec = new DataTypeDescriptor(connection).buildTypeSpec(type, size, precision, scale, isKey);
-        return new int[] { spec.size, spec.precision, spec.scale };
+            boolean isKey) throws ActionException {
+        try {
+            TypeSpec spec = new DataTypeDescriptor(connection).buildTypeSpec(type, size, precision, scale, isKey);
+            return new int[] { spec.size, spec.precision, spec.scale };
+        } catch (ActionException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new CsvException(e);
+        }
+    }
+
+    /** The JDBC type code of a script type name (xs:type: integer, double, string, ...). */
+    public static int getTypeCode(String name) {
+        return ScriptCursor.getSqlType(name);
     }
 
     /** The SQL name of a JDBC type code (a java.sql.Types value), such as VARCHAR; OTHER for an unknown code. */

@@ -63,6 +63,22 @@ final class ColumnTypes {
     }
   }
 
+  /**
+   * The size attributes of a column of a type for a script's attr element: columnsize, precision and
+   * scale, each with a blank before it.
+   */
+  public static String formatSizeAttributes(int type, int size, int precision, int scale) {
+    return " columnsize=\"" + size + "\" precision=\"" + precision + "\" scale=\"" + scale + "\"";
+  }
+
+  /**
+   * A parameter of a table's definition (its rsb:info, as ResourceManager.getMetadata gives it): the
+   * info element's attribute of that name, or null.
+   */
+  public static String getParam(List<ResultRow> info, String name) {
+    return info == null || info.isEmpty() ? null : info.get(0).getValue(name);
+  }
+
   /** The value a statement writes to a column (case ignored), or null. */
   public static String findValue(ColumnAssignment[] elements, String column) {
     for (ColumnAssignment e : elements) {

@@ -3,6 +3,7 @@ package RenvaVio;
 import java.sql.Timestamp;
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.WeekFields;
@@ -28,6 +29,10 @@ public class DateTimeValue {
     this(LocalDateTime.of(year, month, day, hour, minute, second));
   }
 
+  public void addDays(int days) {
+    value = value.plusDays(days);
+  }
+
   public static DateTimeValue now() {
     return new DateTimeValue(LocalDateTime.now());
   }
@@ -48,11 +53,13 @@ public class DateTimeValue {
 
   /**
    * The date in a pattern of .NET-style fields: yyyy, yy, MMM, MM, dddd (day name), ddd, dd, HH,
-   * hh, h, mm, ss, ffffff (microseconds) and a (AM or PM); names are English.
+   * hh, h, mm, ss, ffffff (microseconds), a (AM or PM) and zzz (the local offset, +01:00); names
+   * are English.
    */
   public String format(String pattern) {
     String java = pattern.replace("dddd", "EEEE").replace("ddd", "EEE").replace("ffffff", "SSSSSS");
-    return value.format(DateTimeFormatter.ofPattern(java, Locale.ENGLISH));
+    return pattern.contains("zzz") ? value.atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern(java.replace("zzz", "xxx"), Locale.ENGLISH))
+        : value.format(DateTimeFormatter.ofPattern(java, Locale.ENGLISH));
   }
 
   /** The date and time of a Unix time in seconds (UTC). */
@@ -100,6 +107,11 @@ public class DateTimeValue {
   /** The time of day as HH:mm:ss. */
   public String getTime() {
     return format("HH:mm:ss");
+  }
+
+  /** Reads a date, or a date and time, in a format (Java's pattern letters). */
+  public static DateTimeValue parseFormatted(String text, String format) throws ActionException {
+    return new DateTimeValue(ToDateFormatter.parse(text, format));
   }
 
   /** Reads a date, or a date and time, in one of the usual ISO and US forms. */

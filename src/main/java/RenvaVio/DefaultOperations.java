@@ -13,8 +13,11 @@ public final class DefaultOperations {
     operations.register("coreInstallLicense", InstallLicenseOperation.class);
     operations.register("coreListIndexes", ListIndexesOperation.class);
     operations.register("DaemonSysOperation", SysTableQuery.class);
+    operations.register("facebookadoCreateAppInsightSchema", AppInsightsSchemaWriter.class);
+    operations.register("facebookadoCreateInsightSchema", InsightSchemaCreator.class);
     operations.register("facebookadoDeleteOperation", GraphOperation.Delete.class);
     operations.register("facebookadoInsertOperation", GraphOperation.Insert.class);
+    operations.register("facebookadoRetrieveInsights", InsightsTable.class);
     operations.register("facebookadoSelectOperation", FacebookGraphQuery.class);
     operations.register("facebookadoTestConnection", GraphOperation.TestConnection.class);
     operations.register("rsbGetInfo", ScriptInfoOperation.class);

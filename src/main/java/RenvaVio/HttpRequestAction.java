@@ -249,8 +249,12 @@ public abstract class HttpRequestAction implements InsightAction {
       for (JsonNode item : items.isArray() ? items : JSON.createArrayNode()) {
         PropertySet sub = new PropertySet();
         sub.merge(row, true);
+        String prefix = subRowPrefix(path);
+        if (prefix != null) {
+          sub.removeAll(path.replaceAll(".*/", "") + "_*");
+        }
         PropertySet values = new PropertySet();
-        flatten(item, "", values);
+        flatten(item, prefix == null ? "" : prefix, values);
         sub.merge(values, true);
         push(sub);
         pushed = true;
@@ -259,6 +263,15 @@ public abstract class HttpRequestAction implements InsightAction {
     if (!pushed) {
       push(row);
     }
+  }
+
+  /**
+   * The name under which the values of a sub-repeat path's element go in its row. By default (null)
+   * they go under their own names, over the row's values; a prefix ("" for none) also drops the
+   * row's values of the array itself (those under its name).
+   */
+  protected String subRowPrefix(String path) {
+    return null;
   }
 
   private void push(PropertySet row) throws ActionException {

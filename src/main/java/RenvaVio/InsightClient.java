@@ -32,6 +32,19 @@ public class InsightClient implements ActionContext, ServiceContext {
     this.info = info;
   }
 
+  /** Writes "title: text" to the run's output stream, where a print would write it. */
+  @Override
+  public void addMessage(String title, String text) throws ActionException {
+    try {
+      if (visitor.getOutputStream() != null) {
+        visitor.getOutputStream().write((title + ": " + text).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      }
+    }
+    catch (java.io.IOException e) {
+      throw new ActionException("", PlatformUtils.getErrorMessage(e), e);
+    }
+  }
+
   /** Empties the output item; its attributes (setAttribute) take the namespace prefix. */
   @Override
   public void beginItem(String prefix) {

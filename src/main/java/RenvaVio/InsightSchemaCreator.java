@@ -20,7 +20,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
   public static final String TO_DATE_TIME = "ToDateTime";
 
   @Override
-  public String getName() {
+  public String getSpec() {
     return "";
   }
 
@@ -29,12 +29,12 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
     // initialize runs before anything here reads connection, client or requestParams.
     initialize(paramContext);
 
-    connection.set("createschema", "CreateInsightSchema");
+    connection.setProperty("createschema", "CreateInsightSchema");
 
     // Authorization happens only when requiresOAuth reports it is needed. Validation runs after
     // it, so the token check sees the connection as authorization left it.
-    if (OAuthHelper.requiresOAuth(connection)) {
-      OAuthHelper.authorize(client, connection, requestParams);
+    if (OAuthHelper.isOAuthEnabled(connection)) {
+      OAuthHelper.applyOAuthSettings(context, connection, requestParams);
     }
     validateConnection(connection);
 
@@ -56,7 +56,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
 
     // Only the presence of Location is checked here. The directory actually written to comes from
     // getLocationPath.
-    String location = props.get("Location");
+    String location = props.getString("Location");
 
     if(PlatformUtils.isEmpty(location)) {
       throw FacebookMessages.formatError("CreateInsightSchemaException","You must specify the Location connection string property to indicate where the schema file will be saved.", new Object[0]);
@@ -90,14 +90,16 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
     String fromDateTime = context.getInput(FROM_DATE_TIME);
 
     // This parameter takes the lower-case form before insightName is reassigned to upper case.
-    requestParams.set("InsightName", insightName);
+    requestParams.setValue("InsightName", insightName);
 
     insightName = insightName.toUpperCase();
 
-    // parseMetric returns null for a name it does not know. Switching on a null enum throws
-    // NullPointerException inside getPeriods, so an unknown insight name fails here, before any
-    // request is made.
+    // parseMetric returns null for a name it does not know, which fails here, before any request
+    // is made.
     InsightMetric metric = parseMetric(insightName);
+    if (metric == null) {
+      throw FacebookMessages.formatError("CreateInsightSchemaException", "The insight {0} is not known.", insightName);
+    }
     String periods = getPeriods(metric);
 
     String[] validPeriods = PlatformUtils.split(periods, ",");
@@ -106,15 +108,15 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
     // single entry such as "lifetime" both are the same.
     String period = validPeriods[validPeriods.length-1];
 
-    requestParams.set("Period", period);
-    requestParams.set("Target", target);
-    requestParams.set("Fromdatetime", fromDateTime);
-    requestParams.set("ToDateTime", toDateTime);
+    requestParams.setValue("Period", period);
+    requestParams.setValue("Target", target);
+    requestParams.setValue("Fromdatetime", fromDateTime);
+    requestParams.setValue("ToDateTime", toDateTime);
 
     InsightRequest insightRequest = new InsightRequest();
     // client must be an InsightClient here; the cast throws ClassCastException otherwise. The
     // returned rows are used only to discover columns, types and a description.
-    ResultRow[] metrics = ((InsightClient)client).retrieveInsights(insightRequest, requestParams);
+    ResultRow[] metrics = ((InsightClient)context).queryOperation(insightRequest, requestParams);
 
     // columns holds Column objects in discovery order, which becomes the order of the attr
     // elements. columnList holds the names already taken. Both grow together, one entry per
@@ -134,7 +136,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
 
       description = PlatformUtils.stripTrailingPeriod(description);
 
-      String[] values = row.findColumns("value_*");
+      String[] values = row.getNamesWithPrefix("value_*");
 
       // length of the "value_" / "values_value_" prefix to cut from the column name
       int strip = 6;
@@ -143,7 +145,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
       // fallback pattern uses 13, the length of "values_value_". The fallback is tried only when
       // no "value_" column exists in this row.
       if(values.length == 0) {
-        values = row.findColumns("values_value_*");
+        values = row.getNamesWithPrefix("values_value_*");
         strip = 13;
       }
 
@@ -202,7 +204,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
           }
         }
       }
-      else if(row.getValueCount("value") == 1 && PlatformUtils.isEmpty(row.getValue("value")) == false && columnList.size() == 0) {
+      else if(row.getCount("value") == 1 && PlatformUtils.isEmpty(row.getValue("value")) == false && columnList.size() == 0) {
 
         Column address = new Column();
         address.columnName = "Value";
@@ -230,7 +232,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
       }
     }
 
-    String saveLocation = connection.getLocationPath();
+    String saveLocation = connection.getDefaultDirectoryPath();
     //ensure a trailing slash
     if(!saveLocation.endsWith(File.separator)) {
       saveLocation += File.separator;
@@ -382,7 +384,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
     String insightName = paramContext.getInput(INSIGHT_NAME)
         .toUpperCase();
 
-    String saveLocation = connection.getLocationPath();
+    String saveLocation = connection.getDefaultDirectoryPath();
     //ensure a trailing slash
     if(!saveLocation.endsWith(File.separator)) {
       saveLocation += File.separator;
@@ -395,6 +397,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
     paramContext.setOutput("result", "success");
     paramContext.setOutput("schemafile", fullPath);
     paramContext.addMessage("Schema: " + insightName + ".rsd", "The schema " + fullPath + " was created.");
+    paramContext.pushItem(null, null);
   }
 
   /**

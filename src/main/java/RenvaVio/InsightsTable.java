@@ -10,7 +10,7 @@ import java.util.Vector;
  * execute builds the request parameters and sends the request. Each response arrives through
  * addRow into results, and fillRows turns results into output rows.
  */
-public class InsightsTable extends AbstractGraphConnector implements ServiceOperation, ResourceHandle  {
+public class InsightsTable extends AbstractGraphConnector implements InsightAction, ResourceHandle  {
 
   /**
    * Column names.
@@ -25,7 +25,7 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
   private Hashtable<String, String> internalNames = new Hashtable<String, String>();
 
   @Override
-  public String getTableName(){
+  public String getSpec(){
     return "";
   }
 
@@ -34,48 +34,48 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
    * Sets the request parameters from the connection and the criteria,
    * sends the request and fills the rows.
    *
-   * @param context RequestOptions object.
+   * @param context ActionContext object.
    */
-  public void execute(RequestOptions context) throws ServiceException {
+  public void execute(ActionContext context) throws ServiceException {
 
     initialize(context);
 
     // Apply the OAuth settings when configured.
-    if (OAuthHelper.isConfigured(connection)) {
-      OAuthHelper.applyConnection(this.context, connection, requestParams);
+    if (OAuthHelper.isOAuthEnabled(connection)) {
+      OAuthHelper.applyOAuthSettings(this.context, connection, requestParams);
     }
 
     buildColumnMap();
 
     // Remove the column parameters except the date range.
-    for (int i = 0; i < columnMap.size(); ++i) {
+    for (int i = 0; i < columnMap.getColumnCount(); ++i) {
       String cn = columnMap.getName(i);
 
       if (!(cn.equalsIgnoreCase("ToDateTime")
             || cn.equalsIgnoreCase("Fromdatetime"))) {
-        this.requestParams.removeParam(cn);
+        this.requestParams.removeValue(cn);
       }
     }
 
     // List of internal names.
-    for (int i = 0; i < columnMap.size(); i++)
+    for (int i = 0; i < columnMap.getColumnCount(); i++)
     {
       ColumnInfo columnInfo = columnMap.getColumn(i);
       String internalName = columnInfo.getAttribute("other:internalname");
       {
-        if (!PlatformUtil.isEmpty(internalName))
+        if (!PlatformUtils.isEmpty(internalName))
         {
-          internalNames.put(internalName, columnInfo.getColumn());
+          internalNames.put(internalName, columnInfo.getColumnName());
         }
       }
     }
 
     // Get the query parameters and handle pseudo column arguments.
-    this.filterParams = this.context.getParams();
+    this.filterParams = this.context.newItem();
 
     // Pseudo columns are applied only when the attribute is exactly "*=*".
-    if (!PlatformUtil.isEmpty(connection.getAttribute("PseudoColumns")) &&
-        connection.getAttribute("PseudoColumns").equals("*=*"))
+    if (!PlatformUtils.isEmpty(connection.getString("PseudoColumns")) &&
+        connection.getString("PseudoColumns").equals("*=*"))
     {
       copyRequestParams(this.filterParams, this.context, requestParams);
     }
@@ -83,38 +83,38 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
     checkAppCredentials(this.context, connection);
 
     //returns a HashTable of list for column[operator, value]
-    Hashtable criteria = aliasMap.resolve(this.query.getAlias(), this.parameters, columnMap, false);
+    Hashtable criteria = aliasMap.buildCriteria(this.query.getResource(), this.parameters, columnMap, false);
     // Pass the criteria to the request parameters.
     applyRequestParams(connection , requestParams, criteria, context);
 
     // Applies only when both bounds are absent. The range then runs from 30 days before now to
-    // now, in milliseconds.
-    if (PlatformUtil.isEmpty(requestParams.getParam("ToDateTime")) &&
-        PlatformUtil.isEmpty(requestParams.getParam("Fromdatetime")))
+    // now, in Unix seconds.
+    if (PlatformUtils.isEmpty(requestParams.getValue("ToDateTime")) &&
+        PlatformUtils.isEmpty(requestParams.getValue("Fromdatetime")))
     {
       //By default a 30-day time period is used to metric values for, unless specific date range is requested.
-      DateValue todate = DateValue.now();
-      requestParams.setParam("ToDateTime", "" + todate.toMillis());
+      DateTimeValue todate = DateTimeValue.now();
+      requestParams.setValue("ToDateTime", "" + todate.getSeconds());
 
       todate.addDays(-30);
-      requestParams.setParam("Fromdatetime", "" + todate.toMillis());
+      requestParams.setValue("Fromdatetime", "" + todate.getSeconds());
 
     }
 
     // Get the metric name from the table definition.
-    String metricName = ColumnTypes.getParam((TableDefinition) query.getAlias().getDefinition(), "insightname");
+    String metricName = ColumnTypes.getParam(context.getMetadata(), "insightname");
     // The table definition's metric name wins over the insightname option. Metric names in the
     // criteria below override both.
-    if (!PlatformUtil.isEmpty(metricName))
+    if (!PlatformUtils.isEmpty(metricName))
     {
-      requestParams.setParam("insightname", metricName.toLowerCase());
+      requestParams.setValue("insightname", metricName.toLowerCase());
       // Post reactions use the lifetime period.
-      if (PlatformUtil.equalsIgnoreCase(metricName, "POST_REACTIONS_BY_TYPE_TOTAL"))
-        requestParams.setParam("Period", "lifetime");
+      if (PlatformUtils.equalsIgnoreCase(metricName, "POST_REACTIONS_BY_TYPE_TOTAL"))
+        requestParams.setValue("Period", "lifetime");
     }
     else
     {
-      requestParams.setParam("InsightName", context.getOption("insightname"));
+      requestParams.setValue("InsightName", context.getInput("insightname"));
     }
 
 
@@ -130,7 +130,7 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
         metricNames.append( (metricNames.length() > 0 ? "," : "")  + ((String)i.next()).toLowerCase());
       }
       //setting InsightName to call API
-      requestParams.setParam("InsightName", metricNames.toString());
+      requestParams.setValue("InsightName", metricNames.toString());
     }
 
     activeRequest = new RequestBuilder();
@@ -158,11 +158,11 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
    * Calls fillRows function to add the rows.
    *
    * @param values Criteria of the query.
-   * @param aliasMap AliasMap aliasMap.
+   * @param aliasMap ColumnFilter aliasMap.
    * @param queryAll boolean false.
    */
   @Override
-  protected void processResults(Hashtable<String, String> values, AliasMap aliasMap, boolean queryAll) throws ServiceException {
+  protected void processResults(Hashtable<String, String> values, ColumnFilter aliasMap, boolean queryAll) throws ServiceException {
 
     fillRows();
   }
@@ -172,29 +172,29 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
    *
    * @throws ServiceException Thrown if the app credentials are missing.
    */
-  private void checkAppCredentials(RequestOptions context, DataConnection connection) throws ServiceException {
+  private void checkAppCredentials(ActionContext context, ConnectionProperties3 connection) throws ServiceException {
     // Checked only when the IsApp option parses as true.
-    if (!PlatformUtil.isEmpty(context.getOption("IsApp"))
-        && PlatformUtil.toBoolean(context.getOption("IsApp"), false)) {
-      if (PlatformUtil.isEmpty("client_id")
-          || PlatformUtil.isEmpty("client_secret"))
+    if (!PlatformUtils.isEmpty(context.getInput("IsApp"))
+        && PlatformUtils.toBoolean(context.getInput("IsApp"), false)) {
+      if (PlatformUtils.isEmpty(requestParams.getValue("client_id"))
+          || PlatformUtils.isEmpty(requestParams.getValue("client_secret")))
         throw FacebookMessages.formatError("RetrieveInsightsException",
             "You must be using your own Facebook App to create and retrieve App Insights. " +
             "Specify the OAuthClientId and OAuthClientSecret connection properties.",
             new Object[0]);
     }
   }
-  private void applyRequestParams(DataConnection connection, ServiceParams filterParams,
-       Hashtable<String, String> criteria, RequestOptions context) throws ServiceException {
+  private void applyRequestParams(ConnectionProperties3 connection, ResultRow filterParams,
+       Hashtable<String, String> criteria, ActionContext context) throws ServiceException {
     // The period option takes precedence over the table definition.
-    String period = context.getOption("period");
-    if ( PlatformUtil.isEmpty(period))
+    String period = context.getInput("period");
+    if ( PlatformUtils.isEmpty(period))
     {
-      period = ColumnTypes.getParam((TableDefinition) query.getAlias().getDefinition(), "period");
+      period = ColumnTypes.getParam(context.getMetadata(), "period");
     }
-    requestParams.setParam("Period", period);
+    requestParams.setValue("Period", period);
 
-    requestParams.setParam("Target", targetId);
+    requestParams.setValue("Target", targetId);
 
     Enumeration enumeration = criteria.keys();
     while ( enumeration.hasMoreElements() ) {
@@ -211,26 +211,26 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
 
         if (colName.equalsIgnoreCase("InsightName"))
           val = val.toLowerCase();
-        requestParams.setParam(colName,val);
+        requestParams.setValue(colName,val);
       }
       else{
         if (colName.equalsIgnoreCase("ToDateTime"))
-          requestParams.setParam(colName,val);
+          requestParams.setValue(colName,val);
         else if (colName.equalsIgnoreCase("Fromdatetime"))
-          requestParams.setParam(colName,val);
+          requestParams.setValue(colName,val);
         else if (colName.equalsIgnoreCase("endtime") && oper.equals("<")) {
           // For EndTime < D, ToDateTime becomes D plus 1 day. For EndTime <= D, it becomes D plus
           // 2 days.
-          DateValue endDate = DateValue.parse(val);
+          DateTimeValue endDate = DateTimeValue.parse(val);
           endDate.addDays(1);
-          requestParams.setParam("ToDateTime", endDate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
+          requestParams.setValue("ToDateTime", endDate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
         }else if (colName.equalsIgnoreCase("endtime") && oper.equals("<=")) {
-          DateValue endDate = DateValue.parse(val);
+          DateTimeValue endDate = DateTimeValue.parse(val);
           endDate.addDays(2);
-          requestParams.setParam("ToDateTime", endDate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
+          requestParams.setValue("ToDateTime", endDate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
         }else if (colName.equalsIgnoreCase("endtime") &&
                   (oper.equals(">") || oper.equals(">=")))
-          requestParams.setParam("Fromdatetime", val);
+          requestParams.setValue("Fromdatetime", val);
       }
     }
 
@@ -244,29 +244,29 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
 
     int rowCount = 0;
     // Whether "_" is removed from the dynamic metric names.
-    boolean removeunderscore = PlatformUtil.toBoolean(context.getOption("removeunderscores") , false);
+    boolean removeunderscore = PlatformUtils.toBoolean(context.getInput("removeunderscores") , false);
     // Results are processed in the order addRow received them.
     for (int i = 0; i < results.size(); i++) {
       PropertySet ps = (PropertySet)results.get(i);
 
       //Add all of the query parameters to each row.
-      String[] qualifiers = filterParams.names();
+      String[] qualifiers = filterParams.getNamesWithPrefix("*");
       for (int j = 0; j < qualifiers.length; j++){
-        context.setValue(qualifiers[j], filterParams.getValue(qualifiers[j]));
+        context.setOutput(qualifiers[j], filterParams.getValue(qualifiers[j]));
       }
 
       //Target.
-      if (! PlatformUtil.isEmpty(targetId) ) {
-        context.setValue("Target", targetId);
+      if (! PlatformUtils.isEmpty(targetId) ) {
+        context.setOutput("Target", targetId);
       }
 
       //Description.
-      if (! PlatformUtil.isEmpty(ps.getValue("description")) ) {
-        context.setValue("Description", ps.getValue("description"));
+      if (! PlatformUtils.isEmpty(ps.getValue("description")) ) {
+        context.setOutput("Description", ps.getValue("description"));
       }
 
       // Multiple values can be found for one DataPoint table.
-      Vector vcount = ps.getValues("values_value_*");
+      Vector vcount = ps.getVector("values_value_*");
 
       if (vcount.size() > 0) {
 
@@ -276,64 +276,64 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
           //Check for internal names
           if (this.internalNames.containsKey(colName)){
             //Metrics are set
-            context.setValue(this.internalNames.get(colName), ps.getValue(colName));
+            context.setOutput(this.internalNames.get(colName), ps.getValue(colName));
           }
           else{
             //Column name after trimming the "values_value_" prefix
             String trimmedName = colName.substring(13);
-            if (!PlatformUtil.isEmpty(trimmedName) )
+            if (!PlatformUtils.isEmpty(trimmedName) )
             {
               if (removeunderscore)
               {
                 //Remove all _ in dynamic metrics
-                trimmedName = PlatformUtil.replace(trimmedName, "_", "");
+                trimmedName = PlatformUtils.replace(trimmedName, "_", "");
               }
-              context.setValue(trimmedName, ps.getValue(colName));
+              context.setOutput(trimmedName, ps.getValue(colName));
             }
           }
 
         }
       }
 
-      if ( !PlatformUtil.isEmpty(ps.getValue("values_end_time"))) {
+      if ( !PlatformUtils.isEmpty(ps.getValue("values_end_time"))) {
         //take the date from the first 10 characters and remove 1 day.
-        DateValue endDate = DateValue.parseFormatted(ps.getValue("values_end_time").substring(0,10), "yyyy-MM-dd");
+        DateTimeValue endDate = DateTimeValue.parseFormatted(ps.getValue("values_end_time").substring(0,10), "yyyy-MM-dd");
         endDate.addDays(-1);
-        context.setValue(END_TIME_COLUMN, endDate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
+        context.setOutput(END_TIME_COLUMN, endDate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
       }
 
       // Set only when the field occurs exactly once.
       if (ps.getCount("time") == 1){
-        context.setValue(TIME_COLUMN, ps.getValue("time"));
+        context.setOutput(TIME_COLUMN, ps.getValue("time"));
       }
 
       if (ps.getCount("values_value") == 1) {
-        context.setValue(VALUE_COLUMN, ps.getValue("values_value"));
+        context.setOutput(VALUE_COLUMN, ps.getValue("values_value"));
       }
 
       if (ps.getCount("name") == 1) {
-        context.setValue("insightname", ps.getValue("name").toUpperCase());
+        context.setOutput("insightname", ps.getValue("name").toUpperCase());
       }
 
       //insightname , period
       Enumeration extraParamsKey = extraParams.keys();
       while ( extraParamsKey.hasMoreElements() ) {
         String member = (String) extraParamsKey.nextElement();
-        context.setValue(member, extraParams.get(member));
+        context.setOutput(member, extraParams.get(member));
       }
 
       // Row numbers start at 1 and count emitted rows.
       rowCount += 1;
-      context.setValue(ROW_NUMBER_COLUMN, "" + rowCount);
+      context.setOutput(ROW_NUMBER_COLUMN, "" + rowCount);
 
       // paging information to fetch the next page is placed under column Nextpage
       String pageobject = ps.getValue("Nextpage");
 
       // Only a Nextpage value starting with "TargetList=" is exposed as rows@next.
-      if(!PlatformUtil.isEmpty(pageobject) && pageobject.startsWith("TargetList="))
-        context.setValue("rows@next", pageobject);
+      if(!PlatformUtils.isEmpty(pageobject) && pageobject.startsWith("TargetList="))
+        context.setOutput("rows@next", pageobject);
 
-      context.endRow();
+      context.pushItem(null, null);
 
 
       // Zero or a negative maxRows means no limit. The check follows endRow, so the row that
@@ -345,7 +345,7 @@ public class InsightsTable extends AbstractGraphConnector implements ServiceOper
   }
 
   @Override
-  public void addRow(ServiceParams parcel) throws ServiceException {
+  public void collectResult(ResultRow parcel) throws ServiceException {
     // Any parcel that is not a RequestLogEntry throws ClassCastException.
     PropertySet ps = ((RequestLogEntry)parcel).getProperties();
     this.results.add(ps);

@@ -349,6 +349,11 @@ public final class PlatformUtils {
         }
     }
 
+    /** A decimal int; a text that is no number throws (NumberFormatException). */
+    public static int parseInt(String text) {
+        return Integer.parseInt(text.trim());
+    }
+
     /** A decimal int, or the default when the text is no number. */
     public static int parseInt(String text, int defaultValue) {
         try {
@@ -398,6 +403,11 @@ public final class PlatformUtils {
         return normalizePath(combinePath(base, path), trailingSeparator);
     }
 
+    /** The text with each occurrence of a part replaced; null stays null. */
+    public static String replace(String text, String part, String replacement) {
+        return text == null ? null : text.replace(part, replacement);
+    }
+
     /** Whether two names are equal, ignoring case; null equals only null. */
     public static boolean sameName(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
@@ -436,6 +446,11 @@ public final class PlatformUtils {
             }
         }
         return items.toArray(new String[0]);
+    }
+
+    /** The text without one period at its end; null stays null. */
+    public static String stripTrailingPeriod(String text) {
+        return text != null && text.endsWith(".") ? text.substring(0, text.length() - 1) : text;
     }
 
     /** true/yes/1 or false/no/0, ignoring case; the default for an empty value; any other text is an error. */
@@ -530,5 +545,15 @@ public final class PlatformUtils {
     /** The text encoded for a URL query (UTF-8, a space as +); "" for null. */
     public static String urlEncode(String text) {
         return text == null ? "" : java.net.URLEncoder.encode(text, StandardCharsets.UTF_8);
+    }
+
+    /** Writes text (UTF-8) to a file of the context's file service, replacing it, or after its end when append is set. */
+    public static void writeFile(ActionContext context, String text, String path, boolean append) throws ActionException {
+        FileService files = (FileService) context.getService("file.service");
+        try (java.io.OutputStream out = files.create(context.resolvePath(path), append ? "a" : "w", true)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new CsvException("Cannot write file: " + getErrorMessage(e));
+        }
     }
 }

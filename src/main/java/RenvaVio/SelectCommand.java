@@ -56,7 +56,7 @@ class SelectCommand extends SqlCommand {
             from.rows.add(new Object[0]);
         }
         Session session = declare(select, new Session());
-        for (int i = 0; i < from.names.size(); i++) session.addTable(from.names.get(i), from.columns.get(i));
+        for (int i = 0; i < from.names.size(); i++) session.addTable(from.names.get(i), from.scope(i));
         resolve(session);
 
         SearchCondition where = new PredicateRewriter(connection).rewriteWhere(select);
@@ -213,7 +213,12 @@ class SelectCommand extends SqlCommand {
         boolean alone = select.getTables().size() == 1 && !select.isJoin();
         source.setStatement(alone ? select : null);
         Cursor rows = source.execute(TableSource.GET, equalities(select.getWhere(), table, alone));
-        return Relation.of(table.getExposedName(), rows, null);
+        Relation relation = Relation.of(table.getExposedName(), rows, null);
+        List<ResultRow> info = connection.getResourceManager().getMetadata(name + ".rsd");
+        for (ResultRow item : info == null ? new ArrayList<ResultRow>() : info) {
+            if ("input".equals(item.getValue("@element"))) relation.inputs.computeIfAbsent(table.getExposedName(), k -> new ArrayList<String>()).add(item.getValue("name"));
+        }
+        return relation;
     }
 
     /**
@@ -437,6 +442,8 @@ class SelectCommand extends SqlCommand {
             throw ErrorFactory.create("CDataStatement", "The condition {0} is not supported.", new Object[] { condition });
         }
         ComparisonCondition cc = (ComparisonCondition) condition;
+        // A condition on an input of a script table went to the script (as its input): it holds.
+        if (c.relation.isInput(cc.getLeft()) || c.relation.isInput(cc.getRight())) return Boolean.TRUE;
         String op = cc.getOperator();
         Object left = value(cc.getLeft(), c);
         if (op.equals("IS NULL") || op.equals("IS NOT NULL")) return (left == null) == op.equals("IS NULL");
@@ -485,6 +492,8 @@ class SelectCommand extends SqlCommand {
         final List<ColumnInfo[]> columns = new ArrayList<ColumnInfo[]>();
         final List<Integer> offsets = new ArrayList<Integer>();
         final List<Object[]> rows = new ArrayList<Object[]>();
+        /** The inputs a script table declares, by table: names that WHERE may use beside its columns. */
+        final Map<String, List<String>> inputs = new java.util.TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
         int width;
 
         void add(String name, ColumnInfo[] tableColumns) {
@@ -496,6 +505,30 @@ class SelectCommand extends SqlCommand {
 
         void addAll(Relation other) {
             for (int i = 0; i < other.names.size(); i++) add(other.names.get(i), other.columns.get(i));
+            inputs.putAll(other.inputs);
+        }
+
+        /** The names a statement may use of a table: its columns, then the inputs that are none of them. */
+        ColumnInfo[] scope(int t) {
+            List<ColumnInfo> all = new ArrayList<ColumnInfo>(java.util.Arrays.asList(columns.get(t)));
+            for (String input : inputs.getOrDefault(names.get(t), new ArrayList<String>())) {
+                if (all.stream().noneMatch(c -> c.getColumnName().equalsIgnoreCase(input))) all.add(new ColumnInfo(input, Types.VARCHAR, 0));
+            }
+            return all.toArray(new ColumnInfo[0]);
+        }
+
+        /** Whether an expression names an input of a table (qualified or not) that is none of its columns. */
+        boolean isInput(Expression e) {
+            if (!(e instanceof ColumnReference)) return false;
+            ColumnReference ref = (ColumnReference) e;
+            for (int t = 0; t < names.size(); t++) {
+                if (ref.getQualifierName() != null && !ref.getQualifierName().equalsIgnoreCase(names.get(t))) continue;
+                ColumnInfo[] s = scope(t);
+                for (int i = columns.get(t).length; i < s.length; i++) {
+                    if (s[i].getColumnName().equalsIgnoreCase(ref.getName())) return true;
+                }
+            }
+            return false;
         }
 
         /** Reads a cursor to its end; a column list renames its columns (a view's). */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -16,31 +15,10 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.GraphApiServer;
-import stubs.TokenStore;
-
 /** The bundled Graph tables through JDBC, against the Graph API stand-in. */
-class GraphTablesTest {
-  private GraphApiServer graph;
-
-  @BeforeEach
-  void start() throws Exception {
-    graph = new GraphApiServer(0, new File("stubs/graph-data.json"), new TokenStore());
-    graph.start();
-  }
-
-  @AfterEach
-  void stop() {
-    graph.stop();
-  }
-
-  private Connection connect(String settings) throws SQLException {
-    return DriverManager.getConnection("jdbc:facebook:URL=" + graph.url() + ";OAuthAccessToken=stand-in-token;" + settings);
-  }
+class GraphTablesTest extends GraphStandInTest {
 
   /** The requests the stand-in received, decoded. */
   private List<String> requests() {
