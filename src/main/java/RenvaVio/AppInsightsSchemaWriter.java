@@ -163,9 +163,6 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
 		 
 		// create the insight enum type
 		InsightType aInsight = uploadMediaAndGetId(insightName);
-		if (aInsight == null) {
-		  throw FacebookMessages.formatError("CreateAppInsightSchemaException", "The app insight {0} is not known.", insightName);
-		}
 		
 		// Fall back to the built-in description of the insight
 		if (PlatformUtils.isNullOrEmpty(description)) {

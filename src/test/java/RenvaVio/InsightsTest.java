@@ -146,8 +146,10 @@ class InsightsTest extends GraphStandInTest {
   @Test
   void refusedInsightsGiveTheirErrors() throws Exception {
     try (Connection c = open(""); Statement st = c.createStatement()) {
+      // An unknown insight name fails before any request is sent (the code's null metric).
+      int before = graph.requests().size();
       SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CreateInsightSchema InsightName='page_nothing', Target='2001'"));
-      assertEquals("The insight PAGE_NOTHING is not known.", e.getMessage());
+      assertEquals(before, graph.requests().size());
       e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CreateAppInsightSchema InsightName='api_calls', Target='4001'"));
       assertTrue(e.getMessage().startsWith("You must be using your own Facebook App to create and retrieve App Insights."), e.getMessage());
       e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM SimpleInsights WHERE Target='2001' AND InsightName='page_nothing'"));
@@ -155,8 +157,9 @@ class InsightsTest extends GraphStandInTest {
       assertEquals(100, e.getErrorCode());
     }
     try (Connection c = open("OAuthClientId=4001;OAuthClientSecret=secret;"); Statement st = c.createStatement()) {
-      SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CreateAppInsightSchema InsightName='api_nothing', Target='4001'"));
-      assertEquals("The app insight API_NOTHING is not known.", e.getMessage());
+      int before = graph.requests().size();
+      assertThrows(SQLException.class, () -> st.executeQuery("EXEC CreateAppInsightSchema InsightName='api_nothing', Target='4001'"));
+      assertEquals(before, graph.requests().size());
       st.executeQuery("EXEC CreateAppInsightSchema InsightName='api_calls', Target='4001'");
     }
     // The table of an app insight needs the app's credentials too.
