@@ -15,6 +15,12 @@
  *  - POST /{id}/{edge}: a new object from the form or query fields (names in lower case), from the
  *    token's owner, created now, first on the edge ({"id":...}); likes adds the owner to the edge
  *    ({"success":true}). POST /{id}: updates the object's fields ({"success":true}).
+ *    A post's attached_media gives its attachments (data[].target.id).
+ *  - POST /{id}/photos and /{id}/videos: an upload, as multipart/form-data (its file part kept as a
+ *    data: URL) or as url= (photos) or file_url= (videos): a new object whose source is the file or
+ *    the link, with the other fields ({"id":...}); a photo unless published=false also gets a post on
+ *    the feed ({"id":...,"post_id":...}). No file or link: 324, "Requires upload file".
+ *  - The sign-in (SignInService) answers /dialog/oauth and /oauth/access_token on the same port.
  *  - DELETE /{id} (or method=delete): removes the object from the store and every edge.
  *  - GET /{id}/insights[/{metric,...}] (or ?metric=..., or video_insights): {"data":[{name, period,
  *    title, description, id, values:[{value, end_time}]}]}, computed from the stored objects for
@@ -50,6 +56,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +68,7 @@ public class GraphApiServer {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
     private static final Pattern MODIFIER = Pattern.compile("\\.(\\w+)\\(([^)]*)\\)");
 
-    private static final class Failure extends RuntimeException {
+    static final class Failure extends RuntimeException {
         final String type;
         final int code;
 
@@ -81,6 +88,7 @@ public class GraphApiServer {
 
     private final HttpServer server;
     private final TokenStore tokens;
+    private final SignInService signIn;
     private final Map<String, ObjectNode> objects = new LinkedHashMap<>();
     private final Map<String, List<String>> edges = new LinkedHashMap<>();
     private final List<String> requests = new ArrayList<>();
@@ -100,6 +108,7 @@ public class GraphApiServer {
             e.getValue().forEach(id -> ids.add(id.asText()));
             edges.put(e.getKey(), ids);
         });
+        signIn = new SignInService(tokens, seed.path("signin"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -127,6 +136,11 @@ public class GraphApiServer {
         return tokens;
     }
 
+    /** The sign-in stand-in that answers beside this one. */
+    public SignInService getSignIn() {
+        return signIn;
+    }
+
     /** The requests received so far: "METHOD /path?query". */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
@@ -152,7 +166,7 @@ public class GraphApiServer {
         }
         byte[] body = JSON.writeValueAsBytes(reply);
         x.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        x.sendResponseHeaders(status, body.length);
+        x.sendResponseHeaders(x.getResponseHeaders().containsKey("Location") ? 302 : status, body.length);
         x.getResponseBody().write(body);
         x.close();
     }
@@ -166,12 +180,16 @@ public class GraphApiServer {
                 .startsWith("application/x-www-form-urlencoded")) {
             params.putAll(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         }
+        multipart(x, params);
         if ("delete".equalsIgnoreCase(params.get("method"))) {
             method = "DELETE";
         }
         String path = x.getRequestURI().getPath().replaceAll("^/+", "");
         String version = path.matches("v[0-9.]+(/.*)?") ? path.substring(0, path.indexOf('/') < 0 ? path.length() : path.indexOf('/') + 1) : "";
         path = path.substring(version.length());
+        if (signIn.handles(path)) {
+            return signIn.answer(x, path, params);
+        }
         String token = params.get("access_token");
         if (token == null || token.isEmpty()) {
             throw new Failure("OAuthException", 104, "An access token is required to request this resource.");
@@ -204,7 +222,8 @@ public class GraphApiServer {
                 return edge == null ? render(id, object, parseFields(params.get("fields")))
                     : list(id, edge, params, x.getRequestURI().getRawQuery(), version + path);
             case "POST":
-                return edge == null ? update(object, params) : create(id, edge, params, me);
+                return edge == null ? update(object, params)
+                    : edge.matches("photos|videos") ? upload(id, edge, params, me) : create(id, edge, params, me);
             case "DELETE":
                 remove(id);
                 return JSON.createObjectNode().put("success", true);
@@ -295,6 +314,65 @@ public class GraphApiServer {
             default:
                 throw new Failure("OAuthException", 100, "(#100) The value must be a valid insights metric");
         }
+    }
+
+    /** The fields of a multipart/form-data body: a text part as its text, a file part as a data: URL (its Content-Type, base64). */
+    private static void multipart(HttpExchange x, Map<String, String> params) throws IOException {
+        String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (!type.startsWith("multipart/form-data") || !boundary.find()) {
+            return;
+        }
+        String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + boundary.group(1).trim()))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+            if (!name.find()) {
+                continue;
+            }
+            String head = part.substring(0, end);
+            String text = part.substring(end + 4);
+            byte[] content = (text.endsWith("\r\n") ? text.substring(0, text.length() - 2) : text).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher fileType = Pattern.compile("(?i)content-type:\\s*([^\r\n]+)").matcher(head);
+            params.put(name.group(1).toLowerCase(), head.contains("filename=") ? "data:" + (fileType.find() ? fileType.group(1).trim()
+                : "application/octet-stream") + ";base64," + Base64.getEncoder().encodeToString(content) : new String(content, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A post's attached_media ([{"media_fbid":id}, ...]) as its attachments ({"data":[{"target":{"id":id}}]}). */
+    private static void attachMedia(ObjectNode object) {
+        if (object.has("attached_media")) {
+            ArrayNode data = object.putObject("attachments").putArray("data");
+            try {
+                JSON.readTree(object.get("attached_media").asText()).forEach(m -> data.addObject().putObject("target").put("id", m.path("media_fbid").asText()));
+            } catch (IOException e) {
+                throw new Failure("OAuthException", 100, "(#100) attached_media is not valid JSON");
+            }
+        }
+    }
+
+    /** An upload to the photos or videos of an object (see the header). */
+    private JsonNode upload(String parent, String edge, Map<String, String> params, String me) {
+        String source = params.getOrDefault("source", params.getOrDefault("url", params.get("file_url")));
+        if (source == null) {
+            throw new Failure("OAuthException", 324, "(#324) Requires upload file");
+        }
+        Map<String, String> fields = new LinkedHashMap<>(params);
+        fields.keySet().removeAll(List.of("url", "file_url"));
+        fields.put("source", source);
+        if (params.containsKey("caption")) {
+            fields.put("name", params.get("caption"));
+        }
+        ObjectNode reply = (ObjectNode) create(parent, edge, fields, me);
+        if ("photos".equals(edge) && !"false".equals(params.get("published"))) {
+            Map<String, String> post = new LinkedHashMap<>();
+            post.put("object_id", reply.get("id").asText());
+            if (params.containsKey("caption")) {
+                post.put("message", params.get("caption"));
+            }
+            reply.put("post_id", create(parent, "feed", post, me).get("id").asText());
+        }
+        return reply;
     }
 
     private static boolean within(ObjectNode object, long start, long end) {
@@ -455,6 +533,7 @@ public class GraphApiServer {
                 object.put(name.toLowerCase(), value);
             }
         });
+        attachMedia(object);
         ObjectNode from = object.putObject("from").put("id", me);
         if (objects.containsKey(me) && objects.get(me).has("name")) {
             from.put("name", objects.get(me).get("name").asText());
@@ -532,7 +611,7 @@ public class GraphApiServer {
         }
     }
 
-    private static Map<String, String> form(String text) {
+    static Map<String, String> form(String text) {
         Map<String, String> values = new LinkedHashMap<>();
         for (String pair : text == null ? new String[0] : text.split("&")) {
             if (!pair.isEmpty()) {

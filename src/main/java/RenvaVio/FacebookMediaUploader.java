@@ -111,7 +111,7 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
 
     private static String stripFileScheme(String mediaSource) {
         mediaSource = PlatformUtils.trim(mediaSource);
-        if (PlatformUtils.toLowerCase(mediaSource.substring(0, 7)).startsWith("file://"))
+        if (PlatformUtils.toLowerCase(mediaSource).startsWith("file://"))
             mediaSource = mediaSource.substring(7);
         return mediaSource;
     }

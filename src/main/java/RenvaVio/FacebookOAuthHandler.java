@@ -10,12 +10,12 @@ public class FacebookOAuthHandler extends OAuthHandlerBase implements Authorizer
   public static final int EXTENDED_TOKEN_LIFETIME_SECONDS = 60 * 60 * 24 * 30; // 30 days
 
   @Override
-  public String getType() {
+  public String getSpec() {
     return "";
   }
 
   @Override
-  public void authorize(AuthContext e) throws ActionException {
+  public void authorize(ConnectionSettings e) throws ActionException {
     this.context = e;
     OAuthConfig c = OAuthConfig.fromConfig(e);
 
@@ -27,26 +27,26 @@ public class FacebookOAuthHandler extends OAuthHandlerBase implements Authorizer
     c.setVersion("2.0");
 
     // The version is placed right after "v" in both token URLs, so it must not carry its own "v".
-    String apiVersion = e.get("version");
+    String apiVersion = e.getValue("version");
 
-    c.setAccessTokenUrl(String.format("https://graph.facebook.com/v%1$s/oauth/access_token", apiVersion));
+    c.setAccessTokenUrl(String.format(FacebookParams.getGraphUrl(e.getValue("GraphURL"), "https://graph.facebook.com/") + "v%1$s/oauth/access_token", apiVersion));
 
     c.setSuccessMessage("Facebook Authorization Successful!");
     c.setFailureMessage("Facebook Authorization Failed!");
     // The mode compares without regard to case. Anything but "APP", including the unset default
     // "Web", runs the web flow.
-    String authMode = PlatformUtils.orDefault(e.get("AuthMode"), "Web").toUpperCase();
+    String authMode = PlatformUtils.orDefault(e.getValue("AuthMode"), "Web").toUpperCase();
 
     // Pass the state parameter on when it is set.
-    if (!PlatformUtils.isEmpty(e.get("state")))
-      c.getAdditionalParams().put("state", e.get("state"));
+    if (!PlatformUtils.isEmpty(e.getValue("state")))
+      c.getAdditionalParams().put("state", e.getValue("state"));
 
     try {
       if (authMode.equals("APP")) {
         AppAuthHelper.configure(c, e);
 
         // App mode falls back to a local callback on port 33333 when none is configured.
-        if (PlatformUtils.isEmpty(e.get("callback_url")))
+        if (PlatformUtils.isEmpty(e.getValue("callback_url")))
           c.setCallbackUrl("http://localhost:33333/");
         OAuthFlow.run(c, e, true, 1);
       } else {
@@ -54,7 +54,7 @@ public class FacebookOAuthHandler extends OAuthHandlerBase implements Authorizer
       }
     } catch (Exception ex) {
       // Flow errors are reformatted from the JSON error paths and rethrown as a CsvException.
-      String message = ErrorFormatter.format(c.getUserAgent(), "json", "", PlatformUtils.errorMessage(ex), PlatformUtils.toArray(FacebookParams.errorMessagePaths),
+      String message = ErrorFormatter.format(c.getUserAgent(), "json", "", PlatformUtils.getErrorMessage(ex), PlatformUtils.toArray(FacebookParams.errorMessagePaths),
               PlatformUtils.toArray(FacebookParams.errorCodePaths), null);
       throw new CsvException(message);
     }
@@ -67,12 +67,12 @@ public class FacebookOAuthHandler extends OAuthHandlerBase implements Authorizer
       expiresIn = Integer.parseInt((String) c.getAdditionalParams().get("expires"));
     }
     // 86400 seconds is one day. Extension is on unless Extend_Access_Token turns it off.
-    if (PlatformUtils.toBoolean(e.get("Extend_Access_Token"), true) && expiresIn < 86400) {
+    if (PlatformUtils.toBoolean(e.getValue("Extend_Access_Token"), true) && expiresIn < 86400) {
       // The exchange needs both a client id and a client secret.
-      if ((!PlatformUtils.isEmpty(e.get("client_id"))) && (!PlatformUtils.isEmpty(e.get("client_secret")))) {
+      if ((!PlatformUtils.isEmpty(e.getValue("client_id"))) && (!PlatformUtils.isEmpty(e.getValue("client_secret")))) {
         WebRequest req = new WebRequest(e.getHttpSettings());
         req.setContentType("application/x-www-form-urlencoded");
-        req.setUrl(String.format("https://graph.facebook.com/v%1$s/oauth/access_token", apiVersion));
+        req.setUrl(String.format(FacebookParams.getGraphUrl(e.getValue("GraphURL"), "https://graph.facebook.com/") + "v%1$s/oauth/access_token", apiVersion));
         PostRequest post = new PostRequest(req);
         post.setBody(String.format("fb_exchange_token=%s&grant_type=fb_exchange_token&client_id=%s&client_secret=%s&redirect_uri=%s",PlatformUtils.urlEncode(c.getToken()), PlatformUtils.urlEncode(c.getClientId()), PlatformUtils.urlEncode(c.getClientSecret()), PlatformUtils.urlEncode(c.getCallbackUrl())));
         WebTransport hc = new WebTransport();
@@ -106,7 +106,7 @@ public class FacebookOAuthHandler extends OAuthHandlerBase implements Authorizer
   }
 
   @Override
-  public void saveTokens(AuthContext e) throws ActionException {
+  public void saveTokens(ConnectionSettings e) throws ActionException {
     context.set("OAuthAccessToken", e.getResponse().getValue("access_token"));
     context.set("oauthrefreshtoken", e.getResponse().getValue("access_token"));
   }

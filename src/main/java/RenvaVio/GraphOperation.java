@@ -3,7 +3,8 @@ package RenvaVio;
 /**
  * The Graph operations that change data, or only try the connection, on the request helpers of
  * AbstractGraphConnector: facebookadoInsertOperation (Insert), facebookadoDeleteOperation (Delete)
- * and facebookadoTestConnection (TestConnection). The rows of a reply collect in results.
+ * and facebookadoTestConnection (TestConnection); facebookadoUploadPhoto and facebookadoUploadVideo
+ * (UploadPhoto, UploadVideo) through FacebookMediaUploader. The rows of a reply collect in results.
  */
 abstract class GraphOperation extends AbstractGraphConnector implements InsightAction, ResourceHandle {
   @Override
@@ -11,8 +12,11 @@ abstract class GraphOperation extends AbstractGraphConnector implements InsightA
     results.add(((RequestLogEntry)row).getProperties());
   }
 
-  /** Fails when the connection has no access token. */
+  /** Fails when the connection has no access token (with InitiateOAuth on, once it has signed in). */
   protected void requireToken() throws ActionException {
+    if (OAuthHelper.isOAuthEnabled(connection)) {
+      OAuthHelper.applyOAuthSettings(context, connection, requestParams);
+    }
     if (PlatformUtils.isEmpty(OAuthHelper.getAccessToken(connection))) {
       throw FacebookMessages.formatError("OperationException", FacebookMessages.ERR_ACCESS_TOKEN_REQUIRED);
     }
@@ -102,6 +106,40 @@ abstract class GraphOperation extends AbstractGraphConnector implements InsightA
       requestParams.setValue("ID", "me");
       requestParams.setValue("Fields", "id");
       executeRequest(new GraphObjectRequest(), requestParams, this);
+    }
+  }
+
+  /**
+   * facebookadoUploadPhoto: uploads the FileSource (a local file, sent as multipart form data) or
+   * the URL (sent as url=) to the photos of the Target (FacebookMediaUploader), with the Caption, and
+   * published unless Publish is false; pushes the reply's Id and Post_Id.
+   */
+  public static class UploadPhoto extends GraphOperation {
+    protected String mediaType = "photos";
+
+    @Override
+    public void execute(ActionContext context) throws ServiceException {
+      initialize(context);
+      requireToken();
+      String source = PlatformUtils.defaultIfEmpty(context.getInput("FileSource"), context.getInput("URL"));
+      if (PlatformUtils.isEmpty(source)) {
+        throw FacebookMessages.formatError("OperationException", FacebookMessages.ERR_UPLOAD_SOURCE, mediaType);
+      }
+      requestParams.setValue("Source", source);
+      requestParams.setValue("MediaType", mediaType);
+      requestParams.setValue("published", context.getInput("Publish"));
+      OAuthHelper.refreshToken(context, connection, requestParams);
+      for (ResultRow row : context.queryOperation(new FacebookMediaUploader(), requestParams)) {
+        context.getOutputItem().merge(row, true);
+        context.pushItem(null, null);
+      }
+    }
+  }
+
+  /** facebookadoUploadVideo: the same to the videos of the Target, with Title and Description (file_url= for a URL); pushes the Id. */
+  public static class UploadVideo extends UploadPhoto {
+    public UploadVideo() {
+      mediaType = "videos";
     }
   }
 }

@@ -17,9 +17,11 @@ import java.util.Map;
 
 /**
  * An HTTP request operation of the Graph API. A subclass builds the URL from the request's inputs
- * (execute(ResultRow)) and calls setRequestUrl, which sends it (GET, or the Method input: POST or
- * DELETE; a POST without a body of its own sends the FieldName#/Fieldvalue# pairs as a form) and
- * pushes one row per JSON element at the repeat paths (addPath, "/json" being the reply).
+ * (execute(ResultRow)) and calls setRequestUrl, which sends it (GET, or POST when it has a body of its
+ * own, or the Method input: POST or DELETE; a POST without a body of its own sends the
+ * FieldName#/Fieldvalue# pairs as a form) and
+ * pushes one row per JSON element at the repeat paths (addPath, "/json" being the reply; a request
+ * that adds none gives the reply as its one row).
  * <ul>
  * <li>Nested objects are flattened into '_'-joined names: from.picture.data.url gives
  * from_picture_data_url; an array gives one value per element (actions_action_type#1, #2...);
@@ -107,7 +109,7 @@ public abstract class HttpRequestAction implements InsightAction {
 
   /** Sends the request to the URL and pushes the rows of the reply. */
   protected void setRequestUrl(ResultRow params, String url) throws ActionException {
-    String method = PlatformUtils.isEmpty(params.getValue("Method")) ? "GET" : params.getValue("Method").toUpperCase();
+    String method = PlatformUtils.isEmpty(params.getValue("Method")) ? (body != null ? "POST" : "GET") : params.getValue("Method").toUpperCase();
     byte[] payload = body;
     if (payload == null && "POST".equals(method) && params.getCount("FieldName") > 0) {
       StringBuilder form = new StringBuilder();
@@ -205,7 +207,7 @@ public abstract class HttpRequestAction implements InsightAction {
   }
 
   private void pushRows(ResultRow params, JsonNode reply, HttpResponse<byte[]> response) throws ActionException {
-    for (String path : repeatPaths) {
+    for (String path : repeatPaths.isEmpty() ? List.of("/json") : repeatPaths) {
       JsonNode found = reply.at(path);
       if (found.isMissingNode() || found.isNull()) {
         continue;

@@ -990,7 +990,7 @@ public class OAuthConfig
     // -1 means the name was not recognised. The exception quotes the rejected value.
     if (newValue == -1) 
     {
-      throw ExceptionHelper.create("OAuthContextException", "The OAuthJWTCertType value '" + value + "' is invalid.");
+      throw ErrorFactory.formatError("OAuthContextException", "The OAuthJWTCertType value '" + value + "' is invalid.");
     }
     else 
     {
@@ -1351,8 +1351,8 @@ public class OAuthConfig
     out.setUseJwtCertStore(PlatformUtils.toBoolean(cfg.getValue("oauth_use_jwt_cert_store"), false));
     out.setJwtCertStorePassword(cfg.getValue("jwt_cert_store_password"));
     out.setJwtCertSubject(cfg.getValue("jwt_cert_subject"));
-    out.setJwtValidityTime(PlatformUtils.toInt(cfg.getValue("jwt_validity_time"), 3600));
-    out.setWebServerTimeout(PlatformUtils.toInt(cfg.getValue("webservertimeout"), DEFAULT_TIMEOUT_SECONDS));
+    out.setJwtValidityTime(PlatformUtils.parseInt(cfg.getValue("jwt_validity_time"), 3600));
+    out.setWebServerTimeout(PlatformUtils.parseInt(cfg.getValue("webservertimeout"), DEFAULT_TIMEOUT_SECONDS));
     out.setSslCert(cfg.getValue("SSLCert"));    
     out.setFirewallServer(cfg.getValue("firewall_server"));
     out.setFirewallType(cfg.getValue("firewall_type"));
@@ -1435,7 +1435,7 @@ public class OAuthConfig
     // already become "0".
     if (PlatformUtils.isNumeric(certStoreType)) 
     {
-      out.setJwtCertStoreType(PlatformUtils.toInt(certStoreType,0));
+      out.setJwtCertStoreType(PlatformUtils.parseInt(certStoreType,0));
     }
     else 
     {
@@ -1445,7 +1445,7 @@ public class OAuthConfig
     out.setUseJwtCertStore(PlatformUtils.toBoolean(req.getValue("oauth_use_jwt_cert_store"), false));
     out.setJwtCertStorePassword(req.getValue("jwt_cert_store_password"));
     out.setJwtCertSubject(req.getValue("jwt_cert_subject"));
-    out.setJwtValidityTime(PlatformUtils.toInt(req.getValue("jwt_validity_time"), 3600));
+    out.setJwtValidityTime(PlatformUtils.parseInt(req.getValue("jwt_validity_time"), 3600));
     out.setSslCert(req.getValue("SSLCert"));    
     out.setFirewallServer(req.getValue("firewall_server"));
     out.setFirewallType(req.getValue("firewall_type"));

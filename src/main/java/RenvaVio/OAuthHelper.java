@@ -23,11 +23,41 @@ public final class OAuthHelper {
   }
 
   /**
-   * With InitiateOAuth on, applies the token the connection holds once signed in (see
-   * isOAuthEnabled).
+   * With InitiateOAuth on, signs in as needed and applies the token the connection then holds: a
+   * connection with no token of its own takes the one its OAuthSettingsLocation file keeps; with
+   * GETANDREFRESH and no token at all it signs in (FacebookOAuthHandler: the App-mode flow, whose
+   * local web server on the CallbackURL's port catches the dialog's redirect, or, when OAuthVerifier
+   * is set, the Web-mode exchange of that code); a token that expires within a day (by OAuthExpiresIn
+   * and OAuthTokenTimestamp: one of unknown lifetime counts as such, -1 as one that never expires) is
+   * exchanged for a new one. A new token is kept in the file. REFRESH never starts a sign-in.
    */
-  public static void applyOAuthSettings(ActionContext context, ConnectionProperties3 connection, ResultRow request) {
+  public static void applyOAuthSettings(ActionContext context, ConnectionProperties3 connection, ResultRow request) throws ActionException {
+    signIn(connection);
     applyCredentials(context, request);
+  }
+
+  private static void signIn(ConnectionProperties3 connection) throws ActionException {
+    synchronized (connection) {
+      if (PlatformUtils.isEmpty(getAccessToken(connection))) {
+        ConnectionSettings.load(connection);
+      }
+      ConnectionSettings settings = new ConnectionSettings(connection, new ResultRow());
+      String token = getAccessToken(connection);
+      if (PlatformUtils.isEmpty(token) && "GETANDREFRESH".equalsIgnoreCase(connection.getString("InitiateOAuth"))) {
+        settings.set("AuthMode", PlatformUtils.isEmpty(settings.getValue("verifier")) ? "APP" : "WEB");
+        new FacebookOAuthHandler().authorize(settings);
+      }
+      else if (!PlatformUtils.isEmpty(token) && expiresWithinADay(connection)) {
+        settings.set("token", token);
+        new FacebookOAuthHandler().authorize(settings);
+      }
+    }
+  }
+
+  private static boolean expiresWithinADay(ConnectionProperties3 connection) {
+    long lifetime = PlatformUtils.parseLong(connection.getString("OAuthExpiresIn"), 0);
+    long saved = PlatformUtils.parseLong(connection.getString("OAuthTokenTimestamp"), 0);
+    return lifetime >= 0 && saved + lifetime - System.currentTimeMillis() / 1000 < 86400;
   }
 
   public static String getAccessToken(ConnectionProperties3 connection) {
@@ -50,8 +80,11 @@ public final class OAuthHelper {
     return "GETANDREFRESH".equalsIgnoreCase(initiate) || "REFRESH".equalsIgnoreCase(initiate);
   }
 
-  /** Gives a request the token the connection holds now, before it is sent. */
-  public static void refreshToken(ActionContext context, ConnectionProperties3 connection, ResultRow request) {
+  /** Gives a request the token the connection holds now, before it is sent (signed in and refreshed as applyOAuthSettings says). */
+  public static void refreshToken(ActionContext context, ConnectionProperties3 connection, ResultRow request) throws ActionException {
+    if (isOAuthEnabled(connection)) {
+      signIn(connection);
+    }
     request.setValue("AccessToken", getAccessToken(connection));
   }
 }

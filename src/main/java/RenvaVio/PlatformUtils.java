@@ -79,6 +79,11 @@ public final class PlatformUtils {
         return new String(value, StandardCharsets.UTF_8);
     }
 
+    /** The value, or the default when it is null or empty. */
+    public static String defaultIfEmpty(String value, String defaultValue) {
+        return isNullOrEmpty(value) ? defaultValue : value;
+    }
+
     /** Deletes a file if there is one. */
     public static boolean deleteFile(String path) {
         return new java.io.File(path).delete();
@@ -156,6 +161,21 @@ public final class PlatformUtils {
     public static String getExtension(String name) {
         int dot = name == null ? -1 : name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot);
+    }
+
+    /**
+     * The values of a row whose names match a mask such as "param:*", by their names without the
+     * mask's part before the '*' ("param:auth_type" gives "auth_type").
+     */
+    public static java.util.Hashtable<String, String> getMatchingParams(ResultRow row, String mask) {
+        java.util.Hashtable<String, String> params = new java.util.Hashtable<String, String>();
+        String prefix = mask.substring(0, Math.max(0, mask.indexOf('*')));
+        for (String name : row == null ? new String[0] : row.getNamesWithPrefix(mask)) {
+            if (row.getValue(name) != null) {
+                params.put(name.substring(Math.min(prefix.length(), name.length())), row.getValue(name));
+            }
+        }
+        return params;
     }
 
     /** The message of an exception, or its class name when it has none. */
@@ -335,6 +355,14 @@ public final class PlatformUtils {
         return value == null ? defaultValue : value;
     }
 
+    /**
+     * The code of a certificate store type's name: 0 (the default) for none; the driver knows no
+     * named store types (no part of it signs with a stored certificate), so a name gives -1.
+     */
+    public static int parseCertStoreType(String name) {
+        return isNullOrEmpty(name) ? 0 : -1;
+    }
+
     /** A date read in the format, or in a detected one when the format is null; the base for an empty value. */
     public static DateTimeValue parseDate(String value, DateTimeValue base, String format) throws ActionException {
         return isNullOrEmpty(value) ? base : new DateTimeValue(ToDateFormatter.parse(value, format));
@@ -451,6 +479,11 @@ public final class PlatformUtils {
     /** The text without one period at its end; null stays null. */
     public static String stripTrailingPeriod(String text) {
         return text != null && text.endsWith(".") ? text.substring(0, text.length() - 1) : text;
+    }
+
+    /** The items of a comma-separated list, trimmed. */
+    public static String[] toArray(String list) {
+        return split(list, ",", true);
     }
 
     /** true/yes/1 or false/no/0, ignoring case; the default for an empty value; any other text is an error. */
