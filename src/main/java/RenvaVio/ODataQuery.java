@@ -36,7 +36,7 @@ final class ODataQuery {
 
   /** Reads the rows of a table script (such as "Customers.rsd") for a GET request; each row goes to the handler. */
   static void run(StatementVisitor visitor, String path, ResultHandler handler, PropertySet request) throws ActionException {
-    if (!PlatformUtils.equalsIgnoreCase(PlatformUtils.getExtension(path), ".rsd")
+    if (!PlatformUtils.equalsIgnoreCase(PlatformUtils.extensionOf(path), ".rsd")
         || !PlatformUtils.normalizeMethod(request.getValue("data:httpmethod")).equals("GET")) {
       throw new ActionException("dataservices", "Only reading tables (GET) is supported.");
     }

@@ -203,7 +203,7 @@ public class ODataService implements InsightAction {
             	TableInfo info = loadTableInfo(request, resolved);
 				// A ".rsb" target is an action. Its table name is the path segment rather than the
 				// reported name, and it must be called with POST unless odata:wsdl is set.
-				boolean actionMetadata = PlatformUtils.equalsIgnoreCase(".rsb", PlatformUtils.getExtension(resolved));
+				boolean actionMetadata = PlatformUtils.equalsIgnoreCase(".rsb", PlatformUtils.extensionOf(resolved));
 				String table = actionMetadata ? sourceOperation : info.name;
 				logEntry.setValue("database",info.database);
             	reqParams.setValue("odata:title", sourceOperation);            	
@@ -374,7 +374,7 @@ public class ODataService implements InsightAction {
         if (opCount > 0) {
             for (int i = 0; i < opCount; i++) {
                 String op = request.getValueAt("ds:operation", i);
-			    if (PlatformUtils.getExtension(op).equalsIgnoreCase("." + opExtension)) {
+			    if (PlatformUtils.extensionOf(op).equalsIgnoreCase("." + opExtension)) {
                     tm.put(request.getValueAt("ds:name", i), op);
 			    }
 		    }

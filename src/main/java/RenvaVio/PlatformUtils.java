@@ -110,8 +110,9 @@ public final class PlatformUtils {
         return sameName(a, b);
     }
 
-    /** The extension of a file name with its dot (".jpg"); "" when it has none. */
+    /** The extension of a file name with its dot (".jpg"); "" when it has none or no name is given. */
     public static String extensionOf(String path) {
+        if (path == null) return "";
         String name = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
         return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
     }
@@ -157,11 +158,6 @@ public final class PlatformUtils {
         return ExceptionText.getMessage(e);
     }
 
-    /** The extension of a file name with its dot (".rsd"), or "" when it has none. */
-    public static String getExtension(String name) {
-        int dot = name == null ? -1 : name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot);
-    }
 
     /**
      * The values of a row whose names match a mask such as "param:*", by their names without the

@@ -16,7 +16,7 @@ public class ScriptInfoOperation implements InsightAction {
     for (ResultRow row : scripts.getMetadata(name)) {
       String element = row.getValue("@element");
       if ("info".equals(element)) {
-        info.name = PlatformUtils.orDefault(row.getValue("title"), name.substring(0, name.length() - PlatformUtils.getExtension(name).length()));
+        info.name = PlatformUtils.orDefault(row.getValue("title"), name.substring(0, name.length() - PlatformUtils.extensionOf(name).length()));
         info.description = row.getValue("description");
       } else if ("attr".equals(element)) {
         TableInfo.Column column = new TableInfo.Column();
