@@ -14,7 +14,7 @@ import java.util.Map;
  * <p>
  * save() hands the connection's OAuth properties (FacebookDriverInfo.getOauthProperties:
  * OAuthAccessToken, OAuthExpiresIn from ExpiresIn, and OAuthTokenTimestamp, the Unix time in
- * seconds when the token was saved) to the connection and, with InitiateOAuth GETANDREFRESH or
+ * milliseconds when the token was saved) to the connection and, with InitiateOAuth GETANDREFRESH or
  * REFRESH, keeps them in the OAuthSettingsLocation file as name=value lines (an IniFile); a
  * location that begins with memory:// is kept in memory, for the life of the program, instead.
  */
@@ -84,7 +84,7 @@ public class ConnectionSettings {
       return;
     }
     set("OAuthExpiresIn", PlatformUtils.nullToEmpty(getValue("ExpiresIn")));
-    set("OAuthTokenTimestamp", String.valueOf(System.currentTimeMillis() / 1000));
+    set("OAuthTokenTimestamp", String.valueOf(System.currentTimeMillis()));
     IniFile file = new IniFile();
     for (String name : FacebookDriverInfo.getOauthProperties()) {
       connection.setProperty(name, getValue(name));

@@ -56,7 +56,7 @@ public final class OAuthHelper {
 
   private static boolean expiresWithinADay(ConnectionProperties3 connection) {
     long lifetime = PlatformUtils.parseLong(connection.getString("OAuthExpiresIn"), 0);
-    long saved = PlatformUtils.parseLong(connection.getString("OAuthTokenTimestamp"), 0);
+    long saved = PlatformUtils.parseLong(connection.getString("OAuthTokenTimestamp"), 0) / 1000;
     return lifetime >= 0 && saved + lifetime - System.currentTimeMillis() / 1000 < 86400;
   }
 

@@ -203,7 +203,7 @@ class OAuthTest extends GraphStandInTest {
   @Test
   void refreshExchangesATokenThatExpiresWithinADayAndNeverSignsIn() throws Exception {
     Path file = dir.resolve("OAuthSettings.txt");
-    Files.writeString(file, "OAuthAccessToken=stand-in-token\nOAuthExpiresIn=3600\nOAuthTokenTimestamp=" + System.currentTimeMillis() / 1000 + "\n");
+    Files.writeString(file, "OAuthAccessToken=stand-in-token\nOAuthExpiresIn=3600\nOAuthTokenTimestamp=" + System.currentTimeMillis() + "\n");
     try (Connection c = signIn("InitiateOAuth=REFRESH;OAuthSettingsLocation=" + file + ";")) {
       assertEquals("1001_1", first(c, "SELECT ID FROM Posts WHERE Target='me'"));
     }
