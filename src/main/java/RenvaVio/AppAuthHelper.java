@@ -8,10 +8,9 @@ public final class AppAuthHelper {
   }
 
   /**
-   * Marks a sign-in whose settings name no app of their own (no client_id) as one for the driver's
-   * embedded app (setCdataApp); this build embeds no app, so the dialog refuses such a sign-in.
+   * Nothing to add: this build embeds no app of its own, so an App-mode sign-in takes the app of
+   * its settings (OAuthClientId), and the dialog refuses one without.
    */
   public static void configure(OAuthConfig config, ConnectionSettings settings) {
-    config.setCdataApp(PlatformUtils.isEmpty(config.getClientId()));
   }
 }

@@ -3,12 +3,13 @@ package RenvaVio;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * The text of an error whose message may be a service's error reply: for the "json" format, a
  * message that is a JSON reply gives the message found at the message paths (below a "json" root,
- * as "/json/error/message"), followed by the code at the code paths (and ".subcode" at the
- * sub-code paths) in parentheses. Any other message is kept as it is. The prefix goes before it.
+ * as "/json/error/message"), followed by the code at the code paths in parentheses. Any other
+ * message is kept as it is. The prefix goes before it.
  */
 public final class ErrorFormatter {
   private static final ObjectMapper JSON = new ObjectMapper();
@@ -16,18 +17,17 @@ public final class ErrorFormatter {
   private ErrorFormatter() {
   }
 
-  /** userAgent names the client whose request failed; it is not part of the text. */
+  /** userAgent names the client whose request failed and subCodePaths (none given) a sub-code; neither is part of the text. */
   public static String format(String userAgent, String format, String prefix, String message, String[] messagePaths,
       String[] codePaths, String[] subCodePaths) {
     String text = message;
     if ("json".equalsIgnoreCase(format) && message != null) {
       try {
         JsonNode reply = JSON.createObjectNode().set("json", JSON.readTree(message));
-        String found = first(reply, messagePaths);
-        String code = first(reply, codePaths);
-        String subCode = first(reply, subCodePaths);
+        String found = HttpRequestAction.first(reply, messagePaths == null ? null : Arrays.asList(messagePaths));
+        String code = HttpRequestAction.first(reply, codePaths == null ? null : Arrays.asList(codePaths));
         if (found != null) {
-          text = found + (code == null ? "" : " (" + code + (subCode == null ? "" : "." + subCode) + ")");
+          text = found + (code == null ? "" : " (" + code + ")");
         }
       }
       catch (IOException e) {
@@ -35,15 +35,5 @@ public final class ErrorFormatter {
       }
     }
     return PlatformUtils.nullToEmpty(prefix) + text;
-  }
-
-  private static String first(JsonNode reply, String[] paths) {
-    for (String path : paths == null ? new String[0] : paths) {
-      JsonNode node = reply.at(path);
-      if (node.isValueNode()) {
-        return node.asText();
-      }
-    }
-    return null;
   }
 }

@@ -128,7 +128,6 @@ abstract class GraphOperation extends AbstractGraphConnector implements InsightA
       requestParams.setValue("Source", source);
       requestParams.setValue("MediaType", mediaType);
       requestParams.setValue("published", context.getInput("Publish"));
-      OAuthHelper.refreshToken(context, connection, requestParams);
       for (ResultRow row : context.queryOperation(new FacebookMediaUploader(), requestParams)) {
         context.getOutputItem().merge(row, true);
         context.pushItem(null, null);

@@ -196,7 +196,8 @@ public abstract class HttpRequestAction implements InsightAction {
     return new String[] { code != null ? code : String.valueOf(response.statusCode()), message, subCode };
   }
 
-  private static String first(JsonNode reply, List<String> paths) {
+  /** The text at the first of the paths that the reply holds a value at, or null. */
+  static String first(JsonNode reply, List<String> paths) {
     for (String path : paths == null ? new ArrayList<String>() : paths) {
       JsonNode node = reply.at(path);
       if (!node.isMissingNode() && !node.isNull()) {

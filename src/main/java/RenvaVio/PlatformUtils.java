@@ -26,8 +26,9 @@ public final class PlatformUtils {
 
     /**
      * Sets how a request's reply tells of an error: the paths of its message and code, the path of a
-     * sub-code that goes with the code, the codes worth a retry (each list comma-separated), and how
-     * a code is matched against them (EQUALS) in what format (json). HttpRequestAction reads these.
+     * sub-code that goes with the code, and the codes worth a retry (each list comma-separated).
+     * HttpRequestAction reads these, matching a code exactly (EQUALS) in a JSON reply, the only
+     * match and format the callers give.
      */
     public static void applyErrorHandling(ResultRow request, String messagePaths, String codePaths, String subCodePath,
             String retryCodes, String match, String retryMessages, String errorCondition, String format) {
@@ -35,8 +36,6 @@ public final class PlatformUtils {
         for (String path : split(codePaths, ",", true)) request.addValue("ErrorCodePath", path);
         request.setValue("ErrorSubCodePath", subCodePath);
         for (String code : split(retryCodes, ",", true)) request.addValue("RetryErrorCode", code);
-        request.setValue("ErrorMatch", match);
-        request.setValue("ErrorFormat", format);
     }
 
     /** Decodes Base64 text, skipping line breaks and other characters outside the alphabet. */
