@@ -14,14 +14,13 @@
  *    remain. posts and published_posts read the feed edge.
  *  - POST /{id}/{edge}: a new object from the form or query fields (names in lower case), from the
  *    token's owner, created now, first on the edge ({"id":...}); likes adds the owner to the edge
- *    ({"success":true}). POST /{id}: updates the object's fields ({"success":true}).
- *    A post's attached_media gives its attachments (data[].target.id).
+ *    ({"success":true}). A post's attached_media gives its attachments (data[].target.id).
  *  - POST /{id}/photos and /{id}/videos: an upload, as multipart/form-data (its file part kept as a
  *    data: URL) or as url= (photos) or file_url= (videos): a new object whose source is the file or
  *    the link, with the other fields ({"id":...}); a photo unless published=false also gets a post on
  *    the feed ({"id":...,"post_id":...}). No file or link: 324, "Requires upload file".
  *  - The sign-in (SignInService) answers /dialog/oauth and /oauth/access_token on the same port.
- *  - DELETE /{id} (or method=delete): removes the object from the store and every edge.
+ *  - DELETE /{id}: removes the object from the store and every edge.
  *  - GET /{id}/insights[/{metric,...}] (or ?metric=..., or video_insights): {"data":[{name, period,
  *    title, description, id, values:[{value, end_time}]}]}, computed from the stored objects for
  *    each day that ends by until (end_time: the next day, 08:00 UTC), over the period's days (day 1,
@@ -132,10 +131,6 @@ public class GraphApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public TokenStore getTokens() {
-        return tokens;
-    }
-
     /** The sign-in stand-in that answers beside this one. */
     public SignInService getSignIn() {
         return signIn;
@@ -181,9 +176,6 @@ public class GraphApiServer {
             params.putAll(form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         }
         multipart(x, params);
-        if ("delete".equalsIgnoreCase(params.get("method"))) {
-            method = "DELETE";
-        }
         String path = x.getRequestURI().getPath().replaceAll("^/+", "");
         String version = path.matches("v[0-9.]+(/.*)?") ? path.substring(0, path.indexOf('/') < 0 ? path.length() : path.indexOf('/') + 1) : "";
         path = path.substring(version.length());
@@ -222,8 +214,10 @@ public class GraphApiServer {
                 return edge == null ? render(id, object, parseFields(params.get("fields")))
                     : list(id, edge, params, x.getRequestURI().getRawQuery(), version + path);
             case "POST":
-                return edge == null ? update(object, params)
-                    : edge.matches("photos|videos") ? upload(id, edge, params, me) : create(id, edge, params, me);
+                if (edge == null) {
+                    throw new Failure("GraphMethodException", 100, "Unsupported post request.");
+                }
+                return edge.matches("photos|videos") ? upload(id, edge, params, me) : create(id, edge, params, me);
             case "DELETE":
                 remove(id);
                 return JSON.createObjectNode().put("success", true);
@@ -543,15 +537,6 @@ public class GraphApiServer {
         objects.put(id, object);
         children.add(0, id);
         return JSON.createObjectNode().put("id", id);
-    }
-
-    private static JsonNode update(ObjectNode object, Map<String, String> params) {
-        params.forEach((name, value) -> {
-            if (!name.matches("access_token|appsecret_proof|method")) {
-                object.put(name.toLowerCase(), value);
-            }
-        });
-        return JSON.createObjectNode().put("success", true);
     }
 
     private void remove(String id) {
