@@ -62,7 +62,7 @@ public class FacebookGraphQuery
         }
         if(!PlatformUtils.isNullOrEmpty(connection.getString("Pagesize")))
             setLimit(context.getInput("RelationType"), connection.getInt("Pagesize", 0));
-        // Picks requestType and may rewrite Target, RelationType, ID and Limit. Anything that
+        // Picks activeRequest and may rewrite Target, RelationType, ID and Limit. Anything that
         // reads those parameters must run after this call.
         routeRelation(authenticateAsPage, hash);
         expandSubRepeatPath(inCommand, hash, requestParams, aliasMap);

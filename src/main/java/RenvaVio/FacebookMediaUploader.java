@@ -104,7 +104,7 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
             setBody(this.formBody.toString());
         }
         setRequestUrl(_paramVars, url);
-        // Set by onError during sendRequest and rethrown here.
+        // Set by onError during setRequestUrl and rethrown here.
         if (this.error != null)
             throw this.error;
     }

@@ -31,7 +31,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
 
     connection.setProperty("createschema", "CreateInsightSchema");
 
-    // Authorization happens only when requiresOAuth reports it is needed. Validation runs after
+    // Authorization happens only when isOAuthEnabled reports it is needed. Validation runs after
     // it, so the token check sees the connection as authorization left it.
     if (OAuthHelper.isOAuthEnabled(connection)) {
       OAuthHelper.applyOAuthSettings(context, connection, requestParams);
@@ -55,7 +55,7 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
     }
 
     // Only the presence of Location is checked here. The directory actually written to comes from
-    // getLocationPath.
+    // getDefaultDirectoryPath.
     String location = props.getString("Location");
 
     if(PlatformUtils.isEmpty(location)) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * execute builds the request parameters and sends the request. Each response arrives through
- * addRow into results, and fillRows turns results into output rows.
+ * collectResult into results, and fillRows turns results into output rows.
  */
 public class InsightsTable extends AbstractGraphConnector implements InsightAction, ResourceHandle  {
 
@@ -136,7 +136,7 @@ public class InsightsTable extends AbstractGraphConnector implements InsightActi
     activeRequest = new RequestBuilder();
 
     try {
-      // Send the request; the results come back through addRow.
+      // Send the request; the results come back through collectResult.
       this.executeByType(this);
       processResults(criteria, aliasMap, false);
     } catch (CsvException csvEx) {
@@ -245,7 +245,7 @@ public class InsightsTable extends AbstractGraphConnector implements InsightActi
     int rowCount = 0;
     // Whether "_" is removed from the dynamic metric names.
     boolean removeunderscore = PlatformUtils.toBoolean(context.getInput("removeunderscores") , false);
-    // Results are processed in the order addRow received them.
+    // Results are processed in the order collectResult received them.
     for (int i = 0; i < results.size(); i++) {
       PropertySet ps = (PropertySet)results.get(i);
 
@@ -336,7 +336,7 @@ public class InsightsTable extends AbstractGraphConnector implements InsightActi
       context.pushItem(null, null);
 
 
-      // Zero or a negative maxRows means no limit. The check follows endRow, so the row that
+      // Zero or a negative maxRows means no limit. The check follows pushItem, so the row that
       // reaches the limit is still emitted.
       if (rowCount >= maxRows && maxRows > 0) {
         break;
