@@ -29,19 +29,11 @@ class GraphTablesTest extends GraphStandInTest {
     return requests;
   }
 
-  private static List<String> column(ResultSet rs, int n) throws SQLException {
-    List<String> values = new ArrayList<String>();
-    while (rs.next()) {
-      values.add(rs.getString(n));
-    }
-    return values;
-  }
-
   @Test
   void postsAreSelectedPageByPage() throws Exception {
     try (Connection c = connect("Pagesize=2;"); Statement st = c.createStatement()) {
       ResultSet rs = st.executeQuery("SELECT ID, Message, CreatedTime FROM Posts WHERE Target='me'");
-      assertEquals(List.of("1001_1", "1001_2", "1001_3", "1001_4", "1001_5"), column(rs, 1));
+      assertEquals(List.of("1001_1", "1001_2", "1001_3", "1001_4", "1001_5"), rows(rs, "ID"));
       List<String> requests = requests();
       assertEquals(3, requests.size());
       assertTrue(requests.get(0).startsWith("GET /v11.0/me/posts?&limit=2&fields=id, from{id,name,picture}, to, message,"), requests.get(0));
@@ -52,7 +44,7 @@ class GraphTablesTest extends GraphStandInTest {
   @Test
   void aLimitStopsThePaging() throws Exception {
     try (Connection c = connect("Pagesize=2;"); Statement st = c.createStatement()) {
-      assertEquals(List.of("1001_1", "1001_2", "1001_3"), column(st.executeQuery("SELECT ID FROM Posts LIMIT 3"), 1));
+      assertEquals(List.of("1001_1", "1001_2", "1001_3"), rows(st.executeQuery("SELECT ID FROM Posts LIMIT 3")));
       assertEquals(1, requests().size());
       assertTrue(requests().get(0).contains("&limit=3&"), requests().get(0));
     }
@@ -61,8 +53,8 @@ class GraphTablesTest extends GraphStandInTest {
   @Test
   void whereConditionsBecomeGraphParameters() throws Exception {
     try (Connection c = connect(""); Statement st = c.createStatement()) {
-      assertEquals(List.of("1001_3", "1001_4"), column(st.executeQuery(
-          "SELECT ID FROM Posts WHERE Target='me' AND CreatedTime >= '2024-01-02' AND CreatedTime < '2024-01-04' ORDER BY ID"), 1));
+      assertEquals(List.of("1001_3", "1001_4"), rows(st.executeQuery(
+          "SELECT ID FROM Posts WHERE Target='me' AND CreatedTime >= '2024-01-02' AND CreatedTime < '2024-01-04' ORDER BY ID")));
       assertTrue(requests().get(0).contains("&since=1704153600&until=1704326400&"), requests().get(0));
       st.executeQuery("SELECT Message FROM Posts WHERE ID='1001_2'").next();
       st.executeQuery("SELECT Name FROM Users").next();
@@ -97,10 +89,10 @@ class GraphTablesTest extends GraphStandInTest {
   void rateLimitedRequestsAreTriedAgain() throws Exception {
     graph.setRateLimit(1, 300);
     try (Connection c = connect("Pagesize=2;MaximumRequestRetries=3;RetryWaitTime=350;"); Statement st = c.createStatement()) {
-      assertEquals(5, column(st.executeQuery("SELECT ID FROM Posts"), 1).size());
+      assertEquals(5, rows(st.executeQuery("SELECT ID FROM Posts")).size());
     }
     try (Connection c = connect("Pagesize=2;MaximumRequestRetries=0;"); Statement st = c.createStatement()) {
-      SQLException e = assertThrows(SQLException.class, () -> column(st.executeQuery("SELECT ID FROM Posts"), 1));
+      SQLException e = assertThrows(SQLException.class, () -> rows(st.executeQuery("SELECT ID FROM Posts")));
       assertEquals(4, e.getErrorCode());
       assertEquals("(#4) Application request limit reached", e.getMessage());
     }
@@ -114,7 +106,7 @@ class GraphTablesTest extends GraphStandInTest {
       assertTrue(rs.next());
       String id = rs.getString(1);
       rs = st.executeQuery("SELECT ID, Message, CreatedTime FROM Posts WHERE Target='me'");
-      List<String> ids = column(rs, 1);
+      List<String> ids = rows(rs, "ID");
       assertEquals(6, ids.size());
       assertEquals(id, ids.get(0));
       rs = st.executeQuery("SELECT FromName, Message FROM Posts WHERE ID='" + id + "'");
@@ -125,9 +117,9 @@ class GraphTablesTest extends GraphStandInTest {
       SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE Posts SET Message='x' WHERE ID='" + id + "'"));
       assertEquals(300, e.getErrorCode());
       assertEquals(1, st.executeUpdate("DELETE FROM Posts WHERE ID='" + id + "'"));
-      assertFalse(column(st.executeQuery("SELECT ID FROM Posts WHERE Target='me'"), 1).contains(id));
+      assertFalse(rows(st.executeQuery("SELECT ID FROM Posts WHERE Target='me'")).contains(id));
       assertEquals(1, st.executeUpdate("INSERT INTO Likes (Target) VALUES ('1001_3')"));
-      assertEquals(List.of("1001"), column(st.executeQuery("SELECT ID FROM Likes WHERE Target='1001_3'"), 1));
+      assertEquals(List.of("1001"), rows(st.executeQuery("SELECT ID FROM Likes WHERE Target='1001_3'")));
     }
   }
 
@@ -146,7 +138,7 @@ class GraphTablesTest extends GraphStandInTest {
   void theCommentsOfAPost() throws Exception {
     try (Connection c = connect(""); Statement st = c.createStatement()) {
       ResultSet rs = st.executeQuery("SELECT * FROM Comments WHERE Target='1001_1'");
-      assertEquals(List.of("Congratulations!", "See you there.", "Thanks, both of you!"), column(rs, rs.findColumn("Message")));
+      assertEquals(List.of("Congratulations!", "See you there.", "Thanks, both of you!"), rows(rs, "Message"));
     }
   }
 

@@ -13,7 +13,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -31,19 +30,6 @@ class InsightsTest extends GraphStandInTest {
   private String lastRequest() {
     List<String> requests = graph.requests();
     return URLDecoder.decode(requests.get(requests.size() - 1), StandardCharsets.UTF_8);
-  }
-
-  /** The rows of a result as "a|b|..." of the columns named. */
-  private static List<String> rows(ResultSet rs, String... columns) throws SQLException {
-    List<String> rows = new ArrayList<String>();
-    while (rs.next()) {
-      StringBuilder row = new StringBuilder();
-      for (String column : columns) {
-        row.append(row.length() > 0 ? "|" : "").append(rs.getString(column));
-      }
-      rows.add(row.toString());
-    }
-    return rows;
   }
 
   @Test

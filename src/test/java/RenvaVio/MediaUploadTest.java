@@ -8,10 +8,8 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -33,32 +31,17 @@ class MediaUploadTest extends GraphStandInTest {
     ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
   }
 
-  /** The rows of a query, each its columns' values joined by "|". */
-  private static List<String> rows(Statement st, String sql) throws SQLException {
-    List<String> rows = new ArrayList<String>();
-    try (ResultSet rs = st.executeQuery(sql)) {
-      while (rs.next()) {
-        StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
-        for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
-          row.append('|').append(rs.getString(i));
-        }
-        rows.add(row.toString());
-      }
-    }
-    return rows;
-  }
-
   @Test
   void anUploadedPhotoIsListedInPhotos() throws Exception {
     try (Connection c = connect(""); Statement st = c.createStatement()) {
-      List<String> uploaded = rows(st, "EXEC UploadPhoto Target='me', FileSource='" + png + "', Caption='A dot'");
+      List<String> uploaded = rows(st.executeQuery("EXEC UploadPhoto Target='me', FileSource='" + png + "', Caption='A dot'"));
       assertEquals(1, uploaded.size());
       String[] ids = uploaded.get(0).split("\\|");
       assertTrue(ids[0].matches("1001_\\d+") && ids[1].matches("1001_\\d+"), uploaded.get(0));
       assertEquals(List.of(ids[0] + "|A dot|data:image/png;base64," + Base64.getEncoder().encodeToString(Files.readAllBytes(png))),
-          rows(st, "SELECT ID, Name, Source FROM Photos WHERE Target='me'"));
+          rows(st.executeQuery("SELECT ID, Name, Source FROM Photos WHERE Target='me'")));
       // published: the photo's post is on the feed
-      assertEquals(List.of(ids[1] + "|A dot"), rows(st, "SELECT ID, Message FROM Posts WHERE Target='me' LIMIT 1"));
+      assertEquals(List.of(ids[1] + "|A dot"), rows(st.executeQuery("SELECT ID, Message FROM Posts WHERE Target='me' LIMIT 1")));
     }
   }
 
@@ -77,11 +60,11 @@ class MediaUploadTest extends GraphStandInTest {
   @Test
   void linksAreSentAsUrlForPhotosAndAsFileUrlForVideos() throws Exception {
     try (Connection c = connect(""); Statement st = c.createStatement()) {
-      String photo = rows(st, "EXEC UploadPhoto URL='https://example.com/a.png', Publish='false'").get(0);
+      String photo = rows(st.executeQuery("EXEC UploadPhoto URL='https://example.com/a.png', Publish='false'")).get(0);
       assertTrue(photo.matches("1001_\\d+\\|null"), photo);
-      assertEquals(List.of(photo.replace("|null", "") + "|https://example.com/a.png"), rows(st, "SELECT ID, Source FROM Photos WHERE Target='me'"));
-      String video = rows(st, "EXEC UploadVideo URL='https://example.com/a.mp4', Title='Clip', Description='A clip'").get(0);
-      assertEquals(List.of(video + "|A clip|https://example.com/a.mp4"), rows(st, "SELECT ID, Description, Source FROM Videos WHERE Target='me'"));
+      assertEquals(List.of(photo.replace("|null", "") + "|https://example.com/a.png"), rows(st.executeQuery("SELECT ID, Source FROM Photos WHERE Target='me'")));
+      String video = rows(st.executeQuery("EXEC UploadVideo URL='https://example.com/a.mp4', Title='Clip', Description='A clip'")).get(0);
+      assertEquals(List.of(video + "|A clip|https://example.com/a.mp4"), rows(st.executeQuery("SELECT ID, Description, Source FROM Videos WHERE Target='me'")));
     }
   }
 
@@ -89,11 +72,11 @@ class MediaUploadTest extends GraphStandInTest {
   void aPostWithALocalLinkAttachesItsPhotoUploadedUnpublished() throws Exception {
     try (Connection c = connect("UploadLinkedMedia=true;"); Statement st = c.createStatement()) {
       st.executeUpdate("INSERT INTO Posts (Message, Link) VALUES ('Look', '" + png + "')");
-      String post = rows(st, "SELECT SCOPE_IDENTITY()").get(0);
-      String photo = rows(st, "SELECT ID FROM Photos WHERE Target='me'").get(0);
+      String post = rows(st.executeQuery("SELECT SCOPE_IDENTITY()")).get(0);
+      String photo = rows(st.executeQuery("SELECT ID FROM Photos WHERE Target='me'")).get(0);
       // the post holds the photo, which has no post of its own: the one before is the data file's newest
       assertEquals(List.of(post + "|Look|" + photo, "1001_1|Opening day at the bakery!|null"),
-          rows(st, "SELECT ID, Message, ObjectId FROM Posts WHERE Target='me' LIMIT 2"));
+          rows(st.executeQuery("SELECT ID, Message, ObjectId FROM Posts WHERE Target='me' LIMIT 2")));
     }
   }
 }
