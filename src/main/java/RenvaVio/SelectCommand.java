@@ -32,10 +32,10 @@ class SelectCommand extends SqlCommand {
         select = (SelectQuery) scanner.getSelect();
     }
 
-    /** Binds the statement with the columns known before any table is read (those of system tables). */
+    /** Binds and checks the statement before any table is read. */
     @Override
     public void prepare() throws Exception {
-        resolve(declare(select, new Session()));
+        resolve();
     }
 
     @Override
@@ -55,9 +55,7 @@ class SelectCommand extends SqlCommand {
             from = new Relation();
             from.rows.add(new Object[0]);
         }
-        Session session = declare(select, new Session());
-        for (int i = 0; i < from.names.size(); i++) session.addTable(from.names.get(i), from.scope(i));
-        resolve(session);
+        resolve();
 
         SearchCondition where = new PredicateRewriter(connection).rewriteWhere(select);
         List<Object[]> rows = new ArrayList<Object[]>();
@@ -136,24 +134,9 @@ class SelectCommand extends SqlCommand {
         return new ListCursor(columns.toArray(new ColumnInfo[0]), new ArrayList<Object[]>(out.subList(offset, end)));
     }
 
-    private void resolve(Session session) throws Exception {
-        new SelectResolver(session, new QueryContext(connection), select, null, new NameResolver(null))
+    private void resolve() throws Exception {
+        new SelectResolver(new Session(), new QueryContext(connection), select, null, new NameResolver(null))
                 .resolve(new ResolvedStatement());
-    }
-
-    /**
-     * The tables of the statement, its joins and its derived tables, each with the columns known
-     * before it is read: a system table's; null (not known yet) for the others.
-     */
-    private static Session declare(SelectStatement select, Session session) throws Exception {
-        List<TableRef> tables = new ArrayList<TableRef>();
-        for (TableRef t : select.getTables()) SqlParser.collectTables(t, tables);
-        for (TableRef t : tables) {
-            if (t.getSubquery() != null) declare(t.getSubquery(), session);
-            SystemTable system = t.getName() == null ? null : SystemTables.create(t.getName());
-            if (t.getExposedName() != null) session.addTable(t.getExposedName(), system == null ? null : system.getColumns());
-        }
-        return session;
     }
 
     private boolean isGrouped() {

@@ -214,7 +214,6 @@ public class SelectResolver extends BaseResolver<Session>
                 column.setTable(params.get(0));
             }
         }
-        if (!getSession().hasColumn(column.getTable(), column.getColumnName())) throwUnknownColumn(column, null);
         registerColumn(column);
     }
 

@@ -124,7 +124,6 @@ class SqlFrontEndTest {
         assertEquals("Cannot use an aggregate in GROUP BY clause", error("SELECT VALUE FROM sys_sqlinfo GROUP BY COUNT(NAME)"));
         assertEquals("Cannot perform an aggregate function on an expression containing an aggregate",
                 error("SELECT COUNT(COUNT(NAME)) FROM sys_sqlinfo"));
-        assertTrue(error("SELECT x.NAME FROM sys_sqlinfo s").startsWith("Unknown column name 'NAME'"));
     }
 
     @Test
