@@ -148,29 +148,6 @@ class ConnectionProperties3 {
   }
 
   /**
-   * Whether a property condition of the tables holds: "Key=v1,v2" holds when Key's value is one of
-   * the listed values, "Key=NotEmpty" when Key has a value. An empty condition, or one on a property
-   * that is not set, holds.
-   */
-  public boolean meets(String condition) {
-    int eq = condition == null ? -1 : condition.indexOf('=');
-    if (eq < 0 || !values.containsKey(condition.substring(0, eq))) {
-      return true;
-    }
-    String value = values.get(condition.substring(0, eq));
-    String wanted = condition.substring(eq + 1);
-    if ("NotEmpty".equals(wanted)) {
-      return !PlatformUtils.isEmpty(value);
-    }
-    for (String option : wanted.split(",")) {
-      if (option.equalsIgnoreCase(value)) {
-        return true;
-      }
-    }
-    return false;
-  }
-
-  /**
    * Runs a prepared statement (see prepareStatement) with the values of its ? parameters by index
    * from 1 (null: none) and returns its rows, at most maxRows of them (0: all); null for a statement
    * that gives an update count.

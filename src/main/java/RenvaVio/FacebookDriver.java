@@ -50,8 +50,7 @@ public class FacebookDriver implements Driver {
       property.description = descriptors.get(i, PropertyDescriptors.DESCRIPTION);
       String allowed = descriptors.get(i, PropertyDescriptors.ALLOWED);
       property.choices = PlatformUtils.isEmpty(allowed) ? null : allowed.split(",");
-      property.required = "true".equals(descriptors.get(i, PropertyDescriptors.REQUIRED))
-          && settings.meets(descriptors.get(i, PropertyDescriptors.CONDITION));
+      property.required = "true".equals(descriptors.get(i, PropertyDescriptors.REQUIRED));
       result[i] = property;
     }
     return result;

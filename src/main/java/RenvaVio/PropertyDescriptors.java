@@ -15,7 +15,6 @@ class PropertyDescriptors {
   public static final int DEFAULT = 4;
   public static final int REQUIRED = 6;
   public static final int NAME = 10;
-  public static final int CONDITION = 13;
 
   private final String[] fields;
 

@@ -1,7 +1,6 @@
 package RenvaVio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -74,19 +73,5 @@ class FacebookDriverTest {
       SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:facebook:" + bad));
       assertEquals("08001", e.getSQLState(), bad);
     }
-  }
-
-  @Test
-  void conditionsDecideWhetherAPropertyIsRequired() throws SQLException {
-    Properties props = new Properties();
-    props.setProperty("InitiateOAuth", "GETANDREFRESH");
-    DriverPropertyInfo[] info = DriverManager.getDriver("jdbc:facebook:").getPropertyInfo("jdbc:facebook:", props);
-    assertFalse(find(info, "OAuthAccessToken").required);
-    assertEquals("GETANDREFRESH", find(info, "InitiateOAuth").value);
-    ConnectionProperties3 settings = new ConnectionProperties3();
-    settings.setProperties("FirewallServer=;Other=a");
-    assertFalse(settings.meets("FirewallServer=NotEmpty"));
-    assertTrue(settings.meets("Other=NotEmpty"));
-    assertTrue(settings.meets("AuthScheme=OAuth"));
   }
 }
