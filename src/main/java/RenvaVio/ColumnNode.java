@@ -50,10 +50,6 @@ abstract class ColumnNode extends ExpressionNode {
         return bindingLevel;
     }
 
-    public void setBindingLevel(int bindingLevel) {
-        this.bindingLevel = bindingLevel;
-    }
-
     /** Stores the column in a bucket of the column index at a level; returns the node stored. */
     public ColumnNode bindTo(int level, SelectResolver.ColumnIndex.ColumnBucket bucket) {
         this.bindingLevel = level;

@@ -1,8 +1,7 @@
 package RenvaVio;
 
 /**
- * A row that clause-tree nodes read their values from, by column name.
+ * A row that clause-tree nodes are resolved with; the SELECT engine resolves no node with a row.
  */
 interface DataRow {
-    Object getValue(String column) throws Exception;
 }

@@ -26,10 +26,6 @@ class SqlTokenizer {
         tokens.addAll(part);
     }
 
-    public String getSql() {
-        return sql;
-    }
-
     List<SqlToken> getTokens() {
         return tokens;
     }

@@ -1,10 +1,8 @@
 package RenvaVio;
 
 /**
- * Turns the values of scalar functions into text.
+ * The value formatter SelectResolver hands a scalar function node; the SELECT engine formats no
+ * values through it.
  */
 class ValueFormatter {
-    public String format(Object value) {
-        return value == null ? null : value.toString();
-    }
 }
