@@ -22,7 +22,7 @@ class CatalogsTable extends SystemTable {
 	public List<ResultRow> getRows(SourceNode stream, SelectStatement filter, QueryContext pd) throws Exception {
 		CatalogInfo[] subNames;
 		try {
-			// The stream must be a ConnectedDataSource whose connection is a
+			// The stream must be a ProviderSource whose connection is a
 			// ConnectionProperties3. Any failure, including a failed cast, is wrapped with the
 			// table name and cause.
 			subNames = ((ConnectionProperties3)((ProviderSource)stream).getConnection()).getCatalogs();

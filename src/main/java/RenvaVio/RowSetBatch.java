@@ -16,7 +16,7 @@ public class RowSetBatch {
 
   /**
    * Recurses down to the leaves. A leaf the aggregator matches is bound to its owner, but only if
-   * it is a TermExpression with an owner.
+   * it is an ExpressionNode with a parent.
    */
   private void visit(QueryNode lastExp) throws Exception {
     if (lastExp.getChildren() != null) {

@@ -50,7 +50,7 @@ class SqlInfoTable extends SystemTable
              QueryContext context)
             throws Exception
     {
-        // The source must be a ProviderSource holding a ProviderConfig; any other type throws
+        // The source must be a ProviderSource holding a ConnectionProperties3; any other type throws
         // ClassCastException.
         ConnectionProperties3 config = (ConnectionProperties3)((ProviderSource)source).getConnection();
 
@@ -232,7 +232,7 @@ class SqlInfoTable extends SystemTable
                                 false) ? "YES" : "NO"));
 
         Object dialout = config.getRawValue(ConfigKey.Dialect);
-        // The DIALECT row is added only when the raw value is not a SqlDialect, and the cast then
+        // The DIALECT row is added only when the raw value is not a ParseContext, and the cast then
         // requires it to be a String. The row count therefore varies.
         if (dialout != null &&
                 !(dialout instanceof ParseContext))
