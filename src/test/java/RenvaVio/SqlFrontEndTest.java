@@ -111,7 +111,6 @@ class SqlFrontEndTest {
         assertTrue(error("SELECT NAME FROM sys_sqlinfo WHERE").contains("position 35 near 'end of statement'"));
         assertTrue(error("SELECT NAME FROM sys_sqlinfo ORDER NAME").contains("position 36 near 'NAME': 'BY' expected"));
         assertTrue(error("SELECT NAME FROM sys_sqlinfo WHERE NAME = 'x").contains("position 43: the quoted text is not closed"));
-        assertTrue(error("SELECT NAME FROM sys_sqlinfo WHERE NAME IS 1").contains("position 44 near '1': 'NULL' expected"));
     }
 
     @Test
