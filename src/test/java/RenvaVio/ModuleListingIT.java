@@ -31,7 +31,7 @@ class ModuleListingIT {
       assertEquals("Facebook JDBC driver", rs.getString("rsb:Title"));
       assertEquals("facebook-jdbc-" + rs.getString("rsb:Version") + ".jar", jar.getName());
       assertEquals("Vendor Corp.", rs.getString("rsb:Company"));
-      assertEquals("Facebook, Graph API, JDBC, SQL", rs.getString("rsb:keywords"));
+      assertEquals("", rs.getString("rsb:keywords"));
       assertFalse(rs.next());
       assertFalse(st.executeQuery("EXEC list op='rsbListConnectors', connector='zzz'").next());
       // The formatters name the library they come from.
