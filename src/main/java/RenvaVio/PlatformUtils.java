@@ -481,13 +481,12 @@ public final class PlatformUtils {
         return split(list, ",", true);
     }
 
-    /** true/yes/1 or false/no/0, ignoring case; the default for an empty value; any other text is an error. */
+    /** true/yes/1 or false/no/0, ignoring case; the default for an empty or unparsable value. */
     public static boolean toBoolean(String text, boolean defaultValue) {
         String t = text == null ? "" : text.trim().toLowerCase();
-        if (t.isEmpty()) return defaultValue;
         if (t.equals("true") || t.equals("yes") || t.equals("1")) return true;
         if (t.equals("false") || t.equals("no") || t.equals("0")) return false;
-        throw new IllegalArgumentException("'" + text + "' is not a boolean value.");
+        return defaultValue;
     }
 
     public static byte[] toBytes(byte[] value) {

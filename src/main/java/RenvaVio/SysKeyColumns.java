@@ -83,8 +83,8 @@ class SysKeyColumns extends SystemTable {
       boolean includePrimaryKeys;
 
       // If neither IsKey nor IsForeignKey is given, both kinds are returned. If only one is given,
-      // the other kind is excluded. An empty value counts as false, except IsKey given alone, where
-      // it counts as true; a value that is not a boolean is an error (PlatformUtils.toBoolean).
+      // the other kind is excluded. An unparsable value counts as false, except IsKey given alone,
+      // where it counts as true.
       if (isForeignKey != null && isKey != null) {
         includeForeignKeys = PlatformUtils.toBoolean(isForeignKey, false);
         includePrimaryKeys = PlatformUtils.toBoolean(isKey, false);
