@@ -1,23 +1,17 @@
 package RenvaVio;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
  * The server-side iterators that operations open for a query, by connection, so that closing the
- * result can release them.
+ * result can release them. No operation of this driver opens one, so the registry stays empty.
  */
 public final class IteratorRegistry {
   private static final Map<Object, Map<String, ArrayList<String>>> ITERATORS = new WeakHashMap<Object, Map<String, ArrayList<String>>>();
 
   private IteratorRegistry() {
-  }
-
-  public static synchronized void register(Object context, String queryId, String iteratorId) {
-    ITERATORS.computeIfAbsent(context, k -> new LinkedHashMap<String, ArrayList<String>>())
-        .computeIfAbsent(queryId, k -> new ArrayList<String>()).add(iteratorId);
   }
 
   public static synchronized void release(Object context, String queryId) {

@@ -3,7 +3,8 @@ package RenvaVio;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Values the operations of one statement share across its pages ("tokenlist", ...).
+ * Values the operations of one statement share across its pages ("tokenlist", ...). No operation of
+ * this driver stores one, so the store stays empty.
  */
 public class StateStore {
   private final ConcurrentHashMap<String, Object> values = new ConcurrentHashMap<String, Object>();
@@ -13,9 +14,5 @@ public class StateStore {
 
   public Object get(String name) {
     return values.get(name);
-  }
-
-  public void put(String name, Object value) {
-    values.put(name, value);
   }
 }

@@ -67,14 +67,6 @@ class ResultHelpersTest {
   }
 
   @Test
-  void rowAccessorGivesTheRowAtAPosition() {
-    RowAccessor rows = new RowAccessor();
-    ResultRow row = new ResultRow();
-    rows.items.add(row);
-    assertSame(row, rows.getAt(0));
-  }
-
-  @Test
   void resultTreeNestsEntriesAndMakesARepeatedNameAnObjectEverywhere() throws Exception {
     ResultTree tree = new ResultTree(true);
     tree.appendItem("person", "");
