@@ -48,7 +48,8 @@ public class HostContext {
 
   /**
    * Serves the request with an operation (such as ODataService) on the scripts of a connection of
-   * the driver. The inputs are the operation's settings (ds:*). The request goes into the run's
+   * the driver. The inputs are the operation's settings (ds:*; without ds:operation, every table of
+   * the connection is served). The request goes into the run's
    * properties (ODataResponseWriter, data:httpmethod, the Accept header); each row the operation
    * pushes is written by the writer its operation type selects. An error gives an OData error
    * body, with the status the run set, else 500.
@@ -65,7 +66,16 @@ public class HostContext {
       new ODataResponseWriter().writeOdataResponse(visitor, request, false);
       visitor.getProperties().setValue("data:httpmethod", request.getServerVariable("REQUEST_METHOD"));
       visitor.getPropertySet("_httpheaders").setValue("Accept", request.getHeader("Accept"));
-      visitor.getItem("_input", true).merge(inputs, true);
+      ResultRow input = visitor.getItem("_input", true);
+      input.merge(inputs, true);
+      if (input.getValues("ds:operation") == null) {
+        // A host that names no tables (ds:operation with ds:name) serves every table of the
+        // connection, by the title of its rsb:info.
+        for (String file : scripts.getTableNames()) {
+          input.addValue("ds:operation", file);
+          input.addValue("ds:name", ResourceManager.getTitle(scripts.getMetadata(file), file));
+        }
+      }
       visitor.addListener(new ResultHandler() {
         @Override
         public void emit(StatementVisitor v, PropertySet row) throws ActionException {

@@ -1,6 +1,5 @@
 package RenvaVio;
 
-import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -40,7 +39,6 @@ public class ODataService implements InsightAction {
 		long start = System.currentTimeMillis();
 		
 		try {
-			addConnectionTables(request);
 			PropertySet reqParams = applyRequestParams(session, request);
 
 		   	if(reqParams.getInt("odata:restrictcolumns") <= 0 ) {
@@ -384,21 +382,6 @@ public class ODataService implements InsightAction {
 	}
 	
 	/**
-	 * With no ds:operation given, every table (.rsd) of the connection is exposed, named by the
-	 * title of its rsb:info, else by its file name.
-	 */
-	private static void addConnectionTables(ActionContext request) throws ActionException {
-		if (request.getValueCount("ds:operation") > 0) return;
-		ResourceManager scripts = ResourceManager.of(((InsightClient)request).getVisitor());
-		for (String file : scripts.getTableNames()) {
-			List<ResultRow> info = scripts.getMetadata(file);
-			String title = info == null || info.isEmpty() ? null : info.get(0).getValue("title");
-			request.getInputs().addValue("ds:operation", file);
-			request.getInputs().addValue("ds:name", PlatformUtils.isBlank(title) ? file.substring(0, file.length() - 4) : title);
-		}
-	}
-
-	/**
 	 * Copies only non-blank ds:* inputs; ds:serverbaseurl is stored as odata:link.
 	 */
 	private static PropertySet applyRequestParams(StatementVisitor session, ActionContext request) throws ActionException {
@@ -517,14 +500,14 @@ public class ODataService implements InsightAction {
                             if (json) {
                             	// The body shape depends on the version. 4.0 JSON carries
                             	// @odata.context, 3.0 JSON carries odata.metadata plus the Edm
-                            	// type, and other versions write the pair inside "d". Atom is written
+                            	// type, and other versions write the bare pair. Atom is written
                             	// for 2.0 and 3.0 only; 4.0 Atom answers 415.
                             	if(defaultVer.equals("4.0")) {
                             		sb.append("{\"@odata.context\":\"").append(baseUrl).append("\",").append("\"value\":").append(ODataJsonWriter.quote(shortName)).append("}");
 	                            } else if(defaultVer.equals("3.0")) {
 	                                sb.append("{\"odata.metadata\":\"").append(baseUrl).append(edmType).append("\",").append("\"value\":").append(ODataJsonWriter.quote(shortName)).append("}");
                                 } else{
-	                                sb.append("{\"d\":{").append(ODataJsonWriter.quote(identifier)).append(":").append(ODataJsonWriter.quote(shortName)).append("}}");
+	                                sb.append("{").append(ODataJsonWriter.quote(identifier)).append(":").append(ODataJsonWriter.quote(shortName)).append("}");
                                 }
 	                        } else {
 	                        	if(defaultVer.equals("3.0") || defaultVer.equals("2.0")) {
