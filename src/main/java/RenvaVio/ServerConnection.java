@@ -24,12 +24,8 @@ class ServerConnection extends SocketComponent {
 	private volatile Socket socket;
 	private volatile OutputStream out;
 	private volatile boolean closing = false;
-	/** The code and text reported when the connection ends; a timeout sets them before closing. */
-	private int endCode = 0;
-	private String endText = "";
 
 	private int idleTimeout = 0;
-	private int idleTime = 0;
 	private int connectionTimeout = 0;
 	private int maxLineLength = 2048;
 	private boolean blocking = true;
@@ -135,7 +131,6 @@ class ServerConnection extends SocketComponent {
 			byte[] data = new byte[getReceiveBufferSize() > 0 ? getReceiveBufferSize() : 16384];
 			int count;
 			while ((count = in.read(data)) >= 0) {
-				idleTime = 0;
 				if (count > 0)
 					server.onData(id, Arrays.copyOf(data, count), false);
 			}
@@ -148,10 +143,6 @@ class ServerConnection extends SocketComponent {
 				text = ConnectorException.messageOf(e);
 				fireError(code, text);
 			}
-		}
-		if (endText.length() > 0) {
-			code = endCode;
-			text = endText;
 		}
 		server.onConnectionEvent(id, 0, "Closing.");
 		close(false, false);
@@ -182,17 +173,6 @@ class ServerConnection extends SocketComponent {
 	@Override
 	public void reportError(int code, String message) {
 		server.onLog(id, code, message);
-	}
-
-	/** Counts idle seconds; past the idle timeout the connection ends with code 301. */
-	@Override
-	void updateTimeout(int multiplier) {
-		idleTime += multiplier;
-		if (idleTimeout > 0 && idleTime >= idleTimeout) {
-			endCode = 301;
-			endText = "Idle timeout.";
-			close(false, false);
-		}
 	}
 
 	public int getIdleTimeout() { return idleTimeout; }
