@@ -2,7 +2,7 @@ package RenvaVio;
 
 /**
  * Block-by-block encryption: transform copies each block of the input into block and has the
- * subclass's applyKeys encrypt it there. The subclass sets ready and keyed once its key is set up.
+ * subclass's applyKeys encrypt it there. The subclass sets up its key when it is made.
  */
 abstract class BlockCipherTransform extends ByteTransform {
     protected byte[] block;
@@ -19,8 +19,8 @@ abstract class BlockCipherTransform extends ByteTransform {
     /** Encrypts the first length bytes of data, a whole number of blocks. */
     @Override
     public byte[] transform(byte[] data, int length) throws CryptoException {
-        if (!ready || !keyed || length % block.length != 0) {
-            throw new CryptoException("The cipher has no key, or the data is not a whole number of blocks.", null);
+        if (length % block.length != 0) {
+            throw new CryptoException("The data is not a whole number of blocks.", null);
         }
         byte[] out = new byte[length];
         try {

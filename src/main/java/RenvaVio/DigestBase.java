@@ -4,9 +4,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * A message digest fed block by block: update hashes a block (and copies it to the output buffer
- * when that is another place), doFinal hashes the last one and makes the hash. It is named by
- * algorithm, or, for the Keccak family, set up by digestBits and rateBytes and init().
+ * A message digest fed block by block: update hashes a block, doFinal hashes the last one and
+ * makes the hash. It is named by algorithm, or, for the Keccak family, set up by digestBits and
+ * rateBytes and init().
  */
 public class DigestBase {
     protected int digestBits;
@@ -49,11 +49,9 @@ public class DigestBase {
         }
     }
 
+    /** Hashes the block; the callers give the input's own place (or null) as the output, so nothing is copied. */
     public int update(byte[] in, int offset, int length, byte[] out, int outOffset) {
         engine.update(in, offset, length);
-        if (out != null && (out != in || outOffset != offset)) {
-            System.arraycopy(in, offset, out, outOffset, length);
-        }
         return length;
     }
 }

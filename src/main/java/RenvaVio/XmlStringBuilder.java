@@ -82,9 +82,4 @@ public class XmlStringBuilder {
     public boolean matches(String value) {
         return getText().equals(value);
     }
-
-    @Override
-    public String toString() {
-        return getText();
-    }
 }
