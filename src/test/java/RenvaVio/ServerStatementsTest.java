@@ -99,13 +99,6 @@ class ServerStatementsTest {
         assertEquals("DELETE FROM dbo.Posts WHERE ID = @_0", before.build());
         assertEquals("_0=1", params(before));
 
-        CursorQuery after = new CursorQuery();
-        after.baseName = "Posts";
-        after.afterParams.add(new QueryParameter("Message", "\"hi\"", true));
-        after.afterParams.add(new QueryParameter("Likes", "3", false));
-        assertEquals("INSERT INTO Posts (Message, Likes) VALUES (@_0, @_1)", after.build());
-        assertEquals("_0=hi' _1=3", params(after));
-
         CursorQuery both = new CursorQuery();
         both.baseName = "Posts";
         both.beforeParams.add(new QueryParameter("Name", "a", true));

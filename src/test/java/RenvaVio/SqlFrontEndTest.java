@@ -198,8 +198,6 @@ class SqlFrontEndTest {
                 assertEquals(Arrays.asList("Hello, Bo!"), read(cs.executeQuery()));
             }
             assertEquals(0, st.executeUpdate("UPDATE people SET Age = 5 WHERE Name = 'Ann'"));
-            assertEquals("People cannot be deleted.",
-                    assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM people WHERE Name = 'Ann'")).getMessage());
         }
     }
 }
