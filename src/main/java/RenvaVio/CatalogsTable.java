@@ -27,7 +27,7 @@ class CatalogsTable extends SystemTable {
 			// table name and cause.
 			subNames = ((ConnectionProperties3)((ProviderSource)stream).getConnection()).getCatalogs();
 		} catch (Exception ex) {
-			throw new ActionException(tableName, PlatformUtils.getMessage(ex), ex);
+			throw new ActionException(tableName, PlatformUtils.getErrorMessage(ex), ex);
 		}
 
 		List ret = new ArrayList();

@@ -33,7 +33,7 @@ public class DayFormatter extends FormatterBase implements AttributeFormatter {
     } catch (Exception ex) {
       // Any parse failure is rethrown under this formatter's display name, keeping only the
       // message.
-      throw new ActionException(PlatformUtils.getDisplayName(this), PlatformUtils.getMessage(ex));
+      throw new ActionException(PlatformUtils.getDisplayName(this), PlatformUtils.getErrorMessage(ex));
     }
   }
 

@@ -173,11 +173,6 @@ public final class PlatformUtils {
         return params;
     }
 
-    /** The message of an exception, or its class name when it has none. */
-    public static String getMessage(Throwable e) {
-        return ConnectorException.messageOf(e);
-    }
-
     /**
      * The operating system's name, with every system that is neither Windows nor Mac OS reported as
      * "Unix", so that matches("Unix", getOsName()) holds on Linux and the other Unix systems.
