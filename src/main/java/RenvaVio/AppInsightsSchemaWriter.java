@@ -118,8 +118,8 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
     
     // Both client credentials are checked first, so getAccessToken is only reached when the
     // connection names its own app.
-    if (PlatformUtils.isNullOrEmpty(properties.getProperty("OAuthClientId")) ||
-        PlatformUtils.isNullOrEmpty(properties.getProperty("OAuthClientSecret"))) {
+    if (PlatformUtils.isNullOrEmpty(properties.getString("OAuthClientId")) ||
+        PlatformUtils.isNullOrEmpty(properties.getString("OAuthClientSecret"))) {
       throw FacebookMessages.formatError(
       "CreateAppInsightSchemaException", "You must be using your own Facebook App to " +
       "create and retrieve App Insights. Specify the OAuthClientId and OAuthClientSecret " +
@@ -134,7 +134,7 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
     }
     
     // Only presence is checked here. The path itself is first used when the file is written.
-    String location = properties.getProperty("Location");
+    String location = properties.getString("Location");
     if (PlatformUtils.isNullOrEmpty(location)) {
       throw FacebookMessages.formatError(
           "CreateAppInsightSchemaException", "You must specify the Location connection " +

@@ -259,11 +259,6 @@ class ConnectionProperties3 {
     return new java.io.File(ConnectionProperties3.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
   }
 
-  /** The value of a property by its name, or null when it is not set. */
-  public String getProperty(String name) {
-    return getString(name);
-  }
-
   /** The scripts of this connection. */
   public ResourceManager getResourceManager() {
     return resourceManager;

@@ -1866,7 +1866,7 @@ public abstract class TypeDescriptorBase
     private int getIntProperty(ConnectionProperties3 properties, String name)
     {
         // -1 is passed as the fallback, and any exception while parsing also yields -1.
-        String proper = properties.getProperty(name);
+        String proper = properties.getString(name);
 
         int value = -1;
 
@@ -1888,7 +1888,7 @@ public abstract class TypeDescriptorBase
      */
     private int getIntProperty(ConnectionProperties3 properties, String name, int defVal)
     {
-        String proper = properties.getProperty(name);
+        String proper = properties.getString(name);
 
         int value = -1;
 
