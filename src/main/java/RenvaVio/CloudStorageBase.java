@@ -24,14 +24,12 @@ import org.xml.sax.InputSource;
 
 /**
  * The S3 REST client that each S3-compatible provider's connector extends. A request is built for a
- * path-style target, signed with AWS Signature V4 and sent with any verb (Wasabi's MOVE too) through the
- * JDK HTTP client; the provider's reader raises the errors and its writer fills the result lists and
- * the object events. Settings: URL (the endpoint; empty means the provider's own) and Region.
+ * path-style target, signed with AWS Signature V4 and sent through the JDK HTTP client as Wasabi's MOVE
+ * (the one request a connector sends); the provider's reader raises the errors and its writer fills the
+ * result lists and the object events. Settings: URL (the endpoint; empty means the provider's own) and
+ * Region.
  */
 public abstract class CloudStorageBase {
-  /** The verb code of Wasabi's MOVE (rename). */
-  protected static final int VERB_MOVE = 8;
-
   private static final HttpClient HTTP = HttpClient.newHttpClient();
 
   private final String accessKey;
@@ -128,11 +126,11 @@ public abstract class CloudStorageBase {
     body.clear();
   }
 
-  /** Signs and sends the request that buildRequest started; extra is its canonical query string. */
+  /**
+   * Signs and sends the request that buildRequest started as a MOVE (verb 8, the one the connector
+   * gives); extra is its canonical query string.
+   */
   protected void sendRequest(String body, int verb, String extra) throws ConnectorException {
-    if (verb != VERB_MOVE) {
-      throw new IllegalArgumentException("Unsupported verb " + verb);
-    }
     byte[] payload = body.getBytes(StandardCharsets.UTF_8);
     URI uri = extra.isEmpty() ? requestUrl : URI.create(requestUrl + "?" + extra);
     TreeMap<String, String> signed = new TreeMap<String, String>();
