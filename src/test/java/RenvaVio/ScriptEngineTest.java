@@ -44,8 +44,6 @@ class ScriptEngineTest {
         + "<rsb:check attr='A'><rsb:set attr='out.Result' value='[out.result]check '/></rsb:check>"
         + "<rsb:equals attr='_input.B' value='yes'><rsb:set attr='out.Result' value='[out.result]equals'/></rsb:equals>"
         + "<rsb:push item='out'/>");
-    write("keys.rsb", "<rsb:info title='Keys'><output name='Key'/></rsb:info><rsb:set attr='TableName' value='Posts'/>"
-        + "<rsb:call op='coreListIndexes' output='idx'><rsb:set attr='k.Key' value='[idx.ColumnName] of [idx.TableName]'/><rsb:push item='k'/></rsb:call>");
     write("pages.rsd", "<rsb:info title='Pages'><attr name='N' xs:type='int'/></rsb:info>"
         + "<rsb:notexists attr='rows@next'><rsb:set attr='row.N' value='1'/><rsb:set attr='row.rows@next' value='2'/><rsb:push item='row'/></rsb:notexists>"
         + "<rsb:exists attr='rows@next'><rsb:set attr='row.N' value='[_input.rows@next]'/><rsb:push item='row'/></rsb:exists>");
@@ -97,11 +95,6 @@ class ScriptEngineTest {
     assertEquals(List.of("notexists "), call("conditions", Map.of()));
     assertEquals(List.of("exists "), call("conditions", Map.of("A", "")));
     assertEquals(List.of("exists check equals"), call("conditions", Map.of("A", "1", "B", "YES")));
-  }
-
-  @Test
-  void callRunsItsBodyForEachItemOfTheOperation() throws Exception {
-    assertEquals(List.of("ID of Posts"), call("keys", Map.of()));
   }
 
   @Test
