@@ -11,7 +11,6 @@ abstract class ColumnNode extends ExpressionNode {
     private int order = -1;
     private int bindingLevel;
     private SelectResolver.ColumnIndex.ColumnBucket bucket;
-    private ColumnNode boundTo;
 
     protected ColumnNode(QueryNode parent, TableRef table) {
         super(parent);
@@ -61,9 +60,8 @@ abstract class ColumnNode extends ExpressionNode {
         return bucket;
     }
 
-    /** Binds an outer column to the inner column it reads. */
+    /** Binds an outer column to the inner column it reads; the SELECT engine reads no binding, so none is kept. */
     public void bind(ColumnNode inner) {
-        boundTo = inner;
     }
 
     /** A copy with the same parent and table. */

@@ -8,7 +8,6 @@ class LiteralNode extends ExpressionNode {
     private final String text;
     private TableRef table;
     private int level;
-    private int bindingLevel;
 
     public LiteralNode(Literal literal, QueryNode parent, String columnName) {
         this(literal, parent, columnName, literal.toString());
@@ -40,8 +39,8 @@ class LiteralNode extends ExpressionNode {
         this.level = level;
     }
 
+    /** A literal is bound at no level; the level is not kept. */
     public void setBindingLevel(int bindingLevel) {
-        this.bindingLevel = bindingLevel;
     }
 
     /** A literal needs no binding to a table. */
