@@ -23,9 +23,4 @@ class UseCommand extends StatementBase {
     public String getDatabaseName() {
         return databaseName;
     }
-
-    @Override
-    public String toString() {
-        return "USE " + databaseName;
-    }
 }
