@@ -7,7 +7,7 @@ package RenvaVio;
 class AlterCommand extends SqlCommand {
     @Override
     public Cursor execute() throws Exception {
-        throw ErrorFactory.create("CDataStatement", "This kind of statement is not supported: {0}",
+        throw ErrorFactory.create("SqlStatement", "This kind of statement is not supported: {0}",
                 new Object[] { scanner.getAlter() });
     }
 }

@@ -30,7 +30,7 @@ class BinaryExpression extends Expression {
         try {
             return new BigDecimal(l.toString().trim()).multiply(new BigDecimal(r.toString().trim()));
         } catch (NumberFormatException e) {
-            throw ErrorFactory.create("CDataStatement", "The expression {0} takes numbers: {1}, {2}.", new Object[] { this, l, r });
+            throw ErrorFactory.create("SqlStatement", "The expression {0} takes numbers: {1}, {2}.", new Object[] { this, l, r });
         }
     }
 

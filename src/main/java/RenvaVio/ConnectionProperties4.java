@@ -1,8 +1,8 @@
 package RenvaVio;
 
 /**
- * The "asteria" product's property table. It uses the JDBC table, as the first commit holds no
- * table of its own for this product.
+ * The property table that DriverRegistry names for one of its other products. It uses the JDBC
+ * table, as the code holds no table of its own for that product.
  */
 class ConnectionProperties4 extends FacebookPropertyList {
 }

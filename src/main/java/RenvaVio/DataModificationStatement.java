@@ -70,7 +70,7 @@ abstract class DataModificationStatement {
     /** The value of a literal operand (data-modification values must be literals). */
     static Object valueOf(Expression e) throws Exception {
         if (!(e instanceof Literal)) {
-            throw ErrorFactory.create("CDataStatement", "The value {0} must be a literal.", new Object[] { e });
+            throw ErrorFactory.create("SqlStatement", "The value {0} must be a literal.", new Object[] { e });
         }
         return e.getValue().toObject();
     }

@@ -1,7 +1,7 @@
 package RenvaVio;
 
 /**
- * The JDBC driver's property table: the informatica table (the same properties, types and allowed
+ * The JDBC driver's property table: the ConnectionProperties table (the same properties, types and allowed
  * values), with the defaults of the 61 visible properties as FacebookDriverInfo describes them,
  * since the two tables name a different vendor folder in their default paths.
  */

@@ -15,7 +15,7 @@ class InsertCommand extends SqlCommand {
         for (int i = 0; i < insert.getValues().size(); i++) {
             String column = insert.getColumnNames().get(i);
             if (column == null) {
-                throw ErrorFactory.create("CDataStatement", "INSERT needs the list of its columns: {0}", new Object[] { scanner.getSql() });
+                throw ErrorFactory.create("SqlStatement", "INSERT needs the list of its columns: {0}", new Object[] { scanner.getSql() });
             }
             inputs.put(column, DataModificationStatement.valueOf(insert.getValues().get(i)));
         }

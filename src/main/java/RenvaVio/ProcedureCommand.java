@@ -23,7 +23,7 @@ class ProcedureCommand extends SqlCommand {
                 String name = exec.getArgumentNames().get(i);
                 Expression value = exec.getArgumentValues().get(i);
                 if (!(value instanceof Literal)) {
-                    throw ErrorFactory.create("CDataStatement", "The argument {0} of a procedure must be a literal.", new Object[] { value });
+                    throw ErrorFactory.create("SqlStatement", "The argument {0} of a procedure must be a literal.", new Object[] { value });
                 }
                 inputs.put(name == null ? String.valueOf(i + 1) : name, value.getValue().toObject());
             }

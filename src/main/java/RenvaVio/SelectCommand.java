@@ -174,7 +174,7 @@ class SelectCommand extends SqlCommand {
             case NestedQuery:
                 return Relation.of(table.getExposedName(), new SelectCommand(connection, table.getSubquery()).execute(), null);
             case CrossApply:
-                throw ErrorFactory.create("CDataStatement", "Table-valued functions are not supported: {0}",
+                throw ErrorFactory.create("SqlStatement", "Table-valued functions are not supported: {0}",
                         new Object[] { table.toSql() });
             default:
                 break;
@@ -377,7 +377,7 @@ class SelectCommand extends SqlCommand {
         }
         if (e instanceof SelectItem) return value(((SelectItem) e).getExpression(), c);
         if (e instanceof SearchCondition) return test((SearchCondition) e, c);
-        throw ErrorFactory.create("CDataStatement", "The expression {0} is not supported.", new Object[] { e });
+        throw ErrorFactory.create("SqlStatement", "The expression {0} is not supported.", new Object[] { e });
     }
 
     /**
@@ -386,12 +386,12 @@ class SelectCommand extends SqlCommand {
      */
     private Object aggregate(FunctionCall f, Context c) throws Exception {
         if (c.group == null) {
-            throw ErrorFactory.create("CDataStatement", "The aggregate {0} may only be used in the select list, HAVING or ORDER BY.",
+            throw ErrorFactory.create("SqlStatement", "The aggregate {0} may only be used in the select list, HAVING or ORDER BY.",
                     new Object[] { f.getCallText() });
         }
         boolean count = StringUtil.isSame(f.getName(), AggregateNames.COUNT);
         if (count && f.getArguments().size() != 1) {
-            throw ErrorFactory.create("CDataStatement", "The aggregate function {0} is not supported.", new Object[] { f.getCallText() });
+            throw ErrorFactory.create("SqlStatement", "The aggregate function {0} is not supported.", new Object[] { f.getCallText() });
         }
         FunctionBinding function = count ? null : FunctionRegistry.INSTANCE.find(f);
         Expression arg = f.getArguments().get(0);
@@ -422,7 +422,7 @@ class SelectCommand extends SqlCommand {
             return b == null ? null : !b;
         }
         if (!(condition instanceof ComparisonCondition)) {
-            throw ErrorFactory.create("CDataStatement", "The condition {0} is not supported.", new Object[] { condition });
+            throw ErrorFactory.create("SqlStatement", "The condition {0} is not supported.", new Object[] { condition });
         }
         ComparisonCondition cc = (ComparisonCondition) condition;
         // A condition on an input of a script table went to the script (as its input): it holds.
@@ -543,7 +543,7 @@ class SelectCommand extends SqlCommand {
                     if (c[i].getColumnName().equalsIgnoreCase(ref.getName())) return offsets.get(t) + i;
                 }
             }
-            throw ErrorFactory.create("CDataStatement", "Unknown column name '{0}'.", new Object[] { ref });
+            throw ErrorFactory.create("SqlStatement", "Unknown column name '{0}'.", new Object[] { ref });
         }
 
         ColumnInfo column(ColumnReference ref) throws Exception {

@@ -43,7 +43,7 @@ abstract class SqlCommand {
     }
 
     public Cursor execute() throws Exception {
-        throw ErrorFactory.create("CDataStatement", "This kind of statement is not supported: {0}",
+        throw ErrorFactory.create("SqlStatement", "This kind of statement is not supported: {0}",
                 new Object[] { scanner == null ? "" : scanner.getSql() });
     }
 
@@ -55,7 +55,7 @@ abstract class SqlCommand {
     public void setParameters(Map<Integer, Object> values) throws Exception {
         for (ParamValue p : scanner == null ? new ArrayList<ParamValue>() : scanner.getParameters()) {
             if (p.getName().startsWith("@") || !values.containsKey(Integer.valueOf(p.getName()))) {
-                throw ErrorFactory.create("CDataStatement", "No value is given for parameter {0}.", new Object[] { p.getName() });
+                throw ErrorFactory.create("SqlStatement", "No value is given for parameter {0}.", new Object[] { p.getName() });
             }
             p.bind(values.get(Integer.valueOf(p.getName())));
         }

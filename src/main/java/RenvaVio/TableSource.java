@@ -83,7 +83,7 @@ class TableSource extends SqlNode {
         inputs.values().removeIf(java.util.Objects::isNull);
         ResourceManager scripts = connection == null ? null : connection.getResourceManager();
         if (scripts == null) {
-            throw ErrorFactory.create("CDataStatement", operation == EXEC ? "Unknown stored procedure '{0}'."
+            throw ErrorFactory.create("SqlStatement", operation == EXEC ? "Unknown stored procedure '{0}'."
                     : "Unknown table '{0}'.", new Object[] { table.getFullName() });
         }
         return scripts;

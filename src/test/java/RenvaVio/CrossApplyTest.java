@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** CROSS APPLY through JDBC, over a script table whose columns hold JSON, XML, CSV and delimited text. */
 class CrossApplyTest {
-  private static final String POSTS = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n"
+  private static final String POSTS = "<rsb:script>\n"
       + "  <rsb:info title=\"Posts\">\n"
       + "    <attr name=\"Id\" xs:type=\"int\" key=\"true\"/>\n"
       + "    <attr name=\"Doc\" xs:type=\"string\"/>\n"

@@ -87,7 +87,7 @@ class InsightsTest extends GraphStandInTest {
 
   @Test
   void adInsightsRunAsAReportJob() throws Exception {
-    Files.writeString(dir.resolve("AdInsights.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"AdInsights\">"
+    Files.writeString(dir.resolve("AdInsights.rsd"), "<rsb:script><rsb:info title=\"AdInsights\">"
         + "<attr name=\"AccountId\" xs:type=\"string\" other:internalcolumnname=\"account_id\" other:selectname=\"account_id\"/>"
         + "<attr name=\"Impressions\" xs:type=\"long\" other:internalcolumnname=\"impressions\" other:selectname=\"impressions\"/>"
         + "<attr name=\"LinkClicks\" xs:type=\"long\" other:internalcolumnname=\"link_click\" other:selectname=\"actions\"/>"

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The rules of the script engine, run through a connection's scripts (ResourceManager). */
 class ScriptEngineTest {
-  private static final String NS = "<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>";
+  private static final String NS = "<rsb:script>";
 
   @TempDir
   static Path location;

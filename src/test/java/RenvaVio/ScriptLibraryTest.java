@@ -51,7 +51,7 @@ class ScriptLibraryTest {
   }
 
   private static void write(Path location, String name, String body) throws Exception {
-    Files.write(location.resolve(name), ("<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>" + body + "</rsb:script>")
+    Files.write(location.resolve(name), ("<rsb:script>" + body + "</rsb:script>")
         .getBytes(StandardCharsets.UTF_8));
   }
 

@@ -67,7 +67,7 @@ class ServerStatementsTest {
 
     @Test
     void anUpdategramRunsAsTheInsertItStandsFor() throws Exception {
-        Files.writeString(dir.resolve("notes.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+        Files.writeString(dir.resolve("notes.rsd"), "<rsb:script>"
                 + "<rsb:info title=\"Notes\"><attr name=\"Name\" xs:type=\"string\" key=\"true\"/><attr name=\"Age\" xs:type=\"int\"/></rsb:info>"
                 + "<rsb:script method=\"POST\"><rsb:equals attr=\"Name\" value=\"Dee\"><rsb:equals attr=\"Age\" value=\"40\">"
                 + "<rsb:set attr=\"row.Name\" value=\"[_input.Name]\"/><rsb:push item=\"row\"/>"
