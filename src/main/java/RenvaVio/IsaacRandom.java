@@ -54,7 +54,7 @@ public class IsaacRandom
             memory[i % 256] ^= seed[i];
         }
         generate();
-        remaining = 255;
+        remaining = 256;
     }
     
     

@@ -3,6 +3,8 @@ package RenvaVio;
 import java.io.StringReader;
 import java.io.StringWriter;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -64,8 +66,12 @@ class XmlTransformer {
                 }
             }
             StringWriter out = new StringWriter();
-            TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(stylesheet)))
-                    .transform(new DOMSource(source), new StreamResult(out));
+            Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(stylesheet)));
+            if (!PlatformUtils.isEmpty(outputElementName)) {
+                // The wrapped text leaves out the XML declaration, so that it stays well-formed.
+                transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            }
+            transformer.transform(new DOMSource(source), new StreamResult(out));
             String text = normalizeLineEndings ? out.toString().replace("\r\n", "\n").replace('\r', '\n') : out.toString();
             result = PlatformUtils.isEmpty(outputElementName) ? text
                     : "<" + outputElementName + ">" + text + "</" + outputElementName + ">";

@@ -48,6 +48,10 @@ class CryptoTest {
         }
         assertEquals(0x01a40b7d, random.nextValue());
         assertEquals(0x926ee0ed, random.nextValue());
+        // An empty seed gives that second batch, read from index 255 too.
+        random = new IsaacRandom();
+        random.seed(new int[0]);
+        assertEquals(0x01a40b7d, random.nextValue());
     }
 
     @Test

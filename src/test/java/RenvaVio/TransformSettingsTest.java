@@ -3,10 +3,13 @@ package RenvaVio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.InputSource;
 
 class TransformSettingsTest {
     private static final String XSL = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
@@ -28,6 +31,12 @@ class TransformSettingsTest {
         // The third entry selects the node to transform, the second wraps the result.
         transform.config("TransformOptions=" + xsl + ",out,/people/p[2]");
         assertEquals("<out>Bob;</out>", transform.config("Transform=<people><p name='Ann'/><p name='Bob'/></people>"));
+
+        // An XML result is wrapped without its declaration.
+        transform.config("TransformOptions=" + XSL.replace("'text'", "'xml'") + ",out");
+        String wrapped = transform.config("Transform=<people><p name='Ann'/></people>");
+        assertEquals("Ann;", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new InputSource(new StringReader(wrapped))).getDocumentElement().getTextContent());
     }
 
     @Test
