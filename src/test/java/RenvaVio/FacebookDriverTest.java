@@ -64,11 +64,12 @@ class FacebookDriverTest {
 
   @Test
   void valuesAreCheckedAgainstTheirTypeAndAllowedValues() throws SQLException {
-    ProviderSetting table = FacebookDriverInfo.getProviderSetting("jdbc");
-    assertEquals("REFRESH", table.check("initiateoauth", "refresh"));
-    assertEquals("true", table.check("UseConnectionPooling", "TRUE"));
-    assertEquals("60", table.check("Timeout", " "));
-    assertEquals("x", table.check("NoSuchProperty", "x"));
+    try (Connection conn = DriverManager.getConnection(
+        "jdbc:facebook:OAuthAccessToken=abc;initiateoauth=refresh;UseConnectionPooling=TRUE;Timeout= ;NoSuchProperty=x")) {
+      ConnectionProperties3 s = conn.unwrap(ConnectionProperties3.class);
+      assertEquals("REFRESH true 60 x", String.join(" ", s.getString("InitiateOAuth"), s.getString("UseConnectionPooling"),
+          s.getString("Timeout"), s.getString("NoSuchProperty")));
+    }
     for (String bad : new String[] {"Timeout=abc", "InitiateOAuth=ALWAYS", "UseConnectionPooling=yes", "Timeout"}) {
       SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:facebook:" + bad));
       assertEquals("08001", e.getSQLState(), bad);

@@ -9,6 +9,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -27,6 +28,13 @@ class GraphTablesTest extends GraphStandInTest {
       requests.add(URLDecoder.decode(r, StandardCharsets.UTF_8));
     }
     return requests;
+  }
+
+  /** A statement whose one parameter is the id. */
+  private static PreparedStatement byId(Connection c, String sql, String id) throws SQLException {
+    PreparedStatement ps = c.prepareStatement(sql);
+    ps.setString(1, id);
+    return ps;
   }
 
   @Test
@@ -109,14 +117,14 @@ class GraphTablesTest extends GraphStandInTest {
       List<String> ids = rows(rs, "ID");
       assertEquals(6, ids.size());
       assertEquals(id, ids.get(0));
-      rs = st.executeQuery("SELECT FromName, Message FROM Posts WHERE ID='" + id + "'");
+      rs = byId(c, "SELECT FromName, Message FROM Posts WHERE ID=?", id).executeQuery();
       assertTrue(rs.next());
       assertEquals("Ann Lee", rs.getString(1));
       assertEquals("hello", rs.getString(2));
       assertFalse(rs.next());
-      SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE Posts SET Message='x' WHERE ID='" + id + "'"));
+      SQLException e = assertThrows(SQLException.class, () -> byId(c, "UPDATE Posts SET Message='x' WHERE ID=?", id).executeUpdate());
       assertEquals(300, e.getErrorCode());
-      assertEquals(1, st.executeUpdate("DELETE FROM Posts WHERE ID='" + id + "'"));
+      assertEquals(1, byId(c, "DELETE FROM Posts WHERE ID=?", id).executeUpdate());
       assertFalse(rows(st.executeQuery("SELECT ID FROM Posts WHERE Target='me'")).contains(id));
       assertEquals(1, st.executeUpdate("INSERT INTO Likes (Target) VALUES ('1001_3')"));
       assertEquals(List.of("1001"), rows(st.executeQuery("SELECT ID FROM Likes WHERE Target='1001_3'")));

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -78,8 +79,10 @@ class InsightsTest extends GraphStandInTest {
       assertEquals(List.of("success|" + dir.resolve("API_CALLS.rsd")),
           rows(st.executeQuery("EXEC CreateAppInsightSchema InsightName='api_calls', Target='4001'"), "Result", "SchemaFile"));
       LocalDate today = LocalDate.now(java.time.ZoneOffset.UTC);
-      List<String> rows = rows(st.executeQuery("SELECT * FROM API_CALLS WHERE FromDateTime='" + today + "' AND ToDateTime='" + today.plusDays(1) + "'"),
-          "RowNumber", "Value", "Time");
+      PreparedStatement ps = c.prepareStatement("SELECT * FROM API_CALLS WHERE FromDateTime=? AND ToDateTime=?");
+      ps.setString(1, today.toString());
+      ps.setString(2, today.plusDays(1).toString());
+      List<String> rows = rows(ps.executeQuery(), "RowNumber", "Value", "Time");
       assertEquals(List.of("1|2|" + today.plusDays(1) + " 08:00:00.0"), rows);
       assertTrue(lastRequest().contains("/4001/insights/api_calls?&limit=50&since="), lastRequest());
     }

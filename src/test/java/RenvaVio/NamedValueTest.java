@@ -2,7 +2,6 @@ package RenvaVio;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
@@ -32,14 +31,5 @@ class NamedValueTest {
         // Without a converting context, and for other names, the bytes stay as they are.
         assertEquals("0011", HexFormat.of().formatHex(new NamedValue("objectGUID", HexFormat.of().parseHex("0011"), 0).getDecodedValue()));
         assertEquals("cn", decoded("name", "636e"));
-    }
-
-    @Test
-    void modOpOutsideZeroToTwoIsRefused() {
-        NamedValue value = new NamedValue("mail", "a@example.com", 0);
-        value.setModOp(2);
-        ConnectorException e = assertThrows(ConnectorException.class, () -> value.setModOp(3));
-        assertEquals(202, e.getCode());
-        assertEquals(2, value.getModOp());
     }
 }

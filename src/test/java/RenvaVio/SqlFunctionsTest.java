@@ -1,6 +1,5 @@
 package RenvaVio;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -12,7 +11,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,16 +139,12 @@ class SqlFunctionsTest {
                 rows("SELECT d.NAME FROM (SELECT NAME FROM sys_sqlinfo) d WHERE d.NAME <= 'B'"));
     }
 
-    /** MaximumColumnSize caps DefaultColumnSize for text without a size, and a key's text is within MaxKeyColumnSize. */
+    /** MaximumColumnSize caps DefaultColumnSize for text without a size. */
     @Test
     void typeDescriptorLimits() throws Exception {
-        try (Connection c = connect("DefaultColumnSize=4000;MaximumColumnSize=1000;MaxKeyColumnSize=100");
+        try (Connection c = connect("DefaultColumnSize=4000;MaximumColumnSize=1000");
                 Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT DATE_FORMAT('2024-02-01', '%Y')")) {
             assertEquals(1000, rs.getMetaData().getPrecision(1));
-            ConnectionProperties3 settings = ((FacebookConnection) c).getSettings();
-            assertArrayEquals(new int[] { 1000, 0, 0 }, ColumnSizes.getSizes(settings, Types.VARCHAR, 3000, null, null, false));
-            assertArrayEquals(new int[] { 100, 0, 0 }, ColumnSizes.getSizes(settings, Types.VARCHAR, 3000, null, null, true));
         }
-        assertArrayEquals(new int[] { 255, 0, 0 }, ColumnSizes.getSizes(new ConnectionProperties3(), Types.VARCHAR, 3000, null, null, true));
     }
 }

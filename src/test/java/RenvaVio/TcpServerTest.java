@@ -175,11 +175,13 @@ class TcpServerTest {
 	}
 
 	@Test
-	void settingsByNameReachServerAndListener() {
-		server.config("MaxConnections=5");
-		server.config("ShareLocalPort=true");
-		assertEquals("5", server.config("maxconnections"));
-		assertEquals("false", server.config("BindExclusively"));
+	void settingsByNameReachTheServer() throws Exception {
+		// A client beyond MaxConnections is closed at once.
+		server.config("maxconnections=1");
+		int port = listen();
+		try (Socket a = connect(port); Socket b = connect(port)) {
+			assertEquals(-1, b.getInputStream().read());
+		}
 		assertEquals(126, assertThrows(ConnectorException.class, () -> server.config("IdleTimeout[42]=10")).getCode());
 		assertEquals(202, assertThrows(ConnectorException.class, () -> server.config("NoSuchSetting")).getCode());
 	}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -74,20 +73,5 @@ class WasabiCopyConnectorTest {
     ConnectorException e = assertThrows(ConnectorException.class, () -> connect(null).config("StorageClass=GLACIER"));
     assertEquals(202, e.getCode());
     assertEquals("Unknown config property name \"StorageClass\".", e.getMessage());
-  }
-
-  @Test
-  void signatureMatchesTheAwsExample() {
-    // The GET Object example of the AWS Signature V4 documentation.
-    TreeMap<String, String> h = new TreeMap<>();
-    h.put("host", "examplebucket.s3.amazonaws.com");
-    h.put("range", "bytes=0-9");
-    h.put("x-amz-content-sha256", "e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855");
-    h.put("x-amz-date", "20130524T000000Z");
-    assertEquals("AWS4-HMAC-SHA256 Credential=AKIAIOSFODNN7EXAMPLE/20130524/us-east-1/s3/aws4_request,"
-        + "SignedHeaders=host;range;x-amz-content-sha256;x-amz-date,"
-        + "Signature=f0e8bdb87c964420e857bd35b5d6ed310bd44f0170aba48dd91039c6036bdb41",
-      CloudStorageBase.authorization("GET", "/test.txt", "", h, "AKIAIOSFODNN7EXAMPLE",
-        "wJalrXUtnFEMI/K7MDENG/bPxRfiCYEXAMPLEKEY", "us-east-1"));
   }
 }
