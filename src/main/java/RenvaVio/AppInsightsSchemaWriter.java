@@ -91,7 +91,7 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
 
 	@Override
 	public String getSpec() {
-		// An empty string is returned for this action's description.
+		// An empty string: this action has no rsb:info, so no input takes a default.
 		return "";
 	}
 

@@ -221,7 +221,7 @@ public class GraphUrlBuilder extends HttpRequestAction implements InsightAction
     @Override
     public String getSpec()
     {        
-        // This action reports an empty name.
+        // This action has no rsb:info, so no input takes a default.
         return "";
     }    
 }

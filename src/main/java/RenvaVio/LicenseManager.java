@@ -1,8 +1,7 @@
 package RenvaVio;
 
 /**
- * The licence state of the driver. No licence can be installed (the licence server that would issue
- * one cannot be reached, and its stand-in always refuses), so every answer reports that none is.
+ * The licence state of the driver. No licence is ever installed, so every answer reports that none is.
  */
 final class LicenseManager {
   private static final String NO_LICENSE = "No license is installed.";
