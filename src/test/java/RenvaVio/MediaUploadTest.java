@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Base64;
@@ -33,8 +34,10 @@ class MediaUploadTest extends GraphStandInTest {
 
   @Test
   void anUploadedPhotoIsListedInPhotos() throws Exception {
-    try (Connection c = connect(""); Statement st = c.createStatement()) {
-      List<String> uploaded = rows(st.executeQuery("EXEC UploadPhoto Target='me', FileSource='" + png + "', Caption='A dot'"));
+    try (Connection c = connect(""); Statement st = c.createStatement();
+        PreparedStatement upload = c.prepareStatement("EXEC UploadPhoto Target='me', FileSource=?, Caption='A dot'")) {
+      upload.setString(1, png.toString());
+      List<String> uploaded = rows(upload.executeQuery());
       assertEquals(1, uploaded.size());
       String[] ids = uploaded.get(0).split("\\|");
       assertTrue(ids[0].matches("1001_\\d+") && ids[1].matches("1001_\\d+"), uploaded.get(0));
@@ -71,7 +74,7 @@ class MediaUploadTest extends GraphStandInTest {
   @Test
   void aPostWithALocalLinkAttachesItsPhotoUploadedUnpublished() throws Exception {
     try (Connection c = connect("UploadLinkedMedia=true;"); Statement st = c.createStatement()) {
-      st.executeUpdate("INSERT INTO Posts (Message, Link) VALUES ('Look', '" + png + "')");
+      insertLink(c, png.toString());
       String post = rows(st.executeQuery("SELECT SCOPE_IDENTITY()")).get(0);
       String photo = rows(st.executeQuery("SELECT ID FROM Photos WHERE Target='me'")).get(0);
       // the post holds the photo, which has no post of its own: the one before is the data file's newest
@@ -79,4 +82,13 @@ class MediaUploadTest extends GraphStandInTest {
           rows(st.executeQuery("SELECT ID, Message, ObjectId FROM Posts WHERE Target='me' LIMIT 2")));
     }
   }
+
+  /** INSERT INTO Posts (Message, Link) VALUES ('Look', link). */
+  private static void insertLink(Connection c, String link) throws SQLException {
+    try (PreparedStatement insert = c.prepareStatement("INSERT INTO Posts (Message, Link) VALUES ('Look', ?)")) {
+      insert.setString(1, link);
+      insert.executeUpdate();
+    }
+  }
+
 }

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -39,11 +40,15 @@ class OAuthTest extends GraphStandInTest {
     return DriverManager.getConnection("jdbc:facebook:URL=" + graph.url() + ";OAuthClientId=stand-in-app;OAuthClientSecret=stand-in-secret;Scope=user_posts;" + settings);
   }
 
-  /** The first column of the first row of a query. */
-  private static String first(Connection c, String sql) throws SQLException {
-    try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-      assertTrue(rs.next(), sql);
-      return rs.getString(1);
+  /** The first row ("a|b|...") of a query with the values as its ? parameters. */
+  private static String first(Connection c, String sql, String... values) throws SQLException {
+    try (PreparedStatement st = c.prepareStatement(sql)) {
+      for (int i = 0; i < values.length; i++) {
+        st.setString(i + 1, values[i]);
+      }
+      List<String> rows = rows(st.executeQuery());
+      assertTrue(!rows.isEmpty(), sql);
+      return rows.get(0);
     }
   }
 
@@ -74,7 +79,7 @@ class OAuthTest extends GraphStandInTest {
 
   private String authorizationUrl(String callback) throws SQLException {
     try (Connection c = signIn("")) {
-      return first(c, "EXEC GetOAuthAuthorizationURL CallbackURL='" + callback + "', State='s1'");
+      return first(c, "EXEC GetOAuthAuthorizationURL CallbackURL=?, State='s1'", callback);
     }
   }
 
@@ -103,13 +108,12 @@ class OAuthTest extends GraphStandInTest {
     assertEquals("s1", param(dialog, "state"));
     URI back = redirect(url);
     assertEquals("s1", param(back, "state"));
-    String token;
-    try (Connection c = signIn(""); Statement st = c.createStatement();
-        ResultSet rs = st.executeQuery("EXEC GetOAuthAccessToken AuthMode='WEB', CallbackURL='http://localhost:33333/', Verifier='" + param(back, "code") + "'")) {
-      assertTrue(rs.next());
-      token = rs.getString("OAuthAccessToken");
-      assertEquals("2592000", rs.getString("ExpiresIn"));
+    String[] reply;
+    try (Connection c = signIn("")) {
+      reply = first(c, "EXEC GetOAuthAccessToken AuthMode='WEB', CallbackURL='http://localhost:33333/', Verifier=?", param(back, "code")).split("\\|");
     }
+    String token = reply[0];
+    assertEquals("2592000", reply[1]);
     // the code's exchange, then fb_exchange_token for a long-lived token, as the reply gave no "expires"
     assertEquals(2, exchanges(), signIns().toString());
     try (Connection c = connect("OAuthAccessToken=" + token + ";")) {
@@ -169,10 +173,8 @@ class OAuthTest extends GraphStandInTest {
   @Test
   void aTokenThatLivesMoreThanADayIsNotExchanged() throws Exception {
     graph.getSignIn().setExpires(5183944);
-    try (Connection c = signIn(""); Statement st = c.createStatement();
-        ResultSet rs = st.executeQuery("EXEC GetOAuthAccessToken AuthMode='WEB', CallbackURL='http://localhost:33333/', Verifier='" + code() + "'")) {
-      assertTrue(rs.next());
-      assertEquals("5183944", rs.getString("ExpiresIn"));
+    try (Connection c = signIn("")) {
+      assertTrue(first(c, "EXEC GetOAuthAccessToken AuthMode='WEB', CallbackURL='http://localhost:33333/', Verifier=?", code()).endsWith("|5183944"));
     }
     assertEquals(1, exchanges());
   }
@@ -193,7 +195,7 @@ class OAuthTest extends GraphStandInTest {
     try (Connection c = signIn("OAuthSettingsLocation=" + file + ";"); Statement st = c.createStatement()) {
       SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT ID FROM Posts WHERE Target='me'"));
       assertEquals("The OAuth Access Token must be specified to perform this operation.", e.getMessage());
-      st.executeQuery("EXEC GetOAuthAccessToken AuthMode='WEB', CallbackURL='http://localhost:33333/', Verifier='" + code() + "'").close();
+      first(c, "EXEC GetOAuthAccessToken AuthMode='WEB', CallbackURL='http://localhost:33333/', Verifier=?", code());
       // the new token serves the connection, and the file stays as it was
       assertEquals("1001_1", first(c, "SELECT ID FROM Posts WHERE Target='me'"));
     }
