@@ -14,7 +14,8 @@
  *    remain. posts and published_posts read the feed edge.
  *  - POST /{id}/{edge}: a new object from the form or query fields (names in lower case), from the
  *    token's owner, created now, first on the edge ({"id":...}); likes adds the owner to the edge
- *    ({"success":true}). A post's attached_media gives its attachments (data[].target.id).
+ *    ({"success":true}). A post's link or attached_media gives its attachments (data[].url or
+ *    data[].target.id).
  *  - POST /{id}/photos and /{id}/videos: an upload, as multipart/form-data (its file part kept as a
  *    data: URL) or as url= (photos) or file_url= (videos): a new object whose source is the file or
  *    the link, with the other fields ({"id":...}); a photo unless published=false also gets a post on
@@ -34,6 +35,7 @@
  *  - Errors are {"error":{"message","type","code","fbtrace_id"}} with status 400: no token (104),
  *    an unknown token (190), an unknown object (100), and, once setRateLimit allows a token only so
  *    many calls in a time window, a call beyond them (4, "Application request limit reached").
+ *  - GET /media/photo: a 1x1 PNG; any other /media/ path: a web page (links for a post to name).
  *  - requests() lists the requests received (method, path and query), in order.
  * Start: GraphApiServer PORT [DATAFILE]
  */
@@ -45,6 +47,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -61,6 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 public class GraphApiServer {
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -110,6 +115,7 @@ public class GraphApiServer {
         signIn = new SignInService(tokens, seed.path("signin"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/media/", GraphApiServer::media);
     }
 
     public static void main(String[] args) throws IOException {
@@ -163,6 +169,20 @@ public class GraphApiServer {
         x.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         x.sendResponseHeaders(x.getResponseHeaders().containsKey("Location") ? 302 : status, body.length);
         x.getResponseBody().write(body);
+        x.close();
+    }
+
+    private static void media(HttpExchange x) throws IOException {
+        boolean png = x.getRequestURI().getPath().equals("/media/photo");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (png) {
+            ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", body);
+        } else {
+            body.writeBytes("<html><body>A page</body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        x.getResponseHeaders().set("Content-Type", png ? "image/png" : "text/html");
+        x.sendResponseHeaders(200, body.size());
+        x.getResponseBody().write(body.toByteArray());
         x.close();
     }
 
@@ -333,8 +353,11 @@ public class GraphApiServer {
         }
     }
 
-    /** A post's attached_media ([{"media_fbid":id}, ...]) as its attachments ({"data":[{"target":{"id":id}}]}). */
+    /** A post's link ({"data":[{"url":link}]}) or attached_media ([{"media_fbid":id}, ...]) as its attachments ({"data":[{"target":{"id":id}}]}). */
     private static void attachMedia(ObjectNode object) {
+        if (object.has("link")) {
+            object.putObject("attachments").putArray("data").addObject().put("url", object.get("link").asText());
+        }
         if (object.has("attached_media")) {
             ArrayNode data = object.putObject("attachments").putArray("data");
             try {

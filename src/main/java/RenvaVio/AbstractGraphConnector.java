@@ -269,6 +269,8 @@ public abstract class AbstractGraphConnector {
 						PlatformUtils.toBoolean(connection.getString("UploadLinkedMedia"), false) && attachFile == 0) {
 					
 					String mediaId = uploadMediaAndGetId(paramValue);
+					// A link that is not attached goes as link, as without UploadLinkedMedia.
+					paramKey = colName.toLowerCase();
 					
 					if (!PlatformUtils.isEmpty(mediaId)) {
 						if (PlatformUtils.equalsIgnoreCase(mediaId, "video")) {

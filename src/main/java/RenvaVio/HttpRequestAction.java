@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public abstract class HttpRequestAction implements InsightAction {
   private static final ObjectMapper JSON = new ObjectMapper();
-  private static final HttpClient CLIENT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+  static final HttpClient CLIENT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
 
   protected ActionContext context;
   /** The request's inputs. */

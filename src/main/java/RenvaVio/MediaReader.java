@@ -3,10 +3,14 @@ package RenvaVio;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 /**
- * Reads a file in chunks and hands each to its listener (onData); a listener that has seen enough
- * calls abort, and read then ends with a CsvException "Interrupted.".
+ * Reads a file, or an http:// or https:// link over HTTP, in chunks and hands each to its listener
+ * (onData); a listener that has seen enough calls abort, and read then ends with a CsvException
+ * "Interrupted.".
  */
 public class MediaReader {
   private static final int CHUNK = 4096;
@@ -24,15 +28,21 @@ public class MediaReader {
   }
 
   public void open() throws ActionException {
+    String source = settings.getSource();
     try {
-      in = new FileInputStream(settings.getSource());
+      in = FacebookMediaUploader.isLocalPath(source) ? new FileInputStream(source)
+          : HttpRequestAction.CLIENT.send(HttpRequest.newBuilder(URI.create(source)).build(), HttpResponse.BodyHandlers.ofInputStream()).body();
     }
-    catch (IOException e) {
+    catch (IOException | IllegalArgumentException e) {
+      throw new ActionException("", PlatformUtils.getErrorMessage(e), e);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       throw new ActionException("", PlatformUtils.getErrorMessage(e), e);
     }
   }
 
-  /** Reads the file to its end, or until the listener aborts. */
+  /** Reads the source to its end, or until the listener aborts. */
   public void read() throws ActionException {
     byte[] buffer = new byte[CHUNK];
     long offset = 0;

@@ -81,6 +81,8 @@ public final class OAuthFlow {
     try {
       server.setBindHost(callback.getHost());
       server.setBindPort(callback.getPort() < 0 ? 80 : callback.getPort());
+      // the port may be bound again while the last sign-in's connections wait in TIME_WAIT
+      server.setBindExclusively(false);
       server.setListening(true);
       launchBrowser(config.getLaunchBrowserCmd(), getAuthorizationUrl(config));
       String[] reply = catcher.reply.get(config.getWebServerTimeout(), TimeUnit.SECONDS);

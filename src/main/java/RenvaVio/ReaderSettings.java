@@ -1,7 +1,8 @@
 package RenvaVio;
 
 /**
- * What a MediaReader reads: a file, as the operation context resolves its path.
+ * What a MediaReader reads: a file, as the operation context resolves its path, or an http:// or
+ * https:// link as given.
  */
 public class ReaderSettings {
   private final ActionContext context;
@@ -16,6 +17,6 @@ public class ReaderSettings {
   }
 
   public void setSource(String path) {
-    this.source = context == null ? path : context.resolvePath(path);
+    this.source = context == null || !FacebookMediaUploader.isLocalPath(path) ? path : context.resolvePath(path);
   }
 }

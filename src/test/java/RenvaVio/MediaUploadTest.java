@@ -91,4 +91,15 @@ class MediaUploadTest extends GraphStandInTest {
     }
   }
 
+  @Test
+  void aPostKeepsAWebPageLinkAndAttachesThePhotoOfAPngLink() throws Exception {
+    try (Connection c = connect("UploadLinkedMedia=true;"); Statement st = c.createStatement()) {
+      insertLink(c, graph.url() + "/media/page");
+      insertLink(c, graph.url() + "/media/photo");
+      String[] photo = rows(st.executeQuery("SELECT ID, Source FROM Photos WHERE Target='me'")).get(0).split("\\|");
+      assertEquals(graph.url() + "/media/photo", photo[1]);
+      assertEquals(List.of("Look|" + photo[0] + "|null", "Look|null|" + graph.url() + "/media/page"),
+          rows(st.executeQuery("SELECT Message, ObjectId, Link FROM Posts WHERE Target='me' LIMIT 2")));
+    }
+  }
 }

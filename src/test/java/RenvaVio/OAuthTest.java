@@ -121,19 +121,19 @@ class OAuthTest extends GraphStandInTest {
     }
   }
 
-  @Test
-  void getAndRefreshSignsInThroughTheCallbackPortAndKeepsTheTokenInTheFile() throws Exception {
-    int port;
+  private static int freePort() throws Exception {
     try (ServerSocket free = new ServerSocket(0)) {
-      port = free.getLocalPort();
+      return free.getLocalPort();
     }
+  }
+
+  /** The first row of the query on a sign-in connection with the settings, that signs in in App mode on the callback port. */
+  private String signInOnPort(int port, String settings, String sql) throws Exception {
     String callback = "http://localhost:" + port + "/";
     String url = authorizationUrl(callback);
-    Path file = dir.resolve("settings/OAuthSettings.txt");
-    String settings = "InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=" + file + ";";
-    CompletableFuture<String> select = CompletableFuture.supplyAsync(() -> {
+    CompletableFuture<String> query = CompletableFuture.supplyAsync(() -> {
       try (Connection c = signIn(settings + "CallbackURL=" + callback + ";OAuthLaunchBrowserCmd=true;")) {
-        return first(c, "SELECT ID FROM Posts WHERE Target='me'");
+        return first(c, sql);
       }
       catch (SQLException e) {
         throw new IllegalStateException(e);
@@ -146,7 +146,14 @@ class OAuthTest extends GraphStandInTest {
     HttpResponse<String> page = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
         .send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
     assertTrue(page.body().contains("Facebook Authorization Successful!"), page.body());
-    assertEquals("1001_1", select.get(30, TimeUnit.SECONDS));
+    return query.get(30, TimeUnit.SECONDS);
+  }
+
+  @Test
+  void getAndRefreshSignsInThroughTheCallbackPortAndKeepsTheTokenInTheFile() throws Exception {
+    Path file = dir.resolve("settings/OAuthSettings.txt");
+    String settings = "InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=" + file + ";";
+    assertEquals("1001_1", signInOnPort(freePort(), settings, "SELECT ID FROM Posts WHERE Target='me'"));
     String kept = Files.readString(file);
     assertTrue(kept.matches("(?s)OAuthAccessToken=EAA\\w+\nOAuthExpiresIn=2592000\nOAuthTokenTimestamp=\\d+\n"), kept);
 
@@ -155,6 +162,15 @@ class OAuthTest extends GraphStandInTest {
       assertEquals("1001_1", first(c, "SELECT ID FROM Posts WHERE Target='me'"));
     }
     assertEquals(signIns, signIns().size());
+  }
+
+  @Test
+  void twoAppModeSignInsInARowOnOneCallbackPortBothGiveAToken() throws Exception {
+    int port = freePort();
+    for (int i = 0; i < 2; i++) {
+      String reply = signInOnPort(port, "", "EXEC GetOAuthAccessToken AuthMode='APP'");
+      assertTrue(reply.matches("EAA\\w+\\|2592000"), reply);
+    }
   }
 
   @Test
