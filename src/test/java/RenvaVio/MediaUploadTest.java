@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Base64;
@@ -33,8 +34,10 @@ class MediaUploadTest extends GraphStandInTest {
 
   @Test
   void anUploadedPhotoIsListedInPhotos() throws Exception {
-    try (Connection c = connect(""); Statement st = c.createStatement()) {
-      List<String> uploaded = rows(st.executeQuery("EXEC UploadPhoto Target='me', FileSource='" + png + "', Caption='A dot'"));
+    try (Connection c = connect(""); Statement st = c.createStatement();
+        PreparedStatement upload = c.prepareStatement("EXEC UploadPhoto Target='me', FileSource=?, Caption='A dot'")) {
+      upload.setString(1, png.toString());
+      List<String> uploaded = rows(upload.executeQuery());
       assertEquals(1, uploaded.size());
       String[] ids = uploaded.get(0).split("\\|");
       assertTrue(ids[0].matches("1001_\\d+") && ids[1].matches("1001_\\d+"), uploaded.get(0));
@@ -71,12 +74,32 @@ class MediaUploadTest extends GraphStandInTest {
   @Test
   void aPostWithALocalLinkAttachesItsPhotoUploadedUnpublished() throws Exception {
     try (Connection c = connect("UploadLinkedMedia=true;"); Statement st = c.createStatement()) {
-      st.executeUpdate("INSERT INTO Posts (Message, Link) VALUES ('Look', '" + png + "')");
+      insertLink(c, png.toString());
       String post = rows(st.executeQuery("SELECT SCOPE_IDENTITY()")).get(0);
       String photo = rows(st.executeQuery("SELECT ID FROM Photos WHERE Target='me'")).get(0);
       // the post holds the photo, which has no post of its own: the one before is the data file's newest
       assertEquals(List.of(post + "|Look|" + photo, "1001_1|Opening day at the bakery!|null"),
           rows(st.executeQuery("SELECT ID, Message, ObjectId FROM Posts WHERE Target='me' LIMIT 2")));
+    }
+  }
+
+  /** INSERT INTO Posts (Message, Link) VALUES ('Look', link). */
+  private static void insertLink(Connection c, String link) throws SQLException {
+    try (PreparedStatement insert = c.prepareStatement("INSERT INTO Posts (Message, Link) VALUES ('Look', ?)")) {
+      insert.setString(1, link);
+      insert.executeUpdate();
+    }
+  }
+
+  @Test
+  void aPostKeepsAWebPageLinkAndAttachesThePhotoOfAPngLink() throws Exception {
+    try (Connection c = connect("UploadLinkedMedia=true;"); Statement st = c.createStatement()) {
+      insertLink(c, graph.url() + "/media/page");
+      insertLink(c, graph.url() + "/media/photo");
+      String[] photo = rows(st.executeQuery("SELECT ID, Source FROM Photos WHERE Target='me'")).get(0).split("\\|");
+      assertEquals(graph.url() + "/media/photo", photo[1]);
+      assertEquals(List.of("Look|" + photo[0] + "|null", "Look|null|" + graph.url() + "/media/page"),
+          rows(st.executeQuery("SELECT Message, ObjectId, Link FROM Posts WHERE Target='me' LIMIT 2")));
     }
   }
 }
