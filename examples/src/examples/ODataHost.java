@@ -3,7 +3,8 @@
  * loopback serves the service at its root: each request goes, through a HostContext, to the
  * service on a JDBC connection to the driver, and the status, content type and body the service
  * gives are sent back. This is the host's part only; the service and its writers are the driver's.
- * Start: ODataHost PORT JDBC-URL, e.g. ODataHost 8080 "jdbc:facebook:Location=/path/to/scripts;"
+ * Start: ODataHost PORT JDBC-URL [PAGE-SIZE], e.g. ODataHost 8080 "jdbc:facebook:Location=/path/to/scripts;" 2
+ * (the page size, ds:serverpagingsize, is 0 by default: no server paging)
  */
 package examples;
 
@@ -22,13 +23,15 @@ import java.sql.DriverManager;
 import java.util.List;
 
 public class ODataHost {
-    /** Serves the OData service of the connection on a loopback port (0: any free one). */
-    public static HttpServer start(int port, Connection connection) throws IOException {
+    /** Serves the OData service of the connection on a loopback port (0: any free one), in pages of pageSize rows (0: all). */
+    public static HttpServer start(int port, Connection connection, int pageSize) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             try {
                 HostContext context = new HostContext(new Request(exchange));
-                context.run(connection, new ODataService(), new ResultRow());
+                ResultRow inputs = new ResultRow();
+                inputs.setValue("ds:serverpagingsize", String.valueOf(pageSize));
+                context.run(connection, new ODataService(), inputs);
                 HostContext.Response response = context.getResponse();
                 if (response.getContentType() != null) {
                     exchange.getResponseHeaders().set("Content-Type", response.getContentType());
@@ -46,7 +49,7 @@ public class ODataHost {
     }
 
     public static void main(String[] args) throws Exception {
-        HttpServer server = start(Integer.parseInt(args[0]), DriverManager.getConnection(args[1]));
+        HttpServer server = start(Integer.parseInt(args[0]), DriverManager.getConnection(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 0);
         System.out.println("OData service at http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 

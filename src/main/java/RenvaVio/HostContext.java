@@ -48,9 +48,10 @@ public class HostContext {
 
   /**
    * Serves the request with an operation (such as ODataService) on the scripts of a connection of
-   * the driver. The inputs are the operation's settings (ds:*; without ds:operation, every table of
-   * the connection is served). The request goes into the run's
-   * properties (ODataResponseWriter, data:httpmethod, the Accept header); each row the operation
+   * the driver. The inputs are the operation's settings (ds:*; without ds:operation, every table and
+   * procedure of the connection is served). The request goes into the run's properties
+   * (ODataResponseWriter, data:httpmethod, the Accept header), a JSON body into the input
+   * odata:postdata; each row the operation
    * pushes is written by the writer its operation type selects. An error gives an OData error
    * body, with the status the run set, else 500.
    */
@@ -68,12 +69,17 @@ public class HostContext {
       visitor.getPropertySet("_httpheaders").setValue("Accept", request.getHeader("Accept"));
       ResultRow input = visitor.getItem("_input", true);
       input.merge(inputs, true);
+      if (visitor.getProperties().getValue("json:postdata") != null) {
+        input.setValue("odata:postdata", visitor.getProperties().getValue("json:postdata"));
+      }
       if (input.getValues("ds:operation") == null) {
-        // A host that names no tables (ds:operation with ds:name) serves every table of the
-        // connection, by the title of its rsb:info.
-        for (String file : scripts.getTableNames()) {
-          input.addValue("ds:operation", file);
-          input.addValue("ds:name", ResourceManager.getTitle(scripts.getMetadata(file), file));
+        // A host that names no tables (ds:operation with ds:name) serves every table and
+        // procedure of the connection, by the title of its rsb:info.
+        for (String extension : new String[] { ".rsd", ".rsb" }) {
+          for (String file : scripts.getScriptNames(extension)) {
+            input.addValue("ds:operation", file);
+            input.addValue("ds:name", ResourceManager.getTitle(scripts.getMetadata(file), file));
+          }
         }
       }
       visitor.addListener(new ResultHandler() {

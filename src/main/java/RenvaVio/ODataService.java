@@ -595,7 +595,7 @@ public class ODataService implements InsightAction {
      * Case-insensitive. Both date and datetime map to Edm.DateTime, and null or unknown types fall
      * back to Edm.String.
      */
-    private static String toEdmType(String dataType) {
+    static String toEdmType(String dataType) {
 	    if (dataType == null) return "Edm.String";
 
 	    dataType = dataType.toLowerCase();
@@ -606,6 +606,8 @@ public class ODataService implements InsightAction {
 	        return "Edm.DateTime";
 	    } else if (dataType.equals("int") || dataType.equals("integer")) {
 	        return "Edm.Int32";
+	    } else if (dataType.equals("long")) {
+	        return "Edm.Int64";
 	    } else if (dataType.equals("bool") || dataType.equals("boolean")) {
 	        return "Edm.Boolean";
 	    } else if (dataType.equals("double")) {

@@ -1,6 +1,8 @@
 package RenvaVio;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The base of the writers of an OData response. The host writes each row the run pushes as it
@@ -17,6 +19,11 @@ public abstract class ODataWriterBase {
   protected String indent1 = "  ";
   protected String indent2 = "    ";
   protected String indent3 = "      ";
+  /** The xs:type of each column of the response's table or procedure (initTable). */
+  protected final Map<String, String> types = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+  /** Whether the response is one entity (a key in the path, or the row a POST made), and the rows written. */
+  protected boolean single;
+  protected int rows;
 
   public abstract void writeDocument(StatementVisitor V) throws ActionException;
 
@@ -33,18 +40,51 @@ public abstract class ODataWriterBase {
     output.setLength(0);
   }
 
+  /** Reads the response's table (odata:tablepath): the types of its columns (attr, or a procedure's output) and whether one entity is asked for. */
+  protected void initTable(StatementVisitor V) throws ActionException {
+    single = PlatformUtils.isTruthy(V.getProperties().getValue("odata:itemquery"), false);
+    for (ResultRow column : ResourceManager.of(V).getMetadata(V.getProperties().getValue("odata:tablepath"))) {
+      if ("attr".equals(column.getValue("@element")) || "output".equals(column.getValue("@element"))) {
+        types.put(column.getValue("name"), column.getValue("xs:type"));
+      }
+    }
+  }
+
+  /** A read of one entity that gave no row answers 404. */
+  protected void checkFound(StatementVisitor V) throws ActionException {
+    if (single && rows == 0) {
+      HostContext.getCurrent().getResponse().setStatus(404);
+      throw new ActionException("DataServices", "Resource not found for the segment '" + V.getProperties().getValue("odata:title") + "'");
+    }
+  }
+
+  /** The service's root URL, which the response's links start from. */
+  protected static String serviceRoot() {
+    String url = ODataService.buildMetadataUrl(null, null);
+    return url.substring(0, url.length() - "$metadata#".length());
+  }
+
+  /** The Edm type of an xs:type; from 4.0, a date is Edm.Date and a datetime Edm.DateTimeOffset. */
+  protected String edmType(String xsType) {
+    String type = ODataService.toEdmType(xsType);
+    return version < 4.0 || !type.equals("Edm.DateTime") ? type : "date".equalsIgnoreCase(xsType) ? "Edm.Date" : "Edm.DateTimeOffset";
+  }
+
   /**
    * The writer of the run's operation type: the service document in Atom ("dsdefault") or JSON
-   * ("dsdefault_json"), an entity set in JSON ("odata_json"); null for "null" or none, where the
-   * service writes the response itself. Any other type is not supported.
+   * ("dsdefault_json"), the rows of a table or action in JSON ("odata_json", "odata_action_json")
+   * or Atom ("odata", "odata_action"); null for "null" or none, where the service writes the
+   * response itself. Any other type is not supported.
    */
   static ODataWriterBase create(StatementVisitor V) throws ActionException {
     String type = PlatformUtils.orDefault(V.getContext().operationType, "null");
     ODataWriterBase writer;
     if (type.equals("dsdefault")) {
       writer = new ServiceDocumentWriter();
-    } else if (type.equals("dsdefault_json") || type.equals("odata_json")) {
-      writer = new ODataJsonWriter(type.equals("odata_json"));
+    } else if (type.equals("dsdefault_json") || type.equals("odata_json") || type.equals("odata_action_json")) {
+      writer = new ODataJsonWriter(!type.equals("dsdefault_json"));
+    } else if (type.equals("odata") || type.equals("odata_action")) {
+      writer = new ODataAtomWriter();
     } else if (type.equals("null")) {
       return null;
     } else {

@@ -96,15 +96,21 @@ public class ResourceManager {
   int modify(String table, int method, Map<String, ?> values, RequestNode statement) throws ActionException {
     QueryDefinition query = new QueryDefinition(table, statement, method == 1 ? OperationType.INSERT : null);
     List<ResultRow> rows = run(table + ".rsd", method, values, new StatementQuery(table + ".rsd", query));
-    if (method == 1 && !rows.isEmpty()) {
-      for (ResultRow column : getMetadata(table + ".rsd")) {
-        if ("attr".equals(column.getValue("@element")) && "true".equalsIgnoreCase(column.getValue("key"))) {
-          scopeIdentity = rows.get(rows.size() - 1).getValue(column.getValue("name"));
-          break;
-        }
-      }
+    String key = getKeyColumn(table + ".rsd");
+    if (method == 1 && !rows.isEmpty() && key != null) {
+      scopeIdentity = rows.get(rows.size() - 1).getValue(key);
     }
     return rows.size();
+  }
+
+  /** The first key column (key="true") of a script, or null. */
+  String getKeyColumn(String name) throws ActionException {
+    for (ResultRow column : getMetadata(name)) {
+      if ("attr".equals(column.getValue("@element")) && "true".equalsIgnoreCase(column.getValue("key"))) {
+        return column.getValue("name");
+      }
+    }
+    return null;
   }
 
   /** The key of the last row an INSERT on the connection gave back (SELECT SCOPE_IDENTITY()), or null. */
@@ -183,15 +189,20 @@ public class ResourceManager {
 
   /** The tables of the connection: the .rsd scripts of the Location folder, then the bundled ones. */
   public List<String> getTableNames() throws ActionException {
+    return getScriptNames(".rsd");
+  }
+
+  /** The scripts of an extension (".rsd", ".rsb") of the Location folder, then the bundled ones. */
+  public List<String> getScriptNames(String extension) throws ActionException {
     List<String> names = new ArrayList<String>();
     String[] files = new File(PlatformUtils.normalizePath(resolver.getSettings().getDefaultDirectoryPath(), false)).list();
     for (String file : files == null ? new String[0] : files) {
-      if (file.toLowerCase().endsWith(".rsd")) {
+      if (file.toLowerCase().endsWith(extension)) {
         names.add(file);
       }
     }
     for (String name : resolver.getSchema().getSchemaNames()) {
-      if (name.endsWith(".RSD") && !names.stream().anyMatch(name::equalsIgnoreCase)) {
+      if (name.endsWith(extension.toUpperCase()) && !names.stream().anyMatch(name::equalsIgnoreCase)) {
         names.add(name);
       }
     }

@@ -242,12 +242,12 @@ public class StatementVisitor {
   }
 
   /**
-   * Runs a table script for an OData request: its rows go through the SQL engine (ODataQuery) to
-   * the handler, or are pushed when there is none. The read takes its conditions from the request,
-   * not from the inputs, and keeps no outputs.
+   * Runs a table script or procedure for an OData request through the SQL engine (ODataQuery):
+   * its rows go to the handler, or are pushed when there is none. A read takes its conditions from
+   * the request, a write or action its values from the inputs; no outputs are kept.
    */
   public void run(String path, ResultRow inputs, ResultHandler handler, PropertySet outputs, PropertySet request) throws ActionException {
-    ODataQuery.run(this, path, handler == null ? PUSH : handler, request);
+    ODataQuery.run(this, path, inputs, handler == null ? PUSH : handler, request);
   }
 
   static ActionException asAction(ServiceException e) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -13,10 +14,16 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,11 +41,13 @@ class ODataServiceTest {
 
   @BeforeEach
   void start() throws Exception {
-    Files.copy(ODataServiceTest.class.getResourceAsStream("/scripts/people.rsd"), location.resolve("people.rsd"));
+    for (String name : new String[] { "people.rsd", "greet.rsb" }) {
+      Files.copy(ODataServiceTest.class.getResourceAsStream("/scripts/" + name), location.resolve(name));
+    }
     graph = new GraphApiServer(0, new File("stubs/graph-data.json"), new TokenStore());
     graph.start();
     connection = DriverManager.getConnection("jdbc:facebook:Location=" + location + ";URL=" + graph.url() + ";OAuthAccessToken=stand-in-token;");
-    server = examples.ODataHost.start(0, connection);
+    server = examples.ODataHost.start(0, connection, 0);
     root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
   }
 
@@ -53,6 +62,18 @@ class ODataServiceTest {
     HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(root + path));
     if (headers.length > 0) request.headers(headers);
     return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  private HttpResponse<String> send(String method, String path, String json) throws Exception {
+    HttpRequest request = HttpRequest.newBuilder(URI.create(root + path)).header("Content-Type", "application/json")
+        .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build();
+    return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+  }
+
+  private static Document xml(String text) throws Exception {
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    return factory.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
   }
 
   @Test
@@ -105,5 +126,53 @@ class ODataServiceTest {
     assertTrue(r.body().contains("Since the segment 'People' refers to a collection"), r.body());
     assertTrue(get("People?$filter=contains(Name,'o')").body().contains("The $filter expression is not supported"));
     assertTrue(get("People?$format=xml").body().contains("Invalid $format query option"));
+  }
+
+  @Test
+  void anEntityByKeyOrA404() throws Exception {
+    assertEquals("{\"@odata.context\":\"" + root + "$metadata#People/$entity\",\"Name\":\"Bo\",\"Age\":42,\"Joined\":\"2021-06-30\"}", get("People('Bo')").body());
+    HttpResponse<String> r = get("People('Zed')");
+    assertEquals(404, r.statusCode());
+    assertEquals("{\"error\":{\"code\":\"DataServices\",\"message\":\"Resource not found for the segment 'People'\"}}", r.body());
+  }
+
+  @Test
+  void anAtomFeed() throws Exception {
+    HttpResponse<String> r = get("People?$format=atom");
+    assertEquals("application/atom+xml;type=feed;charset=utf-8", r.headers().firstValue("Content-Type").get());
+    Document feed = xml(r.body());
+    assertEquals(3, feed.getElementsByTagName("entry").getLength());
+    assertEquals(root + "People('Bo')", feed.getElementsByTagName("id").item(2).getTextContent());
+    assertTrue(r.body().contains("<d:Age m:type=\"Edm.Int32\">42</d:Age>"), r.body());
+  }
+
+  @Test
+  void writesGoThroughTheSqlEngine() throws Exception {
+    HttpResponse<String> r = send("POST", "Posts", "{\"Message\":\"hi\"}");
+    assertEquals(201, r.statusCode());
+    String id = new ObjectMapper().readTree(r.body()).get("ID").asText();
+    assertTrue(r.body().contains("#Posts/$entity\",\"ID\":\"" + id + "\"") && r.body().contains("\"Message\":\"hi\""), r.body());
+    assertTrue(get("Posts?$select=ID").body().contains(id));
+    assertEquals(204, send("DELETE", "Posts('" + id + "')", null).statusCode());
+    assertTrue(!get("Posts?$select=ID").body().contains(id));
+    r = send("PATCH", "Posts('1001_1')", "{\"Message\":\"x\"}");
+    assertEquals("{\"error\":{\"code\":\"300\",\"message\":\"Facebook does not allow posts to be modified by third-party applications.\"}}", r.body());
+  }
+
+  @Test
+  void anActionRunsTheProcedure() throws Exception {
+    assertEquals("{\"@odata.context\":\"" + root + "$metadata#Greet\",\"value\":[{\"Greeting\":\"Hello, Ann!\"}]}", send("POST", "Greet", "{\"Name\":\"Ann\"}").body());
+    assertTrue(get("Greet").body().contains("To invoke an action, you must make a POST request."));
+  }
+
+  @Test
+  void serverPagingGivesPagesWithNextLinks() throws Exception {
+    HttpServer paged = examples.ODataHost.start(0, connection, 2);
+    root = "http://127.0.0.1:" + paged.getAddress().getPort() + "/";
+    String page = get("People?$select=Name").body();
+    assertEquals("{\"@odata.context\":\"" + root + "$metadata#People\",\"value\":[{\"Name\":\"Ann\"},{\"Name\":\"Bo\"}],"
+        + "\"@odata.nextLink\":\"" + root + "People?$select=Name&$skiptoken=2\"}", page);
+    assertTrue(get("People?$select=Name&$skiptoken=2").body().endsWith("[{\"Name\":\"Cy\"}]}"));
+    paged.stop(0);
   }
 }

@@ -27,9 +27,9 @@ class SourceContentTest {
         assertEquals(2, content.getSize());
 
         // A format no writer takes: nothing is written, and the writer's error is the cause.
-        HttpResponseContext atomFeed = new HttpResponseContext("odata", "utf-8", null);
-        RuntimeException error = assertThrows(RuntimeException.class, () -> new SourceContent(atomFeed, source).writeContent());
+        HttpResponseContext other = new HttpResponseContext("rss", "utf-8", null);
+        RuntimeException error = assertThrows(RuntimeException.class, () -> new SourceContent(other, source).writeContent());
         assertInstanceOf(ActionException.class, error.getCause());
-        assertEquals(0, atomFeed.getOutput().size());
+        assertEquals(0, other.getOutput().size());
     }
 }
