@@ -73,8 +73,9 @@ public abstract class ODataWriterBase {
   /**
    * The writer of the run's operation type: the service document in Atom ("dsdefault") or JSON
    * ("dsdefault_json"), the rows of a table or action in JSON ("odata_json", "odata_action_json")
-   * or Atom ("odata", "odata_action"); null for "null" or none, where the service writes the
-   * response itself. Any other type is not supported.
+   * or Atom ("odata", "odata_action"), the metadata document ("dsmetadata", and "sharepoint" for one
+   * table), Swagger 2.0 ("swagger") or OpenAPI 3.0 ("oas"); null for "null" or none, where the
+   * service writes the response itself. Any other type is not supported.
    */
   static ODataWriterBase create(StatementVisitor V) throws ActionException {
     String type = PlatformUtils.orDefault(V.getContext().operationType, "null");
@@ -85,6 +86,10 @@ public abstract class ODataWriterBase {
       writer = new ODataJsonWriter(!type.equals("dsdefault_json"));
     } else if (type.equals("odata") || type.equals("odata_action")) {
       writer = new ODataAtomWriter();
+    } else if (type.equals("dsmetadata") || type.equals("sharepoint")) {
+      writer = new MetadataDocumentWriter();
+    } else if (type.equals("swagger") || type.equals("oas")) {
+      writer = new OpenApiWriter(type.equals("oas"));
     } else if (type.equals("null")) {
       return null;
     } else {

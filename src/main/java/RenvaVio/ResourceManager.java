@@ -156,7 +156,8 @@ public class ResourceManager {
 
   /**
    * The rsb:info of a script, kept until the cache is cleared: one row for info itself, then one per
-   * attr, input and output, with "@element" naming which. Null when there is no such script.
+   * attr, input and output, and one per method block ("script", its method), with "@element"
+   * naming which. Null when there is no such script.
    */
   public synchronized List<ResultRow> getMetadata(String name) throws ActionException {
     List<ResultRow> rows = metadata.get(name);

@@ -20,6 +20,10 @@ public class ScopeEntry implements ScriptStatement {
     switch (keyword) {
       case "script":
         String method = node.getAttribute("method");
+        if (method != null && visitor.isInfoRequest()) {
+          // A metadata request also lists the method blocks.
+          pushRow(visitor, node);
+        }
         if (method == null || method.equalsIgnoreCase(visitor.getMethod())) {
           runChildren(visitor);
         }
@@ -97,14 +101,17 @@ public class ScopeEntry implements ScriptStatement {
    */
   private void pushInfo(StatementVisitor visitor) throws ActionException {
     for (int i = -1; i < node.getChildCount(); i++) {
-      ElementNode element = i < 0 ? node : node.getChild(i);
-      ResultRow row = new ResultRow();
-      row.setValue("@element", element.getKeyword());
-      for (AttributeNode a : element.attributes) {
-        row.setValue(a.getName(), a.getValue());
-      }
-      visitor.push(row);
+      pushRow(visitor, i < 0 ? node : node.getChild(i));
     }
+  }
+
+  private static void pushRow(StatementVisitor visitor, ElementNode element) throws ActionException {
+    ResultRow row = new ResultRow();
+    row.setValue("@element", element.getKeyword());
+    for (AttributeNode a : element.attributes) {
+      row.setValue(a.getName(), a.getValue());
+    }
+    visitor.push(row);
   }
 
   private String template(String attrName, StatementVisitor visitor) throws ActionException {

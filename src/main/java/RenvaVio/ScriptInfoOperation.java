@@ -3,7 +3,8 @@ package RenvaVio;
 /**
  * rsbGetInfo: reads the rsb:info of the script that the input "name" names (such as
  * "Customers.rsd") into the TableInfo of the call: the info's title (else the file name) and
- * description, each attr as a column and each input as a parameter.
+ * description, each attr as a column, each input as a parameter, and the methods of its method
+ * blocks ("GET,MERGE,POST,DELETE"; null when it has none, its body runs for all).
  */
 public class ScriptInfoOperation implements InsightAction {
   @Override
@@ -26,7 +27,10 @@ public class ScriptInfoOperation implements InsightAction {
         column.size = row.getValue("columnsize");
         column.isKey = row.getValue("key");
         column.relationships = row.getValue("references");
+        column.nullable = String.valueOf(new ColumnInfo(null, row).isNullable());
         info.columns.add(column);
+      } else if ("script".equals(element)) {
+        info.methods = (info.methods == null ? "" : info.methods + ",") + row.getValue("method").toUpperCase();
       } else if ("input".equals(element)) {
         ParamInfo param = new ParamInfo();
         param.name = row.getValue("name");

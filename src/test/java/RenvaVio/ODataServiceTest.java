@@ -23,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -174,5 +175,23 @@ class ODataServiceTest {
         + "\"@odata.nextLink\":\"" + root + "People?$select=Name&$skiptoken=2\"}", page);
     assertTrue(get("People?$select=Name&$skiptoken=2").body().endsWith("[{\"Name\":\"Cy\"}]}"));
     paged.stop(0);
+  }
+
+  @Test
+  void theMetadataDocuments() throws Exception {
+    String all = get("$metadata").body();
+    assertEquals(xml(all).getElementsByTagName("EntityType").getLength(), xml(all).getElementsByTagName("EntitySet").getLength());
+    assertTrue(all.contains("<EntitySet Name=\"People\" EntityType=\"RelayDBSchema.People\"/>") && all.contains("<EntitySet Name=\"Posts\""), all);
+    String people = get("People/$metadata").body();
+    assertTrue(people.contains("<EntityType Name=\"People\">\r\n        <Key><PropertyRef Name=\"Name\"/></Key>\r\n"
+        + "        <Property Name=\"Name\" Type=\"Edm.String\" Nullable=\"false\"/>\r\n        <Property Name=\"Age\" Type=\"Edm.Int32\"/>"), people);
+    assertTrue(people.contains("<Action Name=\"Greet\">") && !people.contains("Posts"), people);
+    assertEquals(people.replaceAll("(?s)\\s*<Action .*</Action>|\\s*<ActionImport [^>]*>", ""), get("People?$sharepoint=true").body());
+    JsonNode swagger = new ObjectMapper().readTree(get("$swagger").body());
+    assertEquals("integer", swagger.at("/definitions/People/properties/Age/type").asText());
+    assertTrue(swagger.at("/paths/~1People('{Name}')/delete").isObject() && swagger.at("/paths/~1Greet/post").isObject());
+    JsonNode oas = new ObjectMapper().readTree(get("$oas").body());
+    assertEquals("date", oas.at("/components/schemas/People/properties/Joined/format").asText());
+    assertTrue(oas.at("/paths/~1Posts/post/requestBody").isObject());
   }
 }
