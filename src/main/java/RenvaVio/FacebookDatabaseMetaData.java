@@ -8,8 +8,8 @@ import java.util.List;
  * Facts about the driver and its data source for JDBC hosts: product and driver names and versions
  * from FacebookDriverInfo. A capability the driver does not claim is answered false (or 0, "no
  * limit"). The tables, their columns and their primary keys are read from the system tables
- * sys_tables, sys_columns and sys_keycolumns, in the result columns JDBC defines; the other listings
- * are not supported.
+ * sys_tables, sys_columns and sys_keycolumns, the catalogs from sys_catalogs, in the result columns
+ * JDBC defines; the other listings are not supported.
  */
 class FacebookDatabaseMetaData implements DatabaseMetaData {
   private final FacebookConnection connection;
@@ -208,9 +208,16 @@ class FacebookDatabaseMetaData implements DatabaseMetaData {
             row.getString("CatalogName"), row.getString("SchemaName"), row.getString("TableName"), row.getString("TableType"),
             row.getString("Description"), null, null, null, null, null });
   }
-  @Override public ResultSet getSchemas() throws SQLException { throw unsupported(); }
-  @Override public ResultSet getCatalogs() throws SQLException { throw unsupported(); }
-  @Override public ResultSet getTableTypes() throws SQLException { throw unsupported(); }
+  @Override public ResultSet getSchemas() throws SQLException { return getSchemas(null, null); }
+  /** The catalogs of sys_catalogs. */
+  @Override public ResultSet getCatalogs() throws SQLException {
+    return list("TABLE_CAT", "SELECT CatalogName FROM sys_catalogs ORDER BY CatalogName", new Object[0], row -> new Object[] { row.getString(1) });
+  }
+  /** The table types of sys_tables. */
+  @Override public ResultSet getTableTypes() throws SQLException {
+    return list("TABLE_TYPE", "SELECT TableType FROM sys_tables GROUP BY TableType ORDER BY TableType", new Object[0],
+        row -> new Object[] { row.getString(1) });
+  }
   /** The columns of sys_columns whose table and column names match the patterns, by catalog, schema, table and position. */
   @Override public ResultSet getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws SQLException {
     return list("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE:4,TYPE_NAME,COLUMN_SIZE:4,BUFFER_LENGTH:4,DECIMAL_DIGITS:4,"
@@ -232,12 +239,11 @@ class FacebookDatabaseMetaData implements DatabaseMetaData {
   @Override public ResultSet getTablePrivileges(String a, String b, String c) throws SQLException { throw unsupported(); }
   @Override public ResultSet getBestRowIdentifier(String a, String b, String c, int d, boolean e) throws SQLException { throw unsupported(); }
   @Override public ResultSet getVersionColumns(String a, String b, String c) throws SQLException { throw unsupported(); }
-  /** The key columns of a table from sys_keycolumns, by column name; KEY_SEQ numbers them from 1 in that order. */
+  /** The key columns of a table from sys_keycolumns, in the order the script declares them; KEY_SEQ numbers them from 1 in that order. */
   @Override public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
     int[] sequence = new int[1];
     return list("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ:5,PK_NAME",
-        "SELECT * FROM sys_keycolumns WHERE CatalogName LIKE ? AND SchemaName LIKE ? AND TableName = ? AND IsKey = 'true'"
-            + " ORDER BY ColumnName",
+        "SELECT * FROM sys_keycolumns WHERE CatalogName LIKE ? AND SchemaName LIKE ? AND TableName = ? AND IsKey = 'true'",
         new Object[] { catalog, schema, table }, row -> new Object[] { row.getString("CatalogName"), row.getString("SchemaName"),
             row.getString("TableName"), row.getString("ColumnName"), (short) ++sequence[0], row.getString("PrimaryKeyName") });
   }
@@ -266,7 +272,12 @@ class FacebookDatabaseMetaData implements DatabaseMetaData {
   @Override public ResultSet getAttributes(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
   @Override public boolean locatorsUpdateCopy() { return false; }
   @Override public boolean supportsStatementPooling() { return false; }
-  @Override public ResultSet getSchemas(String a, String b) throws SQLException { throw unsupported(); }
+  /** The schemas of the tables of sys_tables whose catalog and schema names match the patterns. */
+  @Override public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+    return list("TABLE_SCHEM,TABLE_CATALOG", "SELECT SchemaName, CatalogName FROM sys_tables WHERE CatalogName LIKE ? AND SchemaName LIKE ?"
+        + " GROUP BY CatalogName, SchemaName ORDER BY CatalogName, SchemaName", new Object[] { catalog, schemaPattern },
+        row -> new Object[] { row.getString(1), row.getString(2) });
+  }
   @Override public boolean supportsStoredFunctionsUsingCallSyntax() { return false; }
   @Override public boolean autoCommitFailureClosesAllResultSets() { return false; }
   @Override public ResultSet getClientInfoProperties() throws SQLException { throw unsupported(); }

@@ -34,6 +34,8 @@ class FacebookStatement implements Statement {
   protected boolean run(String sql, int commandType) throws SQLException {
     checkOpen();
     closeResult();
+    // Escape processing: text that begins with {call runs as a call.
+    if (sql != null && sql.stripLeading().regionMatches(true, 0, "{call", 0, 5)) commandType = COMMAND_CALL;
     try {
       SqlCommand command = new CommandFactory().create(connection.getSettings(), commandType, sql);
       Cursor rows = connection.getSettings().executeStatement(command, parameters(), maxRows);
@@ -112,7 +114,7 @@ class FacebookStatement implements Statement {
   @Override public int getResultSetHoldability() throws SQLException { checkOpen(); return ResultSet.CLOSE_CURSORS_AT_COMMIT; }
   @Override public SQLWarning getWarnings() throws SQLException { checkOpen(); return null; }
   @Override public void clearWarnings() throws SQLException { checkOpen(); }
-  /** The switch is ignored: the SQL front end reads the text as it is given. */
+  /** The switch is ignored: text that begins with {call always runs as a call (see run). */
   @Override public void setEscapeProcessing(boolean enable) throws SQLException { checkOpen(); }
   @Override public void setPoolable(boolean poolable) throws SQLException { checkOpen(); }
   @Override public boolean isPoolable() throws SQLException { checkOpen(); return false; }

@@ -9,13 +9,16 @@ import java.util.Map;
 
 /**
  * Runs a SELECT: reads each FROM table (a system table, a local view, a derived table or a table of
- * the script engine), joins them, keeps the rows WHERE accepts, groups them and computes the
+ * the script engine), joins them, keeps the rows WHERE accepts (or has CrossApplyRewriter apply the
+ * functions of a CROSS APPLY to those rows, see apply), groups them and computes the
  * aggregates, keeps the groups HAVING accepts, projects the select list, sorts by ORDER BY and
  * applies OFFSET and LIMIT. SelectResolver binds and checks the statement before it runs.
  * Comparisons of text ignore case; a comparison with NULL is unknown.
  */
 class SelectCommand extends SqlCommand {
     private SelectQuery select;
+    /** The FROM tables' rows, when another command has read them (the FROM tables of a CROSS APPLY). */
+    private Relation opened;
 
     public SelectCommand() {
     }
@@ -40,14 +43,8 @@ class SelectCommand extends SqlCommand {
 
     @Override
     public Cursor execute() throws Exception {
-        if (select.getFirstTable() != null && select.getFirstTable().getAppliedTable() != null) {
-            // CROSS APPLY: the rewriter runs the query without its functions and applies them to its rows.
-            SelectCommand query = new SelectCommand(connection, select);
-            query.load(new SqlScanner(String.valueOf(select), select, StatementKind.SELECT));
-            return new CrossApplyRewriter(connection, connection.getSource()).executeWithCursor(new QueryPlan(query), null, 0);
-        }
-        Relation from = null;
-        for (TableRef table : select.getTables()) {
+        Relation from = opened;
+        for (TableRef table : opened != null ? new ItemList<TableRef>() : select.getTables()) {
             Relation next = openSource(table);
             from = from == null ? next : join(from, next, JoinType.CROSS, null);
         }
@@ -57,7 +54,9 @@ class SelectCommand extends SqlCommand {
         }
         resolve();
 
-        SearchCondition where = new PredicateRewriter(connection).rewriteWhere(select);
+        boolean applies = select.getFirstTable() != null && select.getFirstTable().getAppliedTable() != null;
+        if (applies) from = apply(from);
+        SearchCondition where = applies ? null : new PredicateRewriter(connection).rewriteWhere(select);
         List<Object[]> rows = new ArrayList<Object[]>();
         for (Object[] row : from.rows) {
             if (where == null || Boolean.TRUE.equals(test(where, new Context(from, row, null)))) rows.add(row);
@@ -121,6 +120,8 @@ class SelectCommand extends SqlCommand {
             out.add(values);
             keys.add(key);
         }
+        // Without grouping, the applied rows come sorted and limited as the rows of their FROM tables.
+        if (applies && !isGrouped()) return new ListCursor(columns.toArray(new ColumnInfo[0]), out);
         if (!select.getOrderBy().isEmpty()) {
             List<Integer> order = new ArrayList<Integer>();
             for (int i = 0; i < out.size(); i++) order.add(i);
@@ -132,6 +133,50 @@ class SelectCommand extends SqlCommand {
         int offset = Math.min(Math.max(select.getOffset(), 0), out.size());
         int end = select.getLimit() < 0 ? out.size() : (int) Math.min((long) offset + select.getLimit(), out.size());
         return new ListCursor(columns.toArray(new ColumnInfo[0]), new ArrayList<Object[]>(out.subList(offset, end)));
+    }
+
+    /**
+     * CROSS APPLY: the rewriter applies the functions to the rows of the FROM tables that WHERE keeps
+     * (and that ORDER BY, LIMIT and OFFSET give when the statement does not group). Each applied row
+     * holds the tables' columns, then each function's WITH columns under the function's alias.
+     */
+    private Relation apply(Relation tables) throws Exception {
+        SelectQuery rows = new SelectQuery(select.dialect);
+        ItemList<SelectItem> items = new ItemList<SelectItem>();
+        for (int t = 0; t < tables.names.size(); t++) {
+            for (ColumnInfo c : tables.columns.get(t)) {
+                // Each table column has an alias of its own: the rewriter finds its value by alias.
+                SelectItem item = new ColumnReference(select.findTable(tables.names.get(t)), c.getColumnName());
+                item.setAlias(String.valueOf(items.size()));
+                items.add(item);
+            }
+        }
+        for (AppliedTable f = select.getFirstTable().getAppliedTable(); f != null; f = f.getNext()) {
+            for (ColumnDefinition c : f.getColumnDefinitions()) items.add(new ColumnReference(f, c.getName()));
+        }
+        rows.setColumns(items);
+        rows.getTables().addAll(select.getTables());
+        rows.setCondition(select.getWhere());
+        if (!isGrouped()) {
+            int[] each = java.util.stream.IntStream.range(0, select.getItems().size()).toArray();
+            for (OrderItem o : select.getOrderBy()) {
+                int i = outputIndex(o.getExpression(), each);
+                rows.getOrderBy().add(new OrderItem(i < 0 ? o.getExpression() : select.getItems().get(i), o.isDescending()));
+            }
+            rows.setLimit(select.getLimit());
+            rows.setOffset(select.getOffset());
+        }
+        SelectCommand query = new SelectCommand(connection, rows);
+        query.opened = tables;
+        query.load(new SqlScanner(String.valueOf(rows), rows, StatementKind.SELECT));
+        Relation all = Relation.of(null, new CrossApplyRewriter(connection, connection.getSource()).executeWithCursor(new QueryPlan(query), null, 0), null);
+        Relation applied = new Relation();
+        applied.addAll(tables);
+        for (AppliedTable f = select.getFirstTable().getAppliedTable(); f != null; f = f.getNext()) {
+            applied.add(f.getExposedName(), java.util.Arrays.copyOfRange(all.columns.get(0), applied.width, applied.width + f.getColumnDefinitions().size()));
+        }
+        applied.rows.addAll(all.rows);
+        return applied;
     }
 
     private void resolve() throws Exception {
@@ -317,14 +362,28 @@ class SelectCommand extends SqlCommand {
         return 0;
     }
 
-    /** Numbers compare by value (text with a number is read as one), everything else as text ignoring case. */
+    /**
+     * Numbers compare by value (text with a number is read as one), dates as dates (text with a date
+     * is read as one), everything else as text ignoring case.
+     */
     static int compare(Object a, Object b) {
         if (a instanceof Number || b instanceof Number) {
             BigDecimal x = decimal(a), y = decimal(b);
             if (x != null && y != null) return x.compareTo(y);
         }
-        if (a instanceof java.util.Date && b instanceof java.util.Date) return ((java.util.Date) a).compareTo((java.util.Date) b);
+        if (a instanceof java.util.Date || b instanceof java.util.Date) {
+            java.util.Date x = date(a), y = date(b);
+            if (x != null && y != null) return x.compareTo(y);
+        }
         return a.toString().compareToIgnoreCase(b.toString());
+    }
+
+    private static java.util.Date date(Object o) {
+        try {
+            return o instanceof java.util.Date ? (java.util.Date) o : DateTimeValue.parse(o.toString()).toTimestamp();
+        } catch (ActionException e) {
+            return null;
+        }
     }
 
     private static BigDecimal decimal(Object o) {

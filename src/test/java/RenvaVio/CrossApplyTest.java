@@ -114,6 +114,16 @@ class CrossApplyTest {
         rows("SELECT p.Id, d.v FROM Posts p CROSS APPLY DELIMITEDTABLE(p.Tags, ';') WITH (v VARCHAR(5)) d WHERE p.Id = 3"));
   }
 
+  /** Stars give the columns of the table and of the function; grouping and aggregates work on the applied rows. */
+  @Test
+  void starsAndAggregatesOverTheAppliedRows() throws Exception {
+    String apply = " FROM Posts p CROSS APPLY JSONTABLE(p.Doc, '$.tags') WITH (name VARCHAR(20), n INT) j";
+    assertEquals(Arrays.asList("3|{\"tags\":[{\"name\":\"c\"}]}|d;\"e;f\"|<r><t k=\"1\">x</t><t k=\"2\">y</t></r>|c|null"), rows("SELECT *" + apply + " WHERE p.Id = 3"));
+    assertEquals(Arrays.asList("3|c"), rows("SELECT p.Id AS k, j.name" + apply + " ORDER BY k DESC LIMIT 1"));
+    assertEquals(Arrays.asList("3"), rows("SELECT COUNT(*)" + apply));
+    assertEquals(Arrays.asList("1|2|b"), rows("SELECT p.Id, COUNT(*), MAX(j.name)" + apply + " GROUP BY p.Id HAVING COUNT(*) > 1"));
+  }
+
   @Test
   void errors() {
     assertEquals("The JSON path 'tags' is not valid.",

@@ -187,17 +187,30 @@ class SqlFrontEndTest {
         assertTrue(error("CREATE VIEW v AS SELECT NAME FROM sys_sqlinfo").startsWith("This kind of statement is not supported"));
     }
 
+    private static Connection scripts() throws Exception {
+        return DriverManager.getConnection("jdbc:facebook:Location=" + Paths.get(SqlFrontEndTest.class.getResource("/scripts").toURI()) + ";");
+    }
+
     @Test
     void scriptTablesAndProcedures() throws Exception {
-        String location = Paths.get(SqlFrontEndTest.class.getResource("/scripts").toURI()).toString();
-        try (Connection c = DriverManager.getConnection("jdbc:facebook:Location=" + location + ";"); Statement st = c.createStatement()) {
+        try (Connection c = scripts(); Statement st = c.createStatement()) {
             assertEquals(Arrays.asList("Bo|42", "Ann|31"), read(st.executeQuery("SELECT Name, Age FROM people WHERE Age > 30 ORDER BY Age DESC")));
             assertEquals(Arrays.asList("Hello, Ann!"), read(st.executeQuery("EXEC greet @Name = 'Ann'")));
             try (CallableStatement cs = c.prepareCall(" {call greet(?)}")) {
                 cs.setString(1, "Bo");
                 assertEquals(Arrays.asList("Hello, Bo!"), read(cs.executeQuery()));
             }
+            assertEquals(Arrays.asList("Hello, Cy!"), read(st.executeQuery(" {call greet('Cy')}")));
             assertEquals(0, st.executeUpdate("UPDATE people SET Age = 5 WHERE Name = 'Ann'"));
+        }
+    }
+
+    /** A date compared with text reads the text as a date. */
+    @Test
+    void datesComparedWithText() throws Exception {
+        try (Connection c = scripts(); Statement st = c.createStatement()) {
+            assertEquals(Arrays.asList("Bo"), read(st.executeQuery("SELECT Name FROM people WHERE Joined = '06/30/2021'")));
+            assertEquals(Arrays.asList("Bo", "Cy"), read(st.executeQuery("SELECT Name FROM people WHERE Joined >= '2021-06-30 00:00:00'")));
         }
     }
 }

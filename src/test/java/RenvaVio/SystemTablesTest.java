@@ -121,6 +121,21 @@ class SystemTablesTest {
   }
 
   @Test
+  void databaseMetaDataNumbersKeysInDeclaredOrderAndListsCatalogsSchemasAndTableTypes() throws Exception {
+    Files.writeString(location.resolve("Lines.rsd"), "<rsb:script><rsb:info title=\"Lines\"><attr name=\"OrderId\" xs:type=\"int\" key=\"true\"/>"
+        + "<attr name=\"Line\" xs:type=\"int\" key=\"true\"/></rsb:info></rsb:script>");
+    try (Connection c = connect("")) {
+      DatabaseMetaData md = c.getMetaData();
+      assertEquals(List.of("OrderId", "Line"), column(md.getPrimaryKeys(null, null, "Lines"), 4));
+      assertEquals(List.of("1", "2"), column(md.getPrimaryKeys(null, null, "Lines"), 5));
+      assertEquals(List.of("Facebook"), column(md.getCatalogs(), 1));
+      assertEquals("TABLE_SCHEM,TABLE_CATALOG", names(md.getSchemas().getMetaData()));
+      assertEquals(List.of("Facebook"), column(md.getSchemas("Facebook", "F%"), 2));
+      assertEquals(List.of("SYSTEM TABLE", "TABLE"), column(md.getTableTypes(), 1));
+    }
+  }
+
+  @Test
   void aScriptDumpsATableWithItsColumnsThroughDaemonSysOperation() throws Exception {
     try (Connection c = connect("UseICoreConnectionInProvider=true;"); Statement st = c.createStatement()) {
       ResultSet rs = st.executeQuery("EXEC dumptable schema='Facebook', table='people'");
