@@ -182,6 +182,7 @@ public abstract class AbstractGraphConnector {
 		}
 		
 		executeRequest(request, params, cxn);
+		throttleEntry.lastCall = DateTimeValue.now();
 		
 		if (results.size() > 0) {
 			// Usage is read from the first result row only; an empty response leaves the previous
