@@ -163,6 +163,11 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
 		 
 		// create the insight enum type
 		InsightType aInsight = uploadMediaAndGetId(insightName);
+		if (aInsight == null) {
+		  throw FacebookMessages.formatError(
+		      "CreateAppInsightSchemaException", "The specified InsightName is not a " +
+		      "recognized app insight.",   new Object[0]);
+		}
 		
 		// Fall back to the built-in description of the insight
 		if (PlatformUtils.isNullOrEmpty(description)) {
@@ -585,6 +590,7 @@ public class AppInsightsSchemaWriter extends AbstractGraphConnector implements I
     case LOGIN_DIALOG_PUBLISH_PERMISSION_REQUESTS: 
     case APP_CENTER_INITIAL_PERMISSION_REQUESTS: 
     case APP_NOTIFICATION_HIDES: 
+    case APP_NOTIFICATION_UNHIDES: 
     case APP_NOTIFICATION_IMPLICIT_ACCEPTS: 
 			
 		periods = "daily,hourly,range";

@@ -94,10 +94,12 @@ public class InsightSchemaCreator extends AbstractGraphConnector implements Insi
 
     insightName = insightName.toUpperCase();
 
-    // parseMetric returns null for a name it does not know. Switching on a null enum throws
-    // NullPointerException inside getPeriods, so an unknown insight name fails here, before any
-    // request is made.
+    // parseMetric returns null for a name it does not know, which fails here, before any request
+    // is made.
     InsightMetric metric = parseMetric(insightName);
+    if (metric == null) {
+      throw FacebookMessages.formatError("CreateInsightSchemaException", "The specified InsightName is not a recognized insight.", new Object[0]);
+    }
     String periods = getPeriods(metric);
 
     String[] validPeriods = PlatformUtils.split(periods, ",");

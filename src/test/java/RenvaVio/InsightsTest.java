@@ -135,9 +135,10 @@ class InsightsTest extends GraphStandInTest {
   @Test
   void refusedInsightsGiveTheirErrors() throws Exception {
     try (Connection c = open(""); Statement st = c.createStatement()) {
-      // An unknown insight name fails before any request is sent (the code's null metric).
+      // An unknown insight name fails before any request is sent.
       int before = graph.requests().size();
       SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CreateInsightSchema InsightName='page_nothing', Target='2001'"));
+      assertEquals("The specified InsightName is not a recognized insight.", e.getMessage());
       assertEquals(before, graph.requests().size());
       e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CreateAppInsightSchema InsightName='api_calls', Target='4001'"));
       assertTrue(e.getMessage().startsWith("You must be using your own Facebook App to create and retrieve App Insights."), e.getMessage());
@@ -147,7 +148,8 @@ class InsightsTest extends GraphStandInTest {
     }
     try (Connection c = open("OAuthClientId=4001;OAuthClientSecret=secret;"); Statement st = c.createStatement()) {
       int before = graph.requests().size();
-      assertThrows(SQLException.class, () -> st.executeQuery("EXEC CreateAppInsightSchema InsightName='api_nothing', Target='4001'"));
+      SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("EXEC CreateAppInsightSchema InsightName='api_nothing', Target='4001'"));
+      assertEquals("The specified InsightName is not a recognized app insight.", e.getMessage());
       assertEquals(before, graph.requests().size());
       st.executeQuery("EXEC CreateAppInsightSchema InsightName='api_calls', Target='4001'");
     }
