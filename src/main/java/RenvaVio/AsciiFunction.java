@@ -14,7 +14,7 @@ public class AsciiFunction extends StringFunctionBase
     @Override
     public String evaluate(String[] parameterValues) throws ActionException {
         // A missing argument or a null value yields "0" rather than an error.
-        if (parameterValues.length <= 0 || parameterValues[0] == null) {
+        if (parameterValues.length <= 0 || parameterValues[0] == null || parameterValues[0].isEmpty()) {
             return "0";
         }
         char c = parameterValues[0].charAt(0);

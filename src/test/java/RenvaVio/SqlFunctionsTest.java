@@ -89,6 +89,7 @@ class SqlFunctionsTest {
     @Test
     void asciiGivesTheCode() throws SQLException {
         assertEquals(Arrays.asList("65", "INTEGER"), rows("SELECT ASCII('A')"));
+        assertEquals(Arrays.asList("0", "INTEGER"), rows("SELECT ASCII('')"));
     }
 
     @Test
