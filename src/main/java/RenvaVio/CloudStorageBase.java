@@ -208,7 +208,11 @@ public abstract class CloudStorageBase {
       return list;
     }
     try {
-      NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      factory.setXIncludeAware(false);
+      factory.setExpandEntityReferences(false);
+      NodeList nodes = factory.newDocumentBuilder()
         .parse(new InputSource(new StringReader(xml))).getElementsByTagName(name);
       for (int i = 0; i < nodes.getLength(); i++) {
         list.add((Element) nodes.item(i));
