@@ -130,7 +130,7 @@ public class ConnectorListing
             try
             {
                 Manifest manifest = jar.getManifest();
-                attributes = manifest.getMainAttributes();
+                attributes = manifest != null ? manifest.getMainAttributes() : new Attributes();
             }
             finally
             {

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,6 +39,14 @@ class ModuleListingIT {
       assertFalse(st.executeQuery("EXEC list op='rsbListConnectors', connector='zzz'").next());
       // The formatters name the library they come from.
       assertEquals(List.of(jar.getName()), ScriptLibraryTest.column(st.executeQuery("EXEC list op='rsbListFormatters'"), "rsb:library").subList(0, 1));
+      // A jar without a manifest is listed with empty fields.
+      Path plain = location.resolve("plain.jar");
+      try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(plain))) {
+        zip.putNextEntry(new ZipEntry("a.txt"));
+      }
+      rs = st.executeQuery("EXEC list op='rsbListConnectors', assembly='" + plain + "'");
+      assertTrue(rs.next());
+      assertEquals("plain.jar " + null + " ", rs.getString("rsb:library") + " " + rs.getString("rsb:Title") + " " + rs.getString("rsb:keywords"));
     }
   }
 }
