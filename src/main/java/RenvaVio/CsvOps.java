@@ -80,7 +80,7 @@ public class CsvOps {
 
 	private static final String FILE_SERVICE_KEY = "file.service";
 	
-	private static String CHARSET = "US-ASCII";
+	private static String CHARSET = "UTF-8";
 
 	public static int toInt(Object obj) {
 		return ((Integer) obj).intValue();
@@ -98,6 +98,7 @@ public class CsvOps {
 			if(isEmpty(file)) {
 				throw new CsvException("The data and file should not be both empty.");
 			}
+			file = context.resolvePath(file);
 		
 			StringBuffer strBuf = new StringBuffer();
 			InputStream in = null;
@@ -374,6 +375,8 @@ public class CsvOps {
 			if (v2 != null) {
 				ret = -1;
 			}
+		} else if (v2 == null) {
+			ret = 1;
 		} else {
 			Object o1 = cache.containsKey(v1) ? cache.get(v1) : parseValue(v1);
 			Object o2 = cache.containsKey(v2) ? cache.get(v2) : parseValue(v2);

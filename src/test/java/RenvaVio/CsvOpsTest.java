@@ -123,5 +123,9 @@ class CsvOpsTest {
         assertThrows(CsvException.class, () -> CsvOps.toColumnIndex("name"));
         assertEquals("e-mail_home_", CsvOps.sanitizeName("e-mail (home)"));
         assertEquals("\"say \"\"hi\"\", ok\"", CsvOps.escapeField("say \"hi\", ok"));
+        assertEquals(1, CsvOps.compareValues("a", null, new Hashtable<>()));
+        String file = dir.resolve("utf.csv").toString();
+        CsvOps.writeFile(context("file", file), "name\n\u00c5se\n");
+        assertEquals("name\n\u00c5se\n", CsvOps.readData(context("file", file)));
     }
 }
