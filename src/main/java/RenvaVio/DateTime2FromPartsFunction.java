@@ -84,8 +84,11 @@ public class DateTime2FromPartsFunction extends SqlFunction {
         } catch (Exception e) {
             // an unparsable fraction leaves the value at zero
         }
-        // The adjusted digit string, parsed as an integer, is what gets passed to setNanos. In the
-        // first example above that value is 500.
+        // The adjusted digit string, parsed as an integer, is scaled to nanoseconds before it is
+        // passed to setNanos. In the first example above that value is 500000000.
+        for (int i = fractionField.length(); i < 9; i++) {
+            nanos *= 10;
+        }
         date.setNanos(nanos);
         return date;
     }

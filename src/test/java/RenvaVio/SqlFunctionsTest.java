@@ -83,6 +83,7 @@ class SqlFunctionsTest {
     @Test
     void dateTime2FromPartsBuildsATimestamp() throws SQLException {
         assertEquals(Arrays.asList("2021-03-04 05:06:07.0", "TIMESTAMP"), rows("SELECT DATETIME2FROMPARTS(2021, 3, 4, 5, 6, 7, 0, 0)"));
+        assertEquals(Arrays.asList("2021-03-04 05:06:07.5", "TIMESTAMP"), rows("SELECT DATETIME2FROMPARTS(2021, 3, 4, 5, 6, 7, 500, 3)"));
         assertEquals("Year is not a valid value.", error("SELECT DATETIME2FROMPARTS('x', 3, 4, 5, 6, 7, 0, 0)"));
     }
 
