@@ -72,7 +72,7 @@ final class DnFormatter {
 
     /**
      * Checks the certificate's path through the chain certificates (X509Certificate entries) to a
-     * trusted root: a self-signed certificate of the chain or one of the JDK's trusted CAs.
+     * trusted root: one of the JDK's trusted CAs; a self-signed certificate of the chain is skipped.
      * Revocation is not checked. Returns 0 when the path holds; else 1 with the reason in error[0].
      */
     public static int validateChain(X509Cert cert, Vector chain, String a, String b, int c, Object d, Object e, String[] message, String[] error) {
@@ -83,7 +83,7 @@ final class DnFormatter {
             for (Object entry : chain) {
                 X509Certificate x = (X509Certificate) entry;
                 if (x.getSubjectX500Principal().equals(x.getIssuerX500Principal())) {
-                    anchors.add(new TrustAnchor(x, null));
+                    continue;
                 } else {
                     path.add(x);
                 }
