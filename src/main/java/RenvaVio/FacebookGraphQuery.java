@@ -337,13 +337,13 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(PlatformUtils.isNullOrEmpty(requestParams.getValue("limit")))
-            if(relationType.equals("comments") && maxRows <= 1000)
+            if("comments".equals(relationType) && maxRows <= 1000)
                 requestParams.setValue("Limit", "" + maxRows);
             else
-            if(relationType.equals("adcreatives") && maxRows <= 500)
+            if("adcreatives".equals(relationType) && maxRows <= 500)
                 requestParams.setValue("Limit", "" + maxRows);
             else
-            if(relationType.equals("posts") && maxRows <= 100)
+            if("posts".equals(relationType) && maxRows <= 100)
             {
                 requestParams.setValue("Limit", "" + maxRows);
             } else

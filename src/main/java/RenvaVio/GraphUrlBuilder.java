@@ -125,7 +125,7 @@ public class GraphUrlBuilder extends HttpRequestAction implements InsightAction
     
     public String buildUrl(ResultRow action, String path) throws ActionException
     {
-    	String relationType = action.getValue("RelationType");
+    	String relationType = PlatformUtils.nullToEmpty(action.getValue("RelationType"));
     	
     	// The relation name videosuploaded maps to the path videos/uploaded.
     	if (relationType.equals("videosuploaded"))

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The bundled Graph tables through JDBC, against the Graph API stand-in. */
 class GraphTablesTest extends GraphStandInTest {
@@ -73,6 +76,17 @@ class GraphTablesTest extends GraphStandInTest {
       assertTrue(requests.get(3).startsWith("GET /v11.0/me/accounts?"), requests.get(3));
       SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Ratings"));
       assertEquals("A target must be specified to perform this operation.", e.getMessage());
+    }
+  }
+
+  @Test
+  void aTableScriptWithoutARelationTypeReadsAnObjectById(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("Me.rsd"), "<rsb:script><rsb:info title=\"Me\"><attr name=\"ID\" xs:type=\"string\" key=\"true\" other:internalcolumnname=\"id\" other:selectname=\"id\"/>"
+        + "<attr name=\"Name\" xs:type=\"string\" other:internalcolumnname=\"name\" other:selectname=\"name\"/></rsb:info><rsb:script method=\"GET\">"
+        + "<rsb:call op=\"facebookadoSelectOperation\" output=\"out\"><rsb:push item=\"out\"/></rsb:call></rsb:script></rsb:script>");
+    try (Connection c = connect("Pagesize=2;Location=" + dir + ";"); Statement st = c.createStatement()) {
+      assertEquals(List.of("1001|Ann Lee"), rows(st.executeQuery("SELECT ID, Name FROM Me WHERE ID='1001'")));
+      assertFalse(st.executeQuery("SELECT Name FROM Me").next());
     }
   }
 
