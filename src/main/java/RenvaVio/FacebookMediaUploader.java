@@ -267,7 +267,7 @@ public class FacebookMediaUploader extends HttpRequestAction implements ActionHa
             // The first 4 bytes (8 hex characters) are skipped before comparing the box
             // signatures. A header shorter than 8 characters throws here, and onData ignores it.
             String mov = data.substring(8);
-            if (mov.startsWith(FTYP_SIGNATURE) || mov.startsWith(MOOV_SIGNATURE) || data.startsWith(ASF_SIGNATURE))
+            if (mov.startsWith(FTYP_SIGNATURE.substring(0, 8)) || mov.startsWith(MOOV_SIGNATURE) || data.startsWith(ASF_SIGNATURE))
                 this.mediaType = "videos";
         }
     }

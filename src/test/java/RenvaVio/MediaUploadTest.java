@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -100,6 +102,21 @@ class MediaUploadTest extends GraphStandInTest {
       assertEquals(graph.url() + "/media/photo", photo[1]);
       assertEquals(List.of("Look|" + photo[0] + "|null", "Look|null|" + graph.url() + "/media/page"),
           rows(st.executeQuery("SELECT Message, ObjectId, Link FROM Posts WHERE Target='me' LIMIT 2")));
+    }
+  }
+
+  @Test
+  void aPostWithALinkToAnMp4UploadsItAsAVideo() throws Exception {
+    byte[] mp4 = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
+    HttpServer clip = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    clip.createContext("/clip", x -> { x.sendResponseHeaders(200, mp4.length); x.getResponseBody().write(mp4); x.close(); });
+    clip.start();
+    try (Connection c = connect("UploadLinkedMedia=true;"); Statement st = c.createStatement()) {
+      String link = "http://127.0.0.1:" + clip.getAddress().getPort() + "/clip";
+      insertLink(c, link);
+      assertEquals(List.of(link), rows(st.executeQuery("SELECT Source FROM Videos WHERE Target='me'")));
+    } finally {
+      clip.stop(0);
     }
   }
 }
