@@ -61,6 +61,7 @@ public class FacebookOAuthHandler extends OAuthHandlerBase implements Authorizer
 
     // Exchange a token that expires within a day for a long-lived one.
     int expiresIn = 0;
+    boolean extended = false;
     // Without "expires", expiresIn stays 0, so the exchange runs whenever it is enabled. A value
     // that is not a number throws NumberFormatException.
     if (c.getAdditionalParams().containsKey("expires")) {
@@ -80,9 +81,10 @@ public class FacebookOAuthHandler extends OAuthHandlerBase implements Authorizer
         TokenResponseReader mgr = new TokenResponseReader(e);
         mgr.setHandler(this);
         mgr.read(pReq, new Hashtable(), "/json", true);
-        // context is the same object as e. The loop below runs later and replaces this value
-        // whenever the additional params hold "expires".
+        // context is the same object as e. The loop below keeps this value once the token
+        // has been extended.
         context.set("ExpiresIn", String.valueOf(EXTENDED_TOKEN_LIFETIME_SECONDS));
+        extended = true;
       }
 
     }
@@ -94,7 +96,7 @@ public class FacebookOAuthHandler extends OAuthHandlerBase implements Authorizer
       String k;
       while (e1.hasMoreElements()) {
         k = (String) e1.nextElement();
-        if (k.equals("expires")) {
+        if (k.equals("expires") && !extended) {
           e.set("ExpiresIn", (String) addParams.get(k));
         }
 

@@ -187,12 +187,15 @@ class OAuthTest extends GraphStandInTest {
   }
 
   @Test
-  void aTokenThatLivesMoreThanADayIsNotExchanged() throws Exception {
+  void aTokenThatLivesMoreThanADayIsNotExchangedAndOneThatExpiresSoonerIsExtended() throws Exception {
     graph.getSignIn().setExpires(5183944);
     try (Connection c = signIn("")) {
       assertTrue(first(c, "EXEC GetOAuthAccessToken AuthMode='WEB', CallbackURL='http://localhost:33333/', Verifier=?", code()).endsWith("|5183944"));
+      assertEquals(1, exchanges());
+      graph.getSignIn().setExpires(3600);
+      assertTrue(first(c, "EXEC GetOAuthAccessToken AuthMode='WEB', CallbackURL='http://localhost:33333/', Verifier=?", code()).endsWith("|2592000"));
     }
-    assertEquals(1, exchanges());
+    assertEquals(3, exchanges());
   }
 
   @Test
