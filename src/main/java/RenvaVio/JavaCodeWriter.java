@@ -23,7 +23,10 @@ public class JavaCodeWriter extends OutputWriter {
       if (c == '"' || c == '\\') {
         text.append('\\').append(c);
       }
-      else if (c < ' ' || c > '~') {
+      else if (c < ' ') {
+        text.append(String.format("\\%03o", (int)c));
+      }
+      else if (c > '~') {
         text.append(String.format("\\u%04x", (int)c));
       }
       else {
