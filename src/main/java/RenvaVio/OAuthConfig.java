@@ -1446,6 +1446,7 @@ public class OAuthConfig
     out.setJwtCertStorePassword(req.getValue("jwt_cert_store_password"));
     out.setJwtCertSubject(req.getValue("jwt_cert_subject"));
     out.setJwtValidityTime(PlatformUtils.parseInt(req.getValue("jwt_validity_time"), 3600));
+    out.setWebServerTimeout(PlatformUtils.parseInt(req.getValue("webservertimeout"), DEFAULT_TIMEOUT_SECONDS));
     out.setSslCert(req.getValue("SSLCert"));    
     out.setFirewallServer(req.getValue("firewall_server"));
     out.setFirewallType(req.getValue("firewall_type"));
