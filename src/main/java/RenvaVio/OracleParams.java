@@ -29,7 +29,7 @@ class OracleParams {
     parameters = new Hashtable<String, ParamEntry>();
     Tokenizer tokens = new Tokenizer(parameterString);
     String name;
-    while ((name = tokens.nextToken()) != null) {
+    while ((name = tokens.nextToken()) != null && name.length() > 0) {
       expectToken(tokens, "=");
       Object value = parseValue(tokens);
       // Parsing stops at the first empty name or missing value, and later pairs are dropped. A
@@ -129,6 +129,7 @@ class OracleParams {
         char c = text.charAt(position);
 
         if (c == ' ' || c == '\r' || c == '\n' || c == '\t') {
+          if (buffer.length() > 0) break;
           position++;
           continue;
         }
