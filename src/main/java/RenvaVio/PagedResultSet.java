@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -15,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 class PagedResultSet extends AbstractResultSet {
 
   protected Object lock = new Object();
-  private boolean closed;
+  private volatile boolean closed;
   private boolean disposed = false;
   private PageSlot[] slots;
   private AtomicInteger slotCounter;
@@ -144,6 +145,9 @@ class PagedResultSet extends AbstractResultSet {
     PageSlot slot = slots[slotpos];
     int waitSeconds = 0;
     while (slot.state != STATE_BUSY) {
+      if (closed) {
+        return false;
+      }
       // situation is that we have pending tokens but they have not yet been submitted
       synchronized (slot) {
         SyncUtil.waitOn(slot, 20);
@@ -315,12 +319,20 @@ class PagedResultSet extends AbstractResultSet {
         int index = pageCounter.incrementAndGet();
         PageSlot slot = slots[index % slots.length];
         // Taken before waiting on the slot, so at most maxThreads pages are outstanding.
-        semaphore.acquire(1);  // can suspend here
+        while (!semaphore.tryAcquire(1, 200, TimeUnit.MILLISECONDS)) {  // can suspend here
+          if (closed) {
+            return;
+          }
+        }
         // wait for previous user to receive its data before proceeding
-        while (slot.state == STATE_BUSY) {
+        while (slot.state == STATE_BUSY && !closed) {
           synchronized (slot) {
             SyncUtil.waitOn(slot, 20);
           }
+        }
+        if (closed) {
+          semaphore.release(1);
+          return;
         }
         synchronized (slot) {
           lastFetchTime = System.currentTimeMillis();
