@@ -55,15 +55,13 @@ public class RssPrintFormatter implements ScriptStatement
             String v = ose.getValue();
 
             // A flag is set only when its value is "true", compared ignoring case.
-            if (k.equalsIgnoreCase("printtofeed") &&
-                    v.toLowerCase().equals("true"))
+            if (k.equalsIgnoreCase("printtofeed"))
             {
-                printToFeed = true;
+                printToFeed = v.toLowerCase().equals("true");
             }
-            else if (k.equalsIgnoreCase("literal") &&
-                    v.toLowerCase().equals("true"))
+            else if (k.equalsIgnoreCase("literal"))
             {
-                literal = true;
+                literal = v.toLowerCase().equals("true");
             }
             else
             {

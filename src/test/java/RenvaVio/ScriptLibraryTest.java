@@ -40,7 +40,7 @@ class ScriptLibraryTest {
         + "<rsb:set attr='row.Day' value='[d | day()]'/><rsb:set attr='row.Html' value='[s | htmlencode]'/>"
         + "<rsb:set attr='row.Random' value='[x | random(10)]'/><rsb:set attr='row.Both' value='[x | and(true)]'/>"
         + "<rsb:set attr='row.Either' value='[x | and(0)]'/><rsb:set attr='row.Cwd' value='[_ | getcwd()]'/>"
-        + "<rsb:print>Day [row.day] of [d]</rsb:print><rsb:push item='row'/>");
+        + "<rsb:print literal='false'>Day [row.day] of [d]</rsb:print><rsb:push item='row'/>");
     write(location, "loop.rsb", "<rsb:info title='Loop'><output name='Name'/></rsb:info>"
         + "<rsb:call op='rsbListFormatters' output='f'><rsb:set attr='out.Name' value='[f.rsb:shortname]'/><rsb:push item='out'/>"
         + "<rsb:equals attr='f.rsb:shortname' value='day'><rsb:break/></rsb:equals></rsb:call>"
