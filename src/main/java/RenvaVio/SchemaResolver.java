@@ -35,7 +35,7 @@ public class SchemaResolver {
 	// members
 	//----------------------
 
-	private SchemaEngine engine;
+	private volatile SchemaEngine engine;
 	private SchemaCatalog schema;
 	private DataAccess dataAccess;
 	private ConnectionProperties3 settings;
@@ -72,11 +72,12 @@ public class SchemaResolver {
         if(this.engine == null) {
 			synchronized(this.lock) {
 				if(this.engine == null) {
-					this.engine = createEngine(this.settings);
-					session = this.engine.createDefaultOperations();
+					SchemaEngine newEngine = createEngine(this.settings);
+					session = newEngine.createDefaultOperations();
 
 					// collect garbage
-					this.engine.cachedSession = null;
+					newEngine.cachedSession = null;
+					this.engine = newEngine;
 				}
 			}
         }
