@@ -897,6 +897,7 @@ public class SelectResolver extends BaseResolver<Session>
     protected void resetState(List<ChildResolver<Session>> children) {
         super.resetState(children);
         columnIndex.clear();
+        columnIndex.groupedCache = null;
     }
 
     @Override
