@@ -680,7 +680,7 @@ class SmimeVerifier implements MessageSink {
                 }
             }
             Object key;
-            if (AlgorithmNames.signatureName(encoded.signatureAlgorithm.algorithm.oid).contains("ECDSA")) {
+            if (encoded.tbsCertificate.publicKeyInfo.algorithm.algorithm.oid.equals("1.2.840.10045.2.1")) {
                 EcPublicKey eccKey = new EcPublicKey();
                 eccKey.setCurve(((EcParameters) encoded.tbsCertificate.publicKeyInfo.algorithm.parameters).oid);
                 eccKey.setPoint(publicKey.contents);
