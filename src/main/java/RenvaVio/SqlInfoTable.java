@@ -498,6 +498,7 @@ class SqlInfoTable extends SystemTable
             }
             catch (Exception anex)
             {
+                break;
             }
         }
 
