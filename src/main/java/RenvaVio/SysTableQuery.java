@@ -21,7 +21,7 @@ final class SysTableQuery implements InsightAction {
                "\"       desc=\"The schema name of system table.\" required=\"True\"/>\r\n" +
                "  <input name=\"" + TABLE_PARAM +
                "\"       desc=\"The name of system table.\" required=\"True\"/>\r\n" +
-               "  <output name=\"*\"      \r\n" +
+               "  <output name=\"*\"/>\r\n" +
                "</rsb:info>";
     }
     
