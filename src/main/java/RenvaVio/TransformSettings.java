@@ -161,7 +161,7 @@ class TransformSettings extends XmlComponent implements TransformEvents {
         // once. For current 10, total 50 and percent 25: 10 + 40 * 25 / 100 = 20.
         currentProgress = (minProgress + (maxProgress - minProgress) * percent / 100);
 
-        writeProgress(position, currentProgress, id, canceled);
+        writeProgress(position, currentProgress, total, canceled);
     }
 
     @Override
@@ -262,11 +262,11 @@ class TransformSettings extends XmlComponent implements TransformEvents {
             // The first entry is resolved in place, replacing its own value.
             resolveTransformType(localXmlStringBuilder1.getValue(), localXmlStringBuilder1);
 
-            // Entries pass by position: the first as outputElementName, the second as xpath, the
-            // third as transformPackage.
-            transformAndWrite(property.getString(), localXmlStringBuilder1
-                    .getValue(), localXmlStringBuilder2
+            // Entries pass by position: the first as transformPackage, the second as
+            // outputElementName, the third as xpath.
+            transformAndWrite(property.getString(), localXmlStringBuilder2
                     .getValue(), localXmlStringBuilder3
+                    .getValue(), localXmlStringBuilder1
                     .getValue(), output);
             return output.getValue();
         }if (property.hasKey("TransformOptions"))

@@ -26,12 +26,12 @@ class XmlTransformer {
     private String result = "";
 
     /**
-     * @param stylesheet the XSLT text
      * @param outputElementName when set, the result is wrapped in an element of this name
      * @param xpath when set, the transform runs on the first node it selects instead of the document
+     * @param stylesheet the XSLT text
      */
-    public void configure(String stylesheet, String outputElementName, boolean preserveWhitespace,
-            boolean normalizeLineEndings, String xpath) {
+    public void configure(String outputElementName, String xpath, boolean preserveWhitespace,
+            boolean normalizeLineEndings, String stylesheet) {
         this.stylesheet = stylesheet;
         this.outputElementName = outputElementName;
         this.preserveWhitespace = preserveWhitespace;
