@@ -293,7 +293,9 @@ class VcardFormat extends AbstractFormat implements LineHandler {
             if (upper.equals("BEGIN")) {
                 // Discards the previous card's table, counters and parameters before starting the
                 // new one.
+                ActionException parked = pendingException;
                 reset();
+                pendingException = parked;
                 buffer.append("<table>");
                 card.getPropertyFilter().include("*");
             } else if (upper.equals("END")) {
