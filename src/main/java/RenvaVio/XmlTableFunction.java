@@ -26,7 +26,11 @@ class XmlTableFunction extends TableFunction {
 
     @Override
     protected List<String[]> read(String text) throws Exception {
-        Node document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Node document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
         XPath xpath = XPathFactory.newInstance().newXPath();
         String path = argument(1, "/*");
         ItemList<ColumnDefinition> columns = table.getColumnDefinitions();
