@@ -495,7 +495,7 @@ public abstract class AbstractGraphConnector {
 				}
 			}
 			
-			record = ((RequestLogEntry) context.getLogEntry()).newRecord();
+			record = context.getLogEntry().newRecord();
 			record.setValues(rec.getValues());
 			
 			recordCount++;

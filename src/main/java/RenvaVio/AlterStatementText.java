@@ -60,7 +60,7 @@ final class AlterStatementText extends SqlTextWriter
             // as-is.
             if (PlatformUtils.equalsIgnoreCase("DBURL", pair.name))
             {
-                properties.append(PlatformUtils.maskUrl((String)pair.value, options));
+                properties.append(PlatformUtils.maskUrl(pair.value, options));
             }
             else
             {

@@ -25,7 +25,7 @@ class CatalogsTable extends SystemTable {
 			// The stream must be a ProviderSource whose connection is a
 			// ConnectionProperties3. Any failure, including a failed cast, is wrapped with the
 			// table name and cause.
-			subNames = ((ConnectionProperties3)((ProviderSource)stream).getConnection()).getCatalogs();
+			subNames = ((ProviderSource)stream).getConnection().getCatalogs();
 		} catch (Exception ex) {
 			throw new ActionException(tableName, PlatformUtils.getErrorMessage(ex), ex);
 		}

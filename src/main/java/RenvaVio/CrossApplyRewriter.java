@@ -32,13 +32,13 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
 
       QueryResult results = super.execute(toPlan(rewrite));
 
-      CursorFactory p = new CursorFactory((ConnectionProperties3)provider, null);
+      CursorFactory p = new CursorFactory(provider, null);
 
       Cursor cursor = p.open(results.getData(), null).getCursor();
 
       TableFunction[] tvfs = createTvfs(cquery, tvfIndex[0], cursor);
       ColumnReader[] mappers = buildColumnReaders(columnTables, tvfs, cursor);
-      ResultCursor resultCursor = new ResultCursor(cursor, (ConnectionProperties3)provider, mappers, tvfs);
+      ResultCursor resultCursor = new ResultCursor(cursor, provider, mappers, tvfs);
 
       return new QueryResult(ResultSets.wrap(resultCursor.getColumns()), null);
     }
@@ -66,7 +66,7 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
         TableFunction[] tvfs = createTvfs(cquery, tvfIndex[0], innerCursor);
         ColumnReader[] mappers = buildColumnReaders(columnTables, tvfs, innerCursor);
 
-        return new ResultCursor(innerCursor, (ConnectionProperties3)provider, mappers, tvfs);
+        return new ResultCursor(innerCursor, provider, mappers, tvfs);
       } catch(Exception ex) {
         if (innerCursor != null) {
           try {
@@ -99,7 +99,7 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
     ColumnBinding[] bindings = new ColumnBinding[oldColumns.size()];
 
     for (int i = 0; i < oldColumns.size(); i++) {
-      SelectItem oldColumn = (SelectItem)oldColumns.get(i);
+      SelectItem oldColumn = oldColumns.get(i);
 
       if (oldColumn instanceof ColumnReference) {
         AppliedTable table = findTableFor(oldColumn, capturedTable);
@@ -111,7 +111,7 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
       }
 
       for (int j = 0; j < newColumns.size(); j++) {
-        SelectItem newColumn = (SelectItem)newColumns.get(j);
+        SelectItem newColumn = newColumns.get(j);
 
         // The first match wins, so columns sharing an alias all bind to the earliest rewritten
         // column.

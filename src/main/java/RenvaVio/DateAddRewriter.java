@@ -35,7 +35,7 @@ final class DateAddRewriter implements FunctionRewriter {
             args.add(DAY_PART);
             if (isSubFunction) {
                 // The literal is negated right away, so DATE_SUB(d, 5) passes -5.
-                int days = -((Expression)f.getArguments().get(1)).getValue().toInt(0);
+                int days = -f.getArguments().get(1).getValue().toInt(0);
                 args.add(new Literal(new SqlToken(TokenType.NUMBER, days + "")));
             } else {
                 args.add(f.getArguments().get(1));

@@ -1165,7 +1165,7 @@ public class FacebookDriverInfo
     v.add("");
     
     // The cast is redundant, because toArray with a typed array already returns String[].
-    return new PropertyDescriptors((String[])v.toArray(new String[v.size()]));
+    return new PropertyDescriptors(v.toArray(new String[v.size()]));
   }
   
 
@@ -1244,7 +1244,7 @@ public class FacebookDriverInfo
       v.add("NOT LIKE");
       v.add("IN");
       v.add("NOT IN");
-      OPERATORS = (String[])v.toArray(new String[0]);
+      OPERATORS = v.toArray(new String[0]);
     }
     return OPERATORS;
   }

@@ -48,7 +48,7 @@ public class FacebookGraphQuery
         // WHERE condition still passes the check.
         validateTarget();
         addTargetAndFormat();
-        String offset = ColumnTypes.getCriteriaValue((SearchCondition)query.getResource().getWhere(), "offset");
+        String offset = ColumnTypes.getCriteriaValue(query.getResource().getWhere(), "offset");
         if(!PlatformUtils.isNullOrEmpty(offset))
             requestParams.setValue("Offset", offset);
         // The row limit is applied only when there is no criteria or enhanced SQL is turned off.
@@ -377,7 +377,7 @@ public class FacebookGraphQuery
             targetId = connection.getString("oauthclientid");
             requestParams.setValue("target", targetId);
         }
-        String business = ColumnTypes.getCriteriaValue((SearchCondition)query.getResource().getWhere(), "business");
+        String business = ColumnTypes.getCriteriaValue(query.getResource().getWhere(), "business");
         if(!PlatformUtils.isNullOrEmpty(business))
             requestParams.setValue("business", business);
     }
@@ -417,7 +417,7 @@ public class FacebookGraphQuery
         else
         if(filterParams.containsKey("scheduledreportid[=]"))
         {
-            targetId = (String)filterParams.get("scheduledreportid[=]");
+            targetId = filterParams.get("scheduledreportid[=]");
             requestParams.setValue("target", targetId);
         } else
         if(PlatformUtils.isNullOrEmpty(targetId))
@@ -456,7 +456,7 @@ public class FacebookGraphQuery
             if(!e.hasMoreElements())
                 break;
             String key = (String)e.nextElement();
-            String value = (String)filterParams.get(key);
+            String value = filterParams.get(key);
             String columnName = key.substring(0, key.indexOf('['));
             String operator = key.substring(key.indexOf('[') + 1, key.indexOf(']'));
             if(columnName.equals("updatedtime") && (operator.equals(">") || operator.equals(">=")))
@@ -483,7 +483,7 @@ public class FacebookGraphQuery
             if(!e.hasMoreElements())
                 break;
             String key = (String)e.nextElement();
-            String value = (String)filterParams.get(key);
+            String value = filterParams.get(key);
             String columnName = key.substring(0, key.indexOf('['));
             String operator = key.substring(key.indexOf('[') + 1, key.indexOf(']'));
             if(columnName.equals("updatedtime") && (operator.equals(">") || operator.equals(">=")))
@@ -542,15 +542,15 @@ public class FacebookGraphQuery
             // A strict ">" bound is preferred over ">=" when both are given; the same holds for
             // "<" over "<=" on dateend.
             if(filterParams.containsKey("datestart[>]"))
-                dateStart = (String)filterParams.get("datestart[>]");
+                dateStart = filterParams.get("datestart[>]");
             else
             if(filterParams.containsKey("datestart[>=]"))
-                dateStart = (String)filterParams.get("datestart[>=]");
+                dateStart = filterParams.get("datestart[>=]");
             if(filterParams.containsKey("dateend[<]"))
-                dateEnd = (String)filterParams.get("dateend[<]");
+                dateEnd = filterParams.get("dateend[<]");
             else
             if(filterParams.containsKey("dateend[<=]"))
-                dateEnd = (String)filterParams.get("dateend[<=]");
+                dateEnd = filterParams.get("dateend[<=]");
             // An explicit start date takes precedence over DatePreset. An end date given without a
             // start date is ignored. Without an end date, the interval runs up to the current
             // time.
@@ -574,7 +574,7 @@ public class FacebookGraphQuery
                 }
             } else
             if(filterParams.containsKey("datepreset[=]"))
-                requestParams.setValue("DatePreset", (String)filterParams.get("datepreset[=]"));
+                requestParams.setValue("DatePreset", filterParams.get("datepreset[=]"));
             String filterParam = "";
             filterParam = filterParam + aliasMap.buildUrlParameters(query.getResource(), columnMap);
             filterParam = filterParam + aliasMap.buildFilterString(query.getResource(), parameters, columnMap);
@@ -584,14 +584,14 @@ public class FacebookGraphQuery
             if(filterParams.containsKey("defaultsummary[=]"))
             {
                 filterParam += PlatformUtils.isNullOrEmpty(filterParam) ? "" : "&";
-                filterParam = filterParam + "default_summary=" + (PlatformUtils.toBoolean((String)filterParams.get("defaultsummary[=]"), false) ? "true" : "false");
+                filterParam = filterParam + "default_summary=" + (PlatformUtils.toBoolean(filterParams.get("defaultsummary[=]"), false) ? "true" : "false");
             }
             StringBuilder mustBeActiveValue = new StringBuilder();
             // A status filter takes precedence over alias map values. Each item is uppercased and
             // single-quoted, so active and paused become "'ACTIVE','PAUSED'".
             if(filterParams.containsKey("adeffectivestatus[=]"))
             {
-                String mustBeActive[] = PlatformUtils.splitList((String)filterParams.get("adeffectivestatus[=]"), true);
+                String mustBeActive[] = PlatformUtils.splitList(filterParams.get("adeffectivestatus[=]"), true);
                 String statuses[] = mustBeActive;
                 int statusCount = statuses.length;
                 for(int index = 0; index < statusCount; index++)
@@ -627,14 +627,14 @@ public class FacebookGraphQuery
             requestParams.setValue("Breakdowns", breakdownsParam);
             requestParams.setValue("ExtraUrlParameters", filterParam);
             if(filterParams.containsKey("timeincrement[=]"))
-                requestParams.setValue("TimeIncrement", (String)filterParams.get("timeincrement[=]"));
+                requestParams.setValue("TimeIncrement", filterParams.get("timeincrement[=]"));
             if(filterParams.containsKey("level[=]"))
-                requestParams.setValue("Level", (String)filterParams.get("level[=]"));
+                requestParams.setValue("Level", filterParams.get("level[=]"));
             // An explicit ActionAttributionWindows filter is used as given. Otherwise the windows
             // are derived from the selected columns in column order, each window at most once.
             // Selecting Action7dClick, then Action1dView, then Action7dClick again gives
             // "7d_click,1d_view".
-            String attributionWindows = (String)filterParams.get("actionattributionwindows[=]");
+            String attributionWindows = filterParams.get("actionattributionwindows[=]");
             if(PlatformUtils.isNullOrEmpty(attributionWindows))
             {
                 // Derive the attribution windows from the selected action columns
@@ -920,13 +920,13 @@ public class FacebookGraphQuery
         // A parent id filter without an id lists global_brand_children under that parent.
         if(filterParams.containsKey("parentid[=]") && !filterParams.containsKey("id[=]"))
         {
-            requestParams.setValue("Target", (String)filterParams.get("parentid[=]"));
+            requestParams.setValue("Target", filterParams.get("parentid[=]"));
             requestParams.setValue("RelationType", "global_brand_children");
             activeRequest = new GraphUrlBuilder();
         } else
         if(filterParams.containsKey("id[=]"))
         {
-            requestParams.setValue("ID", (String)filterParams.get("id[=]"));
+            requestParams.setValue("ID", filterParams.get("id[=]"));
         } else
         if(!filterParams.containsKey("target[=]"))
             if(PlatformUtils.isNullOrEmpty(targetId))
@@ -955,7 +955,7 @@ public class FacebookGraphQuery
         throws ServiceException
     {
         if(filterParams.containsKey("id[=]"))
-            requestParams.setValue("ID", (String)filterParams.get("id[=]"));
+            requestParams.setValue("ID", filterParams.get("id[=]"));
     }
 
     private void routeStats(Hashtable<String, String> filterParams)

@@ -92,7 +92,7 @@ public class FormatterLister implements InsightAction {
         ac.setOutput("rsb:usage", iObject.usage);
         //Output the first group
         if (iObject.getGroups().size() > 0)
-          ac.setOutput("rsb:group", (String)iObject.getGroups().elementAt(0));
+          ac.setOutput("rsb:group", iObject.getGroups().elementAt(0));
         ac.setOutput("rsb:type", formatters[i].getTypeName());
 
         //Output inputs

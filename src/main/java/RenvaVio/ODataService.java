@@ -101,7 +101,7 @@ public class ODataService implements InsightAction {
 			// is the container plus "Schema", e.g. "RelayDBSchema".
 			String prefix = "RelayDB";
 			if (session.getContext().scopeStack.size() > 0) {
-				ScopeEntry scope = (ScopeEntry)session.getContext().scopeStack.peek();
+				ScopeEntry scope = session.getContext().scopeStack.peek();
 				if (!PlatformUtils.isBlank(scope.getInfo().containerName)) prefix = scope.getInfo().containerName;
 			}
 			
@@ -421,7 +421,7 @@ public class ODataService implements InsightAction {
         }
 
         if (session.findOperation("op:" + url) != null) {
-            session.run((InsightAction)session.findOperation("op:" + url), inputValues, (resource != null ? new ResultSink(resource) : null),
+            session.run(session.findOperation("op:" + url), inputValues, (resource != null ? new ResultSink(resource) : null),
                     (PropertySet)null, reqParams);
         } else {
             session.run(url, inputValues, (resource != null ? new ResultSink(resource) : null), (PropertySet)null, reqParams);
@@ -699,7 +699,7 @@ public class ODataService implements InsightAction {
             request.addValue("odata:description", ti.description);
           
             for (int i = 0; i < ti.params.size(); i++){
-            	ParamInfo pi  = (ParamInfo)ti.params.elementAt(i);
+            	ParamInfo pi  = ti.params.elementAt(i);
             	request.addValue("odata:pname#", PlatformUtils.orDefault(pi.name, ""));
             	request.addValue("odata:pdescription#", PlatformUtils.orDefault(pi.description, ""));
             	request.addValue("odata:prequired#", PlatformUtils.orDefault(pi.required, ""));

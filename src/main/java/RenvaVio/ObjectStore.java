@@ -103,7 +103,7 @@ class ObjectStore extends StorageClient {
         boolean found = false;
         
         for (int i = 0; i < getBuckets().size(); i++) {
-            BucketInfo item = (BucketInfo) getBuckets().get(i);
+            BucketInfo item = getBuckets().get(i);
             // Caching every bucket passed lets later lookups skip listing buckets.
             addEntry(item.getName(), item.getId());
 
@@ -226,7 +226,7 @@ class ObjectStore extends StorageClient {
             
             UploadInfo item = null;
             for (int i = getUploads().size() - 1; i >= 0; i--) {
-                item = (UploadInfo) getUploads().get(i);
+                item = getUploads().get(i);
                 if (compareText("start", item.getState()) == 0)
                     abortUpload(item.getId());
                 else

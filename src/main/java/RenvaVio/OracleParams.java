@@ -48,7 +48,7 @@ class OracleParams {
    */
   public ParamEntry getParameter(String name) {
     // Lookup is case-sensitive, and stored names are upper case.
-    return (ParamEntry)parameters.get(name);
+    return parameters.get(name);
   }
 
   /**

@@ -232,7 +232,7 @@ class PagedResultSet extends AbstractResultSet {
     }
     StatementRequest rsRequest = new StatementRequest(null,command,null,0,"sys_resultset_close.rsd",-1,OperationType.CALL_OPERATION,settings);
     SchemaResolver rxn = engine.getSchemaResolver();
-    ObjectInfo exs = rxn.resolveObject((String)rsRequest.getTarget());
+    ObjectInfo exs = rxn.resolveObject(rsRequest.getTarget());
     // The close script runs only when the adapter defines it.
     if (exs != null) {
       DataSession drw = rxn.execute(rsRequest,null);

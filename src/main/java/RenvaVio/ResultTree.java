@@ -197,8 +197,8 @@ public class ResultTree {
 
 			if (lastItem.hasAttributes()) {
 				// Attributes are copied out, cleared and re-added in the same order.
-				String[] holdingNames = (String[])((String[])lastItem.getAttributeNames().toArray(new String[0])).clone();
-				String[] holdingValues = (String[])((String[])lastItem.getAttributeValues().toArray(new String[0])).clone();
+				String[] holdingNames = lastItem.getAttributeNames().toArray(new String[0]).clone();
+				String[] holdingValues = lastItem.getAttributeValues().toArray(new String[0]).clone();
 				
 				lastItem.clearAttributes();
 				
@@ -302,8 +302,8 @@ public class ResultTree {
 				tempItem.close(initialValue);
 				
 				if (tempItem.hasAttributes()) {
-					String[] holdingNames = (String[])((String[])tempItem.getAttributeNames().toArray(new String[0])).clone();
-					String[] holdingValues = (String[])((String[])tempItem.getAttributeValues().toArray(new String[0])).clone();
+					String[] holdingNames = tempItem.getAttributeNames().toArray(new String[0]).clone();
+					String[] holdingValues = tempItem.getAttributeValues().toArray(new String[0]).clone();
 					
 					tempItem.clearAttributes();
 					

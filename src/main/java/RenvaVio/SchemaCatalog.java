@@ -65,7 +65,7 @@ public class SchemaCatalog
     // The loop is bounded by the enumeration, and i only indexes the array. With no schemas, the
     // array has length zero and the loop body never runs.
     for (int i = 0; e.hasMoreElements(); i++)
-      names[i] = ((String)e.nextElement());
+      names[i] = e.nextElement();
     return names;
   }
 

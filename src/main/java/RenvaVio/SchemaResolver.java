@@ -114,7 +114,7 @@ public class SchemaResolver {
 	        StatementQuery query = statement.getQuery();
 	        // The session gets a clone of the query definition rather than the definition held by
 	        // the query; with no query, "query" is null and "queryid" is the empty string.
-	        QueryDefinition queryDef = query == null ? null : (QueryDefinition)query.getQueryDefinition().clone();
+	        QueryDefinition queryDef = query == null ? null : query.getQueryDefinition().clone();
 
 	        serverSession.setAttribute("query", queryDef);
 	        serverSession.setAttribute("parameters", statement.getParameters());

@@ -52,7 +52,7 @@ class SqlInfoTable extends SystemTable
     {
         // The source must be a ProviderSource holding a ConnectionProperties3; any other type throws
         // ClassCastException.
-        ConnectionProperties3 config = (ConnectionProperties3)((ProviderSource)source).getConnection();
+        ConnectionProperties3 config = ((ProviderSource)source).getConnection();
 
         List<ResultRow> rows = buildInfoRows(config);
         SearchCondition where = statement.getWhere();

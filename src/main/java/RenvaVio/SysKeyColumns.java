@@ -66,7 +66,7 @@ class SysKeyColumns extends SystemTable {
   public List<ResultRow> getRows(SourceNode context, SelectStatement query,
       QueryContext criteria) throws Exception {
 
-    ConnectionProperties3 connection = (ConnectionProperties3)((ProviderSource)context).getConnection();
+    ConnectionProperties3 connection = ((ProviderSource)context).getConnection();
     String catalog = getStringParam(query, "CatalogName", criteria);
     String schema = getStringParam(query, "SchemaName", criteria);
     String table = getStringParam(query, "TableName", criteria);

@@ -288,7 +288,7 @@ public class TcpServer extends ListenerBase {
 			// name throws 126. Without one it is the server default copied to new connections.
 			if (!PlatformUtils.isEmpty(reader.getName()))
 			{
-				ServerConnection oConnection = (ServerConnection)getConnection(reader.getName());
+				ServerConnection oConnection = getConnection(reader.getName());
 				
 				if (reader.isGet())
 					return oConnection.getSslEnabledCipherSuites();
