@@ -32,13 +32,13 @@ class PagedResultSet extends AbstractResultSet {
   // -----------------------------------------------------------------------
   // Constructor
   // -----------------------------------------------------------------------/
-  public PagedResultSet(StatementQuery rsequest, ConnectionProperties3 log, DataSession worker, Hashtable doc, ResourceManager hrm, Transaction transaction, Object connection, int transactionWaitSeconds) throws ActionException {
-    super(rsequest,log,worker,doc,hrm,transaction,connection, transactionWaitSeconds);
+  public PagedResultSet(StatementQuery command, ConnectionProperties3 context, DataSession request, Hashtable parameters, ResourceManager engine, Transaction transaction, Object connection, int transactionWaitSeconds) throws ActionException {
+    super(command,context,request,parameters,engine,transaction,connection, transactionWaitSeconds);
 
     slotCounter = new AtomicInteger(0);
     pageCounter = new AtomicInteger(0);
     // MaxThreads must be at least one, since every slot position is taken modulo slots.length.
-    maxThreads = log.getInt("MaxThreads", 5);
+    maxThreads = context.getInt("MaxThreads", 5);
     slots = new PageSlot[maxThreads];
     int timeoutS = context.getTimeoutSeconds();
     // A timeout of zero or below falls back to 30 seconds.
@@ -72,10 +72,10 @@ class PagedResultSet extends AbstractResultSet {
         semaphore.acquire(1);
         slot.nextToken = null;
         slot.startTime = System.currentTimeMillis();
-        ExecutionResult sfh = engine.submit(this.request, this.connection, this.command, this.parameters, slot);
-        slot.cursor = new QueuedRowCursor(this.context,sfh);
+        ExecutionResult result = engine.submit(this.request, this.connection, this.command, this.parameters, slot);
+        slot.cursor = new QueuedRowCursor(this.context,result);
         slot.cursor.start();
-        slot.statement = sfh;
+        slot.statement = result;
         slot.state = STATE_BUSY;
       }
       else if (slot.state == STATE_DONE) {
@@ -231,13 +231,13 @@ class PagedResultSet extends AbstractResultSet {
       settings.put("iteratorid", iids);
     }
     StatementRequest rsRequest = new StatementRequest(null,command,null,0,"sys_resultset_close.rsd",-1,OperationType.CALL_OPERATION,settings);
-    SchemaResolver rxn = engine.getSchemaResolver();
-    ObjectInfo exs = rxn.resolveObject(rsRequest.getTarget());
+    SchemaResolver resolver = engine.getSchemaResolver();
+    ObjectInfo closeScript = resolver.resolveObject(rsRequest.getTarget());
     // The close script runs only when the adapter defines it.
-    if (exs != null) {
-      DataSession drw = rxn.execute(rsRequest,null);
-      drw.setAttribute("statestore", this.request.getAttribute("statestore"));
-      rxn.runObject(drw,exs);
+    if (closeScript != null) {
+      DataSession session = resolver.execute(rsRequest,null);
+      session.setAttribute("statestore", this.request.getAttribute("statestore"));
+      resolver.runObject(session,closeScript);
     }
   }
 
@@ -260,10 +260,10 @@ class PagedResultSet extends AbstractResultSet {
 
   protected void loadTokensFromStateStore() throws ActionException {
     if (this.request.getAttribute("statestore") != null) {
-      StateStore pda = (StateStore)this.request.getAttribute("statestore");
-      TokenList SPN = (TokenList)pda.get("tokenlist");
-      if (SPN != null) {
-        enqueueTokens(SPN.getTokens());
+      StateStore stateStore = (StateStore)this.request.getAttribute("statestore");
+      TokenList tokens = (TokenList)stateStore.get("tokenlist");
+      if (tokens != null) {
+        enqueueTokens(tokens.getTokens());
       }
     }
   }
@@ -342,10 +342,10 @@ class PagedResultSet extends AbstractResultSet {
           slot.nextToken = null;
           slot.currentToken = toke;
           slot.startTime = System.currentTimeMillis();
-          ExecutionResult kt = engine.submit(request, this.connection, command, params, slot);
-          slot.cursor = new QueuedRowCursor(this.context, kt);
+          ExecutionResult result = engine.submit(request, this.connection, command, params, slot);
+          slot.cursor = new QueuedRowCursor(this.context, result);
           slot.cursor.start();
-          slot.statement = kt;
+          slot.statement = result;
           slot.state = STATE_BUSY;
         }
       }
@@ -372,7 +372,7 @@ class PagedResultSet extends AbstractResultSet {
     }
   }
 
-  private static void logPageSuccess(ConnectionProperties3 l, PageSlot slot) {
+  private static void logPageSuccess(ConnectionProperties3 context, PageSlot slot) {
     int cnt = slot.rows == null ? 0 : slot.rows.size();
     StringBuilder sb = new StringBuilder();
     // endTime stays 0 until onProgress reports 3.
@@ -380,24 +380,24 @@ class PagedResultSet extends AbstractResultSet {
     if (slot.nextToken != null) {
       sb.append(" ").append(ErrorMessages.format("NextPage: [{0}]", PlatformUtils.abbreviate(slot.nextToken)));
     }
-    l.log(sb.toString(),2,"EXEC","Page  ");
+    context.log(sb.toString(),2,"EXEC","Page  ");
   }
 
-  private static void logExecution(ConnectionProperties3 l, QueryStatus rqp, int nopage, PageSlot slot, int rowtotal) {
+  private static void logExecution(ConnectionProperties3 context, QueryStatus status, int mode, PageSlot slot, int rowtotal) {
     StringBuilder sb = new StringBuilder();
-    sb.append(ErrorMessages.format("Executed query: [{0}]", rqp.getQueryText()));
-    if (QueryMode.isSchemaOnly(nopage)) {
+    sb.append(ErrorMessages.format("Executed query: [{0}]", status.getQueryText()));
+    if (QueryMode.isSchemaOnly(mode)) {
       sb.append(" ").append(ErrorMessages.format("Mode: [Schema Only]"));
     }
-    boolean haveError = rqp.getResults() != null;
-    if (haveError) {
+    boolean haveResults = status.getResults() != null;
+    if (haveResults) {
       int cnt = slot.rows == null ? 0 : slot.rows.size();
       sb.append(" ").append(ErrorMessages.format("Success: {0} results ({1} ms)", rowtotal + cnt, (slot.endTime-slot.startTime)));
     }
     else {
       sb.append(" ").append(ErrorMessages.format("Success: ({0} ms)", (slot.endTime-slot.startTime)));
     }
-    l.log(sb.toString(),1,"EXEC","Messag");
+    context.log(sb.toString(),1,"EXEC","Messag");
   }
 
   class PageSlot implements ResultHandler, ProgressListener {
