@@ -200,9 +200,9 @@ public class TcpServer extends ListenerBase {
 			while (it.hasNext())
 			{
 				Object connectionID = it.next();
-				ServerConnection oConnection = (ServerConnection)ServerUtils.get(connections, connectionID);
-				if (oConnection != null)
-					oConnection.close(false, false);
+				ServerConnection connection = (ServerConnection)ServerUtils.get(connections, connectionID);
+				if (connection != null)
+					connection.close(false, false);
 			}
 			
 			// The method returns only after the live table is empty; closingConnections is cleared
@@ -217,9 +217,9 @@ public class TcpServer extends ListenerBase {
 	
 	public void resetConnection(Object connectionID) throws ConnectorException
 	{
-		ServerConnection oConnection = getConnection(connectionID);
+		ServerConnection connection = getConnection(connectionID);
 		// Reapplies the connection's current status through its setter.
-		oConnection.setStatus(oConnection.getStatus());
+		connection.setStatus(connection.getStatus());
 	}
 	
 	@Override
@@ -288,12 +288,12 @@ public class TcpServer extends ListenerBase {
 			// name throws 126. Without one it is the server default copied to new connections.
 			if (!PlatformUtils.isEmpty(reader.getName()))
 			{
-				ServerConnection oConnection = getConnection(reader.getName());
+				ServerConnection connection = getConnection(reader.getName());
 				
 				if (reader.isGet())
-					return oConnection.getSslEnabledCipherSuites();
+					return connection.getSslEnabledCipherSuites();
 				
-				oConnection.setSslEnabledCipherSuites(reader.getString());
+				connection.setSslEnabledCipherSuites(reader.getString());
 			}
 			else
 			{
@@ -546,57 +546,57 @@ public class TcpServer extends ListenerBase {
 			
 			// Every setting is copied at accept time, so later changes on the server affect only
 			// connections accepted afterwards. Client mode is always off here.
-			ServerConnection nConnection = createConnection(socket, s);
-			nConnection.setBlocking(false);
-			nConnection.setKeepAliveTime(this.getKeepAliveCount()); 
-			nConnection.setConnectionTimeout(this.getConnectionTimeout());
-	        nConnection.setBuffer(this.getBuffer());
-	        nConnection.setRequireClientAuth(this.isRequireClientAuth());
-	        nConnection.setMaxLineLength(this.getMaxLineLength());
-	        nConnection.setLinger(this.getLinger());
-	        nConnection.setLingerTimeout(this.getLingerTimeout());
-	        nConnection.setSslKeyAlias(this.getSslKeyAlias());
-	        nConnection.setSslSessionTimeout(this.getSslSessionTimeout());
-	        nConnection.setKeepAlive(this.isKeepAlive());
-	        nConnection.setReceiveBufferSize(this.getReceiveBufferSize());
-	        nConnection.setSendBufferSize(this.getSendBufferSize());
-	        nConnection.setStatus(this.getStatus());
-	        nConnection.setSslPrivateKey(this.getSslPrivateKey());
-	        nConnection.setKeyStoreType(this.getKeyStoreType());
-	        nConnection.setKeyStorePassword(this.getKeyStorePassword());
-	        nConnection.setLocalHost(this.getLocalHost());
-	        nConnection.setLocalPort(this.getLocalPort());
-	        nConnection.setSslCertStore(this.getSslCertStore());
-			nConnection.setSslParams(sslParams);
-	        nConnection.setSslCertPath(this.getSslCertPath());
-	        nConnection.setSslCipherStrength(this.getSslCipherStrength());
-	        nConnection.setSslEnabledCipherSuites(this.getSslEnabledCipherSuites());
-	        nConnection.setSslEnabledProtocols(this.getSslEnabledProtocols());
-	        nConnection.setSslCertStoreType(this.getSslCertStoreType());
-	        nConnection.setSslCertEncoded(this.getSslCertEncoded());
-	        nConnection.setSslCertSubject(this.getSslCertSubject());
-	        nConnection.setSslCertStorePassword(this.getSslCertStorePassword());
-	        nConnection.setSslSecurityFlags(this.getSslSecurityFlags());
-	        nConnection.setSslFlag(this.getSslFlag());
-	        nConnection.setSslMode(this.getSslMode());
-	        nConnection.setSslCertPath(this.getSslCertPath());
-	        nConnection.setSslClientMode(false);
-	        nConnection.setCertificate(this.getCertificate());
-	        nConnection.setSslBufferSize(this.getSslBufferSize());
-	        nConnection.setActive(this.isActive());
-	        nConnection.setServer(this);
-	        nConnection.setSslTimeout(this.getSslTimeout());
-			nConnection.dhGroupBits = dhGroupBits;
-			nConnection.setIdleTimeout(this.getIdleTimeout());
-			nConnection.setCipherStrength(this.getCipherStrength());
-			nConnection.setSslEnabledFlag(this.getSslEnabledFlag());
-			nConnection.setSslProtocols(this.getSslProtocols());
+			ServerConnection connection = createConnection(socket, s);
+			connection.setBlocking(false);
+			connection.setKeepAliveTime(this.getKeepAliveCount()); 
+			connection.setConnectionTimeout(this.getConnectionTimeout());
+	        connection.setBuffer(this.getBuffer());
+	        connection.setRequireClientAuth(this.isRequireClientAuth());
+	        connection.setMaxLineLength(this.getMaxLineLength());
+	        connection.setLinger(this.getLinger());
+	        connection.setLingerTimeout(this.getLingerTimeout());
+	        connection.setSslKeyAlias(this.getSslKeyAlias());
+	        connection.setSslSessionTimeout(this.getSslSessionTimeout());
+	        connection.setKeepAlive(this.isKeepAlive());
+	        connection.setReceiveBufferSize(this.getReceiveBufferSize());
+	        connection.setSendBufferSize(this.getSendBufferSize());
+	        connection.setStatus(this.getStatus());
+	        connection.setSslPrivateKey(this.getSslPrivateKey());
+	        connection.setKeyStoreType(this.getKeyStoreType());
+	        connection.setKeyStorePassword(this.getKeyStorePassword());
+	        connection.setLocalHost(this.getLocalHost());
+	        connection.setLocalPort(this.getLocalPort());
+	        connection.setSslCertStore(this.getSslCertStore());
+			connection.setSslParams(sslParams);
+	        connection.setSslCertPath(this.getSslCertPath());
+	        connection.setSslCipherStrength(this.getSslCipherStrength());
+	        connection.setSslEnabledCipherSuites(this.getSslEnabledCipherSuites());
+	        connection.setSslEnabledProtocols(this.getSslEnabledProtocols());
+	        connection.setSslCertStoreType(this.getSslCertStoreType());
+	        connection.setSslCertEncoded(this.getSslCertEncoded());
+	        connection.setSslCertSubject(this.getSslCertSubject());
+	        connection.setSslCertStorePassword(this.getSslCertStorePassword());
+	        connection.setSslSecurityFlags(this.getSslSecurityFlags());
+	        connection.setSslFlag(this.getSslFlag());
+	        connection.setSslMode(this.getSslMode());
+	        connection.setSslCertPath(this.getSslCertPath());
+	        connection.setSslClientMode(false);
+	        connection.setCertificate(this.getCertificate());
+	        connection.setSslBufferSize(this.getSslBufferSize());
+	        connection.setActive(this.isActive());
+	        connection.setServer(this);
+	        connection.setSslTimeout(this.getSslTimeout());
+			connection.dhGroupBits = dhGroupBits;
+			connection.setIdleTimeout(this.getIdleTimeout());
+			connection.setCipherStrength(this.getCipherStrength());
+			connection.setSslEnabledFlag(this.getSslEnabledFlag());
+			connection.setSslProtocols(this.getSslProtocols());
 			
 			// The connection is registered before its thread starts, so callbacks from that thread
 			// can find it by id.
-			ServerUtils.put(connections, s, nConnection);
+			ServerUtils.put(connections, s, connection);
 
-			(new ConnectionThread(nConnection, daemon)).start();
+			(new ConnectionThread(connection, daemon)).start();
 		}
 		
 		return allow[0];
@@ -640,10 +640,10 @@ public class TcpServer extends ListenerBase {
 	{
 		// All connections share the server lock and the same settings object. Replacing settings
 		// in resetDefaults affects only connections created afterwards.
-		ServerConnection oConnection = new ServerConnection(this, socket, lock, threadID);
-		oConnection.setSettings(settings);
+		ServerConnection connection = new ServerConnection(this, socket, lock, threadID);
+		connection.setSettings(settings);
 		
-		return oConnection;
+		return connection;
 	}
 	
 	/**
@@ -688,17 +688,17 @@ public class TcpServer extends ListenerBase {
 	 */
 	protected ServerConnection getConnection(Object connectionID) throws ConnectorException
 	{
-		Object oConnection = null;
+		Object connection = null;
 
 		synchronized (lock)
 		{
-			oConnection = ServerUtils.get(connections, connectionID);
+			connection = ServerUtils.get(connections, connectionID);
 		}
 	
-		if (oConnection == null)
+		if (connection == null)
 			throw new ConnectorException(126, "Invalid connectionID.");
 
-		return (ServerConnection)oConnection;
+		return (ServerConnection)connection;
 	}
 	
 	//true if the name has no ':' and contains at least one letter or '-'
@@ -884,10 +884,10 @@ public class TcpServer extends ListenerBase {
 		
 		while (it.hasNext())
 		{
-			ServerConnection oConnection = (ServerConnection)ServerUtils.get(conns, it.next());
+			ServerConnection connection = (ServerConnection)ServerUtils.get(conns, it.next());
 	  
-			if (oConnection != null && oConnection.getIdleTimeout() > 0) //only connections with an idle timeout
-				oConnection.updateTimeout(multiplier);
+			if (connection != null && connection.getIdleTimeout() > 0) //only connections with an idle timeout
+				connection.updateTimeout(multiplier);
 		}
  	}
 }
