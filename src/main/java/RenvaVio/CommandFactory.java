@@ -6,109 +6,109 @@ package RenvaVio;
  */
 public class CommandFactory implements StatementFactory {
 	@Override
-	public SqlCommand create(ConnectionProperties3 aConnectionProperties3, int nCommandType,
-			String sSql) throws Exception {
-		SqlCommand oCommand = null;
-		SqlScanner aSqlScanner = null;
+	public SqlCommand create(ConnectionProperties3 connection, int commandType,
+			String sql) throws Exception {
+		SqlCommand command = null;
+		SqlScanner scanner = null;
 		ParseContext xContext = null;
 
-		boolean proxied = aConnectionProperties3.isProxied();
+		boolean proxied = connection.isProxied();
 
 		// Doubles every backslash in the statement text
-		if ((!aConnectionProperties3.getBoolean("EscapedSQL", true)) && (sSql != null)) {
+		if ((!connection.getBoolean("EscapedSQL", true)) && (sql != null)) {
 			// Runs only when EscapedSQL is false (it defaults to true). For example, a\b becomes
 			// a\\b.
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < sSql.length(); i++) {
-				char c = sSql.charAt(i);
+			for (int i = 0; i < sql.length(); i++) {
+				char c = sql.charAt(i);
 				if (c == '\\')
 					sb.append('\\');
 				sb.append(c);
 			}
-			sSql = sb.toString();
+			sql = sb.toString();
 		}
 
-		xContext = aConnectionProperties3.getParseContext();
+		xContext = connection.getParseContext();
 
-		if (nCommandType == 1) {
+		if (commandType == FacebookStatement.COMMAND_TEXT) {
 			// Get a parser to parse text sql.
-			aSqlScanner = null;
+			scanner = null;
 			SqlScanner[] sqlScanners = null;
 			// With native SQL on and ParseSql off, the whole text is kept as one unparsed scanner,
 			// so a multi-statement text is never split.
-			if (aConnectionProperties3.isNativeSqlEnabled()
-					&& !aConnectionProperties3.getBoolean(
+			if (connection.isNativeSqlEnabled()
+					&& !connection.getBoolean(
 							ConfigKey.ParseSql,
 							true)) {
 				sqlScanners = new SqlScanner[] { new SqlScanner(
-						sSql, null, StatementKind.UNPARSED) };
+						sql, null, StatementKind.UNPARSED) };
 			} else {
-				sqlScanners = SqlScanner.split(sSql, xContext);
+				sqlScanners = SqlScanner.split(sql, xContext);
 			}
-			// If split yields no scanners, oCommand stays null and the invalid-statement error
+			// If split yields no scanners, command stays null and the invalid-statement error
 			// below is thrown.
 			if (sqlScanners.length == 1) {
-				aSqlScanner = sqlScanners[0];
-				oCommand = createCommand(aConnectionProperties3, sqlScanners[0]);
+				scanner = sqlScanners[0];
+				command = createCommand(connection, sqlScanners[0]);
 			} else if (sqlScanners.length > 1) {
 				// With the multistatements property and native SQL, the whole text runs as one
 				// unparsed statement instead of a batch.
-				if (aConnectionProperties3
+				if (connection
 						.hasProperty("multistatements")
-						&& aConnectionProperties3
+						&& connection
 								.isNativeSqlEnabled()) {
-					aSqlScanner = new SqlScanner(
-							sSql, null, StatementKind.UNPARSED);
-					oCommand = createCommand(aConnectionProperties3, aSqlScanner);
+					scanner = new SqlScanner(
+							sql, null, StatementKind.UNPARSED);
+					command = createCommand(connection, scanner);
 
 				} else {
 					// The batch carries the first statement's scanner, and each part gets its own
 					// command.
-					aSqlScanner = sqlScanners[0];
-					SqlCommand[] oCommands = new SqlCommand[sqlScanners.length];
-					for (int i = 0; i < oCommands.length; i++)
-						oCommands[i] = createCommand(aConnectionProperties3,
+					scanner = sqlScanners[0];
+					SqlCommand[] commands = new SqlCommand[sqlScanners.length];
+					for (int i = 0; i < commands.length; i++)
+						commands[i] = createCommand(connection,
 								sqlScanners[i]);
-					oCommand = new BatchCommand(aConnectionProperties3,
-							oCommands);
+					command = new BatchCommand(connection,
+							commands);
 				}
 			}
 
-		} else if (nCommandType == 4) {
-			oCommand = new ProcedureCommand();
+		} else if (commandType == FacebookStatement.COMMAND_CALL) {
+			command = new ProcedureCommand();
 			// Text wrapped in braces, such as "{call p(?)}", is parsed as a call from "call p(?)".
 			// Anything else is kept as an SP scanner without parsing.
-			if (sSql != null && sSql.trim().length() > 2
-					&& sSql.trim().startsWith("{") && sSql.trim().endsWith("}")) {
-				sSql = sSql.trim();
-				aSqlScanner = SqlScanner.parseCall(
-						sSql.substring(1, sSql.length() - 1).trim(), xContext);
+			if (sql != null && sql.trim().length() > 2
+					&& sql.trim().startsWith("{") && sql.trim().endsWith("}")) {
+				sql = sql.trim();
+				scanner = SqlScanner.parseCall(
+						sql.substring(1, sql.length() - 1).trim(), xContext);
 			} else {
-				aSqlScanner = new SqlScanner(sSql, null,
+				scanner = new SqlScanner(sql, null,
 						StatementKind.SP);
 			}
 
 		}
-		if (oCommand == null)
+		if (command == null)
 			throw ErrorFactory
 					.create("CDataStatement",
 							"Invalid statement for the command type specified. "
-									+ sSql, new Object[0]);
+									+ sql, new Object[0]);
 
 		// A parse error is raised only for a statement that is not proxied, not native, not raw
 		// and not SP. Otherwise the command keeps the scanner despite the error.
-		if ((!proxied) && (!aConnectionProperties3.isNativeSqlEnabled())
-				&& (!(aSqlScanner.getStatement() instanceof RawStatement))
-				&& (aSqlScanner != null) && (aSqlScanner.getParseError() != null)
-				&& (aSqlScanner
+		if ((!proxied) && (!connection.isNativeSqlEnabled())
+				&& (!(scanner.getStatement() instanceof RawStatement))
+				&& (scanner != null) && (scanner.getParseError() != null)
+				&& (scanner
 						.getKind() != StatementKind.SP))
-			throw aSqlScanner.getParseError();
+			throw scanner.getParseError();
 
-		oCommand.init(aConnectionProperties3);
-		oCommand.scanner = aSqlScanner;
-		oCommand.commandType = nCommandType;
+		command.init(connection);
+		command.scanner = scanner;
+		command.commandType = commandType;
 
-		return oCommand;
+		return command;
 	}
 
 	/**
@@ -117,118 +117,118 @@ public class CommandFactory implements StatementFactory {
 	 * error, or else the invalid-statement error.
 	 */
 	public SqlCommand createCommand(
-			ConnectionProperties3 aConnectionProperties3,
-			SqlScanner aSqlScanner) throws Exception {
+			ConnectionProperties3 connection,
+			SqlScanner scanner) throws Exception {
 
-		SqlCommand aCommand = null;
-		boolean proxied = aConnectionProperties3.isProxied();
-		boolean allowupdategrams = aConnectionProperties3.getBoolean("allowupdategrams", false);
+		SqlCommand command = null;
+		boolean proxied = connection.isProxied();
+		boolean allowupdategrams = connection.getBoolean("allowupdategrams", false);
 
 		// Updategrams are checked before all other statement kinds
-		if (allowupdategrams && (aSqlScanner.getUpdategram() != null)) {
-			aCommand = new UpdategramCommand();
-		} else if (aSqlScanner.getCacheStatement() != null) {
-			aCommand = new CacheCommand();
-		} else if (aSqlScanner.getReplicateStatement() != null) {
-			aCommand = new ReplicateCommand();
-		} else if (aSqlScanner.getCheckCacheStatement() != null) {
-			aCommand = new CheckCacheCommand();
-		} else if (aSqlScanner.getMetaQuery() != null) {
-			aCommand = new MetaQueryCommand();
-		} else if (aSqlScanner.getTransactionStatement() != null) {
-			aCommand = new TransactionCommand();
-		} else if (aSqlScanner.getSetStatement() != null) {
-			aCommand = new SetCommand();
-		} else if (aSqlScanner.getDropCacheStatement() != null) {
-			aCommand = new DropCacheCommand();
-		} else if (isSequenceReference(aConnectionProperties3,aSqlScanner)){
-			aCommand = new SequenceCommand();
+		if (allowupdategrams && (scanner.getUpdategram() != null)) {
+			command = new UpdategramCommand();
+		} else if (scanner.getCacheStatement() != null) {
+			command = new CacheCommand();
+		} else if (scanner.getReplicateStatement() != null) {
+			command = new ReplicateCommand();
+		} else if (scanner.getCheckCacheStatement() != null) {
+			command = new CheckCacheCommand();
+		} else if (scanner.getMetaQuery() != null) {
+			command = new MetaQueryCommand();
+		} else if (scanner.getTransactionStatement() != null) {
+			command = new TransactionCommand();
+		} else if (scanner.getSetStatement() != null) {
+			command = new SetCommand();
+		} else if (scanner.getDropCacheStatement() != null) {
+			command = new DropCacheCommand();
+		} else if (isSequenceReference(connection,scanner)){
+			command = new SequenceCommand();
 		} else if (proxied) {
-			aCommand = new ProxyCommand();
-		} else if (aCommand == null) {
-			if (matchesFirstPattern(aSqlScanner)) {
-				aCommand = new SystemTablesCommand();
-			} else if (matchesSecondPattern(aSqlScanner)) {
-				aCommand = new SystemColumnsCommand();
-			} else if (aSqlScanner.getCachedQuery() != null) {
-				aCommand = new CachedQueryCommand();
-			} else if (aSqlScanner.getMemoryQuery() != null){
-				aCommand = new MemoryQueryCommand();
-			} else if (aSqlScanner.getUnion() != null) {
-				aCommand = new UnionCommand();
-			} else if (aSqlScanner.getSelect() != null) {
-				if (aSqlScanner.getSelect().isJoin()) {
-					aCommand = new JoinQueryCommand();
-				} else if (isScopeIdentityCall(aSqlScanner, aSqlScanner.getSelect().getFromTable())) {
-					aCommand = new ScopeIdentityCommand();
-				} else if (aConnectionProperties3.getBoolean("IncludeDualTable", false)
-						&& ColumnSizes.isDualTable(null, null, aSqlScanner.getSelect().getFromTable())) {
-					aCommand = new DualTableCommand();
+			command = new ProxyCommand();
+		} else if (command == null) {
+			if (matchesFirstPattern(scanner)) {
+				command = new SystemTablesCommand();
+			} else if (matchesSecondPattern(scanner)) {
+				command = new SystemColumnsCommand();
+			} else if (scanner.getCachedQuery() != null) {
+				command = new CachedQueryCommand();
+			} else if (scanner.getMemoryQuery() != null){
+				command = new MemoryQueryCommand();
+			} else if (scanner.getUnion() != null) {
+				command = new UnionCommand();
+			} else if (scanner.getSelect() != null) {
+				if (scanner.getSelect().isJoin()) {
+					command = new JoinQueryCommand();
+				} else if (isScopeIdentityCall(scanner, scanner.getSelect().getFromTable())) {
+					command = new ScopeIdentityCommand();
+				} else if (connection.getBoolean("IncludeDualTable", false)
+						&& ColumnSizes.isDualTable(null, null, scanner.getSelect().getFromTable())) {
+					command = new DualTableCommand();
 				} else {
-					aCommand = new SelectCommand();
+					command = new SelectCommand();
 				}
-			} else if (aSqlScanner.getInsert() != null) {
-				aCommand = new InsertCommand();
-			} else if (aSqlScanner.getUpdate() != null) {
-				aCommand = new UpdateCommand();
-			} else if ((aSqlScanner.getDelete() != null)) {
-				aCommand = new DeleteCommand();
-			} else if (aSqlScanner.getUpsert() != null) {
-				aCommand = new UpsertCommand();
-			} else if (aSqlScanner.getExec() != null) {
-				aCommand = new ExecCommand();
-			} else if (aSqlScanner.getTruncate() != null) {
-				aCommand = new TruncateCommand();
-			} else if (aSqlScanner.getBulkInsert() != null) {
-				aCommand = new BulkInsertCommand();
-			} else if (aSqlScanner.getDrop() != null) {
-				aCommand = new DropCommand();
-			} else if (aSqlScanner.getCreate() != null) {
-				if (PlatformUtils.equalsIgnoreCase(aSqlScanner
+			} else if (scanner.getInsert() != null) {
+				command = new InsertCommand();
+			} else if (scanner.getUpdate() != null) {
+				command = new UpdateCommand();
+			} else if ((scanner.getDelete() != null)) {
+				command = new DeleteCommand();
+			} else if (scanner.getUpsert() != null) {
+				command = new UpsertCommand();
+			} else if (scanner.getExec() != null) {
+				command = new ExecCommand();
+			} else if (scanner.getTruncate() != null) {
+				command = new TruncateCommand();
+			} else if (scanner.getBulkInsert() != null) {
+				command = new BulkInsertCommand();
+			} else if (scanner.getDrop() != null) {
+				command = new DropCommand();
+			} else if (scanner.getCreate() != null) {
+				if (PlatformUtils.equalsIgnoreCase(scanner
 						.getCreate().getObjectType(), "LOCAL VIEW"))
-					aCommand = new LocalCommand();
+					command = new LocalCommand();
 				else
-					aCommand = new CreateCommand();
-			} else if (aSqlScanner.getAlter() != null)
-				aCommand = new AlterCommand();
-			else if (aSqlScanner.getBulkInsert() != null) {
-					aCommand = new BulkInsertCommand();
-			} else if (aConnectionProperties3.getBoolean("autocache", false))
-				aCommand = new CachedQueryCommand();
-			else if (aSqlScanner.isProcedureCall()) {
-				aCommand = new ProcedureCommand();
-			} else if (aSqlScanner.getLocalTable() != null
-					|| aSqlScanner.getLocalView() != null) {
-				aCommand = new LocalCommand();
-			} else if (aConnectionProperties3.isNativeSqlEnabled()
-					|| (aSqlScanner.getStatement() instanceof RawStatement)) {
-				aCommand = new PassthroughCommand();
+					command = new CreateCommand();
+			} else if (scanner.getAlter() != null)
+				command = new AlterCommand();
+			else if (scanner.getBulkInsert() != null) {
+					command = new BulkInsertCommand();
+			} else if (connection.getBoolean("autocache", false))
+				command = new CachedQueryCommand();
+			else if (scanner.isProcedureCall()) {
+				command = new ProcedureCommand();
+			} else if (scanner.getLocalTable() != null
+					|| scanner.getLocalView() != null) {
+				command = new LocalCommand();
+			} else if (connection.isNativeSqlEnabled()
+					|| (scanner.getStatement() instanceof RawStatement)) {
+				command = new PassthroughCommand();
 			}
 		}
-		if (aCommand == null) {
-			if (aSqlScanner.error != null)
-				throw aSqlScanner.error;
+		if (command == null) {
+			if (scanner.error != null)
+				throw scanner.error;
 			throw ErrorFactory
 					.create("CDataStatement",
 							"Invalid statement for the command type specified. "
-									+ aSqlScanner
+									+ scanner
 											.getSql(), new Object[0]);
 		}
-		aCommand.init(aConnectionProperties3);
-		aCommand.load(aSqlScanner);
-		aCommand.setMode(1);
+		command.init(connection);
+		command.load(scanner);
+		command.setMode(1);
 		// prepare() runs when alwaysPrepare is set or flag bit 2 is clear. For example, flags 3
 		// skip it unless alwaysPrepare is set.
-		if(aConnectionProperties3.alwaysPrepare() || (aCommand.getFlags()& 2)==0)
-			aCommand.prepare();
-		return aCommand;
+		if(connection.alwaysPrepare() || (command.getFlags()& 2)==0)
+			command.prepare();
+		return command;
 	}
 
 	/**
 	 * True only for a SELECT whose table target has a non-empty name that ColumnSizes reports as a
 	 * sequence.
 	 */
-	private static boolean isSequenceReference(ConnectionProperties3 aConnectionProperties,SqlScanner statement) {
+	private static boolean isSequenceReference(ConnectionProperties3 connection,SqlScanner statement) {
 		if (statement.getSelect() != null){
 			TableRef baseTable = statement.getSelect().getTable();
 			if (baseTable != null){
@@ -248,13 +248,13 @@ public class CommandFactory implements StatementFactory {
 	 * Matches a single-column SELECT of a function named SCOPE_IDENTITY (any case) whose FROM
 	 * table name is empty but not null.
 	 */
-	private static boolean isScopeIdentityCall(SqlScanner aSqlScanner,
+	private static boolean isScopeIdentityCall(SqlScanner scanner,
 			String fromTable) {
 		return (fromTable != null && fromTable.equals("")
-				&& aSqlScanner.getSelect() != null
-                && aSqlScanner.getSelect().getColumns().size() == 1 && aSqlScanner
+				&& scanner.getSelect() != null
+                && scanner.getSelect().getColumns().size() == 1 && scanner
 				.getSelect().getColumns().get(0) instanceof FunctionCall
-                && ((NamedExpression) aSqlScanner.getSelect().getColumns()
+                && ((NamedExpression) scanner.getSelect().getColumns()
                 .get(0)).getName()
 				.toUpperCase().equals("SCOPE_IDENTITY"));
 	}
@@ -263,17 +263,17 @@ public class CommandFactory implements StatementFactory {
 	 * True when the statement reads from the tables view; the next method does the same for the
 	 * columns view.
 	 */
-	private static boolean matchesFirstPattern(SqlScanner aSqlScanner){
-		if (aSqlScanner.getStatement() == null)
+	private static boolean matchesFirstPattern(SqlScanner scanner){
+		if (scanner.getStatement() == null)
 			return false;
-		String from = aSqlScanner.getStatement().getFromTable();
+		String from = scanner.getStatement().getFromTable();
 
 		return (from != null && SystemTables.isTablesView(from));
 	}
-	private static boolean matchesSecondPattern(SqlScanner aSqlScanner){
-		if (aSqlScanner.getStatement() == null)
+	private static boolean matchesSecondPattern(SqlScanner scanner){
+		if (scanner.getStatement() == null)
 			return false;
-		String from = aSqlScanner.getStatement().getFromTable();
+		String from = scanner.getStatement().getFromTable();
 
 		return (from != null && SystemTables.isColumnsView(from));
 	}

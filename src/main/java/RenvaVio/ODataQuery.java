@@ -121,7 +121,7 @@ final class ODataQuery {
   }
 
   private SqlCommand command(ResourceManager scripts, String sql) throws Exception {
-    SqlCommand command = new CommandFactory().create(scripts.getSchemaResolver().getSettings(), 1, sql);
+    SqlCommand command = new CommandFactory().create(scripts.getSchemaResolver().getSettings(), FacebookStatement.COMMAND_TEXT, sql);
     command.setParameters(parameters);
     return command;
   }

@@ -82,7 +82,7 @@ public class ResourceManager {
     find(name);
     Hashtable<String, Object> params = new Hashtable<String, Object>(where);
     StatementQuery query = new StatementQuery(name, new QueryDefinition(table, statement, null));
-    DataSession request = open(new StatementRequest(null, query, null, 0, name, 0, null, params), null);
+    DataSession request = open(new StatementRequest(null, query, null, 0, name, TableSource.GET, null, params), null);
     ConnectionProperties3 settings = resolver.getSettings();
     PagedResultSet rows = new PagedResultSet(query, settings, request, params, this, null, settings, 0);
     return new ScriptCursor(ScriptCursor.getColumns(getMetadata(name), "attr", null, getTitle(getMetadata(name), name)), rows);
@@ -94,10 +94,10 @@ public class ResourceManager {
    * rows the script pushes.
    */
   int modify(String table, int method, Map<String, ?> values, RequestNode statement) throws ActionException {
-    QueryDefinition query = new QueryDefinition(table, statement, method == 1 ? OperationType.INSERT : null);
+    QueryDefinition query = new QueryDefinition(table, statement, method == TableSource.POST ? OperationType.INSERT : null);
     List<ResultRow> rows = run(table + ".rsd", method, values, new StatementQuery(table + ".rsd", query));
     String key = getKeyColumn(table + ".rsd");
-    if (method == 1 && !rows.isEmpty() && key != null) {
+    if (method == TableSource.POST && !rows.isEmpty() && key != null) {
       scopeIdentity = rows.get(rows.size() - 1).getValue(key);
     }
     return rows.size();
@@ -140,7 +140,7 @@ public class ResourceManager {
   public ExecutionResult submit(DataSession request, Object connection, StatementQuery command, Hashtable params,
       ResultHandler handler) throws ActionException {
     ObjectInfo info = find(command.getTarget());
-    DataSession session = open(new StatementRequest(null, command, null, 0, command.getTarget(), 0, null, params), null);
+    DataSession session = open(new StatementRequest(null, command, null, 0, command.getTarget(), TableSource.GET, null, params), null);
     session.setAttribute("statestore", request.getAttribute("statestore"));
     return resolver.createObjectResult(session, info, null, handler);
   }
