@@ -120,7 +120,7 @@ public class NamedValue extends ValueBase {
                     value = context.encodeString(sid);
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return value;
     }
@@ -160,7 +160,7 @@ public class NamedValue extends ValueBase {
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return value;
     }

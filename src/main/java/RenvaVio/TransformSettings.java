@@ -22,7 +22,7 @@ class TransformSettings extends XmlComponent implements TransformEvents {
         try {
             // Any ConnectorException from reset is swallowed, so construction does not fail on it.
             reset();
-        } catch (ConnectorException localException) {
+        } catch (ConnectorException ignored) {
         }
     }
 
@@ -228,7 +228,7 @@ class TransformSettings extends XmlComponent implements TransformEvents {
                 log("Input source is a stream. There are " + inputStream.available() + " available bytes.");
                 return;
             }
-        } catch (Exception localException)
+        } catch (Exception ignored)
         {
         }
         if (lengthOf(getInputFile()) > 0)
@@ -246,27 +246,27 @@ class TransformSettings extends XmlComponent implements TransformEvents {
         // and the result goes to output and is also returned.
         if ((property.hasKey("Transform")) && (!property.isGet()))
         {
-            XmlStringBuilder localXmlStringBuilder1 = new XmlStringBuilder();
-            XmlStringBuilder localXmlStringBuilder2 = new XmlStringBuilder();
-            XmlStringBuilder localXmlStringBuilder3 = new XmlStringBuilder();
+            XmlStringBuilder transformPackage = new XmlStringBuilder();
+            XmlStringBuilder outputElementName = new XmlStringBuilder();
+            XmlStringBuilder xpath = new XmlStringBuilder();
 
-            parseTransformOptions(localXmlStringBuilder1, localXmlStringBuilder2, localXmlStringBuilder3);
+            parseTransformOptions(transformPackage, outputElementName, xpath);
 
             // parseTransformOptions already rejects an empty list. This catches an empty first
             // entry, as in options ",out".
-            if (localXmlStringBuilder1.length() == 0)
+            if (transformPackage.length() == 0)
             {
                 throw new ConnectorException(602, "Transform type must not be empty");
             }
 
             // The first entry is resolved in place, replacing its own value.
-            resolveTransformType(localXmlStringBuilder1.getValue(), localXmlStringBuilder1);
+            resolveTransformType(transformPackage.getValue(), transformPackage);
 
             // Entries pass by position: the first as transformPackage, the second as
             // outputElementName, the third as xpath.
-            transformAndWrite(property.getString(), localXmlStringBuilder2
-                    .getValue(), localXmlStringBuilder3
-                    .getValue(), localXmlStringBuilder1
+            transformAndWrite(property.getString(), outputElementName
+                    .getValue(), xpath
+                    .getValue(), transformPackage
                     .getValue(), output);
             return output.getValue();
         }if (property.hasKey("TransformOptions"))
@@ -319,54 +319,54 @@ class TransformSettings extends XmlComponent implements TransformEvents {
         return "";
     }
 
-    private void transformAndWrite(String xml, String outputElementName, String xpath, String transformPackage, XmlStringBuilder xml2)
+    private void transformAndWrite(String xml, String outputElementName, String xpath, String transformPackage, XmlStringBuilder result)
     {
-        transformString(xml, outputElementName, xpath, transformPackage, xml2);
+        transformString(xml, outputElementName, xpath, transformPackage, result);
     }
 
     /**
      * A new transformer is made per call, so calls share no state. "in/data.xml" is read as a
      * file, but a 300-character string or anything with "<" is transformed as XML.
      */
-    public void transformString(String xml, String outputElementName, String xpath, String transformPackage, XmlStringBuilder xml2) {
+    public void transformString(String xml, String outputElementName, String xpath, String transformPackage, XmlStringBuilder result) {
         // short input without markup is treated as a file path
         int i = ((lengthOf(xml) < 256) && (indexOf(xml, "<", 0) < 0)) ? 1 : 0;
 
-        XmlTransformer localTransformer = new XmlTransformer();
+        XmlTransformer transformer = new XmlTransformer();
 
-        localTransformer.configure(outputElementName, xpath, preserveWhitespace, normalizeLineEndings, transformPackage);
+        transformer.configure(outputElementName, xpath, preserveWhitespace, normalizeLineEndings, transformPackage);
 
         if (i != 0) {
-            localTransformer.transformFile(xml);
+            transformer.transformFile(xml);
         }
         else
-            localTransformer.transformXml(xml, true);
+            transformer.transformXml(xml, true);
 
         // The result replaces the builder's value.
-        xml2.setValue(localTransformer.getResult());
+        result.setValue(transformer.getResult());
     }
 
     private void parseTransformOptions(XmlStringBuilder transformPackage, XmlStringBuilder outputElementName, XmlStringBuilder xpath)
     {
-        ReferenceList localParts = new ReferenceList();
+        ReferenceList parts = new ReferenceList();
 
         // Only the first two builders are cleared, so the third keeps its value when fewer than
         // three entries are given.
         transformPackage.clear();
         outputElementName.clear();
 
-        split(transformOptions.getValue(), ",", localParts);
+        split(transformOptions.getValue(), ",", parts);
 
-        if (localParts.size() == 0) {
+        if (parts.size() == 0) {
             throw new ConnectorException(602, "Transform type must not be empty");
         }
         // For "xslt,out,/a/b" the builders receive "xslt", "out" and "/a/b".
-        transformPackage.setValue(localParts.get(0));
+        transformPackage.setValue(parts.get(0));
 
-        if (localParts.size() > 1) {
-            outputElementName.setValue(localParts.get(1));
+        if (parts.size() > 1) {
+            outputElementName.setValue(parts.get(1));
         }
-        if (localParts.size() > 2)
-            xpath.setValue(localParts.get(2));
+        if (parts.size() > 2)
+            xpath.setValue(parts.get(2));
     }
 }
