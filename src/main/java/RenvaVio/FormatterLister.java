@@ -83,20 +83,20 @@ public class FormatterLister implements InsightAction {
         classes.put(className, "");
         String xml = loadFormatterInfo(formatters[i]);
         //Parse XML
-        OperationInfo iObject = new OperationInfo(null, formatters[i].getClassName());
-        iObject.parse(xml);
+        OperationInfo operation = new OperationInfo(null, formatters[i].getClassName());
+        operation.parse(xml);
 
         ac.setOutput("rsb:name", className);
         ac.setOutput("rsb:shortname", formatters[i].getShortName());
-        ac.setOutput("rsb:description", iObject.getDescription());
-        ac.setOutput("rsb:usage", iObject.usage);
+        ac.setOutput("rsb:description", operation.getDescription());
+        ac.setOutput("rsb:usage", operation.usage);
         //Output the first group
-        if (iObject.getGroups().size() > 0)
-          ac.setOutput("rsb:group", iObject.getGroups().elementAt(0));
+        if (operation.getGroups().size() > 0)
+          ac.setOutput("rsb:group", operation.getGroups().elementAt(0));
         ac.setOutput("rsb:type", formatters[i].getTypeName());
 
         //Output inputs
-        Vector inputs = iObject.getInputs();
+        Vector inputs = operation.getInputs();
         for (int j = 0; j < inputs.size(); j++) {
           ParameterInfo input = (ParameterInfo)inputs.elementAt(j);
           // Inputs are indexed by position j, so each input's name, description and required flag
@@ -107,7 +107,7 @@ public class FormatterLister implements InsightAction {
         }
 
         //Output outputs
-        Vector outputs = iObject.getOutputs();
+        Vector outputs = operation.getOutputs();
         for (int j = 0; j < outputs.size(); j++) {
           ParameterInfo output = (ParameterInfo)outputs.elementAt(j);
           // Every output description goes to the same unindexed rsb:output name.
@@ -118,10 +118,10 @@ public class FormatterLister implements InsightAction {
         ac.setOutput("rsb:module", formatters[i].getModule());
 
         // The item title falls back to "Formatter <class name>" when the info has no usage text.
-        if (iObject.usage.length() <= 0)
+        if (operation.usage.length() <= 0)
           ac.pushItem("Formatter " + className, (String)null);
         else
-          ac.pushItem(iObject.usage, (String)null);
+          ac.pushItem(operation.usage, (String)null);
       }
     }
   }

@@ -924,14 +924,14 @@ public class OAuthConfig
    * The input is upper-cased before it is stored. "rsa-sha256" is mapped to the JWT name "RS256".
    * Any other name is kept upper-cased, so "hs256" becomes "HS256", and null becomes "".
    */
-  public void setJwtSignatureAlgorithm(String algorithm2) 
+  public void setJwtSignatureAlgorithm(String jwtSignatureAlgorithm) 
   {
-    if (algorithm2 == null) 
+    if (jwtSignatureAlgorithm == null) 
     {
-      algorithm2 = "";
+      jwtSignatureAlgorithm = "";
     }
     
-    String algorithm = algorithm2.toUpperCase();
+    String algorithm = jwtSignatureAlgorithm.toUpperCase();
     
     if (algorithm.equals(RSA_SHA256_NAME)) 
     {

@@ -88,15 +88,15 @@ class ObjectStore extends StorageClient {
      * If none matches, it clears data and throws 604.
      */
     private void resolveEntry(String path, XmlStringBuilder data) {
-        XmlStringBuilder builder1 = new XmlStringBuilder();
-        builder1.set(normalizePath(path));
-        if (findEntry(builder1.getText(), data))
+        XmlStringBuilder normalizedPath = new XmlStringBuilder();
+        normalizedPath.set(normalizePath(path));
+        if (findEntry(normalizedPath.getText(), data))
             return;
         
         XmlStringBuilder relPath = new XmlStringBuilder();
         
         XmlStringBuilder _objName = new XmlStringBuilder();
-        ObjectPath.split(builder1.getText(), _objName, relPath, true);        
+        ObjectPath.split(normalizedPath.getText(), _objName, relPath, true);        
         
         listBuckets();
         

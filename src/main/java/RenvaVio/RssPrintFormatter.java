@@ -49,10 +49,10 @@ public class RssPrintFormatter implements ScriptStatement
         Enumeration e = source.attributes.elements();
         while (e.hasMoreElements())
         {
-            AttributeNode ose = (AttributeNode)e.nextElement();
+            AttributeNode attribute = (AttributeNode)e.nextElement();
 
-            String k = ose.getName();
-            String v = ose.getValue();
+            String k = attribute.getName();
+            String v = attribute.getValue();
 
             // A flag is set only when its value is "true", compared ignoring case.
             if (k.equalsIgnoreCase("printtofeed"))

@@ -634,19 +634,19 @@ public class SelectResolver extends BaseResolver<Session>
         if (selection == null) return -1;
         String columnName = column.getColumnName();
         TableRef belongTo = column.getTable();
-        String buyId2 = belongTo == null ? null : belongTo.getAlias();
-        String foundBuyId = null;
+        String alias = belongTo == null ? null : belongTo.getAlias();
+        String foundAlias = null;
         int foundIx = -1;
         int i = -1;
         for (SelectItem select : selection) {
             i++;
             if (StringUtil.isSame(columnName, select.getAlias())) { // If Column Names Match.
-                if (buyId2 != null) {
+                if (alias != null) {
                     TableRef belongFound = select.getTable();
                     if (belongFound != null) {
-                        foundBuyId = belongFound.getAlias();
-                        if (!StringUtil.isEmpty(foundBuyId)) {
-                            if (StringUtil.isSame(foundBuyId, buyId2)) {
+                        foundAlias = belongFound.getAlias();
+                        if (!StringUtil.isEmpty(foundAlias)) {
+                            if (StringUtil.isSame(foundAlias, alias)) {
                                 foundIx = i;
                                 break;
                             }
@@ -675,28 +675,28 @@ public class SelectResolver extends BaseResolver<Session>
             if (orderList == null || orderList.size() == 0)
                 return false;
         }
-        GroupingNode so1 = null;
+        GroupingNode orderNode = null;
         ArrayList<ColumnNode> errorColumns = null;
-        GroupingNode so2 = null;
-        ArrayList<ColumnNode> errorColumnsSO2 = null;
+        GroupingNode groupNode = null;
+        ArrayList<ColumnNode> groupErrorColumns = null;
         boolean newAggregateFlag = false;
         if (orderList != null && orderList.size() > 0) {
             Hashtable<ExpressionNode, OrderItem> orderListTable = new Hashtable<ExpressionNode, OrderItem>();
-            so1 = new GroupingNode(null, orderList);
-            so1.setOrderMap(orderListTable);
+            orderNode = new GroupingNode(null, orderList);
+            orderNode.setOrderMap(orderListTable);
             for (OrderItem order : orderList) {
                 ExpressionNode ntab = buildExpression(order.getExpression(),
-                        null, so1, null, false, namespace);
-                so1.replaceChild(null, ntab);
+                        null, orderNode, null, false, namespace);
+                orderNode.replaceChild(null, ntab);
                 orderListTable.put(ntab, order);
             }
             // In the first pass, aliases and ORDER BY positions are replaced by the matching
             // select expressions, and whatever stays unmatched is bound to a table. The second
             // pass, with no selection, only gathers the columns left in the tree.
-            for (ColumnNode errorColumn : resolveOrderItems(so1, selection, null, false, namespace)) {
+            for (ColumnNode errorColumn : resolveOrderItems(orderNode, selection, null, false, namespace)) {
                 resolveColumn(errorColumn, namespace);
             }
-            errorColumns = resolveOrderItems(so1, null, null, false, namespace);
+            errorColumns = resolveOrderItems(orderNode, null, null, false, namespace);
             for (ColumnNode column : errorColumns) {
                 if (column.isAggregate()) {
                     newAggregateFlag = true;
@@ -707,36 +707,36 @@ public class SelectResolver extends BaseResolver<Session>
         if (selectList != null && selectList.size() > 0) {
             // The GROUP BY node is given the ORDER BY list only when ORDER BY contains no
             // aggregate.
-            so2 = new GroupingNode(selectList, newAggregateFlag ? null : orderList);
+            groupNode = new GroupingNode(selectList, newAggregateFlag ? null : orderList);
             for (Expression node : selectList) {
                 ExpressionNode ntab = buildExpression(node,
-                        null, so2, null, false, namespace);
-                so2.replaceChild(null, ntab);
+                        null, groupNode, null, false, namespace);
+                groupNode.replaceChild(null, ntab);
             }
-            for (ColumnNode errorColumn : resolveOrderItems(so2, selection, null, false, namespace)) {
+            for (ColumnNode errorColumn : resolveOrderItems(groupNode, selection, null, false, namespace)) {
                 resolveColumn(errorColumn, namespace);
             }
-            errorColumnsSO2 = resolveOrderItems(so2, null, null, false, namespace);
+            groupErrorColumns = resolveOrderItems(groupNode, null, null, false, namespace);
         }
-        if (!newAggregateFlag && errorColumns != null && errorColumnsSO2 != null) {
-            List<ExpressionNode> l1 = so1.getChildren();
-            List<ExpressionNode> l2 = so2.getChildren();
-            // The loop walks backwards because so1.removeChild shrinks l1. An ORDER BY item equal
+        if (!newAggregateFlag && errorColumns != null && groupErrorColumns != null) {
+            List<ExpressionNode> orderItems = orderNode.getChildren();
+            List<ExpressionNode> groupItems = groupNode.getChildren();
+            // The loop walks backwards because orderNode.removeChild shrinks orderItems. An ORDER BY item equal
             // to a GROUP BY item is marked shared, its own columns leave the index, and it is
-            // dropped from so1. The first item found with no GROUP BY match makes the method
+            // dropped from orderNode. The first item found with no GROUP BY match makes the method
             // return true at once.
-            for (int i = l1.size() - 1; i >= 0; i--) {
-                ExpressionNode parent1 = l1.get(i);
+            for (int i = orderItems.size() - 1; i >= 0; i--) {
+                ExpressionNode parent1 = orderItems.get(i);
                 boolean found = false;
-                for (int j = 0; j < l2.size(); j++) {
-                    ExpressionNode parent2 = l2.get(j);
+                for (int j = 0; j < groupItems.size(); j++) {
+                    ExpressionNode parent2 = groupItems.get(j);
                     if (parent1.isSameAs(parent2)) {
                         found = true;
-                        so2.markShared(parent2);
+                        groupNode.markShared(parent2);
                         for (ColumnNode errorColumn : resolveOrderItems(parent1, null, null, false, namespace)) {
                             columnIndex.removeColumn(errorColumn);
                         }
-                        so1.removeChild(parent1);
+                        orderNode.removeChild(parent1);
                         break;
                     }
                 }
