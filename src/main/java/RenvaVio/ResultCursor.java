@@ -131,9 +131,8 @@ class ResultCursor extends AbstractResultCursor {
 
 			// Unconverted types
 			if (accessor.isRaw() == true) {
-				Object value = accessor.read(source,
+				return accessor.read(source,
 						jdbcType);
-				return value;
 			}
 			// Converted types
 			else {

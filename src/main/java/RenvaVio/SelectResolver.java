@@ -505,7 +505,7 @@ public class SelectResolver extends BaseResolver<Session>
                 }
                 List<OuterColumnNode> parameters = resolveSubqueryColumns(selectQuery, namespace);
                 if (parameters != null && parameters.size() != 0) {
-                    boolean noParams = (parent == null ? true : false) == false;
+                    boolean noParams = parent != null;
                     return new CorrelatedSubqueryNode(noParams, parameters, (SubqueryExpression) expr, newColumnName,
                             parent, isSearch, context, nameResolver);
                 } else {

@@ -1868,13 +1868,9 @@ public abstract class TypeDescriptorBase
         // -1 is passed as the fallback, and any exception while parsing also yields -1.
         String proper = properties.getString(name);
 
-        int value = -1;
-
         try
         {
-            value = PlatformUtils.parseInt(proper, -1);
-
-            return value;
+            return PlatformUtils.parseInt(proper, -1);
         }
         catch (Exception ex)
         {
@@ -1890,13 +1886,9 @@ public abstract class TypeDescriptorBase
     {
         String proper = properties.getString(name);
 
-        int value = -1;
-
         try
         {
-            value = PlatformUtils.parseInt(proper, defVal);
-
-            return value;
+            return PlatformUtils.parseInt(proper, defVal);
         }
         catch (Exception ex)
         {
