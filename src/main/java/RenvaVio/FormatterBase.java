@@ -1,7 +1,7 @@
 package RenvaVio;
 
 /**
- * The base of the first-commit formatters (date, math, HTML and logic formatters alike).
+ * The base of the formatters (date, math, HTML and logic formatters alike).
  */
 public abstract class FormatterBase implements AttributeFormatter {
 }

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The first commit's statements, formatters and listing operations, used by scripts in the Location folder. */
+/** The script statements, formatters and listing operations, used by scripts in the Location folder. */
 class ScriptLibraryTest {
   @TempDir
   Path location;
