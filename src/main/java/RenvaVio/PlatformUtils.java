@@ -8,6 +8,8 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.regex.Pattern;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * General static helpers shared by the whole program (text, numbers, dates, files, platform facts).
@@ -491,6 +493,15 @@ public final class PlatformUtils {
     /** The UTF-8 bytes of a string. */
     public static byte[] toBytes(String value) {
         return value.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A parser factory that reads no external entities or DTDs, for XML that comes from data. */
+    public static DocumentBuilderFactory newDocumentBuilderFactory() throws ParserConfigurationException {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        return factory;
     }
 
     /** Parses the DER bytes of an X.509 certificate. */

@@ -20,10 +20,7 @@ class XmlElementWriter {
         Document parsed = null;
         if (source instanceof String && !((String) source).isEmpty()) {
             try {
-                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                DocumentBuilderFactory factory = PlatformUtils.newDocumentBuilderFactory();
                 factory.setNamespaceAware(true);
                 parsed = factory.newDocumentBuilder().parse(new InputSource(new StringReader((String) source)));
             } catch (Exception e) {

@@ -4,7 +4,6 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -26,11 +25,7 @@ class XmlTableFunction extends TableFunction {
 
     @Override
     protected List<String[]> read(String text) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        Node document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+        Node document = PlatformUtils.newDocumentBuilderFactory().newDocumentBuilder().parse(new InputSource(new StringReader(text)));
         XPath xpath = XPathFactory.newInstance().newXPath();
         String path = argument(1, "/*");
         ItemList<ColumnDefinition> columns = table.getColumnDefinitions();

@@ -53,10 +53,7 @@ class XmlTransformer {
 
     private void transform(InputSource input, boolean namespaceAware) {
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            DocumentBuilderFactory factory = PlatformUtils.newDocumentBuilderFactory();
             factory.setNamespaceAware(namespaceAware);
             Node source = factory.newDocumentBuilder().parse(input);
             if (!preserveWhitespace) {
