@@ -210,8 +210,6 @@ public abstract class CloudStorageBase {
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      factory.setXIncludeAware(false);
-      factory.setExpandEntityReferences(false);
       NodeList nodes = factory.newDocumentBuilder()
         .parse(new InputSource(new StringReader(xml))).getElementsByTagName(name);
       for (int i = 0; i < nodes.getLength(); i++) {
