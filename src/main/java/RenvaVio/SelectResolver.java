@@ -897,7 +897,6 @@ public class SelectResolver extends BaseResolver<Session>
     protected void resetState(List<ChildResolver<Session>> children) {
         super.resetState(children);
         columnIndex.clear();
-        columnIndex.groupedCache = null;
     }
 
     @Override
@@ -1055,6 +1054,13 @@ public class SelectResolver extends BaseResolver<Session>
             super(new NameComparator());
         }
 
+        /** Empties the index and drops the grouped cache with it. */
+        @Override
+        public void clear() {
+            super.clear();
+            groupedCache = null;
+        }
+
         // Columns of WHERE, GROUP BY and ORDER BY sort after all others.
         private int takeFreeWeight(int incx, ExpressionNode column) {
             if (column != null && (column.isInWhere() || column.isInGroupBy()
@@ -1100,7 +1106,7 @@ public class SelectResolver extends BaseResolver<Session>
 
         /**
          * Columns are grouped by their table's full name. The result is cached until removeColumn
-         * clears it.
+         * or clear drops it.
          */
         public TreeMap<String, ColumnSet> groupByName() throws Exception {
             if (groupedCache != null) return groupedCache;
