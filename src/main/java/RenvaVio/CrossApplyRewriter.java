@@ -40,7 +40,7 @@ public class CrossApplyRewriter extends BaseQueryExecutor {
       ColumnReader[] mappers = buildColumnReaders(columnTables, tvfs, cursor);
       ResultCursor resultCursor = new ResultCursor(cursor, provider, mappers, tvfs);
 
-      return new QueryResult(ResultSets.wrap(resultCursor.getColumns()), null);
+      return new QueryResult(resultCursor, null);
     }
 
     return super.execute(plan);

@@ -91,6 +91,15 @@ class CrossApplyTest {
   void stringSplitGivesOneRowPerPart() throws Exception {
     assertEquals(Arrays.asList("1|a", "1|b", "1|c"),
         rows("SELECT p.Id, s.v FROM Posts p CROSS APPLY STRING_SPLIT(p.Tags, ',') WITH (v VARCHAR(10)) s WHERE p.Id = 1"));
+    // The rewriter's execute() gives the same rows as its data.
+    ConnectionProperties3 settings = ((FacebookConnection) conn).getSettings();
+    SqlCommand command = new CommandFactory().create(settings, 1, "SELECT s.v FROM Posts p CROSS APPLY STRING_SPLIT(p.Tags, ',') WITH (v VARCHAR(10)) s WHERE p.Id = 1");
+    Cursor data = (Cursor) new CrossApplyRewriter(settings, settings.getSource()).execute(new QueryPlan(command)).getData();
+    String parts = "";
+    while (data.next()) {
+      parts += data.getObject(0);
+    }
+    assertEquals("abc", parts);
   }
 
   /** Two functions give every combination of their rows, the last changing fastest; a row for which either is empty gives none. */
