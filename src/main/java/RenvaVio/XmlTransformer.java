@@ -2,6 +2,7 @@ package RenvaVio;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -66,7 +67,10 @@ class XmlTransformer {
                 }
             }
             StringWriter out = new StringWriter();
-            Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(stylesheet)));
+            // Secure processing keeps the stylesheet from reading external DTDs, stylesheets and documents.
+            TransformerFactory transformerFactory = TransformerFactory.newInstance();
+            transformerFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            Transformer transformer = transformerFactory.newTransformer(new StreamSource(new StringReader(stylesheet)));
             if (!PlatformUtils.isEmpty(outputElementName)) {
                 // The wrapped text leaves out the XML declaration, so that it stays well-formed.
                 transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
