@@ -93,7 +93,7 @@ class CrossApplyTest {
         rows("SELECT p.Id, s.v FROM Posts p CROSS APPLY STRING_SPLIT(p.Tags, ',') WITH (v VARCHAR(10)) s WHERE p.Id = 1"));
     // The rewriter's execute() gives the same rows as its data.
     ConnectionProperties3 settings = ((FacebookConnection) conn).getSettings();
-    SqlCommand command = new CommandFactory().create(settings, 1, "SELECT s.v FROM Posts p CROSS APPLY STRING_SPLIT(p.Tags, ',') WITH (v VARCHAR(10)) s WHERE p.Id = 1");
+    SqlCommand command = new CommandFactory().create(settings, FacebookStatement.COMMAND_TEXT, "SELECT s.v FROM Posts p CROSS APPLY STRING_SPLIT(p.Tags, ',') WITH (v VARCHAR(10)) s WHERE p.Id = 1");
     Cursor data = (Cursor) new CrossApplyRewriter(settings, settings.getSource()).execute(new QueryPlan(command)).getData();
     String parts = "";
     while (data.next()) {
